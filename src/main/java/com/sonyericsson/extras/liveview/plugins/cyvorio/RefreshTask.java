@@ -1,0 +1,66 @@
+package com.sonyericsson.extras.liveview.plugins.cyvorio;
+
+import com.sonyericsson.extras.liveview.plugins.screens.ScreenRenderer;
+
+import pl.cyvorio.android.singleton.MyApplication;
+import pl.cyvorio.android.tracking.AppLogger;
+
+/**
+ * One refresh tick: it picks the screen from the GPS state and the display mode, then reschedules
+ * itself.
+ */
+final class RefreshTask implements Runnable {
+    final CyvorioPluginService service;
+
+    private RefreshTask(final CyvorioPluginService service) {
+        this.service = service;
+    }
+    @Override
+    public final void run() {
+
+        if (service.gpsService == null) {
+            service.app = (MyApplication) service.getApplication();
+            service.app.initSingletons();
+
+            service.app.initGpsLoggingService();
+            service.gpsService = service.app.getGpsLoggingService();
+        }
+
+        AppLogger.debug("LiveViewPlugin", "Timer gpsLoggingService: " + service.gpsService + ", statsBuilder: "
+                + service.statsBuilder);
+        if (service.gpsService != null && service.statsBuilder == null)
+            service.statsBuilder = service.gpsService.getStatistics();
+
+        // Recording without a GPS fix shows the no-signal screen.
+        if (service.gpsService != null && service.gpsService.isLogging() && !service.gpsService.hasGpsSignal()) {
+            ScreenRenderer.drawNoGpsScreen(service.d, service.c_3);
+        } else if (service.gpsService != null && service.gpsService.isLogging()) {
+            // Statistics are re-read on every tick while logging.
+            service.statsBuilder = service.gpsService.getStatistics();
+
+            // A displayMode that matches neither value draws nothing, but the timer still
+            // continues.
+            if (service.displayMode == service.summaryMode) {
+                ScreenRenderer.drawStatsScreen(service.d, service.c_3, service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
+                        service.statsBuilder.getAvgPaceText());
+
+            } else if (service.displayMode == service.lapMode) {
+                ScreenRenderer.drawLiveStatsScreen(service.d, service.c_3, service.statsBuilder.getCaloriesText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
+            }
+        } else {
+            ScreenRenderer.drawNotRecordingScreen(service.d, service.c_3);
+        }
+
+        // The tick is rescheduled on every path, so no screen choice ends the loop; only removing
+        // the pending message does.
+        service.startTimer();
+    }
+
+    /**
+     * The private constructor cannot be reached from CyvorioPluginService, so it uses this
+     * package-private overload. The byte argument is ignored.
+     */
+    RefreshTask(CyvorioPluginService service, byte b) {
+        this(service);
+    }
+}

@@ -1,0 +1,369 @@
+package pl.cyvorio.android.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.util.Log;
+
+import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.j;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.preferences.AppPreferences;
+import pl.cyvorio.android.helper.AnalyticsTracker;
+import pl.cyvorio.android.helper.CardViewButton;
+import pl.cyvorio.android.tracking.AppLogger;
+import pl.cyvorio.android.tracking.ServerClient;
+import pl.cyvorio.android.tracking.ViewHelper;
+import pl.cyvorio.android.webservice.model.WsUser;
+
+/**
+ * Registration form. It posts the entered data as JSON to the server on a worker thread, then
+ * shows a result dialog on the UI thread.
+ */
+public class RegisterFormActivity extends AppCompatActivity {
+
+    Context context;
+    final static String TAG = RegisterFormActivity.class.getSimpleName();
+    CardViewButton registerButton;
+    TextView restResponseView;
+    /**
+     * Every registration request goes to this endpoint.
+     */
+    String registerUrl = "https://www.trails.example/seam/resource/restv1/users/register";
+    /**
+     * The worker thread writes this and the handler reads it. It starts empty, so a first request
+     * that throws sends "" and the handler shows dialog 4.
+     */
+    String response = "";
+
+    // obsluga wyniku rejestracji
+    Handler handler = new Handler() {
+
+        // The Handler is built during field setup on the main thread, so this runs on the UI
+        // thread and may touch dialogs and views.
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            String result   = bundle.getString("result");
+            String login = bundle.getString("login");
+            String password = bundle.getString("password");
+            // Progress dialog 6 is always shown before the worker starts, so it can be dismissed
+            // here.
+            dismissDialog(6);
+            // Result codes are compared case-insensitively. Only REGISTER_OK stores the login and
+            // password in preferences.
+            if (result.equalsIgnoreCase("REGISTER_OK")) {
+                // zapisz login i haslo w preferencjach
+                AppPreferences.setLogin(context, login);
+                AppPreferences.setPassword(context, password);
+                showDialog(1);
+            } else if (result.equalsIgnoreCase("LOGIN_EXISTS")) {
+                showDialog(2);
+            } else if (result.equalsIgnoreCase("PASSWORDS_MISMATCH")) {
+                showDialog(3);
+            } else if (result.equalsIgnoreCase("PASSWORD_TO_SHORT")) {
+                showDialog(5);
+            } else {
+                // Any other text, including an empty response, falls to the generic error dialog.
+                showDialog(4);
+            }
+            Log.i(TAG, result);
+            super.handleMessage(msg);
+        }
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.welcome_register_form_md);
+
+        context = this;
+
+        // odczytaj z preferencji, czy mamy w nich id uzytkownika z Facebook
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The id is null unless a Facebook sign-in left it in preferences. When it is set, the
+        // info text is shown and the id is sent with the form.
+        String facebookId = sharedPrefs.getString("preferences_facebookId_tmp", null);
+
+        // komunikat pod formularzem
+        TextView facebookInfo = (TextView) findViewById(R.id.register_facebook_info);
+        if (facebookId != null) {
+            facebookInfo.setVisibility(View.VISIBLE);
+        }
+
+        // przycisk Zarejestruj
+        registerButton = (CardViewButton) findViewById(R.id.button_register);
+        ViewHelper.addCardViewTouchListener(registerButton);
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without a network no request is made and only dialog 7 appears.
+                if (ServerClient.isNetworkAvailable(context)) {
+                    // Retry buttons in dialogs 2 to 5 restore this label.
+                    registerButton.setLabel("trwa przetwarzanie");
+                    showDialog(6);
+                    // The request runs off the UI thread. Its result comes back only through
+                    // handler.
+                    new Thread(new Runnable() {
+                        public void run() {
+
+                            // pobierz dane z formularza rejestracji
+                            String login = ((EditText)findViewById(R.id.register_login)).getText().toString();
+                            String email = ((EditText)findViewById(R.id.register_email)).getText().toString();
+                            String password1 = ((EditText)findViewById(R.id.register_password)).getText().toString();
+                            String password2 = ((EditText)findViewById(R.id.register_password2)).getText().toString();
+
+                            // id z Facebook
+                            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+                            // The id is read again at click time, so a value stored after onCreate
+                            // is still sent.
+                            String facebookId = sharedPrefs.getString("preferences_facebookId_tmp", null);
+
+                            // wykonaj zapytanie REST
+                            restResponseView = (TextView) findViewById(R.id.restResponse);
+                            WsUser user = new WsUser();
+                            user.setUserName(login);
+                            user.setPassword(password1);
+                            user.setPassword2(password2);
+                            user.setEmail(email);
+                            user.setFacebookId(facebookId);
+                            // setVersion(1.0) makes Gson skip WsUser fields marked @Since above
+                            // 1.0.
+                            Gson gson = new GsonBuilder().setVersion(1.0).create();
+                            // The server expects the user nested under one key, e.g.
+                            // {"user":{"userName":...}}.
+                            String jsonOutput = "{\"user\":" + gson.toJson(user) + "}";
+                            // dane zawieraja hasla, wiec logujemy tylko dlugosc
+                            AppLogger.debug(TAG, "jsonOutput length: " + jsonOutput.length());
+
+                            b.a.a.l.b_2 hp = new b.a.a.l.b_2();
+                            b.a.a.l.c.b(hp, 15000);
+                            b.a.a.l.c.a(hp, 15000);
+                            b.a.a.c.j client = new b.a.a.i.b.l(hp);
+                            b.a.a.c.c.h req = new b.a.a.c.c.h(registerUrl);
+                            req.a("Content-type", "application/json");
+                            // ustaw naglowki urzadzenia
+                            req.a("phone", android.os.Build.MODEL);
+                            // If package info cannot be read, the version header is left out and
+                            // the request still goes ahead.
+                            try {
+                                req.a("version",
+                                        getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                // ustaw dane w formacie JSON
+                                req.a(new b.a.a.h.g(jsonOutput));
+                            } catch (final UnsupportedEncodingException e) {
+                                // writing error to Log
+                                e.printStackTrace();
+                            }
+
+                            final b.a.a.i.b.g response1 = new b.a.a.i.b.g();
+                            try {
+                                response = client.a(req, response1);
+                            } catch (b.a.a.c.f_2 e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            client.a().b();
+
+                            // przekaz wynik rejestracji do handlera
+                            Message msg = new Message();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("result", response);
+                            bundle.putString("login", login);
+                            bundle.putString("password", password1);
+                            msg.setData(bundle);
+                            handler.sendMessage(msg);
+                        }
+                    }).start();
+                } else {
+                    // Offline, the button label stays unchanged because processing never starts.
+                    showDialog(7);
+                }
+            }
+        });
+
+        // przycisk Powrot
+        CardViewButton backButton = (CardViewButton) findViewById(R.id.button_register_back);
+        ViewHelper.addCardViewTouchListener(backButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Back returns to the login/register screen and removes this form from the stack.
+                Intent myIntent = new Intent(context, LoginRegisterActivity.class);
+                startActivity(myIntent);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        AppLogger.debug(TAG, "onStart");
+
+        // Analytics start is reported before super.onStart, and stop after super.onStop.
+        AnalyticsTracker.getInstance((Context)this).reportStart(this);
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        AppLogger.debug(TAG, "onStop");
+        super.onStop();
+        AnalyticsTracker.getInstance((Context)this).reportStop(this);
+    }
+
+    /**
+     * Dialog ids: 1 success, 2 login taken, 3 password mismatch, 4 other error, 5 short password,
+     * 6 progress, 7 offline. Android builds each id once via showDialog and then reuses it.
+     */
+    @Override
+    protected Dialog onCreateDialog(final int id) {
+        h dia;
+        switch (id) {
+            case 1:
+                // On success, "Dalej" opens the home screen and closes this form.
+                dia = new i(this)
+                        .a("Operacja zakończona powodzeniem")
+                        .b("Od teraz podany login i hasło działają również na stronie www.trails.example")
+                        .c("Dalej").a(new j() {
+                            @Override
+                            public void a() {
+                                // przejdz do ekranu glownego
+                                Intent myIntent = new Intent(context, HomeActivity.class);
+                                startActivity(myIntent);
+                                finish();
+                            }
+                        })
+                .d();
+                break;
+            case 2:
+                // Dialogs 2 to 5 share their buttons. "Jeszcze raz" only resets the label so the
+                // form can be sent again, and "Anuluj" goes to the home screen.
+                dia = new i(this)
+                        .a("Podany login jest już zajęty")
+                        .b("Podany login jest już zajęty, podaj inny i spróbuj ponownie")
+                        .c("Jeszcze raz").e("Anuluj").a(new j() {
+                            @Override
+                            public void a() {
+                                registerButton.setLabel("zarejestruj się");
+                                return;
+                            }
+
+                            @Override
+                            public void b() {
+                                Intent myIntent = new Intent(context, HomeActivity.class);
+                                startActivity(myIntent);
+                                finish();
+                            }
+                        })
+                        .d();
+                break;
+            case 3:
+                dia = new i(this)
+                        .a("Podany hasła różnią się")
+                        .b("Podany hasła różnią się")
+                        .c("Jeszcze raz").e("Anuluj").a(new j() {
+                            @Override
+                            public void a() {
+                                registerButton.setLabel("zarejestruj się");
+                                return;
+                            }
+
+                            @Override
+                            public void b() {
+                                Intent myIntent = new Intent(context, HomeActivity.class);
+                                startActivity(myIntent);
+                                finish();
+                            }
+                        })
+                .d();
+                break;
+            case 4:
+                dia = new i(this)
+                        .a("Błąd podczas rejestracji")
+                        .b("Wystąpił błąd podczas rejestracji")
+                        .c("Jeszcze raz").e("Anuluj").a(new j() {
+                            @Override
+                            public void a() {
+                                registerButton.setLabel("zarejestruj się");
+                                return;
+                            }
+
+                            @Override
+                            public void b() {
+                                Intent myIntent = new Intent(context, HomeActivity.class);
+                                startActivity(myIntent);
+                                finish();
+                            }
+                        })
+                        .d();
+                break;
+            case 5:
+                dia = new i(this)
+                        .a("Podane hasło jest za krótkie")
+                        .b("Minimalna długość hasła to 6 znaków")
+                                .c("Jeszcze raz").e("Anuluj").a(new j() {
+                            @Override
+                            public void a() {
+                                registerButton.setLabel("zarejestruj się");
+                                return;
+                            }
+
+                            @Override
+                            public void b() {
+                                Intent myIntent = new Intent(context, HomeActivity.class);
+                                startActivity(myIntent);
+                                finish();
+                            }
+                        })
+                        .d();
+                break;
+            case 6:
+                // The progress dialog has no buttons. handleMessage closes it through
+                // dismissDialog(6).
+                dia = new i(this)
+                                .b("Trwa przetwarzanie")
+                                .d();
+                break;
+            case 7:
+                // The offline dialog just closes, and the form stays as filled.
+                dia = new i(this)
+                                .a("Brak połączenia")
+                                .b("Nie masz aktywnego połączenia internetowego")
+                                .c("Zamknij").a(new j() {
+                                    @Override
+                                    public void a() {
+                                        return;
+                                    }
+                                })
+                                .d();
+                break;
+            default:
+                dia = null;
+        }
+        return dia;
+    }
+}

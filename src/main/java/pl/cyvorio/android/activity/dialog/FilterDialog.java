@@ -1,0 +1,154 @@
+package pl.cyvorio.android.activity.dialog;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.m;
+
+import java.util.List;
+
+import pl.cyvorio.android.activity.fragment.TrackLogFragment;
+import pl.cyvorio.android.model.Label;
+import pl.cyvorio.android.model.NamedRef;
+
+/**
+ * Handles several dialog types: 5 is a no-connection message, 3 is a processing notice, 1 filters
+ * by activity and 2 by activity kind. Any other value returns null.
+ */
+public final class FilterDialog extends DialogFragment {
+
+	int filterType;
+	static TrackLogFragment dataStore;
+
+    /**
+     * Creates a new instance, providing "num" as an argument.
+     */
+    public static FilterDialog newInstance(TrackLogFragment activity, int num) {
+        FilterDialog f = new FilterDialog();
+       
+        // Static, so every instance uses the fragment passed to the latest newInstance call.
+        dataStore = activity;
+        
+        // Supply num input as an argument.
+        Bundle args = new Bundle();
+        args.putInt("num", num);
+        f.setArguments(args);
+
+        return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        filterType = getArguments().getInt("num");
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+    	h dialog = null;
+        
+        switch(filterType)
+        {
+        	case 5:
+        		dialog = new i(getActivity())
+        				.a("Brak połączenia")
+	    				.b("Nie masz aktywnego połączenia internetowego lub serwer chwilowo nie odpowiada")
+	    				.c("Ok")
+	    				.a(new j() {
+	    					// Confirming only closes the message, with no further action.
+	    					public void a() {
+	    					}
+	    				})
+	    				.d();
+        		break;
+        	
+        	case 3:
+        		
+        		dialog = new i(getActivity())
+        				.a("Trwa przetwarzanie")
+        				.d();
+        		
+        		break;
+        		
+        	case 1:
+	    		final List<NamedRef> activities = dataStore.database.getActivities();
+				// Index 0 holds the "all" entry, so position p maps to activities.get(p - 1).
+				final String[] names = new String[activities.size() + 1];
+				names[0] = "wszystkie aktywności";
+				for (int c = 0; c < activities.size(); c++) {
+					NamedRef activity = activities.get(c);
+					names[c + 1] = activity.getName();
+				}
+				
+				dialog = new i(getActivity()).a("Wybierz aktywność")
+					.a(names).a(new m() {
+						public void a(int position) {		
+							
+							// Resolved by name. A null result means no activity filter.
+							dataStore.selectedActivity = dataStore.database.getActivityByName(names[position].toString());
+							// Mode 0 is private preferences scoped to the hosting activity. The
+							// track log reads the filter back under the same key.
+							SharedPreferences settings = getActivity().getPreferences(0);
+							
+							if(dataStore.selectedActivity != null) {
+								dataStore.activityButton.a(dataStore.selectedActivity.getName());
+								// commit() writes synchronously, so the value is stored before the
+								// list is rebuilt.
+								settings.edit().putLong("track_log_activity_id", dataStore.selectedActivity.getId()).commit();
+							} else {
+								dataStore.activityButton.a("wszystkie aktywności");
+								// -1 is stored to mean "all activities".
+								settings.edit().putLong("track_log_activity_id", -1).commit();
+							}
+				             
+							// Rebuilds the list after both the field and the stored preference are
+							// updated.
+							dataStore.prepareListData2();
+						}
+					}).d();
+				
+				break;
+				
+        	case 2:
+	    		final List<Label> activityKinds = dataStore.database.getActivityKinds();
+				final String[] kindNames = new String[activityKinds.size() + 1];
+				kindNames[0] = "wszystkie rodzaje aktywności";
+				for (int c = 0; c < activityKinds.size(); c++) {
+					Label kind = activityKinds.get(c);
+					kindNames[c + 1] = kind.getName();
+				}
+				
+				dialog = new i(getActivity())
+					.a("Wybierz rodzaj aktywności")
+					.a(kindNames).a(new m() {
+						public void a(int position) {		
+							
+							// Resolved by name. A null result means no kind filter.
+							dataStore.selectedActivityKind = dataStore.database.getActivityKindByName(kindNames[position].toString());
+							SharedPreferences settings = getActivity().getPreferences(0);
+							
+							if(dataStore.selectedActivityKind != null) {
+								dataStore.activityKindButton.a(dataStore.selectedActivityKind.getName());
+								settings.edit().putLong("track_log_activity_kind_id", dataStore.selectedActivityKind.getId()).commit();
+							} else {
+								dataStore.activityKindButton.a("wszystkie rodzaje aktywności");
+								// -1 is stored to mean "all activity kinds".
+								settings.edit().putLong("track_log_activity_kind_id", -1).commit();
+							}
+							
+				            dataStore.prepareListData2();
+						}
+					}).d();
+						
+				break;
+        };
+        
+		return dialog;
+    }
+}

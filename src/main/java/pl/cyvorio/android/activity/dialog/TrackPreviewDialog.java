@@ -1,0 +1,56 @@
+package pl.cyvorio.android.activity.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.m;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import pl.cyvorio.android.activity.TrackDetailsActivity;
+import pl.cyvorio.android.model.Session2;
+import pl.cyvorio.android.tracking.DoubleRounder;
+
+/**
+ * Lists the tracks given via setTracks. Tapping one opens TrackDetailsActivity for it.
+ */
+public final class TrackPreviewDialog extends DialogFragment {
+	
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");	
+	List<Session2> tracks;
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// setTracks must be called before the dialog is created. The list is not kept in
+		// arguments.
+		String[] items = new String[tracks.size()];
+		
+		for(int i = 0; i < tracks.size(); i++) {
+			Session2 track = tracks.get(i);
+			// For example, a max speed rounded to 12.35 appears as "<category> - 12.35km".
+			items[i] = track.getCategory() + " - " + DoubleRounder.roundToTwoDecimals(track.getMaxSpeed()) + "km";
+		}
+		
+		return new i(getActivity())
+			.a("Wybierz podgląd")
+			.c("Zamknij")
+			.a(items)
+			.a(new m() {
+				public void a(int position) {
+					Intent trackDetails = new Intent(getActivity(), TrackDetailsActivity.class);
+					// Items were built in list order, so the position indexes tracks directly.
+					trackDetails.putExtra("trackId", tracks.get(position).getId());
+					getActivity().startActivity(trackDetails);
+				}
+			})
+			.d();
+	}
+	
+	public void setTracks(List<Session2> tracks) {
+		this.tracks = tracks;
+	}
+}

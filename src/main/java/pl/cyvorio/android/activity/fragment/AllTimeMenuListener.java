@@ -1,0 +1,37 @@
+package pl.cyvorio.android.activity.fragment;
+
+import android.view.MenuItem;
+
+import pl.cyvorio.android.helper.AnalyticsTracker;
+
+final class AllTimeMenuListener implements MenuItem.OnMenuItemClickListener {
+	
+	final StatsFragment statsFragment;
+	
+	AllTimeMenuListener(
+			StatsFragment fr)
+	{
+		statsFragment = fr;
+	}
+	
+	@Override
+	public final boolean onMenuItemClick(MenuItem item) {
+		
+		statsFragment.showStats(statsFragment.dataStore.getAllStats(statsFragment.activityKind,
+        		statsFragment.activity));
+		statsFragment.resetChart2();
+		
+		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
+				365);
+			AnalyticsTracker
+					.getInstance(statsFragment.hostActivity)
+					.sendEvent(
+							"pl.cyvorio.android.MainActivity",
+							"All stats button",
+							null);
+
+			statsFragment.dateRange = 0;
+		
+		return false;
+	}
+}

@@ -1,0 +1,37 @@
+package pl.cyvorio.android.activity.fragment;
+
+import android.view.MenuItem;
+
+import pl.cyvorio.android.helper.AnalyticsTracker;
+
+final class MonthMenuListener implements MenuItem.OnMenuItemClickListener {
+	
+	final StatsFragment statsFragment;
+	
+	MonthMenuListener(
+			StatsFragment fr)
+	{
+		statsFragment = fr;
+	}
+	
+	@Override
+	public final boolean onMenuItemClick(MenuItem item) {
+		
+		statsFragment.showStats(statsFragment.dataStore.getMonthStats(statsFragment.activityKind,
+        		statsFragment.activity));
+		statsFragment.resetChart2();
+		
+		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
+				30);
+			AnalyticsTracker
+					.getInstance(statsFragment.hostActivity)
+					.sendEvent(
+							"pl.cyvorio.android.MainActivity",
+							"Month stats button",
+							null);
+
+			statsFragment.dateRange = 1;
+		
+		return false;
+	}
+}

@@ -1,0 +1,70 @@
+package pl.cyvorio.android.activity.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+
+import pl.cyvorio.android.tracking.AppLogger;
+
+final class NewsHandler extends Handler {
+
+	final InfoFragment fragment;
+
+	NewsHandler(InfoFragment fr) {
+		fragment = fr;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0: {
+
+			try {
+				String strData = msg
+						.getData()
+						.getString("text");
+
+				if (strData != null) {
+					fragment.newsStatus.d();
+					AppLogger.debug(InfoFragment.TAG, "view: "+ fragment.currentView);
+					
+					// Change the text
+					fragment.newsText.setText(Html.fromHtml(strData));
+				} else {
+					fragment.newsStatus.a("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
+					fragment.newsStatus.c();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			break;
+		}
+		case 1: {
+
+			try {
+				
+				String strData2 = msg
+						.getData()
+						.getString("text");
+
+				if (strData2 != null) {
+					fragment.helpStatus.d();
+
+					AppLogger.debug(InfoFragment.TAG, "view: "+ fragment.currentView);
+					
+					// Change the text
+					fragment.helpText.setText(Html.fromHtml(strData2));
+				} else {
+					fragment.helpStatus.a("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
+					fragment.helpStatus.c();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			break;
+		}
+		}
+	}
+}

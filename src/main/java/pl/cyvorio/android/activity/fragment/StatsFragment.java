@@ -1,0 +1,401 @@
+package pl.cyvorio.android.activity.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.view.ai;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jjoe64.graphview.BarGraphView;
+import com.jjoe64.graphview.GraphView;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.helper.BaseListFragment;
+import pl.cyvorio.android.helper.AnalyticsTracker;
+import pl.cyvorio.android.helper.CardViewButton;
+import pl.cyvorio.android.model.Label;
+import pl.cyvorio.android.model.NamedRef;
+import pl.cyvorio.android.model.sample.Measurement;
+import pl.cyvorio.android.model.sample.WeatherSample;
+import pl.cyvorio.android.tracking.AdBanner;
+import pl.cyvorio.android.tracking.AppLogger;
+import pl.cyvorio.android.tracking.TimeFormatter;
+import pl.cyvorio.android.tracking.ViewHelper;
+
+public class StatsFragment extends BaseListFragment {
+
+    private GraphView graph;
+
+    private com.jjoe64.graphview.g series;
+
+    private com.jjoe64.graphview.c[] seriesData;
+	protected final String TAG = StatsFragment.class.getSimpleName();
+    private List<View> statViews = new ArrayList<View>();
+
+    public CardViewButton activityKindButton;
+	public CardViewButton activityButton;
+	
+	StatsFragment statsFragment;
+	
+	private View rootView;
+
+	public NamedRef activity = null;
+
+	public Label activityKind = null;
+	public int dateRange = 1;
+
+	private final static DecimalFormat integerFormat = new DecimalFormat("##");
+	private final static DecimalFormat decimalFormat = new DecimalFormat("##.#");
+	private final static SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"yyyy-MM-dd");
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        graph = new BarGraphView(hostActivity
+                , ""
+        );
+        
+    }
+
+    
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_stats, container, false);
+        
+        AdBanner.loadAd(hostActivity, rootView.findViewById(R.id.layoutStats), "FragmentStats");
+        
+        AnalyticsTracker.getInstance(hostActivity).sendEvent("pl.cyvorio.android.fragment.FragmentStats", "Stats", null);
+
+		statsFragment = StatsFragment.this;
+
+		activityKind = dataStore.findActivityKind(
+				hostActivity.getPreferences(Context.MODE_PRIVATE)
+						.getLong("track_log_activity_kind_id", -1));
+		activity = dataStore.findActivity(hostActivity.getPreferences(Context.MODE_PRIVATE)
+				.getLong("track_log_activity_id", -1));
+
+		showStats(dataStore.getMonthStats(activityKind,
+				activity));
+		resetChart2();
+
+		generateCharts(activityKind, activity,
+				30);
+
+		activityKindButton = (CardViewButton) rootView
+				.findViewById(R.id.button_activity_kind);
+		ViewHelper.addCardViewTouchListener(activityKindButton);
+
+		String activityKindName = activityKind == null ? "wszystkie rodzaje aktywności"
+				: activityKind.getName();
+
+		activityKindButton.setLabel(activityKindName);
+		activityKindButton.setOnClickListener(new ActivityKindClickListener(this));
+
+		activityButton = (CardViewButton) rootView
+				.findViewById(R.id.button_activity);
+		ViewHelper.addCardViewTouchListener(activityButton);
+
+		String activityName = activity == null ? "wszystkie\naktywności"
+				: activity.getName();
+
+		activityButton.setLabel(activityName);
+		activityButton.setOnClickListener(new ActivityClickListener(this));
+
+        // add the chart
+        LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.plot);
+        layout.addView(graph);
+        
+        return rootView;
+        
+    }
+
+
+	public final void showStats(WeatherSample ws) {
+
+
+		TextView batteryView = (TextView) rootView
+				.findViewById(R.id.main_stats_distance);
+		TextView provider = (TextView) rootView
+				.findViewById(R.id.main_stats_distance2);
+		TextView avgAltitudeView = (TextView) rootView
+				.findViewById(R.id.main_stats_max_distance);
+		TextView trackAltitudeView = (TextView) rootView
+				.findViewById(R.id.main_stats_avg_distance);
+		TextView distanceView = (TextView) rootView
+				.findViewById(R.id.main_stats_duration);
+        TextView distanceView2 = (TextView) rootView
+                .findViewById(R.id.main_stats_duration2);
+		TextView highestAltitudeView = (TextView) rootView
+				.findViewById(R.id.main_stats_tracks);
+
+		TextView elevationGainView = (TextView) rootView
+				.findViewById(R.id.main_stats_calories);
+		TextView lowestAltitudeView = (TextView) rootView
+				.findViewById(R.id.main_stats_avg_calories);
+		TextView elevationLossView = (TextView) rootView
+				.findViewById(R.id.main_stats_max_duration);
+
+		TextView elevationCumulativeView = (TextView) rootView
+				.findViewById(R.id.main_stats_min_duration);
+		TextView bearingView = (TextView) rootView
+				.findViewById(R.id.main_stats_avg_speed);
+		TextView accuracyView = (TextView) rootView
+				.findViewById(R.id.main_stats_max_speed);
+		TextView maxSlopeView = (TextView) rootView
+				.findViewById(R.id.main_stats_min_speed);
+
+		TextView avgSlopeView = (TextView) rootView
+				.findViewById(R.id.main_stats_avg_pace);
+		TextView minSlopeView = (TextView) rootView
+				.findViewById(R.id.main_stats_max_pace);
+		TextView maxPressureView = (TextView) rootView
+				.findViewById(R.id.main_stats_min_pace);
+		TextView minPressureView = (TextView) rootView
+				.findViewById(R.id.main_stats_avg_duration);
+		
+		highestAltitudeView.setText(ws.getTrackCount().toString());
+		
+		batteryView.setText(decimalFormat.format(ws.getDistance()));
+		provider.setText(decimalFormat.format(ws.getDistance()));
+
+		distanceView.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
+        distanceView2.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
+
+		elevationGainView.setText(ws.getCalories().toString());
+		
+		avgAltitudeView.setText(decimalFormat.format(ws.getMaxDistance()));
+		trackAltitudeView.setText(decimalFormat.format(ws.getAvgDistance()));
+
+		lowestAltitudeView.setText(integerFormat.format(ws.getAvgCalories()));
+
+		elevationLossView.setText(TimeFormatter.formatDuration(
+				ws.getMaxDuration() / 1000L, false, true));
+		elevationCumulativeView.setText(TimeFormatter.formatDuration(
+				ws.getMinDuration() / 1000L, false, true));
+		minPressureView.setText(TimeFormatter.formatDuration(
+				ws.getAvgDuration() / 1000L, false, true));
+
+		bearingView.setText(decimalFormat.format(ws.getAvgSpeed()));
+		accuracyView.setText(decimalFormat.format(ws.getMaxSpeed()));
+		maxSlopeView.setText(decimalFormat.format(ws.getMinSpeed()));
+
+		// pace in minutes per kilometre derived from the speed
+		if (ws.getAvgPaceSpeed() != null
+				&& ws.getAvgPaceSpeed() > 0.0) {
+			avgSlopeView
+					.setText(TimeFormatter
+							.formatSignedMinSec((60.0 / ws
+									.getAvgPaceSpeed())));
+		} else {
+			avgSlopeView.setText(TimeFormatter.formatMinSec(0.0F));
+		}
+
+		if (ws.getMaxSpeed() != null
+				&& ws.getMaxSpeed() > 0.0) {
+			minSlopeView.setText(TimeFormatter
+					.formatSignedMinSec((60.0 / ws.getMaxSpeed())));
+		} else {
+			minSlopeView.setText(TimeFormatter.formatMinSec(0.0F));
+		}
+
+		if (ws.getMinSpeed() != null
+				&& ws.getMinSpeed() > 0.0) {
+			maxPressureView.setText(TimeFormatter.formatSignedMinSec((60.0 / ws
+					.getMinSpeed())));
+
+		} else {
+			maxPressureView.setText(TimeFormatter.formatMinSec(0.0F));
+		}
+
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+		super.onCreateOptionsMenu(menu, inflater);
+
+		SubMenu dateRangeMenu = menu.addSubMenu("Zakres dat");
+
+		MenuItem allItem = dateRangeMenu
+				.add("wszystko")
+				.setOnMenuItemClickListener(new AllTimeMenuListener(this))
+				.setIcon(android.R.drawable.ic_menu_recent_history);
+
+		ai.a(allItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+		MenuItem monthItem = dateRangeMenu
+				.add("ostatni miesiąc")
+				.setOnMenuItemClickListener(new MonthMenuListener(this))
+				.setIcon(android.R.drawable.ic_menu_month);
+
+		ai.a(monthItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+		MenuItem weekItem = dateRangeMenu
+				.add("ostatni tydzień")
+				.setOnMenuItemClickListener(new WeekMenuListener(this))
+				.setIcon(android.R.drawable.ic_menu_week);
+
+		ai.a(weekItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+		MenuItem item = dateRangeMenu.getItem();
+		
+		item.setIcon(R.drawable.ic_date_range_white_24dp);
+		ai.a(item,
+				MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+	}
+
+	public final void generateCharts(Label activityKind,
+			NamedRef activity, int days) {
+
+		AppLogger.debug(TAG, "generateCharts days: "+ days);
+		
+		List<Measurement> dailyStats = dataStore.getDailyStats(activityKind, activity, days);
+
+		AppLogger.debug(TAG, "tracks: "+ dailyStats.size());
+		
+		int maxDistance = 5;
+		// two entries per day: the day's start time and its value
+		Number[] series = new Number[days * 2];
+
+		int index = days - 2;
+
+		Calendar cal;
+
+		int offset = Calendar.getInstance().getTimeZone().getRawOffset();
+
+		for (int i = 0; i < days; i++) {
+
+			cal = Calendar.getInstance();
+
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.add(Calendar.HOUR_OF_DAY, -(index * 24));
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
+
+			series[i * 2] = cal.getTimeInMillis();
+			series[i * 2 + 1] = 0;
+			index = index - 1;
+
+		}
+
+		List<Double[]> list = new ArrayList<Double[]>();
+
+		for (int i = 0, cnt = dailyStats.size(); i < cnt; i++) {
+
+			Measurement t = dailyStats.get(i);
+
+			// the stored day may be shifted by the time zone offset
+			for (int j = 0; j < days * 2; j += 2) {
+				if (series[j] != null
+						&& (t.getTimeMillis().longValue() == series[j].longValue()
+								|| t.getTimeMillis().longValue() == (series[j].longValue() + offset) || t
+								.getTimeMillis().longValue() == (series[j].longValue() - offset))) {
+
+					Double value = t.getValue() != null ? t.getValue().doubleValue()
+							: 0.0;
+
+					series[j + 1] = value;
+
+					if (value != null)
+						maxDistance = Math.max(maxDistance, value.intValue());
+
+					break;
+
+				}
+			}
+		}
+
+		AppLogger.debug(TAG, "seriesData: " + series.length);
+
+		com.jjoe64.graphview.c[] graphViewData = new com.jjoe64.graphview.c[series.length / 2];
+
+		AppLogger.debug(TAG, "graphViewData: " + graphViewData.length);
+		
+		String[] xAxisLabel = new String[4];
+		int labelIndex = 0;
+
+		for (int j = 0, size = graphViewData.length, sIndex = 0; j < size
+				&& sIndex < days * 2; sIndex += 2) {
+
+			com.jjoe64.graphview.c g = new com.jjoe64.graphview.c(series[sIndex].doubleValue(),
+					series[sIndex + 1].doubleValue());
+
+			graphViewData[j] = g;
+
+			if (sIndex % (graphViewData.length / 4) == 0 && labelIndex < 4) {
+				xAxisLabel[labelIndex] = dateFormat.format(series[sIndex]);
+				++labelIndex;
+			}
+
+			++j;
+		}
+
+
+    	if(this.series==null)
+			resetChart2();
+    	
+		this.series.a(graphViewData);
+		graph.a().n();
+		graph.a().a(getResources().getDimension(R.dimen.chart_font));
+		graph.a().p();
+		graph.a().q();
+		graph.a(xAxisLabel);
+		graph.a().r();
+		graph.g();
+		graph.a().o();
+		graph.a().a(Paint.Align.LEFT);
+	}
+
+    public final void resetChart2() {
+
+    	AppLogger.debug(TAG, "resetChart()");
+		
+			try {
+			
+				
+				com.jjoe64.graphview.h seriesStyle = new com.jjoe64.graphview.h(
+                        Color.rgb(132, 161, 50)
+                    );
+				
+				seriesData = new com.jjoe64.graphview.c[1];
+				
+				seriesData[0] = new com.jjoe64.graphview.c(0.0, 0.0);
+
+                if(series!=null)
+                    graph.b(series);
+                series = new com.jjoe64.graphview.g("Dystans",
+                        seriesStyle,
+                        seriesData
+                );
+
+                graph.a(series);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+	}
+
+}

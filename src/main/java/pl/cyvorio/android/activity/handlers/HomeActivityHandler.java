@@ -1,0 +1,27 @@
+package pl.cyvorio.android.activity.handlers;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.Message;
+
+import pl.cyvorio.android.activity.HomeActivity;
+import pl.cyvorio.android.tracking.AppLogger;
+
+public final class HomeActivityHandler extends ActivityHandler {
+	public HomeActivityHandler(Activity activity, Looper looper, String tag) {
+		super(activity, looper, tag);
+    }
+
+    @Override
+    public final void handleMessage(Message m) {
+        // The reference is cleared once the activity is collected, and messages arriving after
+        // that are dropped. m.what is passed straight to selectItem.
+        HomeActivity activity = (HomeActivity) activityRef.get();
+
+        if (activity != null) {
+            AppLogger.debug(tag, "handleMessage: " + m.what);
+
+            activity.selectItem(m.what);
+        }
+    }
+}

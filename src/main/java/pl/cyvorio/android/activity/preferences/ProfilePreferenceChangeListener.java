@@ -1,0 +1,54 @@
+package pl.cyvorio.android.activity.preferences;
+
+import android.content.Intent;
+import android.support.v7.preference.Preference;
+
+import net.callelix.android.support.preference.ListPreference;
+
+import pl.cyvorio.android.activity.HomeActivity;
+
+/**
+ * Sets a preference's summary from its new value and always returns true, so the value is saved.
+ * It reads ProfilePreferencesFragment.hostContext, which must be set before the first call.
+ */
+final class ProfilePreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+	@Override
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
+		String stringValue = newValue.toString();
+
+		String value = AppPreferences.getLogin(ProfilePreferencesFragment.hostContext);
+		String facebookId = AppPreferences.getFacebookId(ProfilePreferencesFragment.hostContext);
+		String facebookUserName = AppPreferences.getFacebookUserName(ProfilePreferencesFragment.hostContext);
+		// A stored login takes precedence over a Facebook id. Either one turns the login entry
+		// into a logout entry that opens HomeActivity with "logout" set.
+		if (value != null
+				&& preference.z().equals(AppPreferences.LOGIN_KEY)) {
+			preference.b("Wyloguj się");
+			preference.a("Twój login: " + value);
+			Intent intent = new Intent(ProfilePreferencesFragment.hostContext,
+					HomeActivity.class);
+			intent.putExtra("logout", true);
+			intent.putExtra("selectItem", 1);
+			preference.setIntent(intent);
+		} else if (facebookId!=null
+				&& preference.z().equals(AppPreferences.LOGIN_KEY)) {
+			preference.b("Wyloguj się");
+			preference.a(facebookUserName);
+			Intent intent = new Intent(
+					ProfilePreferencesFragment.hostContext,
+					HomeActivity.class);
+			intent.putExtra("logout", true);
+			intent.putExtra("selectItem", 1);
+			preference.setIntent(intent);
+		}
+
+		// List preferences show the label of the chosen entry, not the stored value.
+		if (preference instanceof ListPreference) {
+			ListPreference listPreference = (ListPreference) preference;
+			preference.a(listPreference.I());
+		} else {
+			preference.a(stringValue);
+		}
+		return true;
+	}
+}

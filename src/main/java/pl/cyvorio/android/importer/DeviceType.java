@@ -1,0 +1,7 @@
+package pl.cyvorio.android.importer;
+
+public enum DeviceType {
+
+	GARMIN, ENDOMONDO
+
+}

@@ -1,0 +1,12 @@
+package pl.cyvorio.android.model.activity;
+
+/**
+ * Wraps one string value. getValue returns null when it was never set.
+ */
+public final class ActivitySchedule {
+    private String value;
+
+    public final String getValue() {
+        return value;
+    }
+}

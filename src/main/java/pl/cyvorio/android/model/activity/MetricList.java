@@ -1,0 +1,19 @@
+package pl.cyvorio.android.model.activity;
+
+public final class MetricList {
+    private String[] values;
+
+    public final String[] getValues() {
+        return values;
+    }
+
+    @Override
+    public final String toString() {
+        // Every value is followed by a comma, so values a and b print as "a,b,".
+        StringBuilder sb = new StringBuilder();
+        for (String value : values) {
+            sb.append(value).append(",");
+        }
+        return "ClassPojo [metrics = " + sb.toString() + "]";
+    }
+}
