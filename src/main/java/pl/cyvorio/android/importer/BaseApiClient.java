@@ -14,7 +14,7 @@ import java.util.Set;
 
 import pl.cyvorio.android.model.remote.ApiResult;
 import pl.cyvorio.android.model.remote.HttpMethod;
-import pl.cyvorio.android.model.remote.ModeConstants;
+import pl.cyvorio.android.model.remote.ResultStatus;
 import pl.cyvorio.android.tracking.ServerClient;
 
 /**
@@ -124,16 +124,16 @@ public abstract class BaseApiClient implements ApiService {
 			result.setHttpCode(httpCode);
 			String httpCodeDescription = connection.getResponseMessage();
 			if (httpCode == 200) {
-				result.setStatus(ModeConstants.SUCCESS);
+				result.setStatus(ResultStatus.OK);
 			} else {
 				Exception error = new Exception(httpCodeDescription);
 				result.setError(error);
-				result.setStatus(ModeConstants.FAILURE);
+				result.setStatus(ResultStatus.ERROR);
 			}
 			
 		} catch (Exception error) {
 			result.setError(error);
-			result.setStatus(ModeConstants.FAILURE);
+			result.setStatus(ResultStatus.ERROR);
 		} finally {
 			if (connection != null) {
 				try {
@@ -169,15 +169,15 @@ public abstract class BaseApiClient implements ApiService {
 			result.setHttpCode(httpCode);
 			String httpCodeDescription = connection.getResponseMessage();
 			if (httpCode == 200) {
-				result.setStatus(ModeConstants.SUCCESS);
+				result.setStatus(ResultStatus.OK);
 			} else {
 				Exception error = new Exception(httpCodeDescription);
 				result.setError(error);
-				result.setStatus(ModeConstants.FAILURE);
+				result.setStatus(ResultStatus.ERROR);
 			}
 		} catch (Exception error) {
 			result.setError(error);
-			result.setStatus(ModeConstants.FAILURE);
+			result.setStatus(ResultStatus.ERROR);
 		} finally {
 			if (connection != null) {
 				try {

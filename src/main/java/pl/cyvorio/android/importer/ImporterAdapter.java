@@ -54,12 +54,15 @@ public final class ImporterAdapter extends ArrayAdapter<RemoteActivity> {
 			checkbox.setVisibility(View.VISIBLE);
 		}
 		title.setText(activity.getDate());
-		// With no score the distance text is left untouched. Otherwise it shows the rounded value
+		// With no score the distance text is cleared. Otherwise it shows the rounded value
 		// followed by "km".
 		if(activity.getScore() != null){
 		distance.setText(DoubleRounder.roundToTwoDecimals(activity.getScore())
 				.toString() + "km");
+		} else {
+			distance.setText("");
 		}
+		checkbox.setChecked(activity.isSelected());
 		// The listener is replaced on every bind because a recycled row may now show a different
 		// activity. The tick state is stored as that activity's selected flag.
 		checkbox.setOnClickListener(new View.OnClickListener() {

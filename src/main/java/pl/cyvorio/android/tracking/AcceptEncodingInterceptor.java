@@ -1,14 +1,15 @@
 package pl.cyvorio.android.tracking;
 
-import b.a.a.q;
-import b.a.a.r;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
 
-final class AcceptEncodingInterceptor implements r {
+final class AcceptEncodingInterceptor implements HttpRequestInterceptor {
 	
 	@Override
-	public final void process(q request, b.a.a.n.d context) {
-		if (!request.a("Accept-Encoding")) {
-			request.a("Accept-Encoding", "gzip");
+	public final void process(HttpRequest request, HttpContext context) {
+		if (!request.containsHeader("Accept-Encoding")) {
+			request.addHeader("Accept-Encoding", "gzip");
 		}
 	}
 

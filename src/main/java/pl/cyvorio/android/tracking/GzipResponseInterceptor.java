@@ -1,31 +1,33 @@
 package pl.cyvorio.android.tracking;
 
-import b.a.a.e_2;
-import b.a.a.f_2;
-import b.a.a.k_2;
-import b.a.a.s;
-import b.a.a.u;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.client.entity.GzipDecompressingEntity;
+import org.apache.http.protocol.HttpContext;
 
-final class GzipResponseInterceptor implements u {
+final class GzipResponseInterceptor implements HttpResponseInterceptor {
 
 	@Override
-	public final void process(s response, b.a.a.n.d context) {
-		k_2 entity = response.b();
+	public final void process(HttpResponse response, HttpContext context) {
+		HttpEntity entity = response.getEntity();
 		if (entity != null) {
-			e_2 encoding = entity.getContentEncoding();
+			Header encoding = entity.getContentEncoding();
 			AppLogger.debug(ServerClient.logTag, "encoding: " + encoding);
 			
 			if (encoding != null) {
-				for (f_2 next : encoding.e()) {
-					AppLogger.debug(ServerClient.logTag, "headerElement: " + next.a() +
-							" => " + next.b());
+				for (HeaderElement next : encoding.getElements()) {
+					AppLogger.debug(ServerClient.logTag, "headerElement: " + next.getName() +
+							" => " + next.getValue());
 				}
 				
 				// wrap the entity so that gzip content is decompressed on read
-				for (f_2 elem : encoding.e()) {
-					if (elem.a().equalsIgnoreCase("gzip")) {
+				for (HeaderElement elem : encoding.getElements()) {
+					if (elem.getName().equalsIgnoreCase("gzip")) {
 						AppLogger.debug(ServerClient.logTag, "gzip");
-						response.a(new b.a.a.c.b.b_2(entity));
+						response.setEntity(new GzipDecompressingEntity(entity));
 						return;
 					}
 				}

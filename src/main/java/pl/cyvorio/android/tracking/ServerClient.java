@@ -11,7 +11,19 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import b.a.a.s;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.importer.FormParams;
@@ -48,23 +60,23 @@ public final class ServerClient {
 	}	
 
 	public static String fetchWithDeviceInfo(Context context, String url) {
-        b.a.a.l.b_2 params = new b.a.a.l.b_2();
-        b.a.a.l.c.b(params, 60000); // timeout 60 sek
-        b.a.a.l.c.a(params, 60000); // timeout 60 sek
+        BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 60000); // timeout 60 sek
+        HttpConnectionParams.setSoTimeout(params, 60000); // timeout 60 sek
 
-        b.a.a.c.j client = new b.a.a.i.b.l(params);
+        HttpClient client = new DefaultHttpClient(params);
         
-		b.a.a.c.c.f request = new b.a.a.c.c.f(url);
+		HttpGet request = new HttpGet(url);
 		AppLogger.debug(logTag, "url: " + url.toString());		
 		
 		String login = AppPreferences.getLogin(context);
 		String password = AppPreferences.getPassword(context);
 		String facebookId = AppPreferences.getFacebookId(context);
 
-		request.a("Content-type", "text/plain");
+		request.addHeader("Content-type", "text/plain");
 
-		request.a("phone", Build.MODEL);
-		request.a("param2", Build.PRODUCT);
+		request.addHeader("phone", Build.MODEL);
+		request.addHeader("param2", Build.PRODUCT);
 		
 		int versionCode = 1;
 		try {
@@ -75,60 +87,60 @@ public final class ServerClient {
 		} catch (NameNotFoundException nnfe) {
 			nnfe.printStackTrace();
 		}
-		request.a("version", String.valueOf(versionCode));
-		request.a("param3", Build.VERSION.RELEASE + " (" + Build.VERSION.SDK + ")");
+		request.addHeader("version", String.valueOf(versionCode));
+		request.addHeader("param3", Build.VERSION.RELEASE + " (" + Build.VERSION.SDK + ")");
 
 		try {
-			request.a("param4", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName +
+			request.addHeader("param4", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName +
 					" (" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + ")");			
 		} catch (NameNotFoundException nnfe) {
 		}
-		request.a("param5", login);
+		request.addHeader("param5", login);
 		try {
-			request.a("param6", Settings.System.getString(context.getContentResolver(),
+			request.addHeader("param6", Settings.System.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID));
 		} catch (Exception e) {
 		}
 
-		request.a("login", login);
-		request.a("password", password);
-		request.a("facebookId", facebookId);
+		request.addHeader("login", login);
+		request.addHeader("password", password);
+		request.addHeader("facebookId", facebookId);
 
-		b.a.a.i.b.g response = new b.a.a.i.b.g();
+		BasicResponseHandler response = new BasicResponseHandler();
 		String responseString = null;
 		try {
-			String rawResponse = client.a(request, response);
+			String rawResponse = client.execute(request, response);
 			int startIndex = 13;
 			int endIndex = rawResponse.length() - 1;
 			
 			responseString = rawResponse.substring(startIndex, endIndex);
-		} catch (b.a.a.c.l e) {			
+		} catch (HttpResponseException e) {			
 			AppLogger.debug(logTag, "error: " + e.getMessage());
-		} catch (b.a.a.c.f_2 e) {
+		} catch (ClientProtocolException e) {
 			AppLogger.debug(logTag, "error: " + e.getMessage());
 		} catch (IOException e) {
 			AppLogger.debug(logTag, "error: " + e.getMessage());
 		}
-		client.a().b();
+		client.getConnectionManager().shutdown();
 		return responseString;
 	}	
 	
     public static String fetchText(Context context, String url) {
-		b.a.a.i.b.l client = createClient();
+		DefaultHttpClient client = createClient();
 		
-		b.a.a.c.c.f request = createLoginRequest(context, url);
+		HttpGet request = createLoginRequest(context, url);
 		try {
-			request.a("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+			request.addHeader("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
 
 		StringBuffer answer = new StringBuffer("");
 		try {			
-			s response = client.a(request);
+			HttpResponse response = client.execute(request);
 			BufferedReader reader = null;
 	        try {
-	        	InputStream input = response.b().getContent();
+	        	InputStream input = response.getEntity().getContent();
 	        	reader = new BufferedReader(new InputStreamReader(input));
 	            String sep = System.getProperty("line.separator");	            
 	            String line = null;	            
@@ -148,18 +160,18 @@ public final class ServerClient {
 		} catch (Exception ex) {
 			ex.printStackTrace();			
 		}
-        client.a().b();
+        client.getConnectionManager().shutdown();
         return answer.toString();
     }
     
     public static StringBuffer fetchTextWithLogin(Context context, String url) {
-		b.a.a.i.b.l client = createClient();
-		b.a.a.c.c.f request = createLoginRequest(context, url);
+		DefaultHttpClient client = createClient();
+		HttpGet request = createLoginRequest(context, url);
 		String login = AppPreferences.getLogin(context);
 		String facebookId = AppPreferences.getFacebookId(context);
-		request.a("Content-type", "text/plain");
-		request.a("phone", Build.MODEL);
-		request.a("param2", Build.PRODUCT);
+		request.addHeader("Content-type", "text/plain");
+		request.addHeader("phone", Build.MODEL);
+		request.addHeader("param2", Build.PRODUCT);
 		int versionCode = 1;
 		try {
 			PackageInfo pckgInfo =
@@ -169,26 +181,26 @@ public final class ServerClient {
 		} catch (NameNotFoundException nnfe) {
 			nnfe.printStackTrace();
 		}
-		request.a("version", String.valueOf(versionCode));
-		request.a("param3", Build.VERSION.RELEASE + " (" + Build.VERSION.SDK + ")");
+		request.addHeader("version", String.valueOf(versionCode));
+		request.addHeader("param3", Build.VERSION.RELEASE + " (" + Build.VERSION.SDK + ")");
 		try {
-			request.a("param4", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " (" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + ")");			
+			request.addHeader("param4", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " (" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + ")");			
 		} catch (NameNotFoundException nnfe) {
 		}
-		request.a("param5", login);
+		request.addHeader("param5", login);
 		try {
-			request.a("param6", Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+			request.addHeader("param6", Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 		} catch (Exception e) {
 		}
-		request.a("login", login);
-		request.a("facebookId", facebookId);		
+		request.addHeader("login", login);
+		request.addHeader("facebookId", facebookId);		
 
 		StringBuffer answer = new StringBuffer("");
 		try {			
-			s response = client.a(request);
+			HttpResponse response = client.execute(request);
 			BufferedReader reader = null;
 	        try {
-	        	InputStream input = response.b().getContent();
+	        	InputStream input = response.getEntity().getContent();
 	        	reader = new BufferedReader(new InputStreamReader(input));
 	            String sep = System.getProperty("line.separator");	            
 	            String line = null;	            
@@ -208,62 +220,62 @@ public final class ServerClient {
 		} catch (Exception ex) {
 			ex.printStackTrace();			
 		}
-        client.a().b();
+        client.getConnectionManager().shutdown();
         return answer;
     }
 
-    private static b.a.a.i.b.l createClient() {
-        b.a.a.l.b_2 params = new b.a.a.l.b_2();
-        b.a.a.l.c.b(params, 60000); // timeout 60 sek
-        b.a.a.l.c.a(params, 60000); // timeout 60 sek
-        b.a.a.i.b.l client = new b.a.a.i.b.l(params);
-        client.a(new AcceptEncodingInterceptor());
-        client.a(new GzipResponseInterceptor());
+    private static DefaultHttpClient createClient() {
+        BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 60000); // timeout 60 sek
+        HttpConnectionParams.setSoTimeout(params, 60000); // timeout 60 sek
+        DefaultHttpClient client = new DefaultHttpClient(params);
+        client.addRequestInterceptor(new AcceptEncodingInterceptor());
+        client.addResponseInterceptor(new GzipResponseInterceptor());
         return client;
     }
 
-    private static b.a.a.c.c.f createLoginRequest(Context context,
+    private static HttpGet createLoginRequest(Context context,
 			String url) {
 		String login = AppPreferences.getLogin(context);				
 		String password = AppPreferences.getPassword(context);
 		String facebookId = AppPreferences.getFacebookId(context);
 		AppLogger.debug(logTag, ">>> login from shared prefs: " + login + ", facebookId: " + facebookId);
 		
-		b.a.a.c.c.f request = new b.a.a.c.c.f(url);		
-		request.a("Content-type", "application/json");
+		HttpGet request = new HttpGet(url);		
+		request.addHeader("Content-type", "application/json");
 
-		request.a("login", login);
-		request.a("password", password);
-		request.a("facebookId", facebookId);
+		request.addHeader("login", login);
+		request.addHeader("password", password);
+		request.addHeader("facebookId", facebookId);
 
-		request.a("phone", Build.MODEL);
+		request.addHeader("phone", Build.MODEL);
 		try {
-			request.a("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+			request.addHeader("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 		} catch (NameNotFoundException nnfe) {
 			nnfe.printStackTrace();
 		}
 		return request;
 	}
 
-	private static b.a.a.c.c.h createAuthPostRequest(Context context,
+	private static HttpPost createAuthPostRequest(Context context,
 			String url, boolean shareOnFacebook) {
 		String login = AppPreferences.getLogin(context);				
 		String password = AppPreferences.getPassword(context);		
 		String facebookId = AppPreferences.getFacebookId(context);
 		
-		b.a.a.c.c.h request = new b.a.a.c.c.h(url);
-		request.a("login", login);
-		request.a("password", password);
-		request.a("facebookId", facebookId);
+		HttpPost request = new HttpPost(url);
+		request.addHeader("login", login);
+		request.addHeader("password", password);
+		request.addHeader("facebookId", facebookId);
 		
-		request.a("phone", Build.MODEL);
+		request.addHeader("phone", Build.MODEL);
 		if (shareOnFacebook) {
-			request.a("facebook_access_token", AppPreferences.getFacebookAccessToken(context));
-			request.a("share_on_facebook", Boolean.TRUE.toString());
+			request.addHeader("facebook_access_token", AppPreferences.getFacebookAccessToken(context));
+			request.addHeader("share_on_facebook", Boolean.TRUE.toString());
 		}
 		
 		try {
-			request.a("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+			request.addHeader("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 		} catch (NameNotFoundException nnfe) {
 			nnfe.printStackTrace();
 		}
@@ -274,12 +286,12 @@ public final class ServerClient {
 	public static String uploadTrip(Context context, TrackDatabase databaseSvc,
 			String url, StringBuilder content, Long trackId, boolean shareOnFacebook) throws IOException {
 		AppLogger.debug(logTag, "upload trip url: " + url);
-        b.a.a.c.j client = createClient();
-		b.a.a.c.c.h request = createAuthPostRequest(context, url, shareOnFacebook);
+        HttpClient client = createClient();
+		HttpPost request = createAuthPostRequest(context, url, shareOnFacebook);
 		
-		b.a.a.h.a.j multipart = b.a.a.h.a.j.a();
-		multipart.a(b.a.a.h.a.e.a);
-		multipart.a("track", content.toString(), b.a.a.h.e.c);		
+		MultipartEntityBuilder multipart = MultipartEntityBuilder.create();
+		multipart.setMode(HttpMultipartMode.STRICT);
+		multipart.addTextBody("track", content.toString(), ContentType.APPLICATION_JSON);		
 		try {
 			List<Workout> trackImages = databaseSvc.getTrackImages(trackId);
 			AppLogger.debug(logTag, "track images: " + trackImages.size());
@@ -293,7 +305,7 @@ public final class ServerClient {
 						imgName = workout.getCalories() + ":" + workout.getDistance() + ".jpg";
 					}
                     // optionally downscale the photo before sending it
-                    if (AppPreferences.isPhotoScalingEnabled(context)) {
+                    if (AppPreferences.isSyncOptimizeImages(context)) {
                         FileInputStream inStream = new FileInputStream(f);
                          
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -310,9 +322,9 @@ public final class ServerClient {
 
                         byte[] bitmapData = bos.toByteArray();
 
-                        multipart.a(imgName, bitmapData);
+                        multipart.addBinaryBody(imgName, bitmapData);
                     } else {
-					    multipart.a(imgName, f);
+					    multipart.addBinaryBody(imgName, f);
                     }
 				}
 			}
@@ -320,11 +332,11 @@ public final class ServerClient {
 			e.printStackTrace();
 		}
 
-		request.a(multipart.b());
+		request.setEntity(multipart.build());
 		String result = "";
-		result = client.a(request, new b.a.a.i.b.g());
+		result = client.execute(request, new BasicResponseHandler());
 		AppLogger.debug(logTag, "upload result: " + result);
-        client.a().b();
+        client.getConnectionManager().shutdown();
 		return result;
 	}
 

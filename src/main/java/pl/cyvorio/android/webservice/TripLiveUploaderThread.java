@@ -8,18 +8,22 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.provider.Settings.Secure;
 
-import b.a.a.c.c.h;
-import b.a.a.e_2;
-import b.a.a.f_2;
-import b.a.a.i.b.l;
-import b.a.a.k_2;
-import b.a.a.l.b_2;
-import b.a.a.l.c;
-import b.a.a.n.d;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.u;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -72,36 +76,36 @@ public class TripLiveUploaderThread extends Thread {
 				try {
 					AppLogger.debug(TAG, "sendLiveData >>>>>>>> : "+uuid);
 
-					b_2 httpParameters = new b_2();
-					c.b(httpParameters, 60000); // 1 minut
-					c.a(httpParameters, 60000);
+					BasicHttpParams httpParameters = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters, 60000); // 1 minut
+					HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 
-					l httpclient = new l(httpParameters);
-					httpclient.a(new r() {
-						public void process(final q request, final d context) {
-							if (!request.a(HEADER_ACCEPT_ENCODING)) {
-								request.a(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
+					DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+					httpclient.addRequestInterceptor(new HttpRequestInterceptor() {
+						public void process(final HttpRequest request, final HttpContext context) {
+							if (!request.containsHeader(HEADER_ACCEPT_ENCODING)) {
+								request.addHeader(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
 							}
 						}
 					});
 
-					httpclient.a(new u() {
-						public void process(final s response, final d context) {
-							final k_2 entity = response.b();
-							final e_2 entityEncoding = entity.getContentEncoding();
+					httpclient.addResponseInterceptor(new HttpResponseInterceptor() {
+						public void process(final HttpResponse response, final HttpContext context) {
+							final HttpEntity entity = response.getEntity();
+							final Header entityEncoding = entity.getContentEncoding();
 							
 							AppLogger.debug(TAG, "encoding: "+entityEncoding+", entity: "+entity.toString());
 							
 							if (entityEncoding != null) {
 								
-								f_2[] l = entityEncoding.e();
-								for (f_2 he : l) {
-									AppLogger.debug(TAG, "headerElement: "+he.a());
+								HeaderElement[] l = entityEncoding.getElements();
+								for (HeaderElement he : l) {
+									AppLogger.debug(TAG, "headerElement: "+he.getName());
 								}
 								
-								for (f_2 element : entityEncoding.e()) {
-									if (element.a().equalsIgnoreCase(ENCODING_GZIP)) {
-										response.a(new GzipDecompressingEntity(entity));
+								for (HeaderElement element : entityEncoding.getElements()) {
+									if (element.getName().equalsIgnoreCase(ENCODING_GZIP)) {
+										response.setEntity(new GzipDecompressingEntity(entity));
 										return;
 									}
 								}
@@ -109,18 +113,18 @@ public class TripLiveUploaderThread extends Thread {
 						}
 					});
 
-					h request = new h(URL);
-					request.a("Content-type", "application/json");
-					request.a("login", preferences.getString("preferences_login", null));
-					request.a("password", preferences.getString("preferences_password", null));
-					request.a("facebookId", preferences.getString("preferences_facebookId", null));
+					HttpPost request = new HttpPost(URL);
+					request.addHeader("Content-type", "application/json");
+					request.addHeader("login", preferences.getString("preferences_login", null));
+					request.addHeader("password", preferences.getString("preferences_password", null));
+					request.addHeader("facebookId", preferences.getString("preferences_facebookId", null));
 
-					request.a("phone", android.os.Build.MODEL);
+					request.addHeader("phone", android.os.Build.MODEL);
 
 					try {
 						PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 						String version = pInfo.versionName;
-						request.a("version", version);
+						request.addHeader("version", version);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -130,7 +134,7 @@ public class TripLiveUploaderThread extends Thread {
 						android_id = android.provider.Settings.System.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 					}
 					
-					request.a("serialNumber", "serial_" + android_id);
+					request.addHeader("serialNumber", "serial_" + android_id);
 
 					StringBuilder builder = new StringBuilder();
 					builder.append("{");
@@ -149,9 +153,9 @@ public class TripLiveUploaderThread extends Thread {
 					builder.append("\"maxAltitude\":"+statsBuilder.getMaxAltitude()+",");
 					builder.append("\"calories\":"+statsBuilder.getCategoryIndex()+",");
 					builder.append("\"currentSpeed\":"+statsBuilder.getCurrentSpeed()+",");
-					builder.append("\"status\":PUBLIC,");
+					builder.append("\"status\":\"PUBLIC\",");
 					builder.append("\"hiddenRange\":0,");
-					builder.append("\"uuid\":"+uuid+",");
+					builder.append("\"uuid\":\""+uuid+"\",");
 					builder.append("\"points\":[");
 
 					Iterator<Location> i = liveLocations.iterator();
@@ -175,26 +179,26 @@ public class TripLiveUploaderThread extends Thread {
 
 					String streamContent = builder.toString();
 					try {
-						request.a(new b.a.a.h.g(streamContent, "UTF-8"));
+						request.setEntity(new StringEntity(streamContent, "UTF-8"));
 					}catch(UnsupportedEncodingException e){
 						e.printStackTrace();
 					}
 
-					b.a.a.i.b.g response1 = new b.a.a.i.b.g();
+					BasicResponseHandler response1 = new BasicResponseHandler();
 
 					String the_string_response = "";
 					try {
-						the_string_response = httpclient.a(request, response1);
+						the_string_response = httpclient.execute(request, response1);
 
-					} catch (b.a.a.c.l e) {
+					} catch (HttpResponseException e) {
 						// ignored, the result stays empty
-					} catch (b.a.a.c.f_2 e) {
+					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					
-					httpclient.a().b();
+					httpclient.getConnectionManager().shutdown();
 
 					AppLogger.debug(TAG, "result >>>>>>>>: "+"["+the_string_response+"]");
 

@@ -16,16 +16,16 @@ import pl.cyvorio.android.importer.BaseApiClient;
 import pl.cyvorio.android.importer.DateParser;
 import pl.cyvorio.android.importer.DeviceType;
 import pl.cyvorio.android.importer.FormParams;
-import pl.cyvorio.android.importer.ImporterAccount;
+import pl.cyvorio.android.importer.ImporterData;
 import pl.cyvorio.android.d.endomondo.model.TrackPoint;
 import pl.cyvorio.android.d.endomondo.model.WorkoutDetails;
 import pl.cyvorio.android.d.endomondo.model.WorkoutItem;
 import pl.cyvorio.android.d.endomondo.model.WorkoutList;
 import pl.cyvorio.android.db.TrackDatabase;
+import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.remote.ApiResult;
 import pl.cyvorio.android.model.remote.RemoteActivity;
 import pl.cyvorio.android.model.remote.ResultStatus;
-import pl.cyvorio.android.track.Track;
 import pl.cyvorio.android.webservice.model.WsGpsPoint;
 
 /**
@@ -50,8 +50,8 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
      */
     public EndomondoService(TrackDatabase trackDao) {
         this.database = trackDao;
-        ImporterAccount importer = trackDao.getImporter(DeviceType.ENDOMONDO.name());
-        this.username = importer.getToken();
+        ImporterData importer = trackDao.getImporter(DeviceType.ENDOMONDO.name());
+        this.userName = importer.getToken();
         this.password = importer.getSecret();
         // Gson would skip any field marked with @Since above 1.0 when parsing.
         gson = new GsonBuilder().setVersion(1.0).create();
@@ -62,7 +62,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
      * and makes no network call.
      */
     public final boolean hasCredentials() {
-        return this.username != null && this.password != null;
+        return this.userName != null && this.password != null;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
      * touched here.
      */
     public final void logout() {
-        this.username = null;
+        this.userName = null;
         this.password = null;
         this.deviceId = null;
         this.authToken = null;
@@ -92,7 +92,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
         if (authToken != null) {
             result.setStatus(ResultStatus.OK);
             database.insertImporter(DeviceType.ENDOMONDO.name(), DeviceType.ENDOMONDO.name(), AuthType.PASSWORD.name(), username, password);
-            this.username = username;
+            this.userName = username;
             this.password = password;
         } else {
             result.setStatus(ResultStatus.ERROR);
@@ -112,7 +112,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
         } else {
             this.deviceId = UUID.randomUUID().toString();
             FormParams params = new FormParams();
-            params.put("email", this.username);
+            params.put("email", this.userName);
             params.put("password", this.password);
             params.put("v", "2.4");
             params.put("action", "pair");
@@ -209,7 +209,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
         WorkoutDetails details = gson.fromJson(result.getMessage(), WorkoutDetails.class);
 
 
-        Track track = new Track();
+        Session2 track = new Session2();
         track.setName("Workout " + details.getId());
 
         // map the Endomondo sport id to the local activity type

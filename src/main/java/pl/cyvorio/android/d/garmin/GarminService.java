@@ -16,7 +16,7 @@ import pl.cyvorio.android.importer.ApiService;
 import pl.cyvorio.android.importer.BaseApiClient;
 import pl.cyvorio.android.importer.DeviceType;
 import pl.cyvorio.android.importer.FormParams;
-import pl.cyvorio.android.importer.ImporterAccount;
+import pl.cyvorio.android.importer.ImporterData;
 import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.model.activity.ActivityDetails;
 import pl.cyvorio.android.model.activity.ActivityDetailsResponse;
@@ -24,11 +24,11 @@ import pl.cyvorio.android.model.activity.ActivityListContainer;
 import pl.cyvorio.android.model.activity.ActivityResponse;
 import pl.cyvorio.android.model.activity.Measurement;
 import pl.cyvorio.android.model.activity.MetricList;
+import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.remote.ApiResult;
 import pl.cyvorio.android.model.remote.RemoteActivity;
 import pl.cyvorio.android.model.remote.ResultStatus;
-import pl.cyvorio.android.track.Track;
-import pl.cyvorio.android.util.HttpHelper;
+import pl.cyvorio.android.tracking.ServerClient;
 import pl.cyvorio.android.webservice.model.WsGpsPoint;
 
 /**
@@ -53,28 +53,28 @@ public class GarminService extends BaseApiClient implements ApiService {
      */
     public GarminService(TrackDatabase trackDao) {
         this.database = trackDao;
-        ImporterAccount importer = trackDao.getImporter(DeviceType.GARMIN.name());
-        this.username = importer.getToken();
+        ImporterData importer = trackDao.getImporter(DeviceType.GARMIN.name());
+        this.userName = importer.getToken();
         this.password = importer.getSecret();
         gson = new GsonBuilder().setVersion(1.0).create();
     }
 
     public final boolean hasCredentials() {
-        return this.username != null && this.password != null;
+        return this.userName != null && this.password != null;
     }
 
     /**
      * Also clears loggedIn, so the next call authenticates again.
      */
     public final void logout() {
-        this.username = null;
+        this.userName = null;
         this.password = null;
         loggedIn = false;
     }
 
     @Override
     public final ApiResult login(String username, String password) {
-        this.username = username;
+        this.userName = username;
         this.password = password;
         return authenticate();
     }
@@ -103,7 +103,7 @@ public class GarminService extends BaseApiClient implements ApiService {
                 connection.disconnect();
 
                 FormParams loginForm = new FormParams();
-                loginForm.put("username", username);
+                loginForm.put("username", userName);
                 loginForm.put("password", password);
                 loginForm.put("_eventId", "submit");
                 loginForm.put("embed", "true");
@@ -112,7 +112,7 @@ public class GarminService extends BaseApiClient implements ApiService {
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 applyCookies(connection);
-                HttpHelper.writeParams(connection, loginForm);
+                ServerClient.writeBody(connection, loginForm);
 
                 storeCookies(connection);
 
@@ -133,7 +133,7 @@ public class GarminService extends BaseApiClient implements ApiService {
                 if (ticket != null) {
                     // The credentials are saved before the ticket exchange, so they stay saved
                     // even if a later step fails.
-                    database.insertImporter(DeviceType.GARMIN.name(), DeviceType.GARMIN.name(), AuthType.PASSWORD.name(), username, password);
+                    database.insertImporter(DeviceType.GARMIN.name(), DeviceType.GARMIN.name(), AuthType.PASSWORD.name(), userName, password);
                 } else {
                     logout();
                 }
@@ -254,8 +254,7 @@ public class GarminService extends BaseApiClient implements ApiService {
         // the next line throws.
         ActivityResponse resp = findActivityById(details.getActivityId());
 
-        Track track = new Track();
-        track.setId(Long.valueOf(resp.getActivity().getActivityId()));
+        Session2 track = new Session2();
         String sportType = resp.getActivity().getActivityType().getValue();
 
         // Any unlisted type maps to 10, the same as swimming, skate_skiing and rowing.

@@ -1,79 +1,79 @@
 package pl.cyvorio.android.model.activity;
 
 /**
- * Read-only activity record made of a title string and thirteen single-value wrappers, each with a
- * getter. Owner uses the generic ActivityAttribute type instead of a dedicated class. Any wrapper
+ * Read-only activity record made of an id string and thirteen single-value wrappers, each with a
+ * getter; field names are the JSON keys. startTime uses the generic ActivityAttribute type. Any wrapper
  * can be null when absent, so check the wrapper and then its value before use.
  */
 public final class Activity2 {
-    private String title;
-    private ActivityLocation location;
-    private ActivityAttribute owner;
-    private ActivitySchedule schedule;
-    private ActivityTiming timing;
-    private ActivityStatus status;
-    private ActivityCategory category;
-    private ActivitySummary summary;
-    private ActivityVenue venue;
-    private ActivityOrganizer organizer;
-    private ActivityContact contact;
-    private ActivityPrice price;
-    private ActivityRating rating;
-    private ActivityMedia media;
+    private String activityId;
+    private ActivityLocation activityName;
+    private ActivityAttribute startTime;
+    private ActivitySchedule distance;
+    private ActivityTiming activityType;
+    private ActivityStatus calories;
+    private ActivityCategory maxSpeed;
+    private ActivitySummary averageSpeed;
+    private ActivityVenue averageMovingSpeed;
+    private ActivityOrganizer maxElevation;
+    private ActivityContact minElevation;
+    private ActivityPrice lapEnd;
+    private ActivityRating maxHeartRate;
+    private ActivityMedia averageHeartRate;
 
-    public final String getTitle() {
-        return title;
+    public final String getActivityId() {
+        return activityId;
     }
 
-    public final ActivityLocation getLocation() {
-        return location;
+    public final ActivityLocation getActivityName() {
+        return activityName;
     }
 
-    public final ActivityAttribute getOwner() {
-        return owner;
+    public final ActivityAttribute getStartTime() {
+        return startTime;
     }
 
-    public final ActivitySchedule getSchedule() {
-        return schedule;
+    public final ActivitySchedule getDistance() {
+        return distance;
     }
 
-    public final ActivityTiming getTiming() {
-        return timing;
+    public final ActivityTiming getActivityType() {
+        return activityType;
     }
 
-    public final ActivityStatus getStatus() {
-        return status;
+    public final ActivityStatus getCalories() {
+        return calories;
     }
 
-    public final ActivityCategory getCategory() {
-        return category;
+    public final ActivityCategory getMaxSpeed() {
+        return maxSpeed;
     }
 
-    public final ActivitySummary getSummary() {
-        return summary;
+    public final ActivitySummary getAverageSpeed() {
+        return averageSpeed;
     }
 
-    public final ActivityVenue getVenue() {
-        return venue;
+    public final ActivityVenue getAverageMovingSpeed() {
+        return averageMovingSpeed;
     }
 
-    public final ActivityOrganizer getOrganizer() {
-        return organizer;
+    public final ActivityOrganizer getMaxElevation() {
+        return maxElevation;
     }
 
-    public final ActivityContact getContact() {
-        return contact;
+    public final ActivityContact getMinElevation() {
+        return minElevation;
     }
 
-    public final ActivityPrice getPrice() {
-        return price;
+    public final ActivityPrice getLapEnd() {
+        return lapEnd;
     }
 
-    public final ActivityRating getRating() {
-        return rating;
+    public final ActivityRating getMaxHeartRate() {
+        return maxHeartRate;
     }
 
-    public final ActivityMedia getMedia() {
-        return media;
+    public final ActivityMedia getAverageHeartRate() {
+        return averageHeartRate;
     }
 }

@@ -4,14 +4,14 @@ package pl.cyvorio.android.model.activity;
  * Wraps ActivityDetails. toString labels it as activityDetails.
  */
 public class ActivityDetailsResponse {
-    private ActivityDetails details;
+    private ActivityDetails activityDetails;
 
     public final ActivityDetails getDetails() {
-        return details;
+        return activityDetails;
     }
 
     @Override
     public String toString() {
-        return "ClassPojo [activityDetails = " + details + "]";
+        return "ClassPojo [activityDetails = " + activityDetails + "]";
     }
 }

@@ -1,15 +1,15 @@
 package pl.cyvorio.android.webservice.model;
 
-import b.a.a.h.f;
-import b.a.a.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.HttpEntityWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-public class GzipDecompressingEntity extends f {
+public class GzipDecompressingEntity extends HttpEntityWrapper {
 
-    public GzipDecompressingEntity(final k_2 entity) {
+    public GzipDecompressingEntity(final HttpEntity entity) {
         super(entity);
     }
 

@@ -3,7 +3,7 @@ package pl.cyvorio.android.importer;
 /**
  * Holds a user id with a token and secret; every field starts as null.
  */
-public final class Session2 {
+public final class ImporterData {
 
 	private Long userId;
 	private String token;
