@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
  * Listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (TLS, self-signed certificate naming every host of
  * the hosts file) and hands each request, by its path, to the part that stands in for the called service.
  * Runs reach it through -Djdk.net.hosts.file=stubs/hosts and trust it through
- * -Djavax.net.ssl.trustStore=target/stub-server/truststore.p12 (password "changeit").
+ * -Djavax.net.ssl.trustStore=target/stub-server/truststore.p12 (no password needed; it is "changeit").
  * System properties: stubserver.dir (key stores, default target/stub-server), stubserver.accounts
  * (importer accounts, default stubs/importer-accounts.json).
  */
@@ -293,7 +293,9 @@ public final class StubServer implements HttpHandler {
 					"-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
 			keytool("-exportcert", "-rfc", "-alias", "stub", "-file", cert.getPath(),
 					"-keystore", keyStore.getPath(), "-storepass", STORE_PASSWORD);
-			keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(),
+			// a trust store without integrity password, so the test JVM may give trustStorePassword or not
+			keytool("-J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE", "-J-Dkeystore.pkcs12.macAlgorithm=NONE",
+					"-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(),
 					"-keystore", trustStore.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
 		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -316,7 +318,7 @@ public final class StubServer implements HttpHandler {
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		if (p.waitFor() != 0) {
-			throw new IOException("keytool " + args[0] + " failed: " + out);
+			throw new IOException("keytool " + String.join(" ", args) + " failed: " + out);
 		}
 	}
 }

@@ -34,6 +34,13 @@ import javax.imageio.ImageIO;
  * Users (register, log in, Facebook pairing), trips (multipart upload, lists, one trip, search by
  * area, uuid update), the live stream, body params, the donation check (unpaid unless a test marks the
  * user), the current version, news and help. State lives in memory.
+ * The caller is known by the login and password headers, else by a paired facebookId header.
+ * Rules: register checks an empty login (REGISTER_ERROR), a taken login, the two passwords, then a
+ * length of at least 6; a log-in sent with a facebookId pairs that id with the user. An upload stores
+ * the trip (a trip of the same user and uuid is replaced) and adds id, userName, start point,
+ * activity names, formattedDuration, avatarUrl and tripImageUrl; a Facebook share needs the token the
+ * user's Facebook id last showed at checkfacebooklogin, not expired by a test, and publishes only a
+ * PUBLIC trip. A trip is seen by its owner, by everyone when PUBLIC, by friends when FRIENDS.
  */
 final class Tracker {
 
@@ -119,7 +126,8 @@ final class Tracker {
 				StubServer.send(ex, 200, "application/json", list(u, null, true, 0, null));
 			}
 		} else if (p.equals("/trips/recentlyadded")) {
-			StubServer.send(ex, 200, "application/json", list(auth(ex), null, false, 20, null));
+			// public trips only, whoever asks
+			StubServer.send(ex, 200, "application/json", list(null, null, false, 20, null));
 		} else if (seg.length == 7 && p.startsWith("/trips/forarea/")) {
 			double[] b = new double[4];
 			for (int i = 0; i < 4; i++) {
