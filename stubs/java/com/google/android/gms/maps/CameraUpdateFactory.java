@@ -1,0 +1,25 @@
+// Stand-in for Google Play services maps: makes camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+	private CameraUpdateFactory() {
+	}
+
+	/** Keeps the zoom level. */
+	public static CameraUpdate newLatLng(LatLng latLng) {
+		return new CameraUpdate(latLng, Float.NaN, null, 0);
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom, null, 0);
+	}
+
+	/** Fits the bounds into the map view less padding pixels on each side; the view needs a size. */
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(null, Float.NaN, bounds, padding);
+	}
+}
