@@ -44,7 +44,7 @@ public class AdBanner {
 
 		} else
 
-		if (NetworkUtils.isNetworkAvailable(activity) && GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
+		if (ServerClient.isNetworkAvailable(activity) && GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 
 			// Stays null when view is not a ViewGroup, and then no AdView is added. All four named
 			// types are ViewGroup subclasses, so each branch does the same cast as the final

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads: an ad request (its test devices).
+package com.google.android.gms.ads;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class AdRequest {
+
+	public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+
+	private final Set<String> testDevices;
+
+	private AdRequest(Set<String> testDevices) {
+		this.testDevices = Collections.unmodifiableSet(testDevices);
+	}
+
+	public Set<String> getTestDevices() {
+		return testDevices;
+	}
+
+	public static final class Builder {
+		private final Set<String> testDevices = new LinkedHashSet<String>();
+
+		public Builder addTestDevice(String deviceId) {
+			testDevices.add(deviceId);
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest(new LinkedHashSet<String>(testDevices));
+		}
+	}
+}
