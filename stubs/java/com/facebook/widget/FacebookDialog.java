@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK 3.x share dialog: only its result callback types (no dialog is shown here).
+package com.facebook.widget;
+
+import android.os.Bundle;
+
+public class FacebookDialog {
+
+	public static class PendingCall {
+		private final int requestCode;
+
+		public PendingCall(int requestCode) {
+			this.requestCode = requestCode;
+		}
+
+		public int getRequestCode() {
+			return requestCode;
+		}
+	}
+
+	public interface Callback {
+		void onComplete(PendingCall pendingCall, Bundle data);
+
+		void onError(PendingCall pendingCall, Exception error, Bundle data);
+	}
+}
