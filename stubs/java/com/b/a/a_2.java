@@ -1,0 +1,122 @@
+// Stand-in for an empty/loading/error state view library (a_2 as the code calls it): shows a message, with a spinner
+// while loading, in place of a list (the list is hidden meanwhile) or inside a container; d() takes it away again.
+// b(String) empty text, a() show it; c(String) loading text, b() show it; a(String) error text, c() show it.
+package com.b.a;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class a_2 {
+
+	/** One message view per target, however often a state view is made for it. */
+	private static final Map<View, LinearLayout> MESSAGE_VIEWS = new WeakHashMap<View, LinearLayout>();
+
+	private final View target;
+	private final LinearLayout messageView;
+	private final ProgressBar progress;
+	private final TextView text;
+	private String emptyMessage = "Brak danych";
+	private String loadingMessage = "Trwa ładowanie...";
+	private String errorMessage = "Wystąpił błąd";
+
+	public a_2(Context context, View target) {
+		this.target = target;
+		LinearLayout existing = MESSAGE_VIEWS.get(target);
+		if (existing == null) {
+			existing = new LinearLayout(context);
+			existing.setOrientation(LinearLayout.VERTICAL);
+			existing.setGravity(Gravity.CENTER);
+			int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+			existing.setPadding(padding, padding, padding, padding);
+			ProgressBar bar = new ProgressBar(context);
+			bar.setIndeterminate(true);
+			existing.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			TextView label = new TextView(context);
+			label.setGravity(Gravity.CENTER);
+			label.setTextColor(0xff757575);
+			existing.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			existing.setVisibility(View.GONE);
+			attach(existing);
+			MESSAGE_VIEWS.put(target, existing);
+		}
+		messageView = existing;
+		progress = (ProgressBar) existing.getChildAt(0);
+		text = (TextView) existing.getChildAt(1);
+	}
+
+	private boolean replacesTarget() {
+		return target instanceof AdapterView || !(target instanceof ViewGroup);
+	}
+
+	private void attach(LinearLayout view) {
+		if (replacesTarget()) {
+			ViewGroup parent = (ViewGroup) target.getParent();
+			if (parent != null) {
+				parent.addView(view, parent.indexOfChild(target) + 1, target.getLayoutParams());
+			}
+		} else {
+			((ViewGroup) target).addView(view, 0, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+	}
+
+	public void b(String message) {
+		emptyMessage = message;
+	}
+
+	public void c(String message) {
+		loadingMessage = message;
+	}
+
+	public void a(String message) {
+		errorMessage = message;
+	}
+
+	/** Shows the empty message. */
+	public void a() {
+		show(emptyMessage, false);
+	}
+
+	/** Shows the loading message with a spinner. */
+	public void b() {
+		show(loadingMessage, true);
+	}
+
+	/** Shows the error message. */
+	public void c() {
+		show(errorMessage, false);
+	}
+
+	/** Takes the message away and shows the list again. */
+	public void d() {
+		messageView.setVisibility(View.GONE);
+		if (replacesTarget()) {
+			target.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void show(String message, boolean loading) {
+		text.setText(message);
+		progress.setVisibility(loading ? View.VISIBLE : View.GONE);
+		messageView.setVisibility(View.VISIBLE);
+		if (replacesTarget()) {
+			target.setVisibility(View.GONE);
+		}
+	}
+
+	/** The message shown now, or null when none is shown. */
+	public CharSequence getShownMessage() {
+		return messageView.getVisibility() == View.VISIBLE ? text.getText() : null;
+	}
+}
