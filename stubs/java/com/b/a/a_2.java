@@ -12,13 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public class a_2 {
 
-	/** One message view per target, however often a state view is made for it. */
-	private static final Map<View, LinearLayout> MESSAGE_VIEWS = new WeakHashMap<View, LinearLayout>();
+	/** Tags the message view, so that a target gets one however often a state view is made for it. */
+	private static final Object MARK = new Object();
 
 	private final View target;
 	private final LinearLayout messageView;
@@ -30,7 +27,7 @@ public class a_2 {
 
 	public a_2(Context context, View target) {
 		this.target = target;
-		LinearLayout existing = MESSAGE_VIEWS.get(target);
+		LinearLayout existing = find();
 		if (existing == null) {
 			existing = new LinearLayout(context);
 			existing.setOrientation(LinearLayout.VERTICAL);
@@ -47,8 +44,8 @@ public class a_2 {
 			existing.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			existing.setVisibility(View.GONE);
+			existing.setTag(MARK);
 			attach(existing);
-			MESSAGE_VIEWS.put(target, existing);
 		}
 		messageView = existing;
 		progress = (ProgressBar) existing.getChildAt(0);
@@ -57,6 +54,20 @@ public class a_2 {
 
 	private boolean replacesTarget() {
 		return target instanceof AdapterView || !(target instanceof ViewGroup);
+	}
+
+	/** The message view made for the target before, if any: right after a list, first in a container. */
+	private LinearLayout find() {
+		View candidate = null;
+		if (replacesTarget()) {
+			ViewGroup parent = (ViewGroup) target.getParent();
+			if (parent != null) {
+				candidate = parent.getChildAt(parent.indexOfChild(target) + 1);
+			}
+		} else {
+			candidate = ((ViewGroup) target).getChildAt(0);
+		}
+		return candidate != null && candidate.getTag() == MARK ? (LinearLayout) candidate : null;
 	}
 
 	private void attach(LinearLayout view) {
