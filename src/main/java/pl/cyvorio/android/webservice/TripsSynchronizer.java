@@ -9,7 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import net.http.client.errors.ConnectionException;
+import org.apache.http.client.ClientProtocolException;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -257,7 +257,7 @@ public class TripsSynchronizer {
 	}
 	
 	/**
-	 * Returns false only on ConnectionException or IOException. Other exceptions are logged and
+	 * Returns false only on ClientProtocolException or IOException. Other exceptions are logged and
 	 * leave result empty, so the track is not marked but true is still returned.
 	 */
 	public boolean uploadTrack(long trackId) {
@@ -285,7 +285,7 @@ public class TripsSynchronizer {
 		
 		try {
 			result = ServerClient.uploadTrip(mContext, sqlManager, UPLOAD_URL, builder, this.trackId, false);
-		} catch (ConnectionException e) {
+		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
