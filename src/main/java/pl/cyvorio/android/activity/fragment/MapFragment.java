@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import pl.cyvorio.android.tracking.AppLogger;
@@ -20,6 +22,8 @@ public class MapFragment extends SupportMapFragment {
 
     private MapReadyListener listener;
 
+    private static boolean playServicesAvailable;
+
     public static MapFragment newInstance() {
         MapFragment fragment = new MapFragment();
         return fragment;
@@ -29,6 +33,7 @@ public class MapFragment extends SupportMapFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         AppLogger.debug(tag, "GoogleMapFragment onAttach");
+        playServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
         try {
             // The host activity must implement MapReadyListener, otherwise attaching throws
             // ClassCastException.
@@ -54,6 +59,11 @@ public class MapFragment extends SupportMapFragment {
         }
 
         return view;
+    }
+
+    // Whether Google Play services were there when a map fragment was last attached.
+    public static boolean isGooglePlayServicesAvailable() {
+        return playServicesAvailable;
     }
 
     //Sprawdza czy pamiec zewnetrzna jest zamontowana
