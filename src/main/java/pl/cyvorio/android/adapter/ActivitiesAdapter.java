@@ -10,6 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,12 +77,12 @@ public final class ActivitiesAdapter extends BaseAdapter {
         ((TextView) rowView.findViewById(R.id.log_row_pace)).setText(TimeFormatter.formatMinSec(pace));
 
         ImageView avatar = ((ImageView) rowView.findViewById(R.id.log_row_avatar));
-        com.a.a_2 imageRequest = new com.a.a_2(convertView);
+        AQuery imageRequest = new AQuery(rowView);
         // Appends with '&', so the URL is expected to already carry a query string.
         String avatarUrl = trip.getAvatarUrl() + "&width=80";
-        ((com.a.a_2) imageRequest.a(avatar).a(this)).a(avatarUrl, new com.a.b.c() {
+        imageRequest.id(avatar).progress(this).image(avatarUrl, true, true, 0, 0, new BitmapAjaxCallback() {
             @Override
-            public void a(ImageView imageView, Bitmap bitmap) {
+            public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
                 imageView.setImageBitmap(bitmap);
             }
         });
@@ -95,10 +99,10 @@ public final class ActivitiesAdapter extends BaseAdapter {
             map.getLayoutParams().height = 200;
             mapUrl = trip.getTripImageUrl() + "&w=600&h=200";
         }
-        com.a.a_2 mapRequest = new com.a.a_2(convertView);
-        ((com.a.a_2) mapRequest.a(map).a(this)).a(mapUrl, new com.a.b.c() {
+        AQuery mapRequest = new AQuery(rowView);
+        mapRequest.id(map).progress(this).image(mapUrl, true, true, 0, 0, new BitmapAjaxCallback() {
             @Override
-            public void a(ImageView imageView, Bitmap bitmap) {
+            public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
                 // setting bitmap to image view
                 imageView.setImageBitmap(bitmap);
             }

@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,15 +61,12 @@ public final class CalendarDialog extends DialogFragment {
 				date = dateFormat.parse(tracks2.getUnit());
 				// Sessions at or before the lower bound of the calendar are ignored.
 				if(date.getTime() > minCal.getTimeInMillis()) {
-	        		// Date.getDay() is the day of the week (0 to 6), so consecutive sessions stay
-	        		// in one group while their weekday matches.
-	        		if((day == null) || (day.getDay() != date.getDay())) {
-	        			if(day == null)
-	        				day = date;
-	        			// A group is added only when a session with another weekday arrives, and
-	        			// it carries the sessions gathered so far. On the first session that list
-	        			// is still null.
-	        			calendarDayList.add(new CalendarDay(day, trackList));
+	        		// consecutive sessions stay in one group while their calendar date matches
+	        		if((day == null) || (day.getDate() != date.getDate()) || (day.getMonth() != date.getMonth()) || (day.getYear() != date.getYear())) {
+	        			// A group is added when a session of another date arrives, and it carries
+	        			// the sessions gathered so far.
+	        			if(day != null)
+	        				calendarDayList.add(new CalendarDay(day, trackList));
 	        			trackList = new ArrayList<Session2>();
 	        		}
 	        		trackList.add(tracks2);
@@ -79,6 +76,9 @@ public final class CalendarDialog extends DialogFragment {
 				e.printStackTrace();
 			}
 		}
+		// the last group
+		if(day != null)
+			calendarDayList.add(new CalendarDay(day, trackList));
 		
 		// Display calendar
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -87,9 +87,9 @@ public final class CalendarDialog extends DialogFragment {
 		
 		calendarView.init(minCal.getTime(), maxCal.getTime()).withSelectedDate(new Date()).withCalendarDays(calendarDayList).withActivity(getActivity());
 
-		Dialog dialog = new i(getActivity())
-			.a(calendarView, true)
-			.c("Zamknij").c();
+		Dialog dialog = new MaterialDialog.Builder(getActivity())
+			.customView(calendarView, true)
+			.positiveText("Zamknij").build();
 		
 		// Deferred to show time, when the dialog window exists and has its size.
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.tracking.AppLogger;
@@ -35,10 +35,17 @@ public class WeatherForecastDialog extends DialogFragment {
 	public WeatherForecastDialog(FragmentActivity activity) {
         this.activity = activity;
     }
+
+	/**
+	 * Used when the dialog is restored; the activity is then taken from getActivity().
+	 */
+	public WeatherForecastDialog() {
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		if (activity == null) activity = getActivity();
 		contentResolver = activity.getContentResolver();
 		
 		layout = (RelativeLayout) getActivity().getLayoutInflater()
@@ -91,8 +98,8 @@ public class WeatherForecastDialog extends DialogFragment {
 	         listView.setAdapter(cursorAdapter);
 	     }
 	     
-	     return new i(getActivity())
-		     	     .a(layout, true)
-		     	     .c("Zamknij").c();
+	     return new MaterialDialog.Builder(getActivity())
+		     	     .customView(layout, true)
+		     	     .positiveText("Zamknij").build();
 	}
 }

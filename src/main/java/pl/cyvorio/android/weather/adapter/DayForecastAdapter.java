@@ -2,7 +2,7 @@ package pl.cyvorio.android.weather.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.l;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import pl.cyvorio.android.weather.util.WeatherIconMapper;
 /**
  * Adapter for day detailed forecast listview.
  */
-public final class DayForecastAdapter extends l {
+public final class DayForecastAdapter extends CursorAdapter {
 	// this is used for showing the hour of each forecast entry
 	private static final SimpleDateFormat hourFormat = new SimpleDateFormat(
 			"HH:mm");
@@ -28,11 +28,11 @@ public final class DayForecastAdapter extends l {
 	 * pressure as an integer, 5 the symbol for WeatherIconMapper.
 	 */
 	public DayForecastAdapter(Context context, Cursor cursor) {
-		super(context, cursor, (byte) 0);
+		super(context, cursor, 0);
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		// attachToRoot is false, so the parent only supplies layout params and the caller adds the
 		// view.
@@ -42,7 +42,7 @@ public final class DayForecastAdapter extends l {
 	}
 
 	@Override
-	public final void a(View view, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		AppLogger.debug("DayForecastAdapter", ">>>>>>>>>>: " + cursor.getString(0) 
 				+ ", " + cursor.getLong(1) 
 				+ ", " + cursor.getString(2) 
@@ -63,7 +63,7 @@ public final class DayForecastAdapter extends l {
 		pressure.setText(cursor.getInt(4) + "hPa");
 		
 		String iconCode = WeatherIconMapper.getWeatherIcon(
-				d, 
+				context, 
 				cursor.getString(5));
 
 		TextView weatherIcon = (TextView) view.findViewById(R.id.day_forecast_list_item_weather_icon);
@@ -71,7 +71,7 @@ public final class DayForecastAdapter extends l {
 		// two together.
 		weatherIcon.setText(iconCode);
 		weatherIcon.setTypeface(TypefaceCache.getTypeface(
-				d, 
+				context, 
 				"fonts/fontello.ttf"));
 
 	}

@@ -2,7 +2,7 @@ package pl.cyvorio.android.weather.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.l;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import pl.cyvorio.android.weather.util.WeatherIconMapper;
 /**
  * Adapter for list swipable listview.
  */
-public final class ForecastListAdapter extends l {
+public final class ForecastListAdapter extends CursorAdapter {
 	// this is used for showing proper days
 	private String[] dayNames = { "Niedziela", "Poniedziałek", "Wtorek",
 			"Środa", "Czwartek", "Piątek", "Sobota" };
@@ -36,11 +36,11 @@ public final class ForecastListAdapter extends l {
 	 * numbers, 5 the symbol for WeatherIconMapper.
 	 */
 	public ForecastListAdapter(Context context, Cursor cursor) {
-		super(context, cursor, (byte) 0);
+		super(context, cursor, 0);
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View view = inflater.inflate(
 				R.layout.fragment_weather_list_item, parent, false);
@@ -48,7 +48,7 @@ public final class ForecastListAdapter extends l {
 	}
 
 	@Override
-	public final void a(View view, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		AppLogger.debug("CustomAdapter", ">>>>>>>>>> " + "day: "
 				+ cursor.getString(1) + ", " + "min: " 
 				+ cursor.getString(2) + ", " + "max: " 
@@ -92,14 +92,14 @@ public final class ForecastListAdapter extends l {
 		maxTemp.setText(bdMaxTempStep + "°C");
 		
 		String iconCode = WeatherIconMapper.getWeatherIcon(
-				d, 
+				context, 
 				cursor.getString(5));
 
 		TextView weatherIcon = (TextView) view.findViewById(R.id.forecast_list_item_weather_icon);
 		weatherIcon.setText(iconCode);
 		weatherIcon.setTypeface(
 			TypefaceCache.getTypeface(
-				d, 
+				context, 
 				"fonts/fontello.ttf"));
 	}
 }

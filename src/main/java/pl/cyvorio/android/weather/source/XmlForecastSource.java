@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import pl.cyvorio.android.weather.model.ProviderType;
 import pl.cyvorio.android.weather.model.WeatherData;
@@ -30,6 +31,10 @@ public class XmlForecastSource extends BaseForecastSource {
 	// date parser for the timestamps in the XML
 	static final SimpleDateFormat isoDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		// the trailing Z marks UTC times
+		isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	/**
 	 * Class constructor.
