@@ -78,9 +78,9 @@ public final class WeatherUpdater {
 					try{							
 						// A live workout location takes precedence over the stored recent
 						// position.
-						if(WorkoutSharedData.location != null){
-							lat = String.valueOf(WorkoutSharedData.location.getLatitude());
-			    		    lon = String.valueOf(WorkoutSharedData.location.getLongitude());
+						if(WorkoutSharedData.lastLocation != null){
+							lat = String.valueOf(WorkoutSharedData.lastLocation.getLatitude());
+			    		    lon = String.valueOf(WorkoutSharedData.lastLocation.getLongitude());
 						}else if(AppPreferences.getRecentLatitude(context) != null){
 							lat = AppPreferences.getRecentLatitude(context);
 			    		    lon = AppPreferences.getRecentLongitude(context);
@@ -133,7 +133,7 @@ public final class WeatherUpdater {
 		    				values.put("precipitation", forecast.getPrecipitation());
 		    				values.put("precipitation_unit", forecast.getPrecipitationUnit());
 		    				values.put("pressure", forecast.getPressure());
-		    				values.put("precipitation_unit", forecast.getPrecipitationUnit());
+		    				values.put("pressure_unit", forecast.getPressureUnit());
 		    				values.put("type", forecast.getDataType());
 		    				values.put("weather_source", forecast.getProvider());
 		    				values.put("weather_symbol", forecast.getSymbol());

@@ -3,10 +3,9 @@ package pl.cyvorio.android.activity.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.m;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ public final class ActivityPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
-    	h dialog = null;
+    	MaterialDialog dialog = null;
         
         switch(filterType)
         {
@@ -67,21 +66,21 @@ public final class ActivityPickerDialog extends DialogFragment {
 					names[c + 1] = activity.getName();
 				}
 				
-				dialog = new i(getActivity()).a("Wybierz aktywność")
-					.a(names).a(new m() {
-						public void a(int position) {		
+				dialog = new MaterialDialog.Builder(getActivity()).title("Wybierz aktywność")
+					.items(names).itemsCallback(new MaterialDialog.ListCallback() {
+						public void onSelection(MaterialDialog materialDialog, View itemView, int position, CharSequence text) {		
 							// The choice is resolved by name, not by index. A null result is
 							// treated as "all activities" and clears the filter.
 							dataStore.activity = dataStore.database.getActivityByName(names[position].toString());
 							if(dataStore.activity != null)
-								dataStore.activityButton.a(dataStore.activity.getName());
+								dataStore.activityButton.setLabel(dataStore.activity.getName());
 							else
-								dataStore.activityButton.a("wszystkie aktywności");
+								dataStore.activityButton.setLabel("wszystkie aktywności");
 							// Runs only after the fields above are set, because applyFilter reads
 							// them.
 							applyFilter();
 						}
-					}).d();
+					}).show();
 				
 				break;
 				
@@ -94,18 +93,18 @@ public final class ActivityPickerDialog extends DialogFragment {
 					kindNames[c + 1] = kind.getName();
 				}
 				
-				dialog = new i(getActivity())
-					.a("Wybierz rodzaj aktywności")
-					.a(kindNames).a(new m() {
-						public void a(int position) {		
+				dialog = new MaterialDialog.Builder(getActivity())
+					.title("Wybierz rodzaj aktywności")
+					.items(kindNames).itemsCallback(new MaterialDialog.ListCallback() {
+						public void onSelection(MaterialDialog materialDialog, View itemView, int position, CharSequence text) {		
 							dataStore.activityKind = dataStore.database.getActivityKindByName(kindNames[position].toString());
 							if(dataStore.activityKind != null)
-								dataStore.activityKindButton.a(dataStore.activityKind.getName());
+								dataStore.activityKindButton.setLabel(dataStore.activityKind.getName());
 							else
-								dataStore.activityKindButton.a("wszystkie rodzaje aktywności");
+								dataStore.activityKindButton.setLabel("wszystkie rodzaje aktywności");
 							applyFilter();
 						}
-					}).d();
+					}).show();
 						
 				break;
         };

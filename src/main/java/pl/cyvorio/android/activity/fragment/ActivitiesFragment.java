@@ -5,10 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.ar;
-import android.support.design.widget.au;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -54,12 +52,12 @@ public class ActivitiesFragment extends BaseFragment {
 			case 0:
 				ListView list = null;
 				try {
-					list = (ListView) r.findViewById(R.id.list);
+					list = (ListView) activity.findViewById(R.id.list);
 				} catch (Exception e) {
 				}
 				if (list != null)
 					if (friendsAdapter.trips.size() == 0) {
-						friendsEmptyState = new com.b.a.a_2(r, list);
+						friendsEmptyState = new com.b.a.a_2(activity, list);
 						friendsEmptyState
 								.b("Nie masz jeszcze znajomych, Twoi znajomi nie dodali jeszcze swoich aktywności lub nie masz aktywnego połączenia internetowego");
 						friendsEmptyState.a();
@@ -71,12 +69,12 @@ public class ActivitiesFragment extends BaseFragment {
 			case 1:
 				ListView list2 = null;
 				try {
-					list2 = (ListView) r.findViewById(R.id.list2);
+					list2 = (ListView) activity.findViewById(R.id.list2);
 				} catch (Exception e) {
 				}
 				if (list2 != null)
 					if (recentAdapter.trips.size() == 0) {
-						recentEmptyState = new com.b.a.a_2(r, list2);
+						recentEmptyState = new com.b.a.a_2(activity, list2);
 						recentEmptyState
 								.b("Aby zobaczyć ostatnio dodane aktywności musisz mieć aktywne połączenie internetowe");
 						recentEmptyState.a();
@@ -94,31 +92,39 @@ public class ActivitiesFragment extends BaseFragment {
 
 		view = inflater.inflate(R.layout.fragment_activities, container, false);
 
-		AdBanner.loadAd(r, view.findViewById(R.id.layoutActivitiesFragment), "FragmentActivities");
+		AdBanner.loadAd(activity, view.findViewById(R.id.layoutActivitiesFragment), "FragmentActivities");
 
 		AnalyticsTracker aTracker = AnalyticsTracker
-				.getInstance((Context) r);
+				.getInstance((Context) activity);
 		aTracker.sendEvent(
 				"pl.cyvorio.android.fragment.FragmentActivities",
 				"Activities", null);
 
-		friendsAdapter = new ActivitiesAdapter(r);
-		recentAdapter = new ActivitiesAdapter(r);
+		friendsAdapter = new ActivitiesAdapter(activity);
+		recentAdapter = new ActivitiesAdapter(activity);
 
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		ActivitiesPagerAdapter mPagerAdapter = new ActivitiesPagerAdapter(this,
-				r);
+				activity);
 
-		pager.a(mPagerAdapter);
-		pager.b(0);
+		pager.setAdapter(mPagerAdapter);
+		pager.setCurrentItem(0);
 
 		final TabLayout tabLayout = (TabLayout) view
 				.findViewById(R.id.scrolling_tabs);
-		tabLayout.a(pager);
-		tabLayout.a(new ar() {
+		tabLayout.setupWithViewPager(pager);
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(au tab) {
-				pager.b(tab.c());
+			public void onTabSelected(TabLayout.Tab tab) {
+				pager.setCurrentItem(tab.getPosition());
+			}
+
+			@Override
+			public void onTabUnselected(TabLayout.Tab tab) {
+			}
+
+			@Override
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 
@@ -142,7 +148,7 @@ public class ActivitiesFragment extends BaseFragment {
 		String TAG = ActivitiesFragment.TAG;
 
 		AppLogger.debug(TAG, "my trips url: " + url);
-		String json = ServerClient.fetchText(fragment.r, url);
+		String json = ServerClient.fetchText(fragment.activity, url);
 
 		List<WsTripData> tracks = null;
 		try {
@@ -187,7 +193,7 @@ public class ActivitiesFragment extends BaseFragment {
 			public boolean onMenuItemClick(MenuItem item) {
 				System.out.println("loadData");
 
-				r.setProgressBarIndeterminateVisibility(true);
+				activity.setProgressBarIndeterminateVisibility(true);
 				loadTrips(ActivitiesFragment.this,
 						ActivitiesPagerAdapter.friendsTripsUrl);
 				loadTrips(ActivitiesFragment.this,
@@ -196,6 +202,6 @@ public class ActivitiesFragment extends BaseFragment {
 			}
 		});
 		item.setIcon(R.drawable.ic_sync_white_24dp);
-		ai.a(item, 2);
+		MenuItemCompat.setShowAsAction(item, 2);
 	}
 }

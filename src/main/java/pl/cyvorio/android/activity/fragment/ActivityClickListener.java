@@ -18,7 +18,7 @@ final class ActivityClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		AnalyticsTracker.getInstance(statsFragment.hostActivity).sendEvent("pl.cyvorio.android.TrackLogActivity", "Activity",
+		AnalyticsTracker.getInstance(statsFragment.getActivity()).sendEvent("pl.cyvorio.android.TrackLogActivity", "Activity",
 				null);
 		
 		// 1: pick an activity

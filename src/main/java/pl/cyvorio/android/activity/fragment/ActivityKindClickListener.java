@@ -18,7 +18,7 @@ final class ActivityKindClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		AnalyticsTracker.getInstance(statsFragment.hostActivity).sendEvent("pl.cyvorio.android.TrackLogActivity", "Activity kind",
+		AnalyticsTracker.getInstance(statsFragment.getActivity()).sendEvent("pl.cyvorio.android.TrackLogActivity", "Activity kind",
 				null);
 		
 		// 2: pick an activity kind

@@ -68,7 +68,7 @@ public final class ActivityLoaderThread extends Thread {
 					}.getType();
 					wsTrips = gson.fromJson(json, listType);
 				} catch (final Exception e) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(5);
 					return;
 				}
 				System.out.println("wsTrips: " + wsTrips.size());

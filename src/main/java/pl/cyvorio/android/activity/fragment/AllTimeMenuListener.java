@@ -17,14 +17,14 @@ final class AllTimeMenuListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		
-		statsFragment.showStats(statsFragment.dataStore.getAllStats(statsFragment.activityKind,
+		statsFragment.showStats(statsFragment.database.getTotalSummary(statsFragment.activityKind,
         		statsFragment.activity));
 		statsFragment.resetChart2();
 		
 		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
 				365);
 			AnalyticsTracker
-					.getInstance(statsFragment.hostActivity)
+					.getInstance(statsFragment.getActivity())
 					.sendEvent(
 							"pl.cyvorio.android.MainActivity",
 							"All stats button",

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,6 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -95,15 +99,15 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 				break;
 			case 3:
-				new com.afollestad.materialdialogs.i(r)
-						.b("Nie masz aktywnego połączenia internetowego")
-						.c("ZAMKNIJ").d();
+				new MaterialDialog.Builder(activity)
+						.content("Nie masz aktywnego połączenia internetowego")
+						.positiveText("ZAMKNIJ").show();
 				break;
 				
 			case 4:
-				ActionBarProgress.setProgressVisible(r, menu, true);
+				ActionBarProgress.setProgressVisible(activity, menu, true);
 				if (map != null) {
-					Handler handler2 = new Handler(r.getMainLooper());
+					Handler handler2 = new Handler(activity.getMainLooper());
 					// load details of the trip behind the selected marker
 					handler2.post(new Runnable() {
 						public void run() {
@@ -132,7 +136,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 				+ "/" + bottomLon;
 
 		AppLogger.debug(fragment.TAG, "url: " + url);
-		String json = ServerClient.fetchTextWithLogin(fragment.r, url).toString();
+		String json = ServerClient.fetchTextWithLogin(fragment.activity, url).toString();
 
 		Gson gson = new GsonBuilder().setVersion(1.0).create();
 
@@ -181,13 +185,13 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 	static void fetchTripDetail(ExploreFragment fragment, String url) {
 		AppLogger.debug(fragment.TAG, "url: " + url);
-		fragment.tripJson = ServerClient.fetchTextWithLogin(fragment.r, url).toString();
+		fragment.tripJson = ServerClient.fetchTextWithLogin(fragment.activity, url).toString();
 
 		fragment.handler.sendEmptyMessage(6);
 	}
 
 	static void showTripDetail(ExploreFragment fragment) {
-		ActionBarProgress.setProgressVisible(fragment.r, fragment.menu, true);
+		ActionBarProgress.setProgressVisible(fragment.activity, fragment.menu, true);
 		if (fragment.polyline != null) {
 			fragment.polyline.remove();
 
@@ -219,7 +223,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 					fragment.polyline = fragment.map.addPolyline(opt);
 				}
-				fragment.overlayView = View.inflate(fragment.r,
+				fragment.overlayView = View.inflate(fragment.activity,
 						R.layout.fragment_explore_overlay, null);
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -251,11 +255,11 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 				ImageView icon = (ImageView) fragment.overlayView
 						.findViewById(R.id.exploreOverlay_avatar);
 				String iconUrl = wsTrip.getAvatarUrl() + "&width=80";
-				com.a.a_2 imageLoader = new com.a.a_2(fragment.overlayView);
-				imageLoader.a(icon).a(fragment)
-						.a(iconUrl, new com.a.b.c() {
+				AQuery imageLoader = new AQuery(fragment.overlayView);
+				imageLoader.id(icon).progress(fragment)
+						.image(iconUrl, true, true, 0, 0, new BitmapAjaxCallback() {
 							@Override
-							public void a(ImageView imageView, Bitmap bitmap) {
+							public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
 								imageView.setImageBitmap(bitmap);
 							}
 						});
@@ -266,7 +270,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 			e.printStackTrace();
 		}
 
-		ActionBarProgress.setProgressVisible(fragment.r, fragment.menu, false);
+		ActionBarProgress.setProgressVisible(fragment.activity, fragment.menu, false);
 	}
 
 	
@@ -276,7 +280,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 		rootView = inflater.inflate(R.layout.fragment_explore, container, false);
 		mapCard = (CardView) rootView.findViewById(R.id.layoutExploreMap);
 
-		AnalyticsTracker aTracker = AnalyticsTracker.getInstance((Context) r);
+		AnalyticsTracker aTracker = AnalyticsTracker.getInstance((Context) activity);
 		aTracker.sendEvent("pl.cyvorio.android.fragment.FragmentExplore", "Explore",
 				null);
 
@@ -289,7 +293,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 		switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity())) {
 		case ConnectionResult.SUCCESS:
-			if (ServerClient.isNetworkAvailable(r)) {
+			if (ServerClient.isNetworkAvailable(activity)) {
 				handler.sendEmptyMessage(5);
 			} else {
 				handler.sendEmptyMessage(3);
@@ -318,7 +322,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
             if (mapFragment == null) {
                 // Try to obtain the map from the SupportMapFragment.
                 mapFragment = (SupportMapFragment) getChildFragmentManager()
-                        .a(R.id.map);
+                        .findFragmentById(R.id.map);
                 mapFragment.getMapAsync(this);
             }
 		} catch (Exception e) {
@@ -343,7 +347,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
 
-				ActionBarProgress.setProgressVisible(r, menu, true);
+				ActionBarProgress.setProgressVisible(activity, menu, true);
 
 				ExploreFragment.this.selectedMarker = marker;
 
@@ -376,12 +380,12 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 					@Override
 					public boolean onMenuItemClick(MenuItem menuItem) {
-						ActionBarProgress.setProgressVisible(r, ExploreFragment.this.menu, true);
+						ActionBarProgress.setProgressVisible(activity, ExploreFragment.this.menu, true);
 						// refresh visible list
 
 						Thread montage = new Thread(new Runnable() {
 							public void run() {
-								if (ServerClient.isNetworkAvailable(r)) {
+								if (ServerClient.isNetworkAvailable(activity)) {
 									loadVisibleTrips();
 								} else {
 									handler.sendEmptyMessage(3);
@@ -395,16 +399,16 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 					}
 				});
 		refresh.setIcon(R.drawable.ic_menu_refresh);
-		ai.a(refresh, 2);
+		MenuItemCompat.setShowAsAction(refresh, 2);
 	}
 
 	final void loadVisibleTrips() {
 
-		ActionBarProgress.setProgressVisible(r, menu, true);
+		ActionBarProgress.setProgressVisible(activity, menu, true);
 
 		if (map != null) {
 
-			Handler handler2 = new Handler(r.getMainLooper());
+			Handler handler2 = new Handler(activity.getMainLooper());
 			// read the visible map area on the main thread, then load its trips
 			handler2.post(new Runnable() {
 				public void run() {

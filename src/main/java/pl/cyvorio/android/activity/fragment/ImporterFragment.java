@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.ar;
-import android.support.design.widget.au;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -178,13 +176,13 @@ public class ImporterFragment extends BaseListFragment {
 		final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.scrolling_tabs);
 		tabLayout.setupWithViewPager(pager);
 		// tab change listener: switches the page and shows the menu only on source tabs
-		tabLayout.a(new ar() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(final au tab) {
-				pager.setCurrentItem(tab.c());
-				AppLogger.debug(LOG_TAG, "current pager position: " + tab.c());
-				switch (tab.c()) {
+			public void onTabSelected(final TabLayout.Tab tab) {
+				pager.setCurrentItem(tab.getPosition());
+				AppLogger.debug(LOG_TAG, "current pager position: " + tab.getPosition());
+				switch (tab.getPosition()) {
 					case 0:
 						menu.setGroupVisible(0, false);
 						break;
@@ -195,6 +193,14 @@ public class ImporterFragment extends BaseListFragment {
 						menu.setGroupVisible(0, true);
 						break;
 				}
+			}
+
+			@Override
+			public void onTabUnselected(final TabLayout.Tab tab) {
+			}
+
+			@Override
+			public void onTabReselected(final TabLayout.Tab tab) {
 			}
 		});
 
@@ -244,14 +250,14 @@ public class ImporterFragment extends BaseListFragment {
 					case 0:
 						break;
 					case 1:
-						preferences.clearCredentials(DeviceType.GARMIN.name());
+						database.deleteImporter(DeviceType.GARMIN.name());
 						garminSource.logout();
 						garminDataLayout.setVisibility(View.GONE);
 						garminListView.setVisibility(View.GONE);
 						garminAuthLayout.setVisibility(View.VISIBLE);
 						break;
 					case 2:
-						preferences.clearCredentials(DeviceType.ENDOMONDO.name());
+						database.deleteImporter(DeviceType.ENDOMONDO.name());
 						endomondoSource.logout();
 						endomondoDataLayout.setVisibility(View.GONE);
 						endomondoListView.setVisibility(View.GONE);

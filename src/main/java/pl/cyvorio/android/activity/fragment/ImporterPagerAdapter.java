@@ -86,7 +86,7 @@ final class ImporterPagerAdapter extends PagerAdapter {
 				AppLogger.debug(ImporterFragment.LOG_TAG, "view 1: " + fragment.currentPageView);
 
 				// init list view
-				fragment.garminSource = new GarminService(fragment.preferences);
+				fragment.garminSource = new GarminService(fragment.database);
 				fragment.garminListView = (ListView) fragment.currentPageView.findViewById(R.id.fragment_importer_garmin_list);
 
 				// init views
@@ -145,7 +145,7 @@ final class ImporterPagerAdapter extends PagerAdapter {
 
 				break;
 			case 2:
-				fragment.endomondoSource = new EndomondoService(fragment.preferences);
+				fragment.endomondoSource = new EndomondoService(fragment.database);
 				fragment.endomondoListView = (ListView) fragment.currentPageView.findViewById(R.id.fragment_importer_endomondo_list);
 
 				// init views

@@ -44,23 +44,23 @@ public class InfoFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_info, container, false);
         
-        AdBanner.loadAd(hostActivity, rootView.findViewById(R.id.layoutInfo), "FragmentInfo");
+        AdBanner.loadAd(activity, rootView.findViewById(R.id.layoutInfo), "FragmentInfo");
         
-        AnalyticsTracker.getInstance(hostActivity).sendEvent("pl.cyvorio.android.fragment.FragmentInfo", "Info", null);
+        AnalyticsTracker.getInstance(activity).sendEvent("pl.cyvorio.android.fragment.FragmentInfo", "Info", null);
 
  		pager = (ViewPager) rootView.findViewById(R.id.pager);
  		
 		InfoPagerAdapter adapter = new InfoPagerAdapter(this,
-				hostActivity);
-		pager.a(adapter);
-		pager.b(0);
+				activity);
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(0);
 		
 		// Give the TabLayout the ViewPager
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.scrolling_tabs);
 		
-		tabLayout.a(pager);
+		tabLayout.setupWithViewPager(pager);
 		
-		tabLayout.a(new TabSelectionListener(this));
+		tabLayout.setOnTabSelectedListener(new TabSelectionListener(this));
         
         return rootView;
         
@@ -70,7 +70,7 @@ public class InfoFragment extends BaseFragment {
 		try 
 		{
 			final String strData = ServerClient
-					.fetchWithDeviceInfo(hostActivity, newsUrl);
+					.fetchWithDeviceInfo(activity, newsUrl);
 
 			Message msg = new Message();
 

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ay;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import pl.cyvorio.android.tracking.AppLogger;
  * Pager adapter for the three info pages: about, news and help.
  */
 @SuppressLint("NewApi")
-final class InfoPagerAdapter extends ay {
+final class InfoPagerAdapter extends PagerAdapter {
 	
     private int pageCount = 0;
     private int[] pageLayouts = new int[] {R.layout.fragment_info_about,
@@ -36,17 +36,17 @@ final class InfoPagerAdapter extends ay {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         return pageCount;
     }
 
     @Override
-    public final CharSequence a(int position) {
+    public final CharSequence getPageTitle(int position) {
         return infoFragment.tabTitles[position];
     }
 
     @Override
-    public final Object a(View collection, int position) 
+    public final Object instantiateItem(View collection, int position) 
     {
     	AppLogger.debug(InfoFragment.TAG, "pager position: "+ position);
     		
@@ -101,7 +101,7 @@ final class InfoPagerAdapter extends ay {
 
         	LinearLayout llContainer2 = (LinearLayout) infoFragment.currentView.findViewById(R.id.test2);
         	infoFragment.helpStatus = new com.b.a.a_2(activity, llContainer2);
-        	infoFragment.helpStatus.b("Trwa ładowanie");
+        	infoFragment.helpStatus.c("Trwa ładowanie");
         	infoFragment.helpStatus.b();
         	Thread helpThread = new Thread(new HelpLoader(this));
         	helpThread.start();
@@ -115,12 +115,12 @@ final class InfoPagerAdapter extends ay {
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final void a(View collection, int position, Object object) {
+    public final void destroyItem(View collection, int position, Object object) {
         ((ViewPager) collection).removeView((View) object);
     }
 

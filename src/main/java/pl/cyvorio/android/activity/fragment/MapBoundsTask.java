@@ -30,7 +30,7 @@ final class MapBoundsTask extends AsyncTask<LatLngBounds, Void, Void> {
 				fragment.northeast.longitude, fragment.southwest.latitude,
 				fragment.southwest.longitude);
 
-		ActionBarProgress.setProgressVisible(fragment.r, fragment.menu, false);
+		ActionBarProgress.setProgressVisible(fragment.activity, fragment.menu, false);
 		return null;
 	}
 }

@@ -17,14 +17,14 @@ final class MonthMenuListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		
-		statsFragment.showStats(statsFragment.dataStore.getMonthStats(statsFragment.activityKind,
+		statsFragment.showStats(statsFragment.database.getLast30DaysSummary(statsFragment.activityKind,
         		statsFragment.activity));
 		statsFragment.resetChart2();
 		
 		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
 				30);
 			AnalyticsTracker
-					.getInstance(statsFragment.hostActivity)
+					.getInstance(statsFragment.getActivity())
 					.sendEvent(
 							"pl.cyvorio.android.MainActivity",
 							"Month stats button",

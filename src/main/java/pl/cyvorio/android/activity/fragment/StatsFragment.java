@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.view.ai;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -68,7 +68,7 @@ public class StatsFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        graph = new BarGraphView(hostActivity
+        graph = new BarGraphView(getActivity()
                 , ""
         );
         
@@ -82,19 +82,19 @@ public class StatsFragment extends BaseListFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_stats, container, false);
         
-        AdBanner.loadAd(hostActivity, rootView.findViewById(R.id.layoutStats), "FragmentStats");
+        AdBanner.loadAd(getActivity(), rootView.findViewById(R.id.layoutStats), "FragmentStats");
         
-        AnalyticsTracker.getInstance(hostActivity).sendEvent("pl.cyvorio.android.fragment.FragmentStats", "Stats", null);
+        AnalyticsTracker.getInstance(getActivity()).sendEvent("pl.cyvorio.android.fragment.FragmentStats", "Stats", null);
 
 		statsFragment = StatsFragment.this;
 
-		activityKind = dataStore.findActivityKind(
-				hostActivity.getPreferences(Context.MODE_PRIVATE)
+		activityKind = database.getActivityKind(
+				getActivity().getPreferences(Context.MODE_PRIVATE)
 						.getLong("track_log_activity_kind_id", -1));
-		activity = dataStore.findActivity(hostActivity.getPreferences(Context.MODE_PRIVATE)
+		activity = database.getActivity(getActivity().getPreferences(Context.MODE_PRIVATE)
 				.getLong("track_log_activity_id", -1));
 
-		showStats(dataStore.getMonthStats(activityKind,
+		showStats(database.getLast30DaysSummary(activityKind,
 				activity));
 		resetChart2();
 
@@ -241,26 +241,26 @@ public class StatsFragment extends BaseListFragment {
 				.setOnMenuItemClickListener(new AllTimeMenuListener(this))
 				.setIcon(android.R.drawable.ic_menu_recent_history);
 
-		ai.a(allItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(allItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		MenuItem monthItem = dateRangeMenu
 				.add("ostatni miesiąc")
 				.setOnMenuItemClickListener(new MonthMenuListener(this))
 				.setIcon(android.R.drawable.ic_menu_month);
 
-		ai.a(monthItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(monthItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		MenuItem weekItem = dateRangeMenu
 				.add("ostatni tydzień")
 				.setOnMenuItemClickListener(new WeekMenuListener(this))
 				.setIcon(android.R.drawable.ic_menu_week);
 
-		ai.a(weekItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(weekItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		MenuItem item = dateRangeMenu.getItem();
 		
 		item.setIcon(R.drawable.ic_date_range_white_24dp);
-		ai.a(item,
+		MenuItemCompat.setShowAsAction(item,
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 	}
@@ -270,7 +270,7 @@ public class StatsFragment extends BaseListFragment {
 
 		AppLogger.debug(TAG, "generateCharts days: "+ days);
 		
-		List<Measurement> dailyStats = dataStore.getDailyStats(activityKind, activity, days);
+		List<Measurement> dailyStats = database.getDailySummaries(activityKind, activity, days);
 
 		AppLogger.debug(TAG, "tracks: "+ dailyStats.size());
 		
@@ -278,7 +278,7 @@ public class StatsFragment extends BaseListFragment {
 		// two entries per day: the day's start time and its value
 		Number[] series = new Number[days * 2];
 
-		int index = days - 2;
+		int index = days - 1;
 
 		Calendar cal;
 

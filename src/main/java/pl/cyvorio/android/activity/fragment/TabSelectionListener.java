@@ -1,14 +1,13 @@
 package pl.cyvorio.android.activity.fragment;
 
-import android.support.design.widget.ar;
-import android.support.design.widget.au;
+import android.support.design.widget.TabLayout;
 
 /**
  * A tab selection listener that responds to tab changes (user clicks on a
  * different tab).
  */
 final class TabSelectionListener implements
-        ar {
+        TabLayout.OnTabSelectedListener {
 	
 	final InfoFragment fragment;
 	
@@ -19,8 +18,18 @@ final class TabSelectionListener implements
 	}
 	
     @Override
-    public final void a(au tab) 
+    public final void onTabSelected(TabLayout.Tab tab) 
     {
-		fragment.pager.b(tab.c());
+		fragment.pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) 
+    {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) 
+    {
     }
 }

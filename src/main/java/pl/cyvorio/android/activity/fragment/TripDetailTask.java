@@ -17,7 +17,7 @@ final class TripDetailTask extends AsyncTask<String, Void, Void> {
 
 		ExploreFragment.fetchTripDetail(fragment, url);
 
-		ActionBarProgress.setProgressVisible(fragment.r, fragment.menu, false);
+		ActionBarProgress.setProgressVisible(fragment.activity, fragment.menu, false);
 		return null;
 	}
 }

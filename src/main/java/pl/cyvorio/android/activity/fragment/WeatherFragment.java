@@ -142,7 +142,7 @@ public class WeatherFragment extends BaseFragment {
         // The menu is kept so the refresh progress can be shown by MenuClickListener and hidden by
         // ForecastReceiver.
         this.menu = menu;
-        MenuItemCompat.a(
+        MenuItemCompat.setShowAsAction(
                 menu.add(Menu.FIRST, 1, 1, "odśwież")
                         .setOnMenuItemClickListener(new MenuClickListener())
                         .setIcon(R.drawable.ic_sync_white_24dp),
@@ -178,8 +178,7 @@ public class WeatherFragment extends BaseFragment {
             // The clicked forecast row's _id is passed to the dialog under the key "id".
             bundle.putLong("id", id);
             dialogFragment.setArguments(bundle);
-            dialogFragment.setTargetFragment(dialogFragment, 1);
-            dialogFragment.show(activity.b_(), "tag");
+            dialogFragment.show(activity.getSupportFragmentManager(), "tag");
         }
     }
 
@@ -189,10 +188,10 @@ public class WeatherFragment extends BaseFragment {
     final void updateSunTimes() {
         Location location;
         // Without a known current location, the fixed coordinates 52, 21 are used.
-        if (WorkoutSharedData.currentLocation != null) {
+        if (WorkoutSharedData.lastLocation != null) {
             location = new Location(
-                    WorkoutSharedData.currentLocation.getLatitude(),
-                    WorkoutSharedData.currentLocation.getLongitude()
+                    WorkoutSharedData.lastLocation.getLatitude(),
+                    WorkoutSharedData.lastLocation.getLongitude()
             );
         } else {
             location = new Location("52", "21");

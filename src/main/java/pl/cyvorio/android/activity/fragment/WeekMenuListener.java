@@ -17,14 +17,14 @@ final class WeekMenuListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
 		
-		statsFragment.showStats(statsFragment.dataStore.getWeekStats(statsFragment.activityKind,
+		statsFragment.showStats(statsFragment.database.getLast7DaysSummary(statsFragment.activityKind,
         		statsFragment.activity));
 		statsFragment.resetChart2();
 		
 		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
 				7);
 			AnalyticsTracker
-					.getInstance(statsFragment.hostActivity)
+					.getInstance(statsFragment.getActivity())
 					.sendEvent(
 							"pl.cyvorio.android.MainActivity",
 							"Week stats button",

@@ -1,7 +1,8 @@
 package pl.cyvorio.android.model.sample;
 
 /**
- * Read-only weather reading with no setters. Any value may be null.
+ * Read-only track statistics summary (TrackDatabase fills it in the order of its ctor) with no
+ * setters. Any value may be null.
  */
 public final class WeatherSample {
 
@@ -50,62 +51,62 @@ public final class WeatherSample {
 		this.updateTime = updateTime;
 	}
 
-	public final Long getId() {
+	public final Long getDuration() {
 		return this.id;
 	}
 
-	public final Double getTemperature() {
+	public final Double getDistance() {
 		return temperature;
 	}
 
-	public final Double getPressure() {
+	public final Double getAvgSpeed() {
 		return pressure;
 	}
 
-	public final Double getHumidity() {
+	public final Double getAvgPaceSpeed() {
 		return humidity;
 	}
 
 	/**
 	 * May be null. Unboxing it to int then throws NullPointerException.
 	 */
-	public final Integer getWeatherCode() {
+	public final Integer getTrackCount() {
 		return weatherCode;
 	}
 
-	public final Long getTimestamp() {
+	public final Long getCalories() {
 		return timestamp;
 	}
 
-	public final Double getWindSpeed() {
+	public final Double getAvgDistance() {
 		return windSpeed;
 	}
 
-	public final Double getWindBearing() {
+	public final Double getMaxDistance() {
 		return windBearing;
 	}
 
-	public final Double getDewPoint() {
+	public final Double getAvgCalories() {
 		return dewPoint;
 	}
 
-	public final Long getSunrise() {
+	public final Long getMinDuration() {
 		return sunrise;
 	}
 
-	public final Long getSunset() {
+	public final Long getMaxDuration() {
 		return sunset;
 	}
 
-	public final Double getRainfall() {
+	public final Double getMaxSpeed() {
 		return rainfall;
 	}
 
-	public final Double getSnowfall() {
+	public final Double getMinSpeed() {
 		return snowfall;
 	}
 
-	public final Long getUpdateTime() {
+	public final Long getAvgDuration() {
 		return updateTime;
 	}
 }

@@ -274,6 +274,13 @@ public final class WeatherData {
 	}
 
 	/**
+	 * @return the pressureUnit
+	 */
+	public final String getPressureUnit() {
+		return pressureUnit;
+	}
+
+	/**
 	 * @param pressureUnit
 	 *            the pressureUnit to set
 	 */
