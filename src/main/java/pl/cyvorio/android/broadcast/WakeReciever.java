@@ -16,9 +16,11 @@ public class WakeReciever extends BroadcastReceiver {
 		wl.acquire();
 		System.out.println("pl.cyvorio.android.WAKE");
         Intent i = new Intent();
-        i.setClassName("pl.cyvorio.android", "pl.cyvorio.android.WorkoutActivity");
-        // An already running WorkoutActivity is moved to the front rather than started again.
-        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        i.setClassName("pl.cyvorio.android", "pl.cyvorio.android.activity.HomeActivity");
+        // Item 1 of HomeActivity is the training screen.
+        i.putExtra("selectItem", 1);
+        // An already running HomeActivity is moved to the front rather than started again.
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(i);
         
 		wl.release();

@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import pl.cyvorio.android.importer.ImporterData;
 import pl.cyvorio.android.model.Label;
 import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.model.Session2;
@@ -235,7 +234,7 @@ public class TrackDatabase {
         contentValues.put("steps", statistics.getLapState());
         contentValues.put("min_heartrate", statistics.getMinSpeedDelta());
         contentValues.put("max_heartrate", statistics.getMaxSpeedDelta());
-        contentValues.put("average_heartrate", statistics.getAverageHeartRate());
+        contentValues.put("average_heartrate", statistics.getAvgSpeedDelta());
 
         db.update("track", contentValues, "_id=" + trackData.getId(), null);
         db.close();
@@ -1235,7 +1234,7 @@ public class TrackDatabase {
         db.close();
     }
 
-    public final ImporterData getImporter(String sourceType) {
+    public final pl.cyvorio.android.importer.Session2 getImporter(String sourceType) {
         SQLiteDatabase db = openReadableDatabase();
 
         String sql = "select _id, title, source_type, auth_type, login, password from importer where source_type = ?";
@@ -1247,12 +1246,12 @@ public class TrackDatabase {
         int PASSWORD_INDEX = cursor.getColumnIndex("password");
         int AUTH_TYPE_INDEX = cursor.getColumnIndex("auth_type");
 
-        ImporterData importerData = null;
+        pl.cyvorio.android.importer.Session2 importerData = null;
 
         // A non-null ImporterData is returned even when no row matches, with its fields left at
         // their defaults. When several rows share the source type, the last row read wins.
         if (cursor != null) {
-            importerData = new ImporterData();
+            importerData = new pl.cyvorio.android.importer.Session2();
             while (cursor.moveToNext()) {
                 Long id = cursor.getLong(ID_INDEX);
                 String title = cursor.getString(LOGIN_INDEX);

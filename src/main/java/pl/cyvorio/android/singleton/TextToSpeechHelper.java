@@ -48,6 +48,8 @@ public final class TextToSpeechHelper implements TextToSpeech.OnInitListener{
 	private TextToSpeechHelper(Context context){
 		this.context = context;
 		audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		audioFocusListener = new TtsAudioFocusListener();
+		audioFocusListener.helper = this;
 	}
 	
 	public final void initTts(){
@@ -224,9 +226,10 @@ public final class TextToSpeechHelper implements TextToSpeech.OnInitListener{
 	 */
 	public final void shutdown(){
 		if(tts != null){
-			tts.shutdown();
 			tts.stop();
+			tts.shutdown();
 			tts = null;
+			initialized = false;
 		}
 	}
 }

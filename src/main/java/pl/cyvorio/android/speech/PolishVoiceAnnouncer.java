@@ -117,7 +117,8 @@ public class PolishVoiceAnnouncer implements Announcer {
 		for (queueIndex = 0; queueIndex < soundQueue.size(); queueIndex++) {
 			fullMessage += soundQueue.get(queueIndex);
 		}
-		TextToSpeechHelper.getInstance(activity).sayText2(fullMessage, handler);
+		TextToSpeechHelper.getInstance(activity).sayText(fullMessage, handler);
+		soundQueue.clear();
 	}
 
 	private void speakTime(String time) {
@@ -213,9 +214,9 @@ public class PolishVoiceAnnouncer implements Announcer {
 		AppLogger.debug(tag, "playDistanceValue: " + distance);
 
 		int i = Integer.valueOf(distance);
-		// Two-character values 02–09 are fraction digits with a leading zero, so zero is spoken
+		// Two-character values 01–09 are fraction digits with a leading zero, so zero is spoken
 		// first: "05" gives zero, pięć.
-		if (i > 1 && i <= 9 && distance.length() == 2) {
+		if (i >= 1 && i <= 9 && distance.length() == 2) {
 			enqueue(numbersUnder20[0]);
 			enqueue(numbersUnder20[i]);
 		} else if (i >= 0 && i <= 19) {

@@ -11,9 +11,9 @@ final class CardViewTouchListener implements View.OnTouchListener {
 		CardViewButton cardView = (CardViewButton) view;
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN
 				|| motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-			cardView.setButtonElevation(2.0F);
+			cardView.setCardElevation(2.0F);
 		} else {
-			cardView.setButtonElevation(4.0F);
+			cardView.setCardElevation(4.0F);
 		}
 		return false;
 	}

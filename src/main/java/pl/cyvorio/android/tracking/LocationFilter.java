@@ -33,7 +33,7 @@ public final class LocationFilter {
         this.altitudeHistory = new LinkedList<Double>();
         this.lastUpdateTime = 0;
 
-        this.minAccuracy = PreferencesApplicationActivity.getMinAccuracy(context);
+        this.minAccuracy = PreferencesApplicationActivity.getGpsFilteringMinAccuracy(context);
     }
     
     public final Location filter(Location newFix, Location lastFix, long updateMinTime) {
@@ -113,7 +113,7 @@ public final class LocationFilter {
     	} else {
     		AppLogger.debug(tag, "=== location.getAltitude() > 15000");
     	}
-        if (PreferencesApplicationActivity.isAccuracyFilterEnabled(context)) {
+        if (PreferencesApplicationActivity.isGpsFiltering(context)) {
             if (loc.getAccuracy() > minAccuracy.intValue()) {
                 AppLogger.debug(tag, "=== lokalizacje: " + recentLocations.size());
                 if (recentLocations.size() >= MIN_LOCATIONS) {

@@ -19,7 +19,7 @@ public final class PauseDetector {
     }
 
     public final void detectPause(Location newLocation, Location oldLocation) {
-        if ((!AppPreferences.isAutopauseEnabled(context)) ||
+        if ((!AppPreferences.isAutopause(context)) ||
                 (!AppPreferences.getAutopauseMode(context).equals("SIMPLE")) ||
                 (newLocation == null) || (oldLocation == null)) {
             return;

@@ -410,7 +410,7 @@ public class TrackStatistics {
         speedDeltaSamples = 1;
 
         // set unit factor
-        if (!PreferencesApplicationActivity.isMetric(context))
+        if (!PreferencesApplicationActivity.usesAlternateUnits(context))
             distanceUnitFactor = 1.609; // if imperial... convert speed value
 
         this.points = new ArrayList();
@@ -831,7 +831,7 @@ public class TrackStatistics {
         // counting fixes
         startTime = lastActiveSession.getFolderId();
         lastTime = 0;
-        fixCount = lastActiveSession.getSampleCount();
+        fixCount = lastActiveSession.getSampleCount().intValue();
 
         // distances
         totalDistance = lastActiveSession.getMaxSpeed();
@@ -860,7 +860,7 @@ public class TrackStatistics {
         nextSectionIndex = 1;
         lastSectionTime = -1;
 
-        categoryIndex = lastActiveSession.getWeatherId();
+        categoryIndex = lastActiveSession.getWeatherId().intValue();
 
 
         lastLocation = null;

@@ -33,7 +33,7 @@ public class StatsWidget extends AppWidgetProvider {
             return;
         }
         if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                || action.equals("com.example.weather.UPDATE_WEATHER")) {
+                || action.equals("pl.cyvorio.android.utils.adutils.UPDATED_FORECAST")) {
             // A fresh layout with no data bound to it.
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_stats_simple);
             // Tell the AppWidgetManager to perform an update on the current app widget
