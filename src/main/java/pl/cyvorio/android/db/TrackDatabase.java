@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import pl.cyvorio.android.importer.ImporterData;
 import pl.cyvorio.android.model.Label;
 import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.model.Session2;
@@ -1234,7 +1235,7 @@ public class TrackDatabase {
         db.close();
     }
 
-    public final pl.cyvorio.android.importer.Session2 getImporter(String sourceType) {
+    public final ImporterData getImporter(String sourceType) {
         SQLiteDatabase db = openReadableDatabase();
 
         String sql = "select _id, title, source_type, auth_type, login, password from importer where source_type = ?";
@@ -1246,12 +1247,12 @@ public class TrackDatabase {
         int PASSWORD_INDEX = cursor.getColumnIndex("password");
         int AUTH_TYPE_INDEX = cursor.getColumnIndex("auth_type");
 
-        pl.cyvorio.android.importer.Session2 importerData = null;
+        ImporterData importerData = null;
 
         // A non-null ImporterData is returned even when no row matches, with its fields left at
         // their defaults. When several rows share the source type, the last row read wins.
         if (cursor != null) {
-            importerData = new pl.cyvorio.android.importer.Session2();
+            importerData = new ImporterData();
             while (cursor.moveToNext()) {
                 Long id = cursor.getLong(ID_INDEX);
                 String title = cursor.getString(LOGIN_INDEX);
