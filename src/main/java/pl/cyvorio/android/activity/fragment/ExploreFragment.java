@@ -194,9 +194,8 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 		ActionBarProgress.setProgressVisible(fragment.activity, fragment.menu, true);
 		if (fragment.polyline != null) {
 			fragment.polyline.remove();
-
-			fragment.mapCard.removeView(fragment.overlayView);
 		}
+		fragment.mapCard.removeView(fragment.overlayView);
 
 		try {
 			// add track to map
