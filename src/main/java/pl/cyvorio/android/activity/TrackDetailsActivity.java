@@ -14,8 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.ar;
-import android.support.design.widget.au;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -31,8 +29,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.j;
-import com.afollestad.materialdialogs.m;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -162,7 +159,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Szczegóły");
         setContentView(R.layout.track_details_wrapper);
 
@@ -197,7 +194,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                         new CustomTypefaceSpan(self, "fonts/Roboto-Light.ttf"),
                         0, letterSpannable.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getMyActionBar().b(letterSpannable);
+        getSupportActionBar().setSubtitle(letterSpannable);
 
         // When the screen is opened with shareOnFacebook set, publishing starts at once behind a
         // progress dialog that cannot be cancelled.
@@ -219,15 +216,23 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         TrackPagerAdapter adapter = new TrackPagerAdapter(
                 TrackDetailsActivity.this,
                 TrackDetailsActivity.this);
-        pager.a(adapter);
-        pager.b(1);
-        pager.c(10);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(1);
+        pager.setOffscreenPageLimit(10);
         TabLayout scrollingTabs = (TabLayout) findViewById(R.id.scrolling_tabs);
-        scrollingTabs.a(pager);
-        scrollingTabs.a(new ar() {
+        scrollingTabs.setupWithViewPager(pager);
+        scrollingTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(au tab) {
-                TrackDetailsActivity.this.pager.b(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                TrackDetailsActivity.this.pager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -762,19 +767,19 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         }
 
         Line averageSpeedLine = new Line(averageSpeedValues);
-        averageSpeedLine.a(averageSpeedColor);
-        averageSpeedLine.i();
-        averageSpeedLine.b(false);
-        averageSpeedLine.b(1);
-        averageSpeedLine.a(false);
+        averageSpeedLine.setColor(averageSpeedColor);
+        averageSpeedLine.setHasPoints(false);
+        averageSpeedLine.setFilled(false);
+        averageSpeedLine.setStrokeWidth(1);
+        averageSpeedLine.setCubic(false);
         lines.add(averageSpeedLine);
 
         Line speedLine = new Line(speedValues);
-        speedLine.a(speedColor);
-        speedLine.i();
-        speedLine.b(false);
-        speedLine.b(2);
-        speedLine.a(true);
+        speedLine.setColor(speedColor);
+        speedLine.setHasPoints(false);
+        speedLine.setFilled(false);
+        speedLine.setStrokeWidth(2);
+        speedLine.setCubic(true);
         lines.add(speedLine);
 
         // Altitudes are scaled by maxSpeed / maxAltitude so the highest altitude plots at the top
@@ -793,22 +798,22 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         }
 
         Line altitudeLine = new Line(altitudeValues);
-        altitudeLine.a(altitudeColor);
-        altitudeLine.i();
-        altitudeLine.b(true);
-        altitudeLine.b(2);
-        altitudeLine.a(true);
+        altitudeLine.setColor(altitudeColor);
+        altitudeLine.setHasPoints(false);
+        altitudeLine.setFilled(true);
+        altitudeLine.setStrokeWidth(2);
+        altitudeLine.setCubic(true);
         lines.add(altitudeLine);
 
         chartData = new LineChartData(lines);
 
         Axis distanceAxis = new Axis();
-        distanceAxis.a("Dystans (km)");
-        distanceAxis.a(axisColor);
-        distanceAxis.b(4);
-        distanceAxis.e();
-        distanceAxis.a(false);
-        chartData.a(distanceAxis);
+        distanceAxis.setName("Dystans (km)");
+        distanceAxis.setTextColor(axisColor);
+        distanceAxis.setMaxLabelChars(4);
+        distanceAxis.setHasLines(true);
+        distanceAxis.setHasSeparationLine(false);
+        chartData.setAxisXBottom(distanceAxis);
 
         if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())) {
             List<AxisValue> paceAxisValues = new ArrayList<>();
@@ -840,11 +845,11 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                         (int) (step * altitudeStep)).toCharArray()));
                 step++;
             }
-            chartData.b(new Axis(paceAxisValues).a("Tempo (min/km)").e().b(5)
-                    .a(axisColor).a(true));
-            chartData.c(new Axis(altitudeAxisValues).a("Wysokość (m)").b(5)
-                    .a(axisColor).a(true));
-            chartView.a(chartData);
+            chartData.setAxisYLeft(new Axis(paceAxisValues).setName("Tempo (min/km)").setHasLines(true).setMaxLabelChars(5)
+                    .setTextColor(axisColor).setHasSeparationLine(true));
+            chartData.setAxisYRight(new Axis(altitudeAxisValues).setName("Wysokość (m)").setMaxLabelChars(5)
+                    .setTextColor(axisColor).setHasSeparationLine(true));
+            chartView.setLineChartData(chartData);
         } else {
             List<AxisValue> altitudeAxisValues = new ArrayList<>();
             float altitudeStep = maxAltitude
@@ -855,20 +860,20 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                         (int) (step * altitudeStep)).toCharArray()));
                 step++;
             }
-            chartData.b(new Axis().a("Prędkość (km/h)").e().b(5)
-                    .a(axisColor).a(true));
-            chartData.c(new Axis(altitudeAxisValues).a("Wysokość (m)").b(5)
-                    .a(axisColor).a(true));
-            chartView.a(chartData);
+            chartData.setAxisYLeft(new Axis().setName("Prędkość (km/h)").setHasLines(true).setMaxLabelChars(5)
+                    .setTextColor(axisColor).setHasSeparationLine(true));
+            chartData.setAxisYRight(new Axis(altitudeAxisValues).setName("Wysokość (m)").setMaxLabelChars(5)
+                    .setTextColor(axisColor).setHasSeparationLine(true));
+            chartView.setLineChartData(chartData);
         }
 
         /* górna granica wykresu 5% ponad maksymalną prędkość */
         float top = Double.valueOf(0.05 * maxSpeed + maxSpeed).floatValue();
         // Top is 5% above the top speed, e.g. maxSpeed 20 gives 21, and the bottom is fixed at 0.
-        Viewport viewport = chartView.e();
-        viewport.a(viewport.a, top, viewport.c, 0);
-        chartView.a(viewport);
-        chartView.b(viewport);
+        Viewport viewport = chartView.getMaximumViewport();
+        viewport.set(viewport.left, top, viewport.right, 0);
+        chartView.setMaximumViewport(viewport);
+        chartView.setCurrentViewport(viewport);
     }
 
     /**
@@ -963,7 +968,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         // always shown in the action bar.
         MenuItem item = subMenu.getItem();
         item.setIcon(R.drawable.ic_more_vert_white_24dp);
-        MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -977,20 +982,20 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         Dialog dialog = null;
         switch (dialogId) {
             case 1:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .b(
+                dialog = new MaterialDialog.Builder(this)
+                        .content(
                                 self.getResources().getString(
                                         R.string.remove_track))
-                        .c(R.string.remove_dismiss_button)
-                        .b(R.string.remove_commit_button)
-                        .a(new j() {
+                        .negativeText(R.string.remove_dismiss_button)
+                        .positiveText(R.string.remove_commit_button)
+                        .callback(new MaterialDialog.ButtonCallback() {
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog materialDialog) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog materialDialog) {
                                 // Removes the track and opens HomeActivity with selectItem 2.
                                 trackDao.removeTrack(track.getId());
                                 Intent homeIntent = new Intent(self,
@@ -1002,27 +1007,27 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                                 startActivity(homeIntent);
                             }
 
-                        }).d();
+                        }).show();
                 break;
 
             case 2:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .a(
+                dialog = new MaterialDialog.Builder(this)
+                        .title(
                                 self.getResources().getString(
                                         R.string.export_to_cyvorio_title))
-                        .b(
+                        .content(
                                 self.getResources().getString(
                                         R.string.export_to_cyvorio_track))
-                        .c(R.string.export_to_cyvorio_dismiss_button)
-                        .b(R.string.export_to_cyvorio_commit_button)
-                        .a(new j() {
+                        .negativeText(R.string.export_to_cyvorio_dismiss_button)
+                        .positiveText(R.string.export_to_cyvorio_commit_button)
+                        .callback(new MaterialDialog.ButtonCallback() {
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog materialDialog) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog materialDialog) {
                                 ProgressDialog progressDialog = ProgressDialog
                                         .show(self, "",
                                                 "Trwa przesyłanie trasy...",
@@ -1040,28 +1045,28 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                                 tripUploaderThread.start();
                             }
 
-                        }).d();
+                        }).show();
                 break;
 
             case 5:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .a(
+                dialog = new MaterialDialog.Builder(this)
+                        .title(
                                 self.getResources()
                                         .getString(
                                                 R.string.export_to_cyvorio_already_completed_title))
-                        .b(
+                        .content(
                                 self.getResources().getString(
                                         R.string.export_to_cyvorio_already_completed_track))
-                        .c(R.string.export_to_cyvorio_already_completed_dismiss_button)
-                        .b(R.string.export_to_cyvorio_already_completed_commit_button)
-                        .a(new j() {
+                        .negativeText(R.string.export_to_cyvorio_already_completed_dismiss_button)
+                        .positiveText(R.string.export_to_cyvorio_already_completed_commit_button)
+                        .callback(new MaterialDialog.ButtonCallback() {
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog materialDialog) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog materialDialog) {
                                 ProgressDialog progressDialog = ProgressDialog
                                         .show(self, "",
                                                 "Trwa przesyłanie trasy...",
@@ -1076,21 +1081,21 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                                 tripUploaderThread.start();
                             }
 
-                        }).d();
+                        }).show();
                 break;
 
             case 3:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .a("Trwa przetwarzanie").d();
+                dialog = new MaterialDialog.Builder(this)
+                        .title("Trwa przetwarzanie").show();
                 break;
 
 				/* dialog wybierający format eksportowanego pliku */
             case 4:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .a("Wybierz format eksportowanego pliku")
-                        .a(R.array.exportFileFormats)
-                        .a(new m() {
-                            public void a(int which) {
+                dialog = new MaterialDialog.Builder(this)
+                        .title("Wybierz format eksportowanego pliku")
+                        .items(R.array.exportFileFormats)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
+                            public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
                                 AppLogger.debug(TAG, "which: " + which);
 
                                 // Indices follow the order of R.array.exportFileFormats: 0 writes
@@ -1165,31 +1170,31 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                                         break;
                                 }
                             }
-                        }).d();
+                        }).show();
                 break;
 
             case 6:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .a("Brak połączenia")
-                        .b("Nie masz aktywnego połączenia internetowego").d();
+                dialog = new MaterialDialog.Builder(this)
+                        .title("Brak połączenia")
+                        .content("Nie masz aktywnego połączenia internetowego").show();
                 break;
 
             case 7:
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .a(self.getResources().getString(
+                dialog = new MaterialDialog.Builder(this)
+                        .title(self.getResources().getString(
                                 R.string.publish_on_facebook_title))
-                        .b(self.getResources().getString(
+                        .content(self.getResources().getString(
                                 R.string.publish_on_facebook_message))
-                        .c(R.string.publish_on_facebook_dismiss_button)
-                        .b(R.string.publish_on_facebook_commit_button)
-                        .a(new j() {
+                        .negativeText(R.string.publish_on_facebook_dismiss_button)
+                        .positiveText(R.string.publish_on_facebook_commit_button)
+                        .callback(new MaterialDialog.ButtonCallback() {
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog materialDialog) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog materialDialog) {
                                 ProgressDialog progressDialog = ProgressDialog
                                         .show(self, "",
                                                 "Trwa publikowanie trasy...",
@@ -1204,7 +1209,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                                 shareOnFacebookThread.start();
                             }
 
-                        }).d();
+                        }).show();
                 break;
         }
 
@@ -1357,7 +1362,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                         new CustomTypefaceSpan(self, "fonts/Roboto-Light.ttf"),
                         0, letterSpannable.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getMyActionBar().a(letterSpannable);
+        getSupportActionBar().setTitle(letterSpannable);
     }
 
 

@@ -60,7 +60,7 @@ public final class TrackSynchronizerHelper {
 			synchronizerThread.setSyncInfo(syncInfo);
 			synchronizerThread.setSyncInfoWrapper(syncInfoWrapper);
 		}else{
-			synchronizerThread = new TripsSynchronizerThread(app, trackSynchronizerActivity, handler, syncInfoWrapper, syncInfo, PreferencesApplicationActivity.getApiKey(trackSynchronizerActivity));			
+			synchronizerThread = new TripsSynchronizerThread(app, trackSynchronizerActivity, handler, syncInfoWrapper, syncInfo, PreferencesApplicationActivity.getAutoSyncType(trackSynchronizerActivity));			
 			synchronizerThread.start();
 		}		
 	}	

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import b.a.a.c.f_2;
+import org.apache.http.client.ClientProtocolException;
 
 import java.io.IOException;
 
@@ -85,7 +85,7 @@ public class TripUploader {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         // user info upload status
         String userInfoUploadStatus = sp.getString("preferences_upload_status", "PUBLIC");
-        int gender = PreferencesApplicationActivity.getGender(mContext);
+        int gender = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
 
         StringBuilder tripJson = null;
         try{ 
@@ -99,7 +99,7 @@ public class TripUploader {
                 // The last argument is false here and true in uploadAndShareTrack. Only the latter
                 // maps the Facebook replies.
                 result = ServerClient.uploadTrip(mContext, sqlManager, URL, tripJson, trackId, false);
-            } catch (f_2 e) {
+            } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -154,13 +154,13 @@ public class TripUploader {
         // wczytaj preferencje - zakres danych wysylanych o uzytkoniku
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         String userInfoUploadStatus = sp.getString("preferences_upload_status", "PUBLIC");
-        int gender = PreferencesApplicationActivity.getGender(mContext);
+        int gender = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
 
         StringBuilder tripJson = TripJsonBuilder.buildTripJson(sqlManager, track, userInfoUploadStatus, gender);
 
         try {
             result = ServerClient.uploadTrip(mContext, sqlManager, URL, tripJson, trackId, true);
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

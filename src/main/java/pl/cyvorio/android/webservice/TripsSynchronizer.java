@@ -9,7 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import net.http.client.errors.ConnectionException;
+import org.apache.http.client.ClientProtocolException;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.UUID;
 
 import pl.cyvorio.android.activity.preferences.PreferencesApplicationActivity;
-import pl.cyvorio.android.db.SqlManager;
+import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.model.SyncMode;
-import pl.cyvorio.android.model.Track;
+import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.helper.TripJsonBuilder;
 import pl.cyvorio.android.tracking.AppLogger;
 import pl.cyvorio.android.tracking.ServerClient;
@@ -41,7 +41,7 @@ public class TripsSynchronizer {
 	
 	private Context mContext;
 	private Long trackId;
-	private SqlManager sqlManager;
+	private TrackDatabase sqlManager;
 	private boolean stopProcessing;
 	private ProgressDialog progressDialog;
 	private TextView syncInfo;
@@ -58,7 +58,7 @@ public class TripsSynchronizer {
 	public TripsSynchronizer(Context mContext, Handler handler, int synchronizeType,
 			ProgressDialog progressDialog) {
 		this.mContext = mContext;
-		sqlManager = new SqlManager(mContext);
+		sqlManager = new TrackDatabase(mContext);
 		this.handler = handler;
 		this.progressDialog = progressDialog;
 		this.synchronizeType = synchronizeType;
@@ -67,7 +67,7 @@ public class TripsSynchronizer {
 	public TripsSynchronizer(Context mContext, Handler handler, int synchronizeType,
 			TextView syncInfo) {
 		this.mContext = mContext;
-		sqlManager = new SqlManager(mContext);
+		sqlManager = new TrackDatabase(mContext);
 		this.handler = handler;
 		this.syncInfo = syncInfo;
 		this.synchronizeType = synchronizeType;
@@ -80,14 +80,14 @@ public class TripsSynchronizer {
 		AppLogger.debug(TAG, "synchronizeTracks");
 		boolean isSynchronizing = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("synchronizing_with_cyvorio.pl", false);
 		if (!isSynchronizing) {
-			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", true);
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", true).commit();
 			AppLogger.debug(TAG, "my trips url: "+MY_TRIPS_URL);
 			StringBuffer fetchStringWithLogin = ServerClient.fetchTextWithLogin(mContext, MY_TRIPS_URL);
 			String json = fetchStringWithLogin.toString();
 			
 			AppLogger.debug(TAG, "json before <<<<<: "+json);
 			
-			List<Track> dbTracks = sqlManager.getAllTracks();
+			List<Session2> dbTracks = sqlManager.getAllTracks();
 			
 			AppLogger.debug(TAG, "tracks from db: "+dbTracks.size());
 			
@@ -118,7 +118,7 @@ public class TripsSynchronizer {
 						
 						Long wstId = wsTrip.getId();
 						// a track counts as synced when uuid, title or start time (within a minute) match
-						for (Track track : dbTracks) {
+						for (Session2 track : dbTracks) {
 							if (track.getWeatherSymbol() != null && track.getWeatherSymbol().equals(wsTrip.getUuid())) {
 								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam uid: "+wsTrip.getUuid());
 								synced = true;
@@ -165,7 +165,7 @@ public class TripsSynchronizer {
 				// side.
 				if (synchronizeType == SyncMode.BOTH || synchronizeType == SyncMode.UPLOAD) {
 					AppLogger.debug(TAG, "5");
-					for (Track dbt : dbTracks) {
+					for (Session2 dbt : dbTracks) {
 						Long dbtId = dbt.getId();
 						boolean synced = false;
 						for (WsTripData wsTripData : wsTrips) {
@@ -206,7 +206,7 @@ public class TripsSynchronizer {
 				AppLogger.debug(TAG, "wsTrips: "+wsTrips);
 			}
 			handler.sendEmptyMessage(TripsSynchronizerThread.SYNCHRONIZATION_COMPLETED);
-			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", false);
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", false).commit();
 		}
 	}
 	
@@ -265,9 +265,9 @@ public class TripsSynchronizer {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		AppLogger.debug(TAG, ">>> upload track: "+trackId);
 		String uploadStatus = prefs.getString("preferences_upload_status", "PUBLIC");
-		int uploadContent = PreferencesApplicationActivity.getUploadContent(mContext);
+		int uploadContent = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
 		
-		Track track = sqlManager.getTrack(trackId);
+		Session2 track = sqlManager.getTrack(trackId);
 		
 		AppLogger.debug(TAG, ">>> upload track: "+track.getName());
 		
@@ -284,8 +284,8 @@ public class TripsSynchronizer {
 		String result = "";
 		
 		try {
-			result = ServerClient.uploadTrip(mContext, sqlManager, UPLOAD_URL, builder, this.trackId, false);
-		} catch (ConnectionException e) {
+			result = ServerClient.uploadTrip(mContext, sqlManager, UPLOAD_URL, builder, trackId, false);
+		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
