@@ -120,6 +120,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
     TrackMapHelper mapHelper;
     List<Waypoint> laps;
     LineChartView chartView;
+    TextView plotEmptyView;
     LineChartData chartData;
     LatLngBounds bounds;
     TrackDatabase trackDao;
@@ -259,7 +260,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
 
         // The receiver is registered once per instance and released in onDestroy.
         if (trackDataReceiver == null) {
-            trackDataReceiver = new TrackDataReceiver();
+            trackDataReceiver = new TrackDataReceiver(this);
             IntentFilter filter = new IntentFilter(
                     "pl.cyvorio.android.TrackDetailsActivity.UPDATE_TRACK_DATA");
             registerReceiver(trackDataReceiver, filter);
@@ -358,7 +359,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
     private void reloadTrack(Long trackId) {
 		/* odczyt punktów trasy -> liczenie statystyk -> zapis statystyk w db */
         List<Location> trackPoints = trackDao
-                .getLocations(track.getId());
+                .getTrackLocations(track.getId());
 
         TrackStatistics stats = new TrackStatistics(self);
         for (Location location : trackPoints) {
@@ -413,7 +414,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
     }
 
     private void loadTrackPoints() {
-        trackPoints = trackDao.getGpsPoints(track.getId());
+        trackPoints = trackDao.getTrackWsGpsPoints(track.getId());
         if (trackPoints.size() > 0) {
             // startLapTime anchors the total elapsed time shown for every split.
             Long startLapTime = trackPoints.get(0).getTime();
@@ -497,7 +498,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
     /**
      * Fills the summary fields: duration, distance, and average speed or pace.
      */
-    private void populateDetails(View rootView) {
+    void populateDetails(View rootView) {
         TextView duration = (TextView) rootView
                 .findViewById(R.id.track_details_duration);
         // Durations are stored in milliseconds and formatted in seconds.
@@ -544,7 +545,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
      * Fills every field of the statistics page. Optional values that are not set keep what the
      * layout shows.
      */
-    private void populateStatistics(View rootView) {
+    void populateStatistics(View rootView) {
         populateDetails(rootView);
 
         titleView = (TextView) rootView
@@ -695,7 +696,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
      * than 2000 points each value is the mean of the point and the two before it, e.g. speeds 10,
      * 12 and 14 give 12. With 2000 or more points the raw value is used.
      */
-    private void drawCharts() {
+    void drawCharts() {
         double maxSpeed = 0;
         // Start values for the scans: maxima start from 0, minima from values above any expected
         // reading.
@@ -1113,7 +1114,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
 
 						/* odczyt punktów trasy */
                                         List<Location> locations = trackDao
-                                                .getLocations(track.getId());
+                                                .getTrackLocations(track.getId());
 
                                         try {
 							/* utworzenie instancji eksportera GPX */
@@ -1147,7 +1148,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
 
 						/* odczyt punktów trasy */
                                         locations = trackDao
-                                                .getLocations(track.getId());
+                                                .getTrackLocations(track.getId());
 
                                         try {
 							/* utworzenie instancji eksportera KML */

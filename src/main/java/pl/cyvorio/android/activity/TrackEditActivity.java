@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.m;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
@@ -54,7 +52,7 @@ public class TrackEditActivity extends MyActionBarActivity {
         setContentView(R.layout.track_details_edit);
 
         // pokaz strzalke i tytul w actionBar
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // ustaw tytul Edycja
         setTitle("Edycja");
@@ -77,7 +75,7 @@ public class TrackEditActivity extends MyActionBarActivity {
         SpannableString s = new SpannableString(title);
         s.setSpan(new CustomTypefaceSpan(self, "fonts/Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        d().b(s);
+        getSupportActionBar().setSubtitle(s);
 
         // ustaw rodzaj aktywnosci ze sladu
         selectedActivityKind = trackDatabase.getActivityKind(track.getEndTime());
@@ -144,7 +142,7 @@ public class TrackEditActivity extends MyActionBarActivity {
                 track.setStartTime(selectedActivity.getId());
                 track.setName(titleEdit.getText().toString());
                 // Activities are compared by name, not by reference.
-                if (originalActivity.getName().equals(selectedActivity.getName())) {
+                if (!originalActivity.getName().equals(selectedActivity.getName())) {
                     // przelicz kalorie
                     CalorieCalculator calorieCalculator = new CalorieCalculator(self);
                     // getLastSync() is unboxed here, so a null value would throw.
@@ -214,7 +212,7 @@ public class TrackEditActivity extends MyActionBarActivity {
      */
     @Override protected Dialog onCreateDialog(final int id) {
 
-        h dia;
+        MaterialDialog dia;
         switch(id) {
             case 1:
                 // aktywnosc
@@ -226,12 +224,12 @@ public class TrackEditActivity extends MyActionBarActivity {
                 for (int i=0; i < activities.size(); i++)
                     names[i] = activities.get(i).getName();
                 // utworz dialog z wyborem aktywnosci
-                dia = new i(this)
-                        .a("Aktywność")
-                        .a(names)
-                        .a(new m() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Aktywność")
+                        .items(names)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(int position) {
+                            public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                 // pobierz aktywnosc z bazy danych
                                 String activityName = names[position].toString();
                                 // The activity is looked up again by its displayed name, not taken
@@ -244,7 +242,7 @@ public class TrackEditActivity extends MyActionBarActivity {
                                 return;
                             }
                         })
-                        .d();
+                        .show();
                 break;
 
             case 2:
@@ -256,12 +254,12 @@ public class TrackEditActivity extends MyActionBarActivity {
                 for (int i=0; i < activityKinds.size(); i++)
                     names2[i] = activityKinds.get(i).getName();
                 // utworz dialog z wyborem rodzaju aktywnosci
-                dia = new i(this)
-                        .a("Rodzaj aktywności")
-                        .a(names2)
-                        .a(new m() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Rodzaj aktywności")
+                        .items(names2)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(int position) {
+                            public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                 // pobierz rodzaj aktywnosci z bazy danych
                                 selectedActivityKind = trackDatabase.getActivityKindByName(names2[position].toString());
 
@@ -271,7 +269,7 @@ public class TrackEditActivity extends MyActionBarActivity {
                                 return;
                             }
                         })
-                        .d();
+                        .show();
                 break;
 
             default:
@@ -287,6 +285,6 @@ public class TrackEditActivity extends MyActionBarActivity {
         SpannableString s = new SpannableString(title);
         s.setSpan(new CustomTypefaceSpan(self, "fonts/Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        d().a(s);
+        getSupportActionBar().setTitle(s);
     }
 }

@@ -45,7 +45,7 @@ final class TrackPagerAdapter extends PagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(final int position) {
-        return this.trackActivity.pageTitles[position];
+        return this.trackActivity.tabTitles[position];
     }
 
     @Override
@@ -58,30 +58,30 @@ final class TrackPagerAdapter extends PagerAdapter {
         }
         switch (position) {
             case 0: {
-                this.trackActivity.summaryCard = new CardView(this.activity);
-                this.trackActivity.mapHelper.attachMapView(this.trackActivity.summaryCard, false);
-                ((ViewPager) container).addView(this.trackActivity.summaryCard, 0);
-                return this.trackActivity.summaryCard;
+                this.trackActivity.cardView = new CardView(this.activity);
+                this.trackActivity.mapHelper.attachMapView(this.trackActivity.cardView, false);
+                ((ViewPager) container).addView(this.trackActivity.cardView, 0);
+                return this.trackActivity.cardView;
             }
             case 1: {
                 System.out.println("1: view: " + v);
-                TrackDetailsActivity.initSummaryPage(this.trackActivity, v);
+                this.trackActivity.populateStatistics(v);
                 break;
             }
             case 2: {
-                TrackDetailsActivity.initDetailPage(this.trackActivity, v);
+                this.trackActivity.populateDetails(v);
                 CardView cardView = (CardView) v.findViewById(R.id.track_details_section_cardview);
                 ListView listView = (ListView) v.findViewById(R.id.track_details_section_list);
                 View header = this.trackActivity.getLayoutInflater().inflate(R.layout.section_track_list_header, null, false);
                 listView.addHeaderView(header);
-                if (this.trackActivity.waypoints.size() > 0) {
+                if (this.trackActivity.laps.size() > 0) {
                     Double elevationMin = 999999.0;
                     Double elevationMax = 0.0;
-                    for (Waypoint waypoint : this.trackActivity.waypoints) {
+                    for (Waypoint waypoint : this.trackActivity.laps) {
                         elevationMin = Math.min(elevationMin, waypoint.getAltitude());
                         elevationMax = Math.max(elevationMax, waypoint.getAltitude());
                     }
-                    SectionListAdapter adapter = new SectionListAdapter(this.activity, this.trackActivity.waypoints, elevationMin, elevationMax);
+                    SectionListAdapter adapter = new SectionListAdapter(this.activity, this.trackActivity.laps, elevationMin, elevationMax);
                     listView.setAdapter(adapter);
                     cardView.setVisibility(View.VISIBLE);
                     ((TextView) v.findViewById(R.id.track_details_section_list_empty)).setVisibility(View.GONE);
@@ -89,13 +89,13 @@ final class TrackPagerAdapter extends PagerAdapter {
                 break;
             }
             case 3: {
-                TrackDetailsActivity.initDetailPage(this.trackActivity, v);
-                if (this.trackActivity.chartData.size() > 0) {
+                this.trackActivity.populateDetails(v);
+                if (this.trackActivity.trackPoints.size() > 0) {
                     this.trackActivity.plotEmptyView = ((TextView) v.findViewById(R.id.track_details_plot_data_empty));
                     this.trackActivity.plotEmptyView.setVisibility(View.GONE);
                     this.trackActivity.chartView = (LineChartView) v.findViewById(R.id.chart);
                     this.trackActivity.chartView.setVisibility(View.VISIBLE);
-                    TrackDetailsActivity.drawChart(this.trackActivity);
+                    this.trackActivity.drawCharts();
                 }
                 break;
             }

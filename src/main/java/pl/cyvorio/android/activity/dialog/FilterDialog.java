@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.j;
-import com.afollestad.materialdialogs.m;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
@@ -51,28 +49,28 @@ public final class FilterDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    	h dialog = null;
+    	MaterialDialog dialog = null;
         
         switch(filterType)
         {
         	case 5:
-        		dialog = new i(getActivity())
-        				.a("Brak połączenia")
-	    				.b("Nie masz aktywnego połączenia internetowego lub serwer chwilowo nie odpowiada")
-	    				.c("Ok")
-	    				.a(new j() {
+        		dialog = new MaterialDialog.Builder(getActivity())
+        				.title("Brak połączenia")
+	    				.content("Nie masz aktywnego połączenia internetowego lub serwer chwilowo nie odpowiada")
+	    				.positiveText("Ok")
+	    				.callback(new MaterialDialog.ButtonCallback() {
 	    					// Confirming only closes the message, with no further action.
-	    					public void a() {
+	    					public void onPositive(MaterialDialog materialDialog) {
 	    					}
 	    				})
-	    				.d();
+	    				.show();
         		break;
         	
         	case 3:
         		
-        		dialog = new i(getActivity())
-        				.a("Trwa przetwarzanie")
-        				.d();
+        		dialog = new MaterialDialog.Builder(getActivity())
+        				.title("Trwa przetwarzanie")
+        				.show();
         		
         		break;
         		
@@ -86,9 +84,9 @@ public final class FilterDialog extends DialogFragment {
 					names[c + 1] = activity.getName();
 				}
 				
-				dialog = new i(getActivity()).a("Wybierz aktywność")
-					.a(names).a(new m() {
-						public void a(int position) {		
+				dialog = new MaterialDialog.Builder(getActivity()).title("Wybierz aktywność")
+					.items(names).itemsCallback(new MaterialDialog.ListCallback() {
+						public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence text) {		
 							
 							// Resolved by name. A null result means no activity filter.
 							dataStore.selectedActivity = dataStore.database.getActivityByName(names[position].toString());
@@ -97,12 +95,12 @@ public final class FilterDialog extends DialogFragment {
 							SharedPreferences settings = getActivity().getPreferences(0);
 							
 							if(dataStore.selectedActivity != null) {
-								dataStore.activityButton.a(dataStore.selectedActivity.getName());
+								dataStore.activityButton.setLabel(dataStore.selectedActivity.getName());
 								// commit() writes synchronously, so the value is stored before the
 								// list is rebuilt.
 								settings.edit().putLong("track_log_activity_id", dataStore.selectedActivity.getId()).commit();
 							} else {
-								dataStore.activityButton.a("wszystkie aktywności");
+								dataStore.activityButton.setLabel("wszystkie aktywności");
 								// -1 is stored to mean "all activities".
 								settings.edit().putLong("track_log_activity_id", -1).commit();
 							}
@@ -111,7 +109,7 @@ public final class FilterDialog extends DialogFragment {
 							// updated.
 							dataStore.prepareListData2();
 						}
-					}).d();
+					}).show();
 				
 				break;
 				
@@ -124,27 +122,27 @@ public final class FilterDialog extends DialogFragment {
 					kindNames[c + 1] = kind.getName();
 				}
 				
-				dialog = new i(getActivity())
-					.a("Wybierz rodzaj aktywności")
-					.a(kindNames).a(new m() {
-						public void a(int position) {		
+				dialog = new MaterialDialog.Builder(getActivity())
+					.title("Wybierz rodzaj aktywności")
+					.items(kindNames).itemsCallback(new MaterialDialog.ListCallback() {
+						public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence text) {		
 							
 							// Resolved by name. A null result means no kind filter.
 							dataStore.selectedActivityKind = dataStore.database.getActivityKindByName(kindNames[position].toString());
 							SharedPreferences settings = getActivity().getPreferences(0);
 							
 							if(dataStore.selectedActivityKind != null) {
-								dataStore.activityKindButton.a(dataStore.selectedActivityKind.getName());
+								dataStore.activityKindButton.setLabel(dataStore.selectedActivityKind.getName());
 								settings.edit().putLong("track_log_activity_kind_id", dataStore.selectedActivityKind.getId()).commit();
 							} else {
-								dataStore.activityKindButton.a("wszystkie rodzaje aktywności");
+								dataStore.activityKindButton.setLabel("wszystkie rodzaje aktywności");
 								// -1 is stored to mean "all activity kinds".
 								settings.edit().putLong("track_log_activity_kind_id", -1).commit();
 							}
 							
 				            dataStore.prepareListData2();
 						}
-					}).d();
+					}).show();
 						
 				break;
         };

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.m;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -35,19 +35,19 @@ public final class TrackPreviewDialog extends DialogFragment {
 			items[i] = track.getCategory() + " - " + DoubleRounder.roundToTwoDecimals(track.getMaxSpeed()) + "km";
 		}
 		
-		return new i(getActivity())
-			.a("Wybierz podgląd")
-			.c("Zamknij")
-			.a(items)
-			.a(new m() {
-				public void a(int position) {
+		return new MaterialDialog.Builder(getActivity())
+			.title("Wybierz podgląd")
+			.positiveText("Zamknij")
+			.items(items)
+			.itemsCallback(new MaterialDialog.ListCallback() {
+				public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence text) {
 					Intent trackDetails = new Intent(getActivity(), TrackDetailsActivity.class);
 					// Items were built in list order, so the position indexes tracks directly.
 					trackDetails.putExtra("trackId", tracks.get(position).getId());
 					getActivity().startActivity(trackDetails);
 				}
 			})
-			.d();
+			.show();
 	}
 	
 	public void setTracks(List<Session2> tracks) {

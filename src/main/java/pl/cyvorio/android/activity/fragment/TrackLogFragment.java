@@ -131,7 +131,7 @@ public final class TrackLogFragment extends BaseListFragment {
 					break;
 				case SHOW_PROGRESS_DIALOG:
 					MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-					progressDialog = builder.b("Trwa przetwarzanie...").d();
+					progressDialog = builder.content("Trwa przetwarzanie...").show();
 					break;
 			}
 		}
@@ -188,8 +188,8 @@ public final class TrackLogFragment extends BaseListFragment {
 		long activityKindId = preferences.getLong("track_log_activity_kind_id", -1l);
 		long activityId = preferences.getLong("track_log_activity_id", -1l);
 		
-		selectedActivityKind = db.getActivityKind(activityKindId);
-		selectedActivity = db.getActivity(activityId);
+		selectedActivityKind = database.getActivityKind(activityKindId);
+		selectedActivity = database.getActivity(activityId);
 		
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		sortOrder = defaultSharedPreferences.getString("track_log_sortOrder", "time desc");
@@ -355,7 +355,7 @@ public final class TrackLogFragment extends BaseListFragment {
 	void synchronizeTracks2() {
 		AppLogger.debug("FragmentTrackLog", "synchronizeTracks()");
 		
-		boolean autoSync = PreferencesApplicationActivity.isAutoSyncEnabled(activity);
+		boolean autoSync = PreferencesApplicationActivity.isAutoSync(activity);
 		AppLogger.debug("FragmentTrackLog", "autoSync: " + autoSync);
 		if (autoSync) {
 			TextView syncInfo = (TextView) rootView.findViewById(R.id.track_log_sync_info);
@@ -596,8 +596,8 @@ public final class TrackLogFragment extends BaseListFragment {
 				}).setIcon(R.drawable.ic_date_range_white_24dp);
 		MenuItemCompat.setShowAsAction(calendarItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		
-		String serverToken = AppPreferences.getServerToken(activity);
-		String streetcloudToken = AppPreferences.getStreetcloudToken(activity);
+		String serverToken = AppPreferences.getLogin(activity);
+		String streetcloudToken = AppPreferences.getFacebookId(activity);
 		
 		// Synchronisation is offered only when at least one of the two tokens is set.
 		if (serverToken != null || streetcloudToken != null) {
