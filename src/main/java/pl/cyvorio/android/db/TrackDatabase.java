@@ -235,7 +235,7 @@ public class TrackDatabase {
         contentValues.put("steps", statistics.getLapState());
         contentValues.put("min_heartrate", statistics.getMinSpeedDelta());
         contentValues.put("max_heartrate", statistics.getMaxSpeedDelta());
-        contentValues.put("average_heartrate", statistics.getAverageHeartRate());
+        contentValues.put("average_heartrate", statistics.getAvgSpeedDelta());
 
         db.update("track", contentValues, "_id=" + trackData.getId(), null);
         db.close();
