@@ -31,7 +31,7 @@ public final class ActivityFactor {
 		}
 		factor = 0.0;
 		double bestDistance = 999;
-		for (int i = 1; i < speeds.length - 1; i++) {
+		for (int i = 1; i < speeds.length; i++) {
 			double distanceLeft = Math.abs(value - speeds[i - 1]);
 			double distanceRight = Math.abs(value - speeds[i]);
 			if (bestDistance < distanceLeft && bestDistance < distanceRight)
