@@ -103,8 +103,8 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 
         context = this;
         
-        actionBar.a(true);
-        actionBar.a("Czujnik tętna Bluetooth LE");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Czujnik tętna Bluetooth LE");
         
         deviceAddress = AppPreferences.getSensorBleHeartrateAddress(context);
 
@@ -302,7 +302,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 		public void onReceive(Context receiverContext, Intent intent) {
 			AppLogger.debug(tag, "gpsInitedReceiver.onReceive: " + intent.getAction());
 
-			bleService = app2.getBleService2();
+			bleService = app2.getBleService();
         	//register
         	registerReceiver(gattUpdateReceiver, buildBleIntentFilter());
 
@@ -402,7 +402,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
     	
     	if (gattServiceAdapter == null) {
 			try {
-				gattServiceAdapter = new GattServiceAdapter(bleService.getGattServices());
+				gattServiceAdapter = new GattServiceAdapter(bleService.getSupportedGattServices());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -416,7 +416,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
                 HeartRateSensorFactory.forServiceUuid(characteristic.getService().getUuid().toString());
 
         if (activeSensor != null) {
-        	bleService.setSensorEnabled(activeSensor, false);
+        	bleService.enableSensor(activeSensor, false);
         }
 
         // The factory returns null for service UUIDs it does not know.
@@ -427,7 +427,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
             if (sensor != activeSensor) {
             	//heart rate data - enable notification
                 activeSensor = sensor;
-                bleService.setSensorEnabled(sensor, true);
+                bleService.enableSensor(sensor, true);
             }
         }
         
@@ -435,9 +435,9 @@ public class BleHeartRateActivity extends MyActionBarActivity {
     }
 
     // Handles various events fired by the Service.
-    // ACTION_CONNECTED: connected to a GATT server.
-    // ACTION_DISCONNECTED: disconnected from a GATT server; reconnects unless scanning.
-    // ACTION_SERVICE_INITED: the service is ready; enables the heart rate sensor.
+    // ACTION_GATT_CONNECTED: connected to a GATT server.
+    // ACTION_GATT_DISCONNECTED: disconnected from a GATT server; reconnects unless scanning.
+    // ACTION_GATT_SERVICES_DISCOVERED: the service is ready; enables the heart rate sensor.
     // ACTION_DATA_AVAILABLE: received data from the device.
     private final BroadcastReceiver gattUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -451,7 +451,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
             
 			AppLogger.debug(tag, "onReceive gattUpdateReceiver: " + action);
 
-            if (BleService.ACTION_CONNECTED.equals(action)) { //everything is ok
+            if (BleService.ACTION_GATT_CONNECTED.equals(action)) { //everything is ok
             	
                 runOnUiThread(new Runnable() {
                     @Override
@@ -461,7 +461,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
                     }
                 });
                 
-            } else if (BleService.ACTION_DISCONNECTED.equals(action)) {
+            } else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
             	
                 activeSensor = null;
                 
@@ -493,11 +493,11 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 					}
 				}
 
-            } else if (BleService.ACTION_SERVICE_INITED.equals(action)) {
+            } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
             	
             	// The service reference is refreshed here because the one held since onCreate may
             	// be null.
-            	bleService = app2.getBleService2();
+            	bleService = app2.getBleService();
             	
             	if(bleService != null) {
 					AppLogger.debug(tag, "bleService: " + bleService);
@@ -513,11 +513,11 @@ public class BleHeartRateActivity extends MyActionBarActivity {
             	
             } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
             	
-            	String sensortype = intent.getStringExtra(BleService.EXTRA_SENSOR_TYPE);
+            	String sensortype = intent.getStringExtra(BleService.EXTRA_SENSOR);
             	String data = intent.getStringExtra(BleService.EXTRA_VALUE);
                 // Only heart rate values are shown; other sensor types and missing values leave
                 // the view unchanged.
-                if (data != null && sensortype.equals(BleSensorType.getHeartRateType())) {
+                if (data != null && sensortype.equals(BleSensorType.getHeartRateSensorId())) {
                     heartRateView.setText(data);
                     connectionStateView.setText("połączony");
                 }
@@ -530,9 +530,9 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 	 */
 	public static IntentFilter buildBleIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BleService.ACTION_CONNECTED);
-        intentFilter.addAction(BleService.ACTION_DISCONNECTED);
-        intentFilter.addAction(BleService.ACTION_SERVICE_INITED);
+        intentFilter.addAction(BleService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BleService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
         intentFilter.addAction(BleService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}    

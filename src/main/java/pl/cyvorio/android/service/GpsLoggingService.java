@@ -124,6 +124,14 @@ public class GpsLoggingService extends Service {
 
 	private Long pauseTime = null;
 	private long elapsedTime = 0L;
+	private boolean chronometerRunning = false;
+	private boolean gpsPromptEnabled = true;
+	/** 0 none, 1 time, 2 distance, 3 intervals */
+	private int goalType = 0;
+	/** seconds */
+	private long goalTime = 0L;
+	/** kilometres */
+	private double goalDistance = 0d;
 
 	private final LocationListener locationListener = new LocationUpdateListener(
 			this);
@@ -171,13 +179,14 @@ public class GpsLoggingService extends Service {
 		// notification instead of adding a second one.
 		startForeground(1, this.notification);
 
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+
 		if (PreferencesApplicationActivity.isStartLocationListeningAtStartup(this)) {
 			startListening();
 		}
 
 		saveStartPosition = true;
 
-		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gpsProviderEnabled = locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (!gpsProviderEnabled) {
@@ -465,10 +474,10 @@ public class GpsLoggingService extends Service {
 
 			startSensor();
 
-			// Expects getTrackGeoPoints2 to return an ArrayList; any other list type throws
+			// Expects getTrackGeoPoints to return an ArrayList; any other list type throws
 			// ClassCastException into the catch below. The loaded points are then cut down to at
 			// most 500.
-			points = (ArrayList<GeoPoint>) trackDao.getTrackGeoPoints2(trackId);
+			points = (ArrayList<GeoPoint>) trackDao.getTrackGeoPoints(trackId);
 			AppLogger.debug(tag, "points: " + points.size());
 			points = optimizePoints(points);
 			AppLogger.debug(tag, "points after optimize: " + points.size());
@@ -602,15 +611,15 @@ public class GpsLoggingService extends Service {
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this);
-		builder.a(false);
-		builder.c("Stridelog Fitness App");
-		builder.a("Stridelog Fitness App");
-		builder.b(msg);
+		builder.setAutoCancel(false);
+		builder.setTicker("Stridelog Fitness App");
+		builder.setContentTitle("Stridelog Fitness App");
+		builder.setContentText(msg);
 		boolean state = Build.VERSION.SDK_INT >= 21;
-		builder.a(state ? R.drawable.icon_g : R.drawable.icon_old);
-		builder.a(pendingIntent);
-		builder.a();
-		this.notification = builder.b();
+		builder.setSmallIcon(state ? R.drawable.icon_g : R.drawable.icon_old);
+		builder.setContentIntent(pendingIntent);
+		builder.getNotification();
+		this.notification = builder.build();
 	}
 
 	/**
@@ -864,6 +873,46 @@ public class GpsLoggingService extends Service {
 
 	public final void setSendingEnabled(boolean sendingEnabled) {
 		this.sendingEnabled = sendingEnabled;
+	}
+
+	public final boolean isChronometerRunning() {
+		return this.chronometerRunning;
+	}
+
+	public final void setChronometerRunning(boolean chronometerRunning) {
+		this.chronometerRunning = chronometerRunning;
+	}
+
+	public final boolean isGpsPromptEnabled() {
+		return this.gpsPromptEnabled;
+	}
+
+	public final void disableGpsPrompt() {
+		this.gpsPromptEnabled = false;
+	}
+
+	public final int getGoalType() {
+		return this.goalType;
+	}
+
+	public final void setGoalType(int goalType) {
+		this.goalType = goalType;
+	}
+
+	public final long getGoalTime() {
+		return this.goalTime;
+	}
+
+	public final void setGoalTime(long goalTime) {
+		this.goalTime = goalTime;
+	}
+
+	public final double getGoalDistance() {
+		return this.goalDistance;
+	}
+
+	public final void setGoalDistance(double goalDistance) {
+		this.goalDistance = goalDistance;
 	}
 
 	public final boolean isFirstRun() {

@@ -119,13 +119,13 @@ final class LocationUpdateListener implements LocationListener {
 					}
 
 					// When the fix has a speed, a speed below the threshold in km/h counts as
-					// standing still. Without a speed, a distanceDiff at or under
+					// standing still, once a previous fix exists to stand on. Without a speed, a distanceDiff at or under
 					// distanceThreshold / 1000 does; for 8.33 that is 0.00833.
 					if (AppPreferences.isAutopause(this.service.context)) {
 						if (filteredLocation != null && filteredLocation.hasSpeed()) {
 							int sensitivityLevel = AppPreferences.getAutopauseThreshold(this.service.context);
 							double speedKmh = GeoDistance.toKmh(filteredLocation.getSpeed());
-							if (speedKmh < sensitivityLevel) {
+							if (speedKmh < sensitivityLevel && this.service.previousLocation != null) {
 								this.service.sameLocationCounter += 1;
 								AppLogger.debug(service.tag,
 										"ta sama lokalizacja (filteredLocation.getSpeed() = " + speedKmh + " < " + sensitivityLevel + ")"
