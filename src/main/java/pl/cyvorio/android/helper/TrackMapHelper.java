@@ -145,9 +145,9 @@ public class TrackMapHelper {
 				AppLogger.debug(tag, "3");
 				FragmentTransaction transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 				AppLogger.debug(tag, "4");
-				transaction.a(mapFragment);
+				transaction.add(WorkoutSharedData.mapView.getId(), mapFragment);
 				AppLogger.debug(tag, "5");
-				transaction.b();
+				transaction.commit();
 				AppLogger.debug(tag, "6");
 			} else {
 				AppLogger.debug(tag, "7");
@@ -217,9 +217,9 @@ public class TrackMapHelper {
 			    overlayView.setPadding(0, 0, 0, paddingInPx);
 			    
 			    // The map may not be ready yet, and then only the overlay gets the padding.
-			    if(WorkoutSharedData.googleMap != null) {
-			    	WorkoutSharedData.googleMap.getUiSettings().setZoomControlsEnabled(true);
-			    	WorkoutSharedData.googleMap.setPadding(0, 0, 0, paddingInPx);
+			    if(WorkoutSharedData.map != null) {
+			    	WorkoutSharedData.map.getUiSettings().setZoomControlsEnabled(true);
+			    	WorkoutSharedData.map.setPadding(0, 0, 0, paddingInPx);
 			    }
 			    
 			}
@@ -251,7 +251,7 @@ public class TrackMapHelper {
 					} else {
 						sectionMarkers = new ArrayList<Marker>();
 						for (final MarkerOptions o : sectionMarkerOptions){
-							final Marker m = WorkoutSharedData.googleMap.addMarker(o);
+							final Marker m = WorkoutSharedData.map.addMarker(o);
 							sectionMarkers.add(m);
 						}
 						sectionMarkersVisible = true;
@@ -272,13 +272,13 @@ public class TrackMapHelper {
 					AnalyticsTracker.getInstance(TrackMapHelper.this.context).sendEvent("pl.cyvorio.android.TrackDetailsActivity", "Change map type", null);
 					if (!satelliteMode) {
 						// Hybrid shows satellite imagery with labels.
-						WorkoutSharedData.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+						WorkoutSharedData.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 						satelliteMode = true;
 						Toast.makeText(TrackMapHelper.this.context, "Włączony widok satelitarny",
 								Toast.LENGTH_SHORT).show();
 						overlayView.findViewById(R.id.button_trackdetails_mapmode_bg).setBackgroundColor(Color.argb(120, 133, 162, 50));
 					} else {
-						WorkoutSharedData.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+						WorkoutSharedData.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						satelliteMode = false;
 						Toast.makeText(TrackMapHelper.this.context, "Wyłączony widok satelitarny",
 								Toast.LENGTH_SHORT).show();
@@ -295,13 +295,13 @@ public class TrackMapHelper {
 					AnalyticsTracker.getInstance(TrackMapHelper.this.context).sendEvent("pl.cyvorio.android.TrackDetailsActivity", "Change map control", null);
 					if (!mapMovable) {
 						// Gestures are on only in movable mode, and camera following stops then.
-						WorkoutSharedData.googleMap.getUiSettings().setAllGesturesEnabled(true);
+						WorkoutSharedData.map.getUiSettings().setAllGesturesEnabled(true);
 						mapMovable = true;
 						Toast.makeText(TrackMapHelper.this.context, "Włączone przesuwanie mapy",
 								Toast.LENGTH_SHORT).show();
 						overlayView.findViewById(R.id.button_trackdetails_movemap_bg).setBackgroundColor(Color.argb(120, 133, 162, 50));
 					} else {
-						WorkoutSharedData.googleMap.getUiSettings().setAllGesturesEnabled(false);
+						WorkoutSharedData.map.getUiSettings().setAllGesturesEnabled(false);
 						mapMovable = false;
 						Toast.makeText(TrackMapHelper.this.context, "Wyłączone przesuwanie mapy",
 								Toast.LENGTH_SHORT).show();
@@ -332,13 +332,13 @@ public class TrackMapHelper {
 						// 70 m, which moves the camera.
 						lastLocation = point;
 						final CameraUpdate center = CameraUpdateFactory.newLatLng(latLng);
-						WorkoutSharedData.googleMap.moveCamera(center);
+						WorkoutSharedData.map.moveCamera(center);
 					}
 				} else{
 					lastLocation = point;
 					final CameraUpdate zoom = 
 						CameraUpdateFactory.newLatLngZoom(latLng, AppPreferences.getMapZoom(this.context).intValue());
-					WorkoutSharedData.googleMap.moveCamera(zoom);
+					WorkoutSharedData.map.moveCamera(zoom);
 				}
 			}
 		} catch (Exception e) {
@@ -412,15 +412,15 @@ public class TrackMapHelper {
 	public final void loadSecondPath(final TrackDatabase trackDatabase, final Long trackId) {
 		AppLogger.debug(tag, ">>>>>>>>>>>>>> loadSecondPathData <<<<<<<<<<<<");
 		// populacja punktów trasy:
-		secondPath = trackDatabase.getTrackGeoPoints2(trackId);
-		trackLength = trackDatabase.getTrack(trackId).getDistance();
+		secondPath = trackDatabase.getTrackGeoPoints(trackId);
+		trackLength = trackDatabase.getTrack(trackId).getMaxSpeed();
 		final PolylineOptions pathOpts = new PolylineOptions();
 		if (!secondPath.isEmpty()) {
 			for (final GeoPoint p : secondPath) {
 				pathOpts.add(new LatLng(p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6));
 			}
 			pathOpts.color(0xFF0000FF).width(4);
-			secondPathPolyline = WorkoutSharedData.googleMap.addPolyline(pathOpts);
+			secondPathPolyline = WorkoutSharedData.map.addPolyline(pathOpts);
 		}
 	}
 	
@@ -441,21 +441,21 @@ public class TrackMapHelper {
 	public final void drawPathTo(final List<GeoPoint> path, final Location location) {
 		// Changes to this point list show on the map only after setPoints. The path fills the line
 		// only while it is still empty. Later calls only append the given location.
-		final List<LatLng> points = WorkoutSharedData.pathPolyline.getPoints();
+		final List<LatLng> points = WorkoutSharedData.polyline.getPoints();
 		if (points.size() == 0 && path.size() > 0) {
 			for (final GeoPoint p : path) {
 				points.add(new LatLng(p.getLatitudeE6() / 1E6 , p.getLongitudeE6() / 1E6));
-				WorkoutSharedData.pathPolyline.setPoints(points);
+				WorkoutSharedData.polyline.setPoints(points);
 			}
 		}
 		if (location != null) {
 			points.add(new LatLng(location.getLatitude(), location.getLongitude()));
-			WorkoutSharedData.pathPolyline.setPoints(points);
+			WorkoutSharedData.polyline.setPoints(points);
 			// In movable mode the user controls the camera, so it is not recentered.
 			if (!mapMovable) {
 				final CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location
 						.getLongitude()));
-				WorkoutSharedData.googleMap.moveCamera(center);
+				WorkoutSharedData.map.moveCamera(center);
 			}
 		}
 	}
@@ -464,11 +464,11 @@ public class TrackMapHelper {
 	 * Does nothing when the map or the location is null.
 	 */
 	public static void centerCamera(final Location location) {
-		if(WorkoutSharedData.googleMap != null && location != null) {
+		if(WorkoutSharedData.map != null && location != null) {
 			final CameraUpdate center = CameraUpdateFactory.newLatLng(
 				new LatLng(location.getLatitude(),location.getLongitude())
 			);
-			WorkoutSharedData.googleMap.moveCamera(center);
+			WorkoutSharedData.map.moveCamera(center);
 		}
 	}
 	

@@ -23,33 +23,33 @@ final class AutoPauseReceiver extends BroadcastReceiver {
         String receivedData = intent.getStringExtra("autopause");
         AppLogger.debug(fragment.tag, "autopause reciver data: " + receivedData);
 
-        if (fragment.app.getGpsLoggingService().isRecording() && AppPreferences.isAutopause(fragment.activity) && AppPreferences.getAutopauseMode(fragment.activity).equals("SIMPLE")) {
+        if (fragment.app.getGpsLoggingService().isRecording2() && AppPreferences.isAutopause(fragment.activity) && AppPreferences.getAutopauseMode(fragment.activity).equals("SIMPLE")) {
             // Pause is ignored when already paused, and resume when not paused. Other values do
             // nothing.
             if (receivedData.equals("pause") && !fragment.app.getGpsLoggingService().isPaused()) {
                 AppLogger.debug(fragment.tag, "autopause - pauza");
-                fragment.app.getGpsLoggingService().pause(true);
-                // The base comes from the first non-null chronometer, in the order main, map,
-                // summary, widget, and stays 0 if none exists.
+                fragment.app.getGpsLoggingService().pauseTrack(true);
+                // The base comes from the first non-null chronometer, in the order of boxes 1, 5,
+                // 13, 15, and stays 0 if none exists.
                 long base = 0;
-                if (fragment.recordingTimers.mainChronometer != null) {
-                    base = fragment.recordingTimers.mainChronometer.getBase();
-                } else if (fragment.recordingTimers.mapChronometer != null) {
-                    base = fragment.recordingTimers.mapChronometer.getBase();
-                } else if (fragment.recordingTimers.summaryChronometer != null) {
-                    base = fragment.recordingTimers.summaryChronometer.getBase();
-                } else if (fragment.recordingTimers.widgetChronometer != null) {
-                    base = fragment.recordingTimers.widgetChronometer.getBase();
+                if (fragment.recordingTimers.chronoBox1 != null) {
+                    base = fragment.recordingTimers.chronoBox1.getBase();
+                } else if (fragment.recordingTimers.chronoBox5 != null) {
+                    base = fragment.recordingTimers.chronoBox5.getBase();
+                } else if (fragment.recordingTimers.chronoBox13 != null) {
+                    base = fragment.recordingTimers.chronoBox13.getBase();
+                } else if (fragment.recordingTimers.chronoBox15 != null) {
+                    base = fragment.recordingTimers.chronoBox15.getBase();
                 }
 
                 // The offset is the negative elapsed time. A base of 1000 at elapsedRealtime 61000
                 // gives -60000 ms.
-                fragment.app.getGpsLoggingService().setTimeOffset(base - SystemClock.elapsedRealtime());
-                fragment.recordingTimers.pause();
+                fragment.app.getGpsLoggingService().setElapsedTime(base - SystemClock.elapsedRealtime());
+                fragment.recordingTimers.stopChronometers2();
             } else if (receivedData.equals("resume") && fragment.app.getGpsLoggingService().isPaused()) {
                 AppLogger.debug(fragment.tag, "autopause - wznowienie");
-                fragment.app.getGpsLoggingService().resume(true);
-                fragment.recordingTimers.resume();
+                fragment.app.getGpsLoggingService().resumeTrack(true);
+                fragment.recordingTimers.resumeChronometers2();
             }
         }
     }

@@ -23,25 +23,25 @@ final class LocationReceiver extends BroadcastReceiver {
         // Location broadcasts are ignored until the GPS service is available.
         if (fragment.app.getGpsLoggingService() != null) {
             String receivedData = intent.getStringExtra("ReceiverData");
-            AppLogger.debug(fragment.tag, "presenting new location data, receivedData: " + receivedData + ", recording: " + fragment.app.getGpsLoggingService().isRecording());
+            AppLogger.debug(fragment.tag, "presenting new location data, receivedData: " + receivedData + ", recording: " + fragment.app.getGpsLoggingService().isRecording2());
 
             // The shared location is also used by WeatherFragment for sun times.
-            WorkoutSharedData.currentLocation = fragment.app.getGpsLoggingService().getLastLocation();
-            fragment.mapHelper.showLocation(WorkoutSharedData.currentLocation, false);
+            WorkoutSharedData.lastLocation = fragment.app.getGpsLoggingService().getCurrentLocation();
+            fragment.mapHelper.moveCameraTo(WorkoutSharedData.lastLocation, false);
 
-            fragment.mapHelper.moveCameraTo(WorkoutSharedData.currentLocation);
-            WorkoutSharedData.workout = fragment.app.getGpsLoggingService().getWorkout();
+            fragment.mapHelper.updateRouteProgress(WorkoutSharedData.lastLocation);
+            WorkoutSharedData.track = fragment.app.getGpsLoggingService().getTrackRecorder();
 
-            if (fragment.app.getGpsLoggingService().isStarted()) {
+            if (fragment.app.getGpsLoggingService().isGpsFixFound()) {
                 // Timers are started on every location update while the service is started.
-                fragment.recordingTimers.start();
+                fragment.recordingTimers.startIfRunning();
                 if (fragment.pauseButton != null) {
                     fragment.pauseButton.setEnabled(true);
                     fragment.pauseButton.setVisibility(View.VISIBLE);
 
                 }
             }
-            if (fragment.app.getGpsLoggingService().isRecording()) {
+            if (fragment.app.getGpsLoggingService().isRecording2()) {
                 // Message 1 is posted to shareHandler on every location update while recording.
                 fragment.shareHandler.sendEmptyMessage(1);
             }

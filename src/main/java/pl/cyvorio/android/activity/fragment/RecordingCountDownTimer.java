@@ -25,7 +25,6 @@ public final class RecordingCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        WorkoutSharedData.viewManager.removeView(WorkoutSharedData.countdownView);
         // When autoStart, taken from the wznowienie argument, is true, recording resumes instead
         // of starting.
         if (!autoStart) {

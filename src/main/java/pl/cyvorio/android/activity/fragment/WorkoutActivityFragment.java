@@ -47,6 +47,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -81,7 +83,7 @@ import pl.cyvorio.android.helper.RobotoTextView;
 import pl.cyvorio.android.helper.TrackMapHelper;
 import pl.cyvorio.android.sensors.ant.SensorTracker;
 import pl.cyvorio.android.sensors.ble.BleService;
-import pl.cyvorio.android.sensors.ble.gatt.GattServiceAdapter;
+import pl.cyvorio.android.sensors.ble.adapter.GattServiceAdapter;
 import pl.cyvorio.android.sensors.ble.sensor.BleException;
 import pl.cyvorio.android.sensors.ble.sensor.BleSensorType;
 import pl.cyvorio.android.sensors.ble.sensor.HeartRateSensor;
@@ -167,7 +169,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
         mapHelper = new TrackMapHelper(activity);
         // The map views are static and shared, so each new view hierarchy starts with them
         // cleared.
-        WorkoutSharedData.containerMapView = null;
+        WorkoutSharedData.mapContainer = null;
 		WorkoutSharedData.mapView = null;
 
         setTitle("Trening");
@@ -184,9 +186,10 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		
 		AppLogger.debug(tag, "WorkoutActivityFragment onStart");
 		AnalyticsTracker.getInstance(activity).reportStart(activity);
+		stopped = false;
 
 		AppLogger.debug(tag, "WorkoutActivityFragment onStart workoutMapHelper: " + mapHelper);
-		AppLogger.debug(tag, "WorkoutActivityFragment onStart WorkoutSharedData.containerMapView: " + WorkoutSharedData.containerMapView);
+		AppLogger.debug(tag, "WorkoutActivityFragment onStart WorkoutSharedData.mapContainer: " + WorkoutSharedData.mapContainer);
 		AppLogger.debug(tag, "WorkoutActivityFragment onStart WorkoutSharedData.mapView: " + WorkoutSharedData.mapView);
 
 		// Cleared on every start, so the next services-discovered broadcast treats any sensor as
@@ -233,8 +236,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		if (app.getGpsLoggingService() == null) {
 			Toast.makeText(activity, "Trwa inicjalizacja aplikacji...", Toast.LENGTH_SHORT);
 			bindGpsLoggingService2();
-		}else if(!app.getGpsLoggingService().isRecording() && app.getGpsLoggingService().getPoints() != null && !app.getGpsLoggingService().getPoints().isEmpty() || isSummaryScreen){
-			AppLogger.debug(tag, "app.getGpsLoggingService().isRecording(): " + app.getGpsLoggingService().isRecording()+", app.getGpsLoggingService().getPoints(): " + app.getGpsLoggingService().getPoints());
+		}else if(!app.getGpsLoggingService().isRecording2() && app.getGpsLoggingService().getPoints() != null && !app.getGpsLoggingService().getPoints().isEmpty() || isSummaryScreen){
+			AppLogger.debug(tag, "app.getGpsLoggingService().isRecording2(): " + app.getGpsLoggingService().isRecording2()+", app.getGpsLoggingService().getPoints(): " + app.getGpsLoggingService().getPoints());
 	    	showTrackSummary();
 		}else{
 			AppLogger.debug(tag, "onStart initData()");
@@ -267,8 +270,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 
 		super.onResume();
 
-		if (WorkoutSharedData.currentLocation != null) {
-			mapHelper.moveCameraTo(WorkoutSharedData.currentLocation, true);
+		if (WorkoutSharedData.lastLocation != null) {
+			mapHelper.moveCameraTo(WorkoutSharedData.lastLocation, true);
 		}
 
 		// A new tracker is created on each resume. onStop stops it only when not recording.
@@ -279,7 +282,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		// Registered on every resume while BLE is enabled. Otherwise it is unregistered, and the
 		// exception thrown when it was not registered is ignored.
 		if (AppPreferences.isSensorBleHeartrate(activity)) {
-			activity.registerReceiver(gattUpdateReceiver, BleHeartRateActivity.makeGattUpdateIntentFilter());
+			activity.registerReceiver(gattUpdateReceiver, BleHeartRateActivity.buildBleIntentFilter());
 		}else{
 			try{
 				if(gattUpdateReceiver != null){
@@ -303,7 +306,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		if (!WorkoutSharedData.delayedStartSet) {
 			stopped  = true;
 			if (app.getGpsLoggingService() == null || (app.getGpsLoggingService() != null
-					&& !app.getGpsLoggingService().isRecording())) {
+					&& !app.getGpsLoggingService().isRecording2())) {
 				AppLogger.debug(tag, "unregisterReceivers");
 				// Each unregister has its own try, so one that fails does not skip the rest.
 				// Nulling the fields lets onStart register fresh receivers.
@@ -393,7 +396,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	 */
 	final void updateDataFromGpsLoggingService() {
     	AppLogger.debug(tag, "updateDataFromGpsLoggingService()");
-		WorkoutSharedData.currentSession = app.getGpsLoggingService().getCurrentSession();
+		WorkoutSharedData.track = app.getGpsLoggingService().getTrackRecorder();
     	
         // Show a dialog reminding user to turn on GPS, if GPS is off
         if (gpsPromptPending
@@ -419,14 +422,14 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	    switch(requestCode) { 
 	        // If the location settings screen was cancelled and no provider setting exists,
 	        // location settings open again.
-	        case (123456) : {
+	        case (12345) : {
 	            if (resultCode == Activity.RESULT_CANCELED) { 
 	            	String settingValue = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 	            	if(settingValue != null){
 	            		AppLogger.debug(tag, " Location providers: " + settingValue);
 	            	}else{
 		            	Intent locationSettingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		            	getActivity().startActivityForResult(locationSettingsIntent, 12345);
+		            	startActivityForResult(locationSettingsIntent, 12345);
 		            }
 	            }
 	            break;
@@ -469,13 +472,13 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     	
     	connectBleSensor();
 
-    	if (WorkoutSharedData.googleMap == null) {
+    	if (WorkoutSharedData.map == null) {
 			Toast.makeText(activity,
 					"Aby m\u00f3c nagrywa\u0107, musisz najpierw zainstalowa\u0107 Us\u0142ugi Google Play", Toast.LENGTH_LONG).show();
 		}else{
 	    	
-	    	if(WorkoutSharedData.currentLocation != null){
-	        	mapHelper.moveCameraTo(WorkoutSharedData.currentLocation, true);
+	    	if(WorkoutSharedData.lastLocation != null){
+	        	mapHelper.moveCameraTo(WorkoutSharedData.lastLocation, true);
 	    	}
 	
 	    	checkGpsProviderEnabled();
@@ -487,11 +490,11 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	    	
 	        // Data and the stats store are cleared before the service starts, so the new track
 	        // begins from zero. Timers and charts follow the service start.
-	        if (!app.getGpsLoggingService().isRecording()) {
+	        if (!app.getGpsLoggingService().isRecording2()) {
 	            resetTrackData2();
-	            TrackStatsStore.clear();
+	            TrackStatsStore.reset();
 	            
-	    		app.getGpsLoggingService().startTrackRecording(selectedActivityKind, selectedActivity);
+	    		app.getGpsLoggingService().startNewTrack(selectedActivityKind, selectedActivity);
 	    		
 	    		recordingTimers.startIfRunning();
 	
@@ -503,10 +506,10 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	            initRecordingViewPager();
 
 	            // Start the thread to upload location
-	            if (app.getGpsLoggingService().isLiveTrackingEnabled()) {
+	            if (app.getGpsLoggingService().isSendingEnabled()) {
 	            	AppLogger.debug(tag, "uruchamia nowy watek wysylajacy dane live");
 	            	liveUploaderThread = new TripLiveUploaderThread(activity,
-	            			app.getGpsLoggingService().getTripId(), selectedActivityKind.getId(), selectedActivity.getId());
+	            			app.getGpsLoggingService().getTrackUuid(), selectedActivityKind.getId(), selectedActivity.getId());
 	            	liveUploaderThread.start();
 	            }
 	        }
@@ -540,6 +543,42 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		}
 	}
 
+	/**
+	 * Continues the last track: binds the service, connects BLE, registers the location receiver
+	 * and starts the refresh loop. The session is reset before the service continues recording and
+	 * the stored points are redrawn.
+	 */
+	public final void resumeRecording() {
+		bindGpsLoggingService2();
+
+		AppLogger.debug(tag, "***************************");
+		AppLogger.debug(tag, "*** continueRecording() ***");
+		AppLogger.debug(tag, "***************************");
+		connectBleSensor();
+		registerLocationReceiver();
+		startBoxStatsUpdates();
+		checkGpsProviderEnabled();
+
+		resetTrackData2();
+		TrackStatsStore.reset();
+
+		app.getGpsLoggingService().continueRecentTrack();
+		mapHelper.drawPath(app.getGpsLoggingService().getPoints());
+
+		recordingTimers.resumeChronometers2();
+		statsBoxes.refreshBoxValues();
+		goalManager.updateChart();
+		statsBoxes.updateExpectedResults(null);
+
+		initRecordingViewPager();
+
+		if(app.getGpsLoggingService() != null){
+			updateDataFromGpsLoggingService();
+		}
+
+		AnalyticsTracker.getInstance(activity).sendEvent("pl.cyvorio.android.WorkoutActivity", "Continue workout", null);
+	}
+
     public final void stopRecordingAndShowSummary() {
         stopRecording2(true);
     }
@@ -554,7 +593,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 
 		// Stop the service if we were actively recording
 		if (app.getGpsLoggingService() != null) {
-		    app.getGpsLoggingService().stopTrackRecording();
+		    app.getGpsLoggingService().stopTrack();
 		}
 
 		if(bleService != null){
@@ -603,8 +642,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		initData2();
 
         setTitle("Trening");
-        app.actionBar.a(true);
-        app.appCompatDelegate.a(true);
+        app.actionBar.setDisplayHomeAsUpEnabled(true);
+        app.appCompatDelegate.setDrawerIndicatorEnabled(true);
         
         isSummaryScreen = false;
 
@@ -638,7 +677,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		
 		TrackPagerAdapter adapter = new TrackPagerAdapter(this, app.getGpsLoggingService(), pageNumber);
 		recordingPager.setAdapter(adapter);
-		recordingPager.c(1);
+		recordingPager.setOffscreenPageLimit(1);
 		// Restores the last selected tab, which is 1 before any selection.
 		recordingPager.setCurrentItem(savedPagerPage);
 		
@@ -672,21 +711,21 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 						AnalyticsTracker.getInstance(activity).sendEvent("pl.cyvorio.android.WorkoutActivity", "Stop workout", null);
 					}
 				});
-        AppLogger.debug(tag, "gpsLoggingService.isRecordingPaused(): " + app.getGpsLoggingService().isRecordingPaused());
+        AppLogger.debug(tag, "gpsLoggingService.isPaused(): " + app.getGpsLoggingService().isPaused());
         pauseButton = (CardViewButton) rootView
 				.findViewById(R.id.btn_track_recording_pause);
         ViewHelper.addCardViewTouchListener(pauseButton);
         pauseButton
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (app.getGpsLoggingService().isRecording()) {
-							if (app.getGpsLoggingService().isRecordingPaused()) {
+						if (app.getGpsLoggingService().isRecording2()) {
+							if (app.getGpsLoggingService().isPaused()) {
 								pauseButton.setLabel("PAUZA");
-								app.getGpsLoggingService().resumeTrackRecording(false);
+								app.getGpsLoggingService().resumeTrack(false);
 								recordingTimers.resumeChronometers2();
 							} else {
 								pauseButton.setLabel("WZN\u00d3W");
-								app.getGpsLoggingService().pauseTrackRecording(false);
+								app.getGpsLoggingService().pauseTrack(false);
 								
 								// Elapsed time is taken from the first existing chronometer, in
 								// the order 1, 5, 13, 15. A base of 100000 at elapsedRealtime
@@ -702,7 +741,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 									base = recordingTimers.chronoBox15.getBase();
 								}
 								
-								app.getGpsLoggingService().setElapsedTimeOffset(base - SystemClock.elapsedRealtime());
+								app.getGpsLoggingService().setElapsedTime(base - SystemClock.elapsedRealtime());
 								recordingTimers.stopChronometers2();
 							}
 						}
@@ -710,13 +749,13 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 					}
 				});
         // The label matches the service's pause state whenever the pager is rebuilt.
-        if (app.getGpsLoggingService().isRecordingPaused()) {
+        if (app.getGpsLoggingService().isPaused()) {
 			pauseButton.setLabel("WZN\u00d3W");
         } else {
 			pauseButton.setLabel("PAUZA");
         }
         // Enabled only when the service allows pausing. Otherwise the layout's state is kept.
-        if(app.getGpsLoggingService().isPauseEnabled()){
+        if(app.getGpsLoggingService().isGpsFixFound()){
         	pauseButton.setEnabled(true);
         	pauseButton.setVisibility(View.VISIBLE);
         }
@@ -733,8 +772,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		
         setTitle("Trening");
         
-        app.actionBar.a(false);
-        app.appCompatDelegate.a(false);
+        app.actionBar.setDisplayHomeAsUpEnabled(false);
+        app.appCompatDelegate.setDrawerIndicatorEnabled(false);
         
 		if(!delayedStartCountdown){
 
@@ -743,8 +782,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		        item0.setVisible(true);
 	        }
 	        
-	        if (WorkoutSharedData.googleMap != null) {
-				WorkoutSharedData.googleMap.getUiSettings().setAllGesturesEnabled(false);
+	        if (WorkoutSharedData.map != null) {
+				WorkoutSharedData.map.getUiSettings().setAllGesturesEnabled(false);
 			}
 
 			if(app.subMenu != null)
@@ -836,21 +875,21 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 									.format(new Date()));
 							trackDatabase
 									.updateTrackStatistics(currentTrack,
-											WorkoutSharedData.currentSession);
-							currentTrack.setMaxSpeed(WorkoutSharedData.currentSession.getMaxSpeed());
-							currentTrack.setLastSync(WorkoutSharedData.currentSession.getLastSync());
-							currentTrack.setTotalDistance(WorkoutSharedData.currentSession.getTotalDistance());
-							currentTrack.setElevationGain(WorkoutSharedData.currentSession.getElevationGain());
-							currentTrack.setCalories(WorkoutSharedData.currentSession.getCalories());
-							currentTrack.setMaxAltitude(WorkoutSharedData.currentSession.getMaxAltitude());
-							currentTrack.setWeatherId(WorkoutSharedData.currentSession.getWeatherId());
+											WorkoutSharedData.track);
+							currentTrack.setMaxSpeed(WorkoutSharedData.track.getTotalDistance());
+							currentTrack.setLastSync(WorkoutSharedData.track.getTotalDuration());
+							currentTrack.setTotalDistance(WorkoutSharedData.track.getAvgSpeed());
+							currentTrack.setElevationGain(WorkoutSharedData.track.getMaxSpeed());
+							currentTrack.setCalories(WorkoutSharedData.track.getMinAltitude());
+							currentTrack.setMaxAltitude(WorkoutSharedData.track.getMaxAltitude());
+							currentTrack.setWeatherId(Long.valueOf(WorkoutSharedData.track.getCategoryIndex()));
 							// In ADVANCED autopause mode, the route and group id fields receive
 							// the active and pause durations.
 							if (AppPreferences.getAutopauseMode(activity)
 									.equals("ADVANCED")) {
-								currentTrack.setRouteId(WorkoutSharedData.currentSession.getActiveDuration());
-								currentTrack.setGroupId(WorkoutSharedData.currentSession.getPauseDuration());
-								currentTrack.setAverageSpeed(WorkoutSharedData.currentSession.getAverageActiveSpeed());
+								currentTrack.setRouteId(WorkoutSharedData.track.getActiveDuration());
+								currentTrack.setGroupId(WorkoutSharedData.track.getPauseDuration());
+								currentTrack.setAverageSpeed(WorkoutSharedData.track.getMovingSpeed());
 							}
 							// The Cyvorio upload takes precedence when both boxes are checked.
 							if (sendToCyvorioCheckBox.isChecked()) {
@@ -890,62 +929,62 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		try {
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_distance))
-					.setText(WorkoutSharedData.currentSession.getDistanceText());
+					.setText(WorkoutSharedData.track.getDistanceText());
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_duration))
-					.setText(WorkoutSharedData.currentSession.getDurationText());
+					.setText(WorkoutSharedData.track.getDurationText());
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_max_speed))
-					.setText(WorkoutSharedData.currentSession.getMaxSpeedText()
+					.setText(WorkoutSharedData.track.getMaxSpeedText()
 							+ " km/h");
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_average_speed))
-					.setText(WorkoutSharedData.currentSession.getAverageSpeedText()
+					.setText(WorkoutSharedData.track.getAvgSpeedText()
 							+ " km/h");
 			// Active speed, active pace, active duration and pause duration are written only when
 			// positive. Otherwise the layout text stays.
-			if (WorkoutSharedData.currentSession.getAverageActiveSpeed() > 0) {
+			if (WorkoutSharedData.track.getMovingSpeed() > 0) {
 				((TextView) rootView
 						.findViewById(R.id.track_summary_stats_average_active_speed))
-						.setText(WorkoutSharedData.currentSession
-								.getAverageActiveSpeedText() + " km/h");
+						.setText(WorkoutSharedData.track
+								.getMovingSpeedText() + " km/h");
 			}
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_average_pace))
-					.setText(WorkoutSharedData.currentSession.getAveragePaceText());
-			if (WorkoutSharedData.currentSession.getAverageActivePace() > 0) {
+					.setText(WorkoutSharedData.track.getAvgPaceText());
+			if (WorkoutSharedData.track.getPace() > 0) {
 				((TextView) rootView
 						.findViewById(R.id.track_summary_stats_average_active_pace))
-						.setText(WorkoutSharedData.currentSession
-								.getAverageActivePaceText() + " min/km");
+						.setText(WorkoutSharedData.track
+								.getPaceText() + " min/km");
 			}
 			((TextView) rootView.findViewById(R.id.track_summary_stats_points))
-					.setText(WorkoutSharedData.currentSession.getPointCountText());
+					.setText(WorkoutSharedData.track.getFixCountText());
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_min_altitude))
-					.setText(WorkoutSharedData.currentSession.getMinAltitudeText()
+					.setText(WorkoutSharedData.track.getMinAltitudeText()
 							+ " m");
 			((TextView) rootView
 					.findViewById(R.id.track_summary_stats_max_altitude))
-					.setText(WorkoutSharedData.currentSession.getMaxAltitudeText()
+					.setText(WorkoutSharedData.track.getMaxAltitudeText()
 							+ " m");
 
-			if (WorkoutSharedData.currentSession.getActiveDuration() > 0) {
+			if (WorkoutSharedData.track.getActiveDuration() > 0) {
 				((TextView) rootView
 						.findViewById(R.id.track_summary_stats_active_duration))
-						.setText(WorkoutSharedData.currentSession
+						.setText(WorkoutSharedData.track
 								.getActiveDurationText());
 			}
 
-			if (WorkoutSharedData.currentSession.getPauseDuration() > 0) {
+			if (WorkoutSharedData.track.getPauseDuration() > 0) {
 				((TextView) rootView
 						.findViewById(R.id.track_summary_stats_pause_duration))
-						.setText(WorkoutSharedData.currentSession
+						.setText(WorkoutSharedData.track
 								.getPauseDurationText());
 			}
 			((TextView) rootView.findViewById(R.id.track_summary_stats_calories))
-					.setText(WorkoutSharedData.currentSession.getCaloriesText());
-			((TextView) rootView.findViewById(R.id.track_summary_stats_steps)).setText(String.valueOf(WorkoutSharedData.currentSession.getSteps()));
+					.setText(WorkoutSharedData.track.getCategoryText());
+			((TextView) rootView.findViewById(R.id.track_summary_stats_steps)).setText(String.valueOf(WorkoutSharedData.track.getLapState()));
 			
 			String activityName = selectedActivity.getName();
 			TableRow trSteps = (TableRow) rootView.findViewById(R.id.track_summary_stats_steps_row);
@@ -954,7 +993,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 			if(("bieg".equals(activityName) || "bieganie".equals(activityName)
 					|| "marsz".equals(activityName) || "spacer".equals(activityName) || "w\u0119dr\u00f3wka".equals(activityName) || "\u0142y\u017cwy".equals(activityName) || "rolki".equals(activityName)
 					|| "nartorolki".equals(activityName) || "narty biegowe".equals(activityName))
-					&& WorkoutSharedData.currentSession.getSteps() != 0)
+					&& WorkoutSharedData.track.getLapState() != 0)
 			{
 				trSteps.setVisibility(View.VISIBLE);
 			}
@@ -970,10 +1009,10 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	final void resetTrackData2() {
 		AppLogger.debug(tag, "resetTrackData()");
 		bindGpsLoggingService2();
-		WorkoutSharedData.currentSession = app.getGpsLoggingService().getCurrentSession();
+		WorkoutSharedData.track = app.getGpsLoggingService().getTrackRecorder();
 
-		app.getGpsLoggingService().getCurrentSession().reset();
-		WorkoutSharedData.currentSession.reset();
+		app.getGpsLoggingService().getTrackRecorder().reset();
+		WorkoutSharedData.track.reset();
 
 	}
 
@@ -983,7 +1022,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
      */
     private void updateTrackList(boolean firstRun) {
         try {
-			List<Waypoint> waypoints = WorkoutSharedData.currentSession.getSections();
+			List<Waypoint> waypoints = WorkoutSharedData.track.getSections();
 			
             int nwp = waypoints.size();
             if (firstRun || nwp > 0 && nwp != lastTrackPointCount) {
@@ -1096,7 +1135,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 			case 1: {
 
 				AppLogger.debug(tag, ">>> MSG_UPDATE_BOX_STATS <<<");
-				if (WorkoutSharedData.currentLocation != null) {
+				if (WorkoutSharedData.lastLocation != null) {
 					try {
 						statsBoxes.refreshBoxValues();
 					} catch (Exception e) {
@@ -1122,24 +1161,24 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 					}
 
 					try {
-						TrackStatsStore.save(activity);
+						TrackStatsStore.announce(activity);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					if (app.getGpsLoggingService().isRecording()) {
-	        			if(!app.getGpsLoggingService().isRecordingPaused()){
+					if (app.getGpsLoggingService().isRecording2()) {
+	        			if(!app.getGpsLoggingService().isPaused()){
 	        				// The path is extended only while recording and not paused.
-	        				mapHelper.drawPathTo(app.getGpsLoggingService().getPoints(), WorkoutSharedData.currentLocation);
+	        				mapHelper.drawPathTo(app.getGpsLoggingService().getPoints(), WorkoutSharedData.lastLocation);
 	        			}
 	        		}
 					
-					if (app.getGpsLoggingService().isLiveTrackingEnabled()) {
+					if (app.getGpsLoggingService().isSendingEnabled()) {
 						try {
 							// Each refresh queues the current location and session for live
 							// upload.
-							liveUploaderThread.getLiveLocations().add(WorkoutSharedData.currentLocation);
-							liveUploaderThread.setStatsBuilder(WorkoutSharedData.currentSession);
+							liveUploaderThread.getLiveLocations().add(WorkoutSharedData.lastLocation);
+							liveUploaderThread.setStatsBuilder(WorkoutSharedData.track);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1194,11 +1233,11 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             	}
             	// Heart rate is set to 0 on disconnect so the session does not keep the last
             	// reading.
-            	if (WorkoutSharedData.currentSession != null) {
-					WorkoutSharedData.currentSession.setHeartRate(0);
+            	if (WorkoutSharedData.track != null) {
+					WorkoutSharedData.track.setSpeedDelta(0);
 				}
             } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
-            	bleService = app.getBleService2();
+            	bleService = app.getBleService();
             	if(bleService != null){
             		try {
 						Thread.sleep(2000);
@@ -1244,11 +1283,11 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             	String value = intent.getStringExtra(BleService.EXTRA_VALUE);
             		if(value != null){
 	            		if(sensor.equals(BleSensorType.getHeartRateSensorId())){
-	            			if(WorkoutSharedData.currentSession != null){
+	            			if(WorkoutSharedData.track != null){
 	                			// The value is parsed as a double and truncated, so "72.6" becomes
 	                			// 72. A non-null value needs a non-null sensor extra, because
 	                			// sensor.equals is called on it.
-	                			WorkoutSharedData.currentSession.setHeartRate(Double.valueOf(value).intValue());
+	                			WorkoutSharedData.track.setSpeedDelta(Double.valueOf(value).intValue());
 	                		}
 	            		}
             		}
@@ -1269,12 +1308,12 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                 for (i = 0; i < activities.size(); i++) {
                 	activitiesNames[i] = activities.get(i).getName();
                 }
-                dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Wybierz aktywno\u015b\u0107")
-                        .a(activitiesNames)
-                        .a(new com.afollestad.materialdialogs.m() {
+                dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Wybierz aktywno\u015b\u0107")
+                        .items(activitiesNames)
+                        .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                             @Override
-							public void a(int which) {
+							public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
                             	// The choice is resolved by name and saved under
                             	// "selectedActivity", which onStart reads back.
                             	String activityName = activitiesNames[which].toString();
@@ -1284,7 +1323,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     							setActivityIcon(activityIco, ActivityIcons.getTypeIcon(selectedActivity.getId().intValue()));
     							activity.getPreferences(Context.MODE_PRIVATE).edit().putLong("selectedActivity", selectedActivity.getId()).commit();
                             }
-                        }).d();
+                        }).show();
                 break;
             case 2:
                 final List<Label> activityKinds = trackDatabase.getActivityKinds();
@@ -1292,12 +1331,12 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                 for (i = 0; i < activityKinds.size(); i++) {
                 	activityKindsNames[i] = activityKinds.get(i).getName();
                 }
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Wybierz rodzaj aktywno\u015bci")
-                        .a(activityKindsNames)
-                        .a(new com.afollestad.materialdialogs.m() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Wybierz rodzaj aktywno\u015bci")
+                        .items(activityKindsNames)
+                        .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                             @Override
-                            public void a(int which) {
+                            public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
 								// Saved under "selectedActivityKind", which onStart reads back.
 								selectedActivityKind = trackDatabase.getActivityKindByName(activityKindsNames[which].toString());
                                 ((TextView)rootView.findViewById(R.id.track_recording_activity_kind)).setText(selectedActivityKind.getName());
@@ -1305,15 +1344,15 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     							setActivityIcon(activityKindIco, ActivityIcons.getCategoryIcon(selectedActivityKind.getId().intValue()));
                             	activity.getPreferences(Context.MODE_PRIVATE).edit().putLong("selectedActivityKind", selectedActivityKind.getId()).commit();
                             }
-                        }).d();
+                        }).show();
                 break;
             case 3:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Wybierz cel treningowy")
-                        .a(R.array.workoutGoals)
-                        .a(new com.afollestad.materialdialogs.m() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Wybierz cel treningowy")
+                        .items(R.array.workoutGoals)
+                        .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                             @Override
-                            public void a(int which) {
+                            public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
                             	AppLogger.debug(tag, "which: " + which);
                             	// The goal type is set to the list index first. Indexes 1 to 3
                             	// then open dialogs 7, 8 or 9 for the value, and cancelling those
@@ -1341,15 +1380,15 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                 					break;
                 				}
                             }
-                        }).d();
+                        }).show();
                 break;
             case 4:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Statystyki")
-                        .a(R.array.statsParam)
-                        .a(new com.afollestad.materialdialogs.m() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Statystyki")
+                        .items(R.array.statsParam)
+                        .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                             @Override
-                            public void a(int which) {
+                            public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
             					// The chosen stat is shown, saved and then refreshed at once.
             					statsBoxes.showStat(which);
             					
@@ -1357,18 +1396,18 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             					
             					statsBoxes.refreshBoxValues();
                             }
-                        }).d();
+                        }).show();
                 break;
             case 7:
             	final View view5 = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_time, null);
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Zdefiniuj cel")
-                        .a(view5, false)
-                        .c("OK")
-                        .e("Anuluj")
-                        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Zdefiniuj cel")
+                        .customView(view5, false)
+                        .positiveText("OK")
+                        .negativeText("Anuluj")
+                        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
                                 EditText minutes = (EditText)view5.findViewById(R.id.dialog_goal_time_value);
                                 if(minutes.getText().toString().length() != 0){
 	            	                // Minutes are converted to seconds, so "45" becomes 2700.
@@ -1380,22 +1419,22 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 								app.getGpsLoggingService().setGoalType(0);
                             	((RobotoTextView)rootView.findViewById(R.id.track_recording_goal)).setText("brak");
                             }
-                        }).d();
+                        }).show();
                 break;
             case 8:
             	final View view6 = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_distance, null);
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Zdefiniuj cel")
-                        .a(view6, false)
-                        .c("OK")
-                        .e("Anuluj")
-                        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Zdefiniuj cel")
+                        .customView(view6, false)
+                        .positiveText("OK")
+                        .negativeText("Anuluj")
+                        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
                                 EditText distance = (EditText)view6.findViewById(R.id.dialog_goal_distance_value);
                                 if(distance.getText().toString().length() != 0){
                                 	app.getGpsLoggingService().setGoalDistance(Double.valueOf(distance.getText().toString()));
@@ -1404,53 +1443,53 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 								app.getGpsLoggingService().setGoalType(0);
                             	((RobotoTextView)rootView.findViewById(R.id.track_recording_goal)).setText("brak");
                             }
-                        }).d();
+                        }).show();
                 break;
             case 9:
             	final View view7 = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_interval, null);
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Zdefiniuj interwa\u0142y")
-                        .a(view7, false)
-                        .c("OK")
-                        .e("Anuluj")
-                        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Zdefiniuj interwa\u0142y")
+                        .customView(view7, false)
+                        .positiveText("OK")
+                        .negativeText("Anuluj")
+                        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
                                 ((RobotoTextView)rootView.findViewById(R.id.track_recording_goal)).setText("interwa\u0142y");
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 								app.getGpsLoggingService().setGoalType(0);
                             	((RobotoTextView)rootView.findViewById(R.id.track_recording_goal)).setText("brak");
                             }
-                        }).d();
+                        }).show();
             	break;
             case 10:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .b("Gps jest wy\u0142\u0105czony, czy chcesz go teraz uruchomi\u0107?")
-                        .c("Tak")
-                        .e("Nie")
-				        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .content("Gps jest wy\u0142\u0105czony, czy chcesz go teraz uruchomi\u0107?")
+                        .positiveText("Tak")
+                        .negativeText("Nie")
+				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
-				            public void a() {
+				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 		            	        // Either answer turns off the service's GPS prompt, so it is not
 		            	        // offered again.
 		            	        Intent gpsOptionsIntent = new Intent(
 		            	                android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		            	        getActivity().startActivityForResult(gpsOptionsIntent, 12345);
+		            	        startActivityForResult(gpsOptionsIntent, 12345);
 		            	        app.getGpsLoggingService().disableGpsPrompt();
 				            }
 	
 				            @Override
-				            public void b() {
+				            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 				            	app.getGpsLoggingService().disableGpsPrompt();
 				            }
-				        }).d();
+				        }).show();
             	break;
             case 11:
             	final List<Session2> tracks_list = trackDatabase.getAllTracks();
@@ -1463,12 +1502,12 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                 for (; i < tracks_list.size(); i++) {
                 	tracks_array[i] = tracks_list.get(i).getName();
                 }
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .a("Wybierz tras\u0119")
-                        .a(tracks_array)
-                        .a(new com.afollestad.materialdialogs.m() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .title("Wybierz tras\u0119")
+                        .items(tracks_array)
+                        .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                             @Override
-                            public void a(int which) {
+                            public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
                             	Long trackId = tracks_list.get(which).getId();
                             	mapHelper.loadSecondPath(trackDatabase, trackId);
                             	
@@ -1484,69 +1523,42 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             						}
             					});
                             }
-                        }).d();
+                        }).show();
                 break;
             // "Yes" continues the last track: it binds the service, connects BLE, registers the
             // location receiver and starts the refresh loop. The session is reset before the
             // service continues recording and the stored points are redrawn. "No" starts a fresh
             // recording.
             case 13:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .b("Czy chcesz kontynuowa\u0107 ostatni\u0105 tras\u0119?")
-                        .c("Tak")
-                        .e("Nie")
-                        .b()
-				        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .content("Czy chcesz kontynuowa\u0107 ostatni\u0105 tras\u0119?")
+                        .positiveText("Tak")
+                        .negativeText("Nie")
+                        .cancelable(false)
+				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
-				            public void a() {
-				            	bindGpsLoggingService2();
-
-				            	AppLogger.debug(tag, "***************************");
-				            	AppLogger.debug(tag, "*** continueRecording() ***");
-				            	AppLogger.debug(tag, "***************************");
-				            	connectBleSensor();
-				            	registerLocationReceiver();
-				            	startBoxStatsUpdates();
-				            	checkGpsProviderEnabled();
-	
-				            	resetTrackData2();
-				                TrackStatsStore.clear();
-				                
-				        		app.getGpsLoggingService().continueTrackRecording();
-				        		mapHelper.drawPath(app.getGpsLoggingService().getPoints());
-				        		
-				        		recordingTimers.resumeChronometers2();
-				        		statsBoxes.refreshBoxValues();
-				        		goalManager.updateChart();
-				            	statsBoxes.updateExpectedResults(null);
-				        		
-				        		initRecordingViewPager();
-	
-				                if(app.getGpsLoggingService() != null){
-				            		updateDataFromGpsLoggingService();
-				                }
-
-				                AnalyticsTracker.getInstance(activity).sendEvent("pl.cyvorio.android.WorkoutActivity", "Continue workout", null);
+				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
+				            	resumeRecording();
 				            }
 				
 				            @Override
-				            public void b() {
+				            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 				            	startRecording();
 				            }
-				        }).d();
+				        }).show();
             	break;
             // This is the delayed-start version of dialog 13. The boolean given to
             // RecordingCountDownTimer is true for "continue" and false for a new track. The length
             // is delayedStartSeconds * 1000 ms, for example 10 s gives 10000.
             case 16:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .b("Czy chcesz kontynuowa\u0107 ostatni\u0105 tras\u0119?")
-                        .c("Tak")
-                        .e("Nie")
-                        .b()
-				        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .content("Czy chcesz kontynuowa\u0107 ostatni\u0105 tras\u0119?")
+                        .positiveText("Tak")
+                        .negativeText("Nie")
+                        .cancelable(false)
+				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
-				            public void a() {
+				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 					            WorkoutSharedData.delayedCountDownTimer = new RecordingCountDownTimer(
 					                        WorkoutActivityFragment.this, 
 					                        delayedStartSeconds * 1000, 
@@ -1558,7 +1570,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 				            }
 				
 				            @Override
-				            public void b() {
+				            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 				            	WorkoutSharedData.delayedCountDownTimer = new RecordingCountDownTimer(
 					                        WorkoutActivityFragment.this, 
 					                        delayedStartSeconds * 1000, 
@@ -1568,16 +1580,16 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 					            WorkoutSharedData.delayedCountDownTimer.start();
 		            	        initRecordingMenu2(true);
 				            }
-				        }).d();
+				        }).show();
             	break;
             case 6:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-				        .b("Czy napewno usun\u0105\u0107 nagran\u0105 tras\u0119? (dane zostan\u0105 utracone)")
-				        .c("Tak")
-				        .e("Nie")
-				        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+				        .content("Czy napewno usun\u0105\u0107 nagran\u0105 tras\u0119? (dane zostan\u0105 utracone)")
+				        .positiveText("Tak")
+				        .negativeText("Nie")
+				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
-				            public void a() {
+				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 				                // Deletes the track the service currently points to, stops live
 				                // upload and returns to the start view.
 				                trackDatabase.removeTrack(app.getGpsLoggingService().getTrackId());
@@ -1591,22 +1603,22 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 				            }
 				
 				            @Override
-				            public void b() {
+				            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 				            }
-				        }).d();
+				        }).show();
                 break;
             case 5:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-                        .b("Czy napewno zako\u0144czy\u0107 nagrywanie trasy?")
-                        .c("Tak")
-                        .e("Nie")
-                        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+                        .content("Czy napewno zako\u0144czy\u0107 nagrywanie trasy?")
+                        .positiveText("Tak")
+                        .negativeText("Nie")
+                        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 								// A track with no points is stopped, deleted and not summarised.
 								// Otherwise the summary is shown.
-								if(WorkoutSharedData.currentSession.getPointCount() == 0){
-                                    app.getGpsLoggingService().stopTrackRecording();
+								if(WorkoutSharedData.track.getFixCount() == 0){
+                                    app.getGpsLoggingService().stopTrack();
 			                        trackDatabase.removeTrack(app.getGpsLoggingService().getTrackId());
 			                        stopRecording2(false);
 			                        resetToStartView();
@@ -1616,38 +1628,38 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                             }
 
                             @Override
-                            public void b() {}
-                        }).d();
+                            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {}
+                        }).show();
             	break;
             case 17:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-        		        .b("Aplikacja nie ma uprawnie\u0144 do korzystania z gps")
-        		        .c("Nadaj uprawnienia")
-        		        .e("Zamknij")
-        		        .b()
-        		        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+        		        .content("Aplikacja nie ma uprawnie\u0144 do korzystania z gps")
+        		        .positiveText("Nadaj uprawnienia")
+        		        .negativeText("Zamknij")
+        		        .cancelable(false)
+        		        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
         		            @Override
-        		            public void a() {
+        		            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
     		            	Intent settingsIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
     		                        ActivityCompat.requestPermissions(activity,
-        		                        new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+        		                        new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
         		                        12346);
         		            }
         		            @Override
-        		            public void b() {
+        		            public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 								createDialog(18);
         		            }
-        		        }).d();
+        		        }).show();
             	break;
             // Stops the application's services and sends the task to the back.
             case 18:
-            	dialog = new com.afollestad.materialdialogs.i(activity)
-				        .b("Aplikacja nie dzia\u0142a bez dost\u0119pu do gps")
-				        .c("Zamknij")
-				        .b()
-				        .a(new com.afollestad.materialdialogs.j() {
+            	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
+				        .content("Aplikacja nie dzia\u0142a bez dost\u0119pu do gps")
+				        .positiveText("Zamknij")
+				        .cancelable(false)
+				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
-				            public void a() {
+				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 							    
 							    app.stopServices();
 							    
@@ -1659,7 +1671,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 				            	
 			            	    activity.moveTaskToBack(true);
 				            }
-				        }).d();
+				        }).show();
             	break;
             default: 
             	dialog = null;
@@ -1677,7 +1689,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		
 		if (app.getGpsLoggingService() == null) {
 			app.initGpsLoggingService();
-			app.getOrCreateGpsLoggingService3();
+			app.getOrCreateGpsLoggingService();
 		}
 	}
     
@@ -1700,7 +1712,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
         
         // Connect to GPS service
         try{
-        	app.getGpsLoggingService().startLocationUpdates();
+        	app.getGpsLoggingService().startListening();
 		}catch(SecurityException e){
 			createDialog(17);
 			return;
@@ -1711,7 +1723,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		
         // A running recording goes straight to the pager. Otherwise the start view's buttons and
         // selectors are wired.
-        if (app.getGpsLoggingService().isRecording()) {
+        if (app.getGpsLoggingService().isRecording2()) {
         	
 			mapHelper.drawPath(app.getGpsLoggingService().getPoints());
 			
@@ -1730,11 +1742,11 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 							public void onClick(View v) {
 								mapHelper.getMapFragment();
 
-                                if (MapFragment.isGooglePlayServicesAvailable()) {
-									if (PreferencesApplicationActivity.isContinueTrackPromptEnabled(activity)) {
+                                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
+									if (PreferencesApplicationActivity.isAllowContinueRecentTrack(activity)) {
 										if(app.getGpsLoggingService() != null
 												&& (app.getGpsLoggingService() == null
-													|| app.getGpsLoggingService().isRecording())
+													|| app.getGpsLoggingService().isRecording2())
 											|| trackDatabase.getLastTrack() == null
 										){
 											startRecording();
@@ -1745,7 +1757,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 										startRecording();
 									}
 									
-									WorkoutSharedData.containerMapView.removeView(WorkoutSharedData.mapView);
+									WorkoutSharedData.mapContainer.removeView(WorkoutSharedData.mapView);
 									
 		                            // A pending countdown is cancelled so an immediate start is
 		                            // not followed by a second one.
@@ -1800,12 +1812,12 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                                 checkGpsProviderEnabled();
 
                                 /* Show confirmation dialog */
-								if (PreferencesApplicationActivity.isContinueTrackPromptEnabled(activity)) {
+								if (PreferencesApplicationActivity.isAllowContinueRecentTrack(activity)) {
 									// The continue prompt (dialog 16) appears only when nothing is
 									// recording and a last track exists.
 									if((app.getGpsLoggingService() == null
 												|| (app.getGpsLoggingService() != null
-													&& !app.getGpsLoggingService().isRecording())
+													&& !app.getGpsLoggingService().isRecording2())
 											)
 											&& trackDatabase.getLastTrack() != null
 										){
@@ -1934,14 +1946,14 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 				}
 				
 		        TextView satellites = (TextView)rootView.findViewById(R.id.top_bar_gps_satellites);
-		        app.getGpsLoggingService().setSatellitesView(satellites);
+		        app.getGpsLoggingService().setStatusView(satellites);
 		        
 				// Setup Google Maps
-				TrackMapHelper.initialize();
+				TrackMapHelper.removeSharedMapView();
 		        
 	        	CardView cardView = (CardView) rootView.findViewById(R.id.track_recording_map);
         		mapHelper.setupMapView(cardView, true, false);
-        		TrackMapHelper.setCurrentLocation(WorkoutSharedData.currentLocation);
+        		TrackMapHelper.centerCamera(WorkoutSharedData.lastLocation);
 		    }
     }
 
@@ -1952,17 +1964,17 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		// A null map is ignored. Each call replaces the shared map and starts a new red path
 		// polyline, 4 px wide.
 		if (googleMap != null) {
-			WorkoutSharedData.googleMap = googleMap;
+			WorkoutSharedData.map = googleMap;
 			googleMap.setMyLocationEnabled(true);
 			
-			WorkoutSharedData.googleMap.setBuildingsEnabled(false);
+			WorkoutSharedData.map.setBuildingsEnabled(false);
 			
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52, 19.6), 5));
 			
 			WorkoutSharedData.polylineOptions = new PolylineOptions();
 			WorkoutSharedData.polylineOptions.color(Color.RED);
 			WorkoutSharedData.polylineOptions.width(4);
-			WorkoutSharedData.polyline = WorkoutSharedData.googleMap.addPolyline(WorkoutSharedData.polylineOptions);
+			WorkoutSharedData.polyline = WorkoutSharedData.map.addPolyline(WorkoutSharedData.polylineOptions);
 		}
 	}
 	
@@ -1972,7 +1984,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     private void setTitle(CharSequence title) {
     	SpannableString s = new SpannableString(title);
     	s.setSpan(new CustomTypefaceSpan(activity, "fonts/Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        app.actionBar.a(s);
+        app.actionBar.setTitle(s);
     }
 
 	public final boolean isSummaryScreen() {

@@ -25,13 +25,13 @@ public class ChronometerController {
     }
     
     public final void startIfRunning() {
-        if (service.isStarted() && service.isRecording()) {
+        if (service.isGpsFixFound() && service.isRecording2()) {
             // A start time already stored is kept, so binding the views again mid-recording does
             // not restart the count.
-            if (service.getChronometerStartTime() == null) {
-                Long startTime = SystemClock.elapsedRealtime() + service.getChronometerOffset();
+            if (service.getPauseTime() == null) {
+                Long startTime = SystemClock.elapsedRealtime() + service.getElapsedTime();
 
-                service.setChronometerStartTime(startTime);
+                service.setPauseTime(startTime);
                 service.setChronometerRunning(true);
             }
 
@@ -69,10 +69,10 @@ public class ChronometerController {
     public final void resumeChronometers2() {
         AppLogger.debug(tag, "resumeChronometers()");
         
-        Long startTime = SystemClock.elapsedRealtime() + service.getChronometerOffset();
+        Long startTime = SystemClock.elapsedRealtime() + service.getElapsedTime();
 
-        service.setChronometerStartTime(startTime);
-        AppLogger.debug(tag, "gpsLoggingService.setChronometerStartTime(): " + startTime);
+        service.setPauseTime(startTime);
+        AppLogger.debug(tag, "gpsLoggingService.setPauseTime(): " + startTime);
 
         service.setChronometerRunning(true);
 
@@ -83,7 +83,7 @@ public class ChronometerController {
     }
     
     private void startChronometerViews() {
-        if (service.isStarted() && service.isChronometerRunning()) {
+        if (service.isGpsFixFound() && service.isChronometerRunning()) {
             if (chronoBox1 != null) {
                 chronoBox1.start();
             }
@@ -109,10 +109,10 @@ public class ChronometerController {
         // call and saved as the start time. While running, the stored start time is reused so all
         // views share one base.
         if (!service.isChronometerRunning()) {
-            chronoBase = SystemClock.elapsedRealtime() + service.getChronometerOffset();
-            service.setChronometerStartTime(chronoBase);
+            chronoBase = SystemClock.elapsedRealtime() + service.getElapsedTime();
+            service.setPauseTime(chronoBase);
         } else {
-            chronoBase = service.getChronometerStartTime();
+            chronoBase = service.getPauseTime();
         }
 
         if (chronoBox1 != null) {

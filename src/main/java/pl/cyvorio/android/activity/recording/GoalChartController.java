@@ -69,10 +69,10 @@ public class GoalChartController {
 			
 			// Compared in seconds, e.g. a 1800 s goal after 600000 ms elapsed leaves 1800 - 600 =
 			// 1200 s.
-			long remainingSeconds = this.service.getGoalTime() - WorkoutSharedData.stats.getElapsedMillis() / 1000;
-			double remainingKm = this.service.getGoalDistance() - WorkoutSharedData.stats.getDistanceKm();
+			long remainingSeconds = this.service.getGoalTime() - WorkoutSharedData.track.getTotalDuration() / 1000;
+			double remainingKm = this.service.getGoalDistance() - WorkoutSharedData.track.getTotalDistance();
 
-			boolean saySomething = AppPreferences.isVoiceEnabled(activity);
+			boolean saySomething = AppPreferences.isSpeechEnabled(activity);
 				
 			switch (this.service.getGoalType()) {
 				// time goal
@@ -80,8 +80,8 @@ public class GoalChartController {
 					System.out.println("goal: " + this.service.getGoalTime() + ", rem: " + remainingSeconds);
 
 					// Two slices, time left and time done, which together add up to the goal time.
-					values.add(new SliceValue(new Double(remainingSeconds).floatValue(), lecho.lib.hellocharts.h.b_2.e));
-					values.add(new SliceValue(new Double(this.service.getGoalTime() - remainingSeconds).floatValue(), lecho.lib.hellocharts.h.b_2.f));
+					values.add(new SliceValue(new Double(remainingSeconds).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
+					values.add(new SliceValue(new Double(this.service.getGoalTime() - remainingSeconds).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
 		            
 		            // Needs the formatted duration to be at least five characters long; shorter
 		            // text throws StringIndexOutOfBoundsException.
@@ -102,8 +102,8 @@ public class GoalChartController {
 				// distance goal
 				case 2:
 					// E.g. a 10 km goal at 3.2 km gives slices of 6.8 left and 3.2 done.
-					values.add(new SliceValue(new Double(remainingKm).floatValue(), lecho.lib.hellocharts.h.b_2.e));
-					values.add(new SliceValue(new Double(this.service.getGoalDistance() - remainingKm).floatValue(), lecho.lib.hellocharts.h.b_2.f));
+					values.add(new SliceValue(new Double(remainingKm).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
+					values.add(new SliceValue(new Double(this.service.getGoalDistance() - remainingKm).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
 					
 		    		
 		            // "##.##" keeps at most two decimals, e.g. 6.666 becomes "6.67".
@@ -125,11 +125,11 @@ public class GoalChartController {
 			
 	        PieChartData data = new PieChartData(values);
 	        
-	        data.r();
-	        data.a(chartTextTop);
-	        data.b(chartTextBottom);
+	        data.setHasCenterCircle(true);
+	        data.setCenterText1(chartTextTop);
+	        data.setCenterText2(chartTextBottom);
 			
-			this.chart.a(data);
+			this.chart.setPieChartData(data);
 		}
 	}
 	

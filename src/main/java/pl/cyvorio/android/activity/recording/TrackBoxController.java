@@ -56,7 +56,7 @@ public class TrackBoxController {
             R.id.track_recording_box_1, R.id.track_recording_box_2, R.id.track_recording_box_3, R.id.track_recording_box_4,
             R.id.track_recording_box_5, R.id.track_recording_box_6, R.id.track_recording_box_7, R.id.track_recording_box_8,
             R.id.track_recording_box_9, R.id.track_recording_box_10, R.id.track_recording_box_11, R.id.track_recording_box_12,
-            R.id.track_recording_box_13, R.id.track_recording_box_15, R.id.track_recording_box_16,
+            R.id.track_recording_box_13, R.id.track_recording_box_14, R.id.track_recording_box_15, R.id.track_recording_box_16,
     };
 
     int[] boxTitleIds = {
@@ -116,7 +116,7 @@ public class TrackBoxController {
 
         // Units follow the unit preference as it is when setup runs; a change takes effect on the
         // next setupBoxes call.
-        if (PreferencesApplicationActivity.isMetricUnits(this.fragment.getActivity())) {
+        if (PreferencesApplicationActivity.usesAlternateUnits(this.fragment.getActivity())) {
             this.statUnits = this.fragment.getResources().getStringArray(R.array.statsParamUnit);
         } else {
 			this.statUnits = this.fragment.getResources().getStringArray(R.array.statsParamUnitImperial);
@@ -134,8 +134,8 @@ public class TrackBoxController {
 					public boolean onTouch(View v, MotionEvent event) {
                         for(int boxIndex = 0; boxIndex < boxLayoutIds.length; boxIndex++) {
                             if(boxLayoutIds[boxIndex] == v.getId()){
-                                // boxes 0, 4, 12 and 15 are not configurable
-                                if(boxIndex != 0 && boxIndex != 4 && boxIndex != 12 && boxIndex != 15) {
+                                // boxes 0, 4, 12 and 14 are not configurable
+                                if(boxIndex != 0 && boxIndex != 4 && boxIndex != 12 && boxIndex != 14) {
 									ViewHelper.setTouchBackground(v, event);
                                 }
                             }
@@ -152,7 +152,7 @@ public class TrackBoxController {
                     public boolean onLongClick(View longClickedView) {
                         for(int boxIndex = 0; boxIndex < boxLayoutIds.length; boxIndex++) {
                             if(boxLayoutIds[boxIndex] == longClickedView.getId()){
-                                if(boxIndex != 0 && boxIndex != 4 && boxIndex != 12 && boxIndex != 15) {
+                                if(boxIndex != 0 && boxIndex != 4 && boxIndex != 12 && boxIndex != 14) {
                                     // The selection is stored before the dialog opens so that
                                     // showStat and saveStat act on this box.
                                     selectedBox = boxIndex;
@@ -186,67 +186,67 @@ public class TrackBoxController {
 
 			switch (statId) {
 			case 0:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText0());
+				this.selectedValue.setText(WorkoutSharedData.track.getDistanceText());
 				break;
 			case 1:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText1());
+				this.selectedValue.setText(WorkoutSharedData.track.getCurrentSpeedText());
 				break;
 			case 2:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText2());
+				this.selectedValue.setText(WorkoutSharedData.track.getAvgSpeedText());
 				break;
 			case 3:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText3());
+				this.selectedValue.setText(WorkoutSharedData.track.getMaxSpeedText());
 				break;
 			case 4:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText4());
+				this.selectedValue.setText(WorkoutSharedData.track.getMovingSpeedText());
 				break;
 			case 5:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText5());
+				this.selectedValue.setText(WorkoutSharedData.track.getCurrentPaceText());
 				break;
 			case 6:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText6());
+				this.selectedValue.setText(WorkoutSharedData.track.getAvgPaceText());
 				break;
 			case 7:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText7());
+				this.selectedValue.setText(WorkoutSharedData.track.getPaceText());
 				break;
 			case 8:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText8());
+				this.selectedValue.setText(WorkoutSharedData.track.getCategoryText());
 				break;
 			case 9:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText9());
+				this.selectedValue.setText(WorkoutSharedData.track.getLapStateText());
 				break;
 			case 10:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText10());
+				this.selectedValue.setText(WorkoutSharedData.track.getAltitudeText());
 				break;
 			case 11:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText11());
+				this.selectedValue.setText(WorkoutSharedData.track.getMinAltitudeText());
 				break;
 			case 12:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText12());
+				this.selectedValue.setText(WorkoutSharedData.track.getMaxAltitudeText());
 				break;
 			case 13:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText13());
+				this.selectedValue.setText(WorkoutSharedData.track.getLastKmDurationText());
 				break;
 			case 14:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText14());
+				this.selectedValue.setText(WorkoutSharedData.track.getActiveDurationText());
 				break;
 			case 15:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText15());
+				this.selectedValue.setText(WorkoutSharedData.track.getPauseDurationText());
 				break;
 			case 16:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText16());
+				this.selectedValue.setText(WorkoutSharedData.track.getFixCountText());
 				break;
 			case 17:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText17());
+				this.selectedValue.setText(WorkoutSharedData.track.getLatitudeText());
 				break;
             case 18:
-                this.selectedValue.setText(WorkoutSharedData.stats.getStatText18());
+                this.selectedValue.setText(WorkoutSharedData.track.getLongitudeText());
                 break;
             case 19:
-				this.selectedValue.setText(WorkoutSharedData.stats.getStatText19());
+				this.selectedValue.setText(WorkoutSharedData.track.getBearingText());
 				break;
 			case 20:
-				this.selectedValue.setText(WorkoutSharedData.stats.getHeartRateText());
+				this.selectedValue.setText(WorkoutSharedData.track.getSpeedDeltaText());
 				break;
 			}
 
@@ -280,7 +280,7 @@ public class TrackBoxController {
      * are refreshed in no fixed order.
      */
     public final void refreshBoxValues() {
-    	AppLogger.debug(tag, "heartrate: " + WorkoutSharedData.stats.getHeartRateText());
+    	AppLogger.debug(tag, "heartrate: " + WorkoutSharedData.track.getSpeedDeltaText());
 
 		for(Integer boxStatKey: this.boxStatIndex.keySet()) {
 			this.selectedTitle = (TextView) this.titleViews.get(this.boxTitleIds[boxStatKey]);
@@ -343,14 +343,14 @@ public class TrackBoxController {
             // Each value is the distance divided by the average speed, e.g. an average of 2.5
             // gives 5 / 2.5 = 2 for the 5 km box before formatting. A zero average shows
             // formatHms(0) instead of dividing by zero.
-            this.expected1km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 1 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected5km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 5 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected10km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 10 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected15km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 15 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected21km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 21 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected42km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 42 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected50km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 50 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
-            this.expected100km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.stats.getAverageSpeed() !=  0 ? 100 / WorkoutSharedData.stats.getAverageSpeed() : 0)));
+            this.expected1km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 1 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected5km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 5 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected10km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 10 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected15km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 15 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected21km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 21 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected42km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 42 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected50km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 50 / WorkoutSharedData.track.getAvgSpeed() : 0)));
+            this.expected100km.setText(TimeFormatter.formatHms((float)(WorkoutSharedData.track.getAvgSpeed() !=  0 ? 100 / WorkoutSharedData.track.getAvgSpeed() : 0)));
         }
     }
 }

@@ -24,7 +24,6 @@ public class TrackPagerAdapter extends PagerAdapter {
     protected final String tag = TrackPagerAdapter.class.getSimpleName();
 
     protected transient WorkoutActivityFragment fragment;
-    private android.support.v7.view.b_2 statsView;
     private GpsLoggingService service;
     
     private String[] titles = new String[]{"Mapa", "Statystyki 1", "Statystyki 2", "Międzyczasy", "Prognoza", "Cel"};
@@ -68,18 +67,14 @@ public class TrackPagerAdapter extends PagerAdapter {
         switch (position) {
             case 0:
             	this.cardView = new CardView(this.fragment.getActivity().getApplicationContext());
-                this.fragment.mapHelper.attachMap(this.cardView, true);
+                this.fragment.mapHelper.attachMapView(this.cardView, true);
 
                 ((ViewPager) collection).addView(this.cardView, 0);
                 // Returns early because the shared addView below would be given the null page.
                 return this.cardView;
             case 1:
-				if (this.statsView != null) {
-					this.statsView.c();
-				}
-
                 TextView gpsIndicator = (TextView) page.findViewById(R.id.top_bar_gps_satellites);
-                this.service.setSatellitesView(gpsIndicator);
+                this.service.setStatusView(gpsIndicator);
 
                 if (DeviceUtils.shouldHideTopBar(this.fragment.getActivity())) {
                 	page.findViewById(R.id.top_bar).setVisibility(View.GONE);
