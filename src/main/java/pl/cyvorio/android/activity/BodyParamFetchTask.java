@@ -8,7 +8,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import lib.http.client.impl.handler.HttpResponse;
 import pl.cyvorio.android.tracking.AppLogger;
 import pl.cyvorio.android.tracking.ServerClient;
 import pl.cyvorio.android.webservice.model.WsBodyParam;
@@ -35,7 +34,6 @@ public final class BodyParamFetchTask extends AsyncTask {
 
     private Void fetchBodyParams() {
         try {
-            HttpResponse httpResponse = new HttpResponse();
             String text = ServerClient.fetchWithDeviceInfo(this.activity.context, "http://www.service.example/seam/resource/restv1/bodyparams/recent");
 
             Gson gson = new GsonBuilder().setVersion(1.0).create();
@@ -59,6 +57,7 @@ public final class BodyParamFetchTask extends AsyncTask {
                     if (null != wsBodyParam.getGender()) {
                         editor.putString("preferences_gender", ("female".equals(wsBodyParam.getGender()) ? 0 : 1) + "");
                     }
+                    editor.putLong("preferences_body_update_date", wsBodyParam.getDate());
                     editor.commit();
                 }
             }

@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public final class CalorieInfoDialog extends DialogFragment {
     HomeActivity activity;
@@ -16,11 +15,11 @@ public final class CalorieInfoDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return new i(this.getActivity()).a("Obliczanie kalorii").b("Uzupełnij wiek, płeć, wzrost oraz wagę, aby możliwie dokładnie były obliczane spalone kalorie").c("Uzupełnij").e("Zamknij").a(new j() {
+        return new MaterialDialog.Builder(this.getActivity()).title("Obliczanie kalorii").content("Uzupełnij wiek, płeć, wzrost oraz wagę, aby możliwie dokładnie były obliczane spalone kalorie").positiveText("Uzupełnij").negativeText("Zamknij").callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public final void a() {
+            public final void onPositive(MaterialDialog dialog) {
                 CalorieInfoDialog.this.activity.createHandler().sendEmptyMessage(0);
             }
-        }).d();
+        }).show();
     }
 }

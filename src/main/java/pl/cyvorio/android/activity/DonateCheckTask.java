@@ -39,7 +39,7 @@ public final class DonateCheckTask extends AsyncTask {
             AppLogger.debug(this.activity.logTag, "donated version: " + stringBuffer);
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("donated_version", true);
+            editor.putBoolean("donated_version", Boolean.parseBoolean(stringBuffer.toString().trim()));
             editor.commit();
         } catch (Exception e) {
             Log.e(this.activity.logTag, "isDonatedVersionAsyncTask error: " + e.getMessage());

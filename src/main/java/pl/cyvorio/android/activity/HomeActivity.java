@@ -22,15 +22,13 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.p;
-import android.support.v4.app.w;
-import android.support.v4.app.x;
-import android.support.v4.view.ai;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.j;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
@@ -58,7 +56,7 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import b.a.a.o.c;
+import org.apache.http.util.ByteArrayBuffer;
 
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
@@ -101,8 +99,8 @@ import pl.cyvorio.android.tracking.ServerClient;
  *
  */
 public class HomeActivity extends MyActionBarActivity
-									implements x,
-											j, l,
+									implements FragmentManager.OnBackStackChangedListener,
+											PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
 											net.callelix.android.support.preference.g, MapReadyListener {
 	protected final String logTag = HomeActivity.class.getSimpleName();
 	
@@ -151,7 +149,7 @@ public class HomeActivity extends MyActionBarActivity
 	
 	Handler uiHandler;
 	
-	w fragmentManager;
+	FragmentManager fragmentManager;
 
 	
 	@Override
@@ -162,7 +160,7 @@ public class HomeActivity extends MyActionBarActivity
 		setContentView(R.layout.home_wrapper);
 		
 		uiHandler = new Handler();
-    app.actionBar = d();
+    app.actionBar = getSupportActionBar();
 		trackDatabase = new TrackDatabase(this);
 		
 		PlayServicesChecker.checkPlayServices(self);
@@ -197,9 +195,9 @@ public class HomeActivity extends MyActionBarActivity
 		// launch only.
 		if (app.isUsingDefaultSettings()) {
 			app.clearDefaultSettings();
-			p calorieInfoDialog = new CalorieInfoDialog(this);
+			DialogFragment calorieInfoDialog = new CalorieInfoDialog(this);
 			calorieInfoDialog.setTargetFragment(calorieInfoDialog, 1);
-			calorieInfoDialog.show(b_(), "tag");
+			calorieInfoDialog.show(getSupportFragmentManager(), "tag");
 		}
 		
 		currentTitle = originalTitle = getTitle();
@@ -269,37 +267,37 @@ public class HomeActivity extends MyActionBarActivity
 		};
 	  
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout.a();
+		drawerLayout.closeDrawers();
 		
 		
 		drawerList = (ListView) findViewById(R.id.listview_drawer);
 		
 		drawerAdapter = new MenuAdapter(this, font, menuTitles, menuKeys, menuIcons);
 		drawerList.setAdapter(drawerAdapter);
-		drawerList.setOnItemClickListener(new HomeItemClickListener());
+		drawerList.setOnItemClickListener(new HomeItemClickListener(this));
 		
-		d();
-		d().a(true);
+		getSupportActionBar();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		app.appCompatDelegate = new android.support.v7.app.b_2(this,drawerLayout) {
+		app.appCompatDelegate = new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			
 			@Override
-			public void b(View view) {
+			public void onDrawerClosed(View view) {
 				// Both drawer callbacks reset the title to the current screen's entry before
 				// delegating.
 				setTitle(menuTitles[currentIndex]);
-				super.b(view);
+				super.onDrawerClosed(view);
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				setTitle(menuTitles[currentIndex]);
-				super.a(drawerView);
+				super.onDrawerOpened(drawerView);
 			}
 		};
 		
-		app.appCompatDelegate.a(true);		
-		drawerLayout.a(app.appCompatDelegate);
+		app.appCompatDelegate.setDrawerIndicatorEnabled(true);		
+		drawerLayout.addDrawerListener(app.appCompatDelegate);
 		
 		// Intent extras take priority. When extras exist but carry no selectItem, no screen is
 		// selected here. After recreation only the menu is rebuilt. A fresh start shows training,
@@ -386,7 +384,7 @@ public class HomeActivity extends MyActionBarActivity
 		// The GPS service is created only when the application does not already hold one.
 		if (app.getGpsLoggingService() == null) {
 			app.initGpsLoggingService();
-			app.getOrCreateGpsLoggingService3();
+			app.getOrCreateGpsLoggingService();
 		}
 		
 		if (AppPreferences.isSpeechEnabled(self)) {
@@ -434,14 +432,14 @@ public class HomeActivity extends MyActionBarActivity
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
-            c baf = new c(50);
+            ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
             while ((current = bis.read()) != -1) {
-                baf.a((byte) current);
+                baf.append((byte) current);
             }
 
             // The bytes are decoded with the platform default charset.
-            final String newVersion = new String(baf.b());
+            final String newVersion = new String(baf.toByteArray());
             final int curVersion = getPackageManager().getPackageInfo("pl.cyvorio.android", 0).versionCode;
             // The body must be a bare integer version code. A parse or network failure lands in
             // the catch below, and no dialog appears.
@@ -466,19 +464,19 @@ public class HomeActivity extends MyActionBarActivity
 
 		@Override
 		public void run() {
-				new com.afollestad.materialdialogs.i(self)
-						.a("Dostępna aktualizacja")
-			      .b("Czy przejść do sklepu Google Play aby pobrać\u00a0aktualizację?")
-			      .c("Tak")
-			      .e("Nie")
-			      .a(new com.afollestad.materialdialogs.j() {
+				new com.afollestad.materialdialogs.MaterialDialog.Builder(self)
+						.title("Dostępna aktualizacja")
+			      .content("Czy przejść do sklepu Google Play aby pobrać\u00a0aktualizację?")
+			      .positiveText("Tak")
+			      .negativeText("Nie")
+			      .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 			          @Override
-			          public void a() {
+			          public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:pl.cyvorio.android"));
 									startActivity(browserIntent);
 			          }
 			      })
-						.d();
+						.show();
 			}
 	};
 	
@@ -494,10 +492,10 @@ public class HomeActivity extends MyActionBarActivity
 				WorkoutActivityFragment fragment = (WorkoutActivityFragment)trainingFragment;
 				if (fragment != null) {
 					if (((selectedItem) != 1)) {
-						ad transaction = b_().a();
+						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 						Fragment tempFrag = new WorkoutActivityFragment();
-						transaction.b(tempFrag);
-						transaction.a();
+						transaction.replace(R.id.content_frame, tempFrag);
+						transaction.commit();
 					}
 					returnVal = false;
 				} else {
@@ -603,7 +601,7 @@ public class HomeActivity extends MyActionBarActivity
 				}
 			});
 			// 2: always show as action
-			ai.a(aparat.setIcon(R.drawable.ic_photo_camera_white_24dp).setVisible(false), 2);
+			MenuItemCompat.setShowAsAction(aparat.setIcon(R.drawable.ic_photo_camera_white_24dp).setVisible(false), 2);
 			
 			MenuItem player = menu.add("Odtwarzacz");
 			player.setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -624,7 +622,7 @@ public class HomeActivity extends MyActionBarActivity
 						    self.startActivity(mmIntent);
 					    }
 						} else {
-							Intent i = new Intent(android.content.Intent.ACTION_MUSIC_PLAYER);
+							Intent i = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 							startActivity(i);
 						}
 					} catch (Exception e) {}
@@ -632,7 +630,7 @@ public class HomeActivity extends MyActionBarActivity
 					return false;
 				}
 			});
-			ai.a(player.setIcon(R.drawable.ic_library_music_white_24dp), 2);
+			MenuItemCompat.setShowAsAction(player.setIcon(R.drawable.ic_library_music_white_24dp), 2);
 			if (app.getGpsLoggingService() != null && (app.getGpsLoggingService() == null || app.getGpsLoggingService().isRecording2())) {
 				// Index 0 is the camera item, which is added first and hidden. It is shown only
 				// while the GPS service exists and is recording.
@@ -675,7 +673,7 @@ public class HomeActivity extends MyActionBarActivity
 			if (app.subMenu != null) {
 				MenuItem groupItem  = app.subMenu.getItem();
 				groupItem.setIcon(R.drawable.ic_more_vert_white_24dp);
-				ai.a(groupItem, 2);
+				MenuItemCompat.setShowAsAction(groupItem, 2);
 			}
 			break;
 
@@ -690,10 +688,10 @@ public class HomeActivity extends MyActionBarActivity
 		AppLogger.debug(logTag,"onOptionsItemSelected: " + item.getItemId());
 		
 		if (item.getItemId() == android.R.id.home) {
-			if (DrawerLayout.g(drawerList)) {
-				drawerLayout.f(drawerList);
+			if (drawerLayout.isDrawerOpen(drawerList)) {
+				drawerLayout.closeDrawer(drawerList);
 			} else {
-				drawerLayout.e(drawerList);
+				drawerLayout.openDrawer(drawerList);
 			}
 		}
 		return super.onOptionsItemSelected( item );
@@ -701,25 +699,25 @@ public class HomeActivity extends MyActionBarActivity
 	}
 	
 	@Override
-	public final android.support.v7.preference.h a(final String caption) {
+	public final PreferenceFragmentCompat onBuildPreferenceFragment(final String caption) {
 		return PreferencesFragment.newInstance(caption);
 	}
 	
 	@Override
-	public final void a() {
+	public final void onBackStackChanged() {
 		Log.d(logTag,"sssssssssssssssssssssssssssssss");
-		settingsFragment = (PreferencesFragment) b_().a("Settings");	
+		settingsFragment = (PreferencesFragment) getSupportFragmentManager().findFragmentByTag("Settings");	
 	}
 
 	@Override
-	public final boolean a(android.support.v7.preference.h arg0,
+	public final boolean onPreferenceStartScreen(PreferenceFragmentCompat arg0,
 			PreferenceScreen preferenceScreen) {
 		// The helper is created once and reused for every nested preference screen.
 		if (preferenceHelper == null) {
 			preferenceHelper = new net.callelix.android.support.preference.f(HomeActivity.this);
 		}
 		
-		preferenceHelper.a(fragmentManager, arg0, preferenceScreen);
+		preferenceHelper.a(getSupportFragmentManager(), arg0, preferenceScreen);
 		return true;
 	}
 	
@@ -770,53 +768,53 @@ public class HomeActivity extends MyActionBarActivity
 			// Facebook name is stored and 10 otherwise. Position 10 exists only in the first case.
 			setTitle(menuTitles[position]);
 	
-			fragmentManager = b_();
-			ad transaction = fragmentManager.a();
-			transaction.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+			fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
 			
 			switch (position) {
 			case 0:
 				// Only the profile screen is placed with an explicit container and the tag
 				// "Profile".
-				transaction.b(R.id.content_frame, profileFragment, "Profile");
+				transaction.replace(R.id.content_frame, profileFragment, "Profile");
 				currentIndex = position;
 				break;
 			case 1:
-				transaction.b(trainingFragment);
+				transaction.replace(R.id.content_frame, trainingFragment);
 				currentIndex = position;
 				break;
 			case 2:
-				transaction.b(diaryFragment);
+				transaction.replace(R.id.content_frame, diaryFragment);
 				currentIndex = position;
 				break;
 			case 3:
-				transaction.b(statsFragment);
+				transaction.replace(R.id.content_frame, statsFragment);
 				currentIndex = position;
 				break;
 			case 4:
 				break;
 			case 5:
-				transaction.b(facebookFragment);
+				transaction.replace(R.id.content_frame, facebookFragment);
 				currentIndex = position;
 				break;
 			case 6:
-				transaction.b(activitiesFragment);
+				transaction.replace(R.id.content_frame, activitiesFragment);
 				currentIndex = position;
 				break;
 			case 7:
-				transaction.b(exploreFragment);
+				transaction.replace(R.id.content_frame, exploreFragment);
 				currentIndex = position;
 				break;
 			case 8:
-				transaction.b(infoFragment);
+				transaction.replace(R.id.content_frame, infoFragment);
 				currentIndex = position;
 				break;
 			case 9:
-				transaction.b(weatherFragment);
+				transaction.replace(R.id.content_frame, weatherFragment);
 				currentIndex = position;
 				break;
 			case 10:
-				transaction.b(importerFragment);
+				transaction.replace(R.id.content_frame, importerFragment);
 				currentIndex = position;
 				break;
 			// Positions above 10 only update currentIndex; the transaction is still committed.
@@ -825,7 +823,7 @@ public class HomeActivity extends MyActionBarActivity
 				break;
 			}
 			
-			transaction.a();
+			transaction.commit();
 		} 
 	}
 	
@@ -833,14 +831,14 @@ public class HomeActivity extends MyActionBarActivity
 	protected void onPostCreate(final  Bundle savedInstanceState) {
 	    super.onPostCreate(savedInstanceState);
 
-	    app.appCompatDelegate.a();
+	    app.appCompatDelegate.syncState();
 	}
 	
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		app.appCompatDelegate.b();
+		app.appCompatDelegate.onConfigurationChanged(newConfig);
 	}
 	
 	@Override
@@ -849,7 +847,7 @@ public class HomeActivity extends MyActionBarActivity
       currentTitle = title;
       SpannableString s = new SpannableString(currentTitle);
       s.setSpan(new CustomTypefaceSpan(self, "fonts/Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      d().a(s);
+      getSupportActionBar().setTitle(s);
   }
 	
 	@Override
@@ -953,9 +951,11 @@ public class HomeActivity extends MyActionBarActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.d(logTag,"requestCode2: " + requestCode);
 		switch (requestCode) {
-			// Dialog 11 is shown whatever grantResults holds.
+			// Dialog 11 is shown only when the location permission was refused.
 			case 12346:
-				showDialog(11);
+				if (grantResults.length == 0 || grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+					showDialog(11);
+				}
 			break;
 			default:
 			break;
@@ -975,14 +975,14 @@ public class HomeActivity extends MyActionBarActivity
 			case 1:
 				AppLogger.debug(logTag,"DIALOG_EXIT");
 				if (app.getGpsLoggingService() != null) {
-					return new com.afollestad.materialdialogs.i(this)
-						      .b("Czy chcesz wyłączyć aplikację?")
-						      .b()
-						      .c("Tak")
-							    .e("Nie")
-							    .a(new com.afollestad.materialdialogs.j() {
+					return new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+						      .content("Czy chcesz wyłączyć aplikację?")
+						      .limitIconToDefaultSize()
+						      .positiveText("Tak")
+							    .negativeText("Nie")
+							    .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 							        @Override
-							        public void a() {
+							        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 							        	Log.d(logTag,"DIALOG_EXIT - zamyka aplikacje");
 												AppLogger.debug(logTag,"unbindServices()");
 									      // Services are stopped and the task is moved to the
@@ -998,23 +998,23 @@ public class HomeActivity extends MyActionBarActivity
 							        }
 							        
 							        @Override
-							        public void b() {
+							        public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
 							        	Log.d(logTag,"DIALOG_EXIT - pozostawia aplikacje");
 							        	
 							        }
-							    }).d();
+							    }).show();
 				}
 				break;
 	    case 9:
 	    	if (app.getGpsLoggingService() != null) {
-					return new com.afollestad.materialdialogs.i(this)
-						      .b("Czy chcesz zainstalować syntezę\u00a0mowy?")
-						      .b()
-						      .c("Tak")
-							    .e("Nie")
-							    .a(new com.afollestad.materialdialogs.j() {
+					return new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+						      .content("Czy chcesz zainstalować syntezę\u00a0mowy?")
+						      .limitIconToDefaultSize()
+						      .positiveText("Tak")
+							    .negativeText("Nie")
+							    .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 							        @Override
-							        public void a() {
+							        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 										    try {
 													Intent installIntent = new Intent();
 													installIntent.setAction(
@@ -1027,21 +1027,21 @@ public class HomeActivity extends MyActionBarActivity
 							        }
 							        
 							        @Override
-							        public void b() {
+							        public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
 							        }
-							    }).d();
+							    }).show();
 	    		
 	    	}
 	    	break;
 	    case 10:
-				return new com.afollestad.materialdialogs.i(self)
-					  		.b("Aplikacja nie ma uprawnień do robienia i zapisu zdjęć")
-							  .c("Dalej")
-						    .e("Zamknij")
-						    .b()
-							  .a(new com.afollestad.materialdialogs.j() {
+				return new com.afollestad.materialdialogs.MaterialDialog.Builder(self)
+					  		.content("Aplikacja nie ma uprawnień do robienia i zapisu zdjęć")
+							  .positiveText("Dalej")
+						    .negativeText("Zamknij")
+						    .limitIconToDefaultSize()
+							  .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 									@Override
-									public void a() {
+									public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 										Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 										// onRequestPermissionsResult matches only 12346, so a
 										// result for request code 0 triggers nothing there.
@@ -1051,17 +1051,17 @@ public class HomeActivity extends MyActionBarActivity
 						        								}, 0);
 									}
 									@Override
-									public void b() {
+									public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
 										
 									}
-							    }).d();
+							    }).show();
 				case 11:
-					return new com.afollestad.materialdialogs.i(self)
-						  .b("Aplikacja nie działa bez dostępu do gps")
-						  .c("Zamknij")
-						  .a(new com.afollestad.materialdialogs.j() {
+					return new com.afollestad.materialdialogs.MaterialDialog.Builder(self)
+						  .content("Aplikacja nie działa bez dostępu do gps")
+						  .positiveText("Zamknij")
+						  .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 						        @Override
-						        public void a() {
+						        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 											AppLogger.debug(logTag,"unbindServices()");
 									    app.stopServices();
 											AppLogger.debug(logTag,"stopServices()");			
@@ -1072,21 +1072,21 @@ public class HomeActivity extends MyActionBarActivity
 												
 											moveTaskToBack(true);
 						        }
-						    }).d();
+						    }).show();
 				case 6:
-					return new com.afollestad.materialdialogs.i(self)
-						  .b("Funkcjonalność testowa. Trasa będzie wysyłana "
+					return new com.afollestad.materialdialogs.MaterialDialog.Builder(self)
+						  .content("Funkcjonalność testowa. Trasa będzie wysyłana "
 						  	+ "\"na żywo\" do www.sportsite.example, jednak nie zostanie "
 						  	+ "zapisana w Twoim profilu. \n"
 						  	+ "Jeśli chcesz ją mieć w swoim profilu na stronie, "
 						  	+ "skorzystaj z odpowiedniej opcji eksportu.\n\n"
 						  	+ "Funkcja wymaga aktywnego połączenia internetowego.")
-						  .c("Zamknij")
-						  .a(new com.afollestad.materialdialogs.j() {
+						  .positiveText("Zamknij")
+						  .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 						        @Override
-						        public void a() {
+						        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 						        }
-						    }).d();
+						    }).show();
 				default:
 					break;
 		}

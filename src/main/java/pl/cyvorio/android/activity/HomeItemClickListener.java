@@ -8,7 +8,7 @@ import pl.cyvorio.android.tracking.AppLogger;
 final class HomeItemClickListener implements AdapterView.OnItemClickListener {
     final HomeActivity activity;
 
-    private HomeItemClickListener(final HomeActivity activity) {
+    HomeItemClickListener(final HomeActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
                 HomeItemClickListener.this.activity.createHandler().sendEmptyMessage(position);
             }
         }.start();
-        this.activity.drawerLayout.f(this.activity.drawerList);
+        this.activity.drawerLayout.closeDrawer(this.activity.drawerList);
     }
 }

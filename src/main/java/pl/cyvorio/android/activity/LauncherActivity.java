@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.facebook.AppEventsLogger;
 
 import pl.cyvorio.android.R;
+import pl.cyvorio.android.service.GpsServiceConnector;
 import pl.cyvorio.android.singleton.MyApplication;
 import pl.cyvorio.android.tracking.AppLogger;
 
@@ -16,20 +17,21 @@ import pl.cyvorio.android.tracking.AppLogger;
 
 public class LauncherActivity extends Activity {
 
-	protected final String tag = LauncherActivity.class.getSimpleName();
+	protected final String logTag = LauncherActivity.class.getSimpleName();
 
     protected int splashDelayMs = 500;
     MyApplication app;
-    Activity activity;
+    Activity context;
+    GpsServiceConnector trackService;
 
     /**
      * Opens the login screen when login is required, otherwise the home screen. Finishing removes
      * the splash from the back stack.
      */
     private void launchActivity() {
-        AppLogger.debug(tag, "launchActivity");
-        if (app.isLoginRequired()) {
-            app.prepareLogin();
+        AppLogger.debug(logTag, "launchActivity");
+        if (app.isLoggedOut()) {
+            app.clearLoggedOut();
             startActivity(new Intent(this, LoginRegisterActivity.class));
         } else {
             startActivity(new Intent(this, HomeActivity.class));
@@ -37,19 +39,24 @@ public class LauncherActivity extends Activity {
         finish();
     }
 
+    static void onServiceReady(LauncherActivity activity) {
+        activity.launchActivity();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);	
-        AppLogger.debug(tag, "onCreate");
+        AppLogger.debug(logTag, "onCreate");
         setContentView(R.layout.splash);
         
-        activity = this;
+        context = this;
         
         app = (MyApplication) getApplication();
+        trackService = GpsServiceConnector.getInstance();
         
         // Initialization runs on its own thread so the splash layout can show without blocking the
         // UI thread.
-        LauncherInitThread preferencesInit = new LauncherInitThread();
+        LauncherInitThread preferencesInit = new LauncherInitThread(this);
         preferencesInit.start();
     }
     

@@ -9,7 +9,7 @@ import pl.cyvorio.android.tracking.ServerClient;
 final class LauncherInitThread extends Thread {
     final LauncherActivity activity;
 
-    private LauncherInitThread(final LauncherActivity activity) {
+    LauncherInitThread(final LauncherActivity activity) {
         this.activity = activity;
     }
 
@@ -19,8 +19,7 @@ final class LauncherInitThread extends Thread {
 
     @Override
     public final void run() {
-        this.activity.trackService.startService();
-        this.activity.trackService.bindService();
+        this.activity.trackService.start();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && ServerClient.isNetworkAvailable(this.activity.context)) {
             new BodyParamFetchTask(this.activity).execute("");
@@ -33,7 +32,7 @@ final class LauncherInitThread extends Thread {
             }
         }
 
-        while (this.activity.trackService.getService() == null) {
+        while (this.activity.trackService.getGpsLoggingService() == null) {
             AppLogger.debug(this.activity.logTag, ">>>>>>>>>>>>>>>>> waiting for service <<<<<<<<<<<<<<<");
             try {
                 Thread.sleep(100L);

@@ -16,28 +16,27 @@ public class TestActivity extends MyActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before the base class installs the action bar.
+        supportRequestWindowFeature(2);
+        supportRequestWindowFeature(5);
         super.onCreate(savedInstanceState);
-
-        c(2);
-        c(5);
 
 
         // pokaz strzalke i tytul w actionBar
-        d().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.test);
 
         Button myButton = (Button)findViewById(R.id.myButton);
         myButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The title shows the state after the click. MyActionBarActivity.e() is called in
-                // both branches, only in a different order relative to setTitle.
+                // The title shows the state after the click, and so does the progress indicator.
                 if (enabled) {
-                    MyActionBarActivity.e();
+                    setSupportProgressBarIndeterminateVisibility(false);
                     setTitle("wyłączone");
                 } else {
                     setTitle("włączone");
-                    MyActionBarActivity.e();
+                    setSupportProgressBarIndeterminateVisibility(true);
                 }
                 enabled = !enabled;
             }

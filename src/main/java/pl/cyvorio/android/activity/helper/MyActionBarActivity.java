@@ -34,7 +34,7 @@ public class MyActionBarActivity extends AppCompatActivity {
         // A NullPointerException here is only printed and actionBar stays null, so subclasses must
         // check it before use.
         try {
-            actionBar = d();
+            actionBar = getSupportActionBar();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
