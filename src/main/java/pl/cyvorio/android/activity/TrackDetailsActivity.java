@@ -132,7 +132,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
 
     /**
      * This is the whole distance unit at which the next split is recorded. It starts at 1 and
-     * grows by one per split, so each unit yields at most one split.
+     * moves past the unit of each split, so each unit yields at most one split.
      */
     private int nextLapDistance = 1;
 
@@ -430,7 +430,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 int distance = location.getDist().intValue();
                 // Integer part of the cumulative distance. A split is recorded at the first point
                 // reaching the next whole unit, e.g. dist 2.04 while nextLapDistance is 2.
-                if (distance == nextLapDistance) {
+                if (distance >= nextLapDistance) {
                     // Split speed is the distance since the previous split divided by the time
                     // difference, times 3600. Example: 1.0 over a time difference of 300 gives 1.0
                     // / 300 * 3600 = 12.0.
@@ -445,7 +445,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                             true), TimeFormatter.formatDuration(
                             location.getTime() - startLapTime, false, true),
                             latLng, hourSpeed));
-                    nextLapDistance++;
+                    nextLapDistance = distance + 1;
                     previousLapTime = location.getTime();
                     previousLapDistance = location.getDist();
                 }
@@ -825,9 +825,9 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
             // 100.
             float altitudeStep = maxAltitude
                     / (Double.valueOf(maxSpeed).floatValue() / 0.25F);
-            int step = 0;
-            /* etykiety tempa (min:sek) i wysokości co 0.25 km/h */
-            for (float value = 0; value < maxSpeed; value += 0.25F) {
+            int step = 1;
+            /* etykiety tempa (min:sek) i wysokości co 0.25 km/h; speed 0 has no pace */
+            for (float value = 0.25F; value < maxSpeed; value += 0.25F) {
                 StringBuilder paceLabel = new StringBuilder();
                 // Pace label for a speed tick is 3600 / value seconds. For example, 12 gives 300
                 // s, shown as "5:00", and 8 gives 450 s, shown as "7:30". Single-digit seconds get

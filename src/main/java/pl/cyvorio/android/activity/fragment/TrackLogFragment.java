@@ -163,9 +163,6 @@ public final class TrackLogFragment extends BaseListFragment {
 		durationView = (TextView) rootView.findViewById(R.id.track_log_duration);
 		distanceView = (TextView) rootView.findViewById(R.id.track_log_distance);
 		
-		// This first build uses selectedActivityKind and selectedActivity as they are before the
-		// stored filter is read a few lines below.
-		prepareListData2();
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				final TrackGroup trackGroup = groups.get(groupPosition);
@@ -190,6 +187,7 @@ public final class TrackLogFragment extends BaseListFragment {
 		
 		selectedActivityKind = database.getActivityKind(activityKindId);
 		selectedActivity = database.getActivity(activityId);
+		prepareListData2();
 		
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		sortOrder = defaultSharedPreferences.getString("track_log_sortOrder", "time desc");
@@ -589,7 +587,6 @@ public final class TrackLogFragment extends BaseListFragment {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						CalendarDialog dialog = new CalendarDialog();
-						dialog.setTargetFragment(dialog, 1);
 						dialog.show(activity.getSupportFragmentManager(), "tag");
 						return false;
 					}
