@@ -57,6 +57,7 @@ public final class BodyParamFetchTask extends AsyncTask {
                     if (null != wsBodyParam.getGender()) {
                         editor.putString("preferences_gender", ("female".equals(wsBodyParam.getGender()) ? 0 : 1) + "");
                     }
+                    editor.putLong("preferences_body_update_date", wsBodyParam.getDate());
                     editor.commit();
                 }
             }

@@ -131,7 +131,7 @@ public final class TrackLogFragment extends BaseListFragment {
 					break;
 				case SHOW_PROGRESS_DIALOG:
 					MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-					progressDialog = builder.b("Trwa przetwarzanie...").d();
+					progressDialog = builder.content("Trwa przetwarzanie...").show();
 					break;
 			}
 		}
@@ -163,9 +163,6 @@ public final class TrackLogFragment extends BaseListFragment {
 		durationView = (TextView) rootView.findViewById(R.id.track_log_duration);
 		distanceView = (TextView) rootView.findViewById(R.id.track_log_distance);
 		
-		// This first build uses selectedActivityKind and selectedActivity as they are before the
-		// stored filter is read a few lines below.
-		prepareListData2();
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				final TrackGroup trackGroup = groups.get(groupPosition);
@@ -188,8 +185,9 @@ public final class TrackLogFragment extends BaseListFragment {
 		long activityKindId = preferences.getLong("track_log_activity_kind_id", -1l);
 		long activityId = preferences.getLong("track_log_activity_id", -1l);
 		
-		selectedActivityKind = db.getActivityKind(activityKindId);
-		selectedActivity = db.getActivity(activityId);
+		selectedActivityKind = database.getActivityKind(activityKindId);
+		selectedActivity = database.getActivity(activityId);
+		prepareListData2();
 		
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		sortOrder = defaultSharedPreferences.getString("track_log_sortOrder", "time desc");
@@ -355,7 +353,7 @@ public final class TrackLogFragment extends BaseListFragment {
 	void synchronizeTracks2() {
 		AppLogger.debug("FragmentTrackLog", "synchronizeTracks()");
 		
-		boolean autoSync = PreferencesApplicationActivity.isAutoSyncEnabled(activity);
+		boolean autoSync = PreferencesApplicationActivity.isAutoSync(activity);
 		AppLogger.debug("FragmentTrackLog", "autoSync: " + autoSync);
 		if (autoSync) {
 			TextView syncInfo = (TextView) rootView.findViewById(R.id.track_log_sync_info);
@@ -589,15 +587,14 @@ public final class TrackLogFragment extends BaseListFragment {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						CalendarDialog dialog = new CalendarDialog();
-						dialog.setTargetFragment(dialog, 1);
 						dialog.show(activity.getSupportFragmentManager(), "tag");
 						return false;
 					}
 				}).setIcon(R.drawable.ic_date_range_white_24dp);
 		MenuItemCompat.setShowAsAction(calendarItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		
-		String serverToken = AppPreferences.getServerToken(activity);
-		String streetcloudToken = AppPreferences.getStreetcloudToken(activity);
+		String serverToken = AppPreferences.getLogin(activity);
+		String streetcloudToken = AppPreferences.getFacebookId(activity);
 		
 		// Synchronisation is offered only when at least one of the two tokens is set.
 		if (serverToken != null || streetcloudToken != null) {
