@@ -503,7 +503,7 @@ public class TrackStatistics {
                     if (speedDeltaSamples == 1) // avg dev speed
                         avgSpeedDelta = speedDelta;
                     else
-                        avgSpeedDelta = (speedDeltaSamples * avgSpeedDelta + speedDelta) / (speedDeltaSamples + 1);
+                        avgSpeedDelta = ((speedDeltaSamples - 1) * avgSpeedDelta + speedDelta) / speedDeltaSamples;
                     speedDeltaSamples++;
                 }
 
