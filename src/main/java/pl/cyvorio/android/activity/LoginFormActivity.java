@@ -17,9 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -79,40 +77,40 @@ public class LoginFormActivity extends AppCompatActivity {
                             facebookId = sharedPreferences.getString("preferences_facebookId_tmp", null);
 
                             try {
-                                b.a.a.l.b_2 httpParams = new b.a.a.l.b_2();
-                                b.a.a.l.c.b(httpParams, 60*1000);
-                                b.a.a.l.c.a(httpParams,  60*1000);
-                                final b.a.a.c.j httpClient = new b.a.a.i.b.l(httpParams);
+                                org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
+                                org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 60*1000);
+                                org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams,  60*1000);
+                                final org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient(httpParams);
 
-                                final b.a.a.c.c.h httpRequest = new b.a.a.c.c.h(checkLoginUrl);
-                                httpRequest.a("Content-type", "text/plain");
-                                httpRequest.a("login", login);
-                                httpRequest.a("password", password);
-                                httpRequest.a("facebookId", facebookId);
+                                final org.apache.http.client.methods.HttpPost httpRequest = new org.apache.http.client.methods.HttpPost(checkLoginUrl);
+                                httpRequest.addHeader("Content-type", "text/plain");
+                                httpRequest.addHeader("login", login);
+                                httpRequest.addHeader("password", password);
+                                httpRequest.addHeader("facebookId", facebookId);
                                 try {
-                                    httpRequest.a("phone", android.os.Build.MODEL);
-                                    httpRequest.a("version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                                    httpRequest.addHeader("phone", android.os.Build.MODEL);
+                                    httpRequest.addHeader("version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
 
                                 try {
-                                    httpRequest.a(new b.a.a.h.g(""));
+                                    httpRequest.setEntity(new org.apache.http.entity.StringEntity(""));
                                 } catch (final UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
 
-                                b.a.a.i.b.g httpResponse = new b.a.a.i.b.g();
+                                org.apache.http.impl.client.BasicResponseHandler httpResponse = new org.apache.http.impl.client.BasicResponseHandler();
 
                                 try {
-                                    response = httpClient.a(httpRequest, httpResponse);
-                                } catch (b.a.a.c.f_2 e) {
+                                    response = httpClient.execute(httpRequest, httpResponse);
+                                } catch (org.apache.http.client.ClientProtocolException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
-                                httpClient.a().b();
+                                httpClient.getConnectionManager().shutdown();
 
                                 Message msg = new Message();
                                 Bundle bundle = new Bundle();
@@ -188,62 +186,62 @@ public class LoginFormActivity extends AppCompatActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        h dialog = null;
+        MaterialDialog dialog = null;
         switch (id) {
             case 1:
-                dialog = new i(this)
-                        .a("Logowanie pomyślne")
-                        .b("Od teraz możesz eksportować nagrane aktywności do www.trailapp.example")
-                        .c("Dalej")
-                        .a(new j() {
+                dialog = new MaterialDialog.Builder(this)
+                        .title("Logowanie pomyślne")
+                        .content("Od teraz możesz eksportować nagrane aktywności do www.trailapp.example")
+                        .positiveText("Dalej")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 Intent intent = new Intent(context, HomeActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
                         })
-                        .d();
+                        .show();
                 break;
             case 2:
-                dialog = new i(this)
-                        .b("Nieprawidłowy login lub hasło")
-                        .c("Jeszcze raz")
-                        .e("Anuluj")
-                        .a(new j() {
+                dialog = new MaterialDialog.Builder(this)
+                        .content("Nieprawidłowy login lub hasło")
+                        .positiveText("Jeszcze raz")
+                        .negativeText("Anuluj")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 loginButton.setLabel("zaloguj się");
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog dialog) {
                                 Intent intent = new Intent(context, HomeActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
                         })
-                        .d();
+                        .show();
 
                 break;
             case 3:
-                dialog = new i(this)
-                        .b("Trwa przetwarzanie")
-                        .d();
+                dialog = new MaterialDialog.Builder(this)
+                        .content("Trwa przetwarzanie")
+                        .show();
 
                 break;
             case 4:
 
-                dialog = new i(this)
-                        .a("Brak połączenia")
-                        .b("Nie masz aktywnego połączenia internetowego")
-                        .c("Zamknij")
-                        .a(new j() {
+                dialog = new MaterialDialog.Builder(this)
+                        .title("Brak połączenia")
+                        .content("Nie masz aktywnego połączenia internetowego")
+                        .positiveText("Zamknij")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                             }
                         })
-                        .d();
+                        .show();
 
                 break;
         }

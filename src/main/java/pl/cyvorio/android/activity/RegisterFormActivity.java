@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.util.Log;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
-import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -154,39 +152,39 @@ public class RegisterFormActivity extends AppCompatActivity {
                             // dane zawieraja hasla, wiec logujemy tylko dlugosc
                             AppLogger.debug(TAG, "jsonOutput length: " + jsonOutput.length());
 
-                            b.a.a.l.b_2 hp = new b.a.a.l.b_2();
-                            b.a.a.l.c.b(hp, 15000);
-                            b.a.a.l.c.a(hp, 15000);
-                            b.a.a.c.j client = new b.a.a.i.b.l(hp);
-                            b.a.a.c.c.h req = new b.a.a.c.c.h(registerUrl);
-                            req.a("Content-type", "application/json");
+                            org.apache.http.params.BasicHttpParams hp = new org.apache.http.params.BasicHttpParams();
+                            org.apache.http.params.HttpConnectionParams.setConnectionTimeout(hp, 15000);
+                            org.apache.http.params.HttpConnectionParams.setSoTimeout(hp, 15000);
+                            org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient(hp);
+                            org.apache.http.client.methods.HttpPost req = new org.apache.http.client.methods.HttpPost(registerUrl);
+                            req.addHeader("Content-type", "application/json");
                             // ustaw naglowki urzadzenia
-                            req.a("phone", android.os.Build.MODEL);
+                            req.addHeader("phone", android.os.Build.MODEL);
                             // If package info cannot be read, the version header is left out and
                             // the request still goes ahead.
                             try {
-                                req.a("version",
+                                req.addHeader("version",
                                         getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
                             try {
                                 // ustaw dane w formacie JSON
-                                req.a(new b.a.a.h.g(jsonOutput));
+                                req.setEntity(new org.apache.http.entity.StringEntity(jsonOutput));
                             } catch (final UnsupportedEncodingException e) {
                                 // writing error to Log
                                 e.printStackTrace();
                             }
 
-                            final b.a.a.i.b.g response1 = new b.a.a.i.b.g();
+                            final org.apache.http.impl.client.BasicResponseHandler response1 = new org.apache.http.impl.client.BasicResponseHandler();
                             try {
-                                response = client.a(req, response1);
-                            } catch (b.a.a.c.f_2 e) {
+                                response = client.execute(req, response1);
+                            } catch (org.apache.http.client.ClientProtocolException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            client.a().b();
+                            client.getConnectionManager().shutdown();
 
                             // przekaz wynik rejestracji do handlera
                             Message msg = new Message();
@@ -241,125 +239,125 @@ public class RegisterFormActivity extends AppCompatActivity {
      */
     @Override
     protected Dialog onCreateDialog(final int id) {
-        h dia;
+        MaterialDialog dia;
         switch (id) {
             case 1:
                 // On success, "Dalej" opens the home screen and closes this form.
-                dia = new i(this)
-                        .a("Operacja zakończona powodzeniem")
-                        .b("Od teraz podany login i hasło działają również na stronie www.trails.example")
-                        .c("Dalej").a(new j() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Operacja zakończona powodzeniem")
+                        .content("Od teraz podany login i hasło działają również na stronie www.trails.example")
+                        .positiveText("Dalej").callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 // przejdz do ekranu glownego
                                 Intent myIntent = new Intent(context, HomeActivity.class);
                                 startActivity(myIntent);
                                 finish();
                             }
                         })
-                .d();
+                .show();
                 break;
             case 2:
                 // Dialogs 2 to 5 share their buttons. "Jeszcze raz" only resets the label so the
                 // form can be sent again, and "Anuluj" goes to the home screen.
-                dia = new i(this)
-                        .a("Podany login jest już zajęty")
-                        .b("Podany login jest już zajęty, podaj inny i spróbuj ponownie")
-                        .c("Jeszcze raz").e("Anuluj").a(new j() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Podany login jest już zajęty")
+                        .content("Podany login jest już zajęty, podaj inny i spróbuj ponownie")
+                        .positiveText("Jeszcze raz").negativeText("Anuluj").callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 registerButton.setLabel("zarejestruj się");
                                 return;
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog dialog) {
                                 Intent myIntent = new Intent(context, HomeActivity.class);
                                 startActivity(myIntent);
                                 finish();
                             }
                         })
-                        .d();
+                        .show();
                 break;
             case 3:
-                dia = new i(this)
-                        .a("Podany hasła różnią się")
-                        .b("Podany hasła różnią się")
-                        .c("Jeszcze raz").e("Anuluj").a(new j() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Podany hasła różnią się")
+                        .content("Podany hasła różnią się")
+                        .positiveText("Jeszcze raz").negativeText("Anuluj").callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 registerButton.setLabel("zarejestruj się");
                                 return;
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog dialog) {
                                 Intent myIntent = new Intent(context, HomeActivity.class);
                                 startActivity(myIntent);
                                 finish();
                             }
                         })
-                .d();
+                .show();
                 break;
             case 4:
-                dia = new i(this)
-                        .a("Błąd podczas rejestracji")
-                        .b("Wystąpił błąd podczas rejestracji")
-                        .c("Jeszcze raz").e("Anuluj").a(new j() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Błąd podczas rejestracji")
+                        .content("Wystąpił błąd podczas rejestracji")
+                        .positiveText("Jeszcze raz").negativeText("Anuluj").callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 registerButton.setLabel("zarejestruj się");
                                 return;
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog dialog) {
                                 Intent myIntent = new Intent(context, HomeActivity.class);
                                 startActivity(myIntent);
                                 finish();
                             }
                         })
-                        .d();
+                        .show();
                 break;
             case 5:
-                dia = new i(this)
-                        .a("Podane hasło jest za krótkie")
-                        .b("Minimalna długość hasła to 6 znaków")
-                                .c("Jeszcze raz").e("Anuluj").a(new j() {
+                dia = new MaterialDialog.Builder(this)
+                        .title("Podane hasło jest za krótkie")
+                        .content("Minimalna długość hasła to 6 znaków")
+                                .positiveText("Jeszcze raz").negativeText("Anuluj").callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onPositive(MaterialDialog dialog) {
                                 registerButton.setLabel("zarejestruj się");
                                 return;
                             }
 
                             @Override
-                            public void b() {
+                            public void onNegative(MaterialDialog dialog) {
                                 Intent myIntent = new Intent(context, HomeActivity.class);
                                 startActivity(myIntent);
                                 finish();
                             }
                         })
-                        .d();
+                        .show();
                 break;
             case 6:
                 // The progress dialog has no buttons. handleMessage closes it through
                 // dismissDialog(6).
-                dia = new i(this)
-                                .b("Trwa przetwarzanie")
-                                .d();
+                dia = new MaterialDialog.Builder(this)
+                                .content("Trwa przetwarzanie")
+                                .show();
                 break;
             case 7:
                 // The offline dialog just closes, and the form stays as filled.
-                dia = new i(this)
-                                .a("Brak połączenia")
-                                .b("Nie masz aktywnego połączenia internetowego")
-                                .c("Zamknij").a(new j() {
+                dia = new MaterialDialog.Builder(this)
+                                .title("Brak połączenia")
+                                .content("Nie masz aktywnego połączenia internetowego")
+                                .positiveText("Zamknij").callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onPositive(MaterialDialog dialog) {
                                         return;
                                     }
                                 })
-                                .d();
+                                .show();
                 break;
             default:
                 dia = null;
