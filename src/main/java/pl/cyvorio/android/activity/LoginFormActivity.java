@@ -68,6 +68,7 @@ public class LoginFormActivity extends AppCompatActivity {
                     showDialog(3);
                     new Thread(new Runnable() {
                         public void run() {
+                            response = "";
                             TextInputEditText loginField = (TextInputEditText) findViewById(R.id.login_login);
                             final String login = loginField.getText().toString();
                             TextInputEditText passwordField = (TextInputEditText) findViewById(R.id.login_password);

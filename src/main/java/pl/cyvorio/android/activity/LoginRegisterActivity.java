@@ -18,12 +18,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.c.f_2;
-import b.a.a.i.b.l;
-import b.a.a.l.b_2;
-import b.a.a.l.c;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
-import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionState;
@@ -257,26 +257,26 @@ public class LoginRegisterActivity extends AppCompatActivity {
                 editor.putLong("preferences_facebook_access_token_expires", activeSession.getExpirationDate().getTime());
                 editor.commit();
                 if (user.getId() != null) {
-                    b_2 httpParams = new b_2();
-                    c.b(httpParams, 60000);
-                    c.a(httpParams, 60000);
+                    BasicHttpParams httpParams = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
+                    HttpConnectionParams.setSoTimeout(httpParams, 60000);
 
-                    b.a.a.c.j httpclient = new l(httpParams);
+                    org.apache.http.client.HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-                    b.a.a.c.c.h httpRequest = new b.a.a.c.c.h("https://www.trasy.example/seam/resource/restv1/users/checkfacebooklogin");
+                    org.apache.http.client.methods.HttpPost httpRequest = new org.apache.http.client.methods.HttpPost("https://www.trasy.example/seam/resource/restv1/users/checkfacebooklogin");
 
                     // All login data travels as request headers. The body set below is an empty
                     // string.
-                    httpRequest.a("Content-type", "text/plain");
-                    httpRequest.a("facebookId", user.getId());
-                    httpRequest.a("facebookUserName", user.getName());
-                    httpRequest.a("facebook_access_token", activeSession.getAccessToken());
+                    httpRequest.addHeader("Content-type", "text/plain");
+                    httpRequest.addHeader("facebookId", user.getId());
+                    httpRequest.addHeader("facebookUserName", user.getName());
+                    httpRequest.addHeader("facebook_access_token", activeSession.getAccessToken());
                     // Sent in the default-locale text form, while preferences store the same
                     // expiry as epoch milliseconds.
-                    httpRequest.a("facebook_access_token_expires", activeSession.getExpirationDate().toLocaleString());
-                    httpRequest.a("phone", Build.MODEL);
+                    httpRequest.addHeader("facebook_access_token_expires", activeSession.getExpirationDate().toLocaleString());
+                    httpRequest.addHeader("phone", Build.MODEL);
                     try {
-                        httpRequest.a(new b.a.a.h.g(""));
+                        httpRequest.setEntity(new org.apache.http.entity.StringEntity(""));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -286,11 +286,11 @@ public class LoginRegisterActivity extends AppCompatActivity {
                     String result = "";
 
                     //execute request
-                    b.a.a.i.b.g response = new b.a.a.i.b.g();
+                    org.apache.http.impl.client.BasicResponseHandler response = new org.apache.http.impl.client.BasicResponseHandler();
                     try {
-                        result = httpclient.a(httpRequest, response);
+                        result = httpclient.execute(httpRequest, response);
                         System.out.println("result: " + result);
-                    } catch (f_2 e) {
+                    } catch (ClientProtocolException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -298,7 +298,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
 
                     // Runs whether or not the request threw, because both exception types are
                     // caught above.
-                    httpclient.a().b();
+                    httpclient.getConnectionManager().shutdown();
 
                     // Case-insensitive exact match. Any other reply, including an error page,
                     // counts as not linked.
@@ -371,56 +371,56 @@ public class LoginRegisterActivity extends AppCompatActivity {
      */
     @Override
     protected Dialog onCreateDialog(int id) {
-        com.afollestad.materialdialogs.h dialog;
+        MaterialDialog dialog;
         switch(id) {
             case 1:
-                dialog = new com.afollestad.materialdialogs.i(context)
-                        .a("Logowanie przebiegło pomyślnie")
-                        .b()
-                        .c("Tak")
-                        .e("Nie")
-                        .a(new j() {
-                            public final void a() {
+                dialog = new MaterialDialog.Builder(context)
+                        .title("Logowanie przebiegło pomyślnie")
+                        .limitIconToDefaultSize()
+                        .positiveText("Tak")
+                        .negativeText("Nie")
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            public final void onPositive(MaterialDialog dialog) {
                             }
-                            public final void b() {
+                            public final void onNegative(MaterialDialog dialog) {
                             }
                         })
-                        .d();
+                        .show();
                 break;
             case 2:
-                dialog = new com.afollestad.materialdialogs.i(context)
-                        .b("Brak profilu w www.trasy.example lub nie został on powiązany z Facebookiem. Co chcesz zrobić?")
-                        .b()
-                        .c("Załóż nowe konto")
-                        .d("Powiąż konto z FB")
-                        .e("Anuluj")
-                        .a(new j() {
-                            // a() opens registration, b() returns home, and c() opens the login
-                            // form with pairWithFacebook set. c() logs the same event name as a().
-                            public final void a() {
+                dialog = new MaterialDialog.Builder(context)
+                        .content("Brak profilu w www.trasy.example lub nie został on powiązany z Facebookiem. Co chcesz zrobić?")
+                        .limitIconToDefaultSize()
+                        .positiveText("Załóż nowe konto")
+                        .neutralText("Powiąż konto z FB")
+                        .negativeText("Anuluj")
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            // onPositive opens registration, onNegative returns home, and onNeutral opens the login
+                            // form with pairWithFacebook set. onNeutral logs the same event name as onPositive.
+                            public final void onPositive(MaterialDialog dialog) {
                                 AnalyticsTracker.getInstance(context).sendEvent("pl.cyvorio.android.LoginRegisterActivity", "Create new account for Facebook user", null);
                                 Intent intent = new Intent(context, RegisterFormActivity.class);
                                 context.startActivity(intent);
                             }
-                            public final void b() {
+                            public final void onNegative(MaterialDialog dialog) {
                                 AnalyticsTracker.getInstance(context).sendEvent("pl.cyvorio.android.LoginRegisterActivity", "Dont create new account for Facebook user", null);
                                 Intent intent = new Intent(context, HomeActivity.class);
                                 startActivity(intent);
                             }
-                            public final void c() {
+                            public final void onNeutral(MaterialDialog dialog) {
                                 AnalyticsTracker.getInstance(context).sendEvent("pl.cyvorio.android.LoginRegisterActivity", "Create new account for Facebook user", null);
                                 Intent intent = new Intent(context, LoginFormActivity.class);
                                 intent.putExtra("pairWithFacebook", true);
                                 context.startActivity(intent);
                             }
                         })
-                        .d();
+                        .show();
                 break;
             case 3:
                 // Here this and context are the same activity.
-                dialog = new com.afollestad.materialdialogs.i(this)
-                        .b("Trwa przetwarzanie")
-                        .d();
+                dialog = new MaterialDialog.Builder(this)
+                        .content("Trwa przetwarzanie")
+                        .show();
                 break;
             default:
                 dialog = null;

@@ -46,8 +46,8 @@ public class RegisterFormActivity extends AppCompatActivity {
      */
     String registerUrl = "https://www.trails.example/seam/resource/restv1/users/register";
     /**
-     * The worker thread writes this and the handler reads it. It starts empty, so a first request
-     * that throws sends "" and the handler shows dialog 4.
+     * The worker thread writes this and the handler reads it. Each attempt resets it to "", so a
+     * request that throws sends "" and the handler shows dialog 4.
      */
     String response = "";
 
@@ -122,6 +122,7 @@ public class RegisterFormActivity extends AppCompatActivity {
                     // handler.
                     new Thread(new Runnable() {
                         public void run() {
+                            response = "";
 
                             // pobierz dane z formularza rejestracji
                             String login = ((EditText)findViewById(R.id.register_login)).getText().toString();

@@ -55,7 +55,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 		AppLogger.debug(TAG, "disableSpeachPreference");
 		Preference preference = findPreference(AppPreferences.SPEECH_KEY);
 		if (preference != null) {
-			((CheckBoxPreference) preference).e(false);
+			((CheckBoxPreference) preference).setChecked(false);
 		}
 	}
 
@@ -80,8 +80,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 		AppLogger.debug(TAG, "onCreatePreferences2");
 
-		a(R.xml.preferences);
-		b().b(getActivity().getTitle());
+		addPreferencesFromResource(R.xml.preferences);
+		getPreferenceScreen().setTitle(getActivity().getTitle());
 
 		// onSaveInstanceState dereferences stateDelegate, so it relies on this method having run
 		// first.
@@ -109,19 +109,19 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 		// The title follows the screen that is currently the root, so a nested screen shows its
 		// own name.
-		getActivity().setTitle(b().t());
+		getActivity().setTitle(getPreferenceScreen().getTitle());
 
 		// Without Bluetooth LE, the heart-rate entry's summary tells the user the phone lacks it.
 		if (!getActivity().getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
 
 			AppLogger.debug(TAG, "nie ma ble");
-			Preference preferenceSensorBleHeartRate = a().a(
+			Preference preferenceSensorBleHeartRate = getPreferenceManager().findPreference(
 					"preferences_sensor_ble_heartrate");
 			if (preferenceSensorBleHeartRate != null) {
-				preferenceSensorBleHeartRate.v();
+				preferenceSensorBleHeartRate.setEnabled(false);
 				preferenceSensorBleHeartRate
-						.a("Telefon nie obs\u0142uguje Bluetooth LE");
+						.setSummary("Telefon nie obs\u0142uguje Bluetooth LE");
 			}
 
 		} else {
@@ -133,12 +133,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 			AppLogger.debug(TAG, "nie ma ant+");
 
-			Preference preferenceSensorAntHeartRate = a().a(
+			Preference preferenceSensorAntHeartRate = getPreferenceManager().findPreference(
 					"preferences_sensor_ant_heartrate");
 			if (preferenceSensorAntHeartRate != null) {
-				preferenceSensorAntHeartRate.v();
+				preferenceSensorAntHeartRate.setEnabled(false);
 				preferenceSensorAntHeartRate
-						.a("Telefon nie obs\u0142uguje ANT+");
+						.setSummary("Telefon nie obs\u0142uguje ANT+");
 			}
 
 		} else {
@@ -153,12 +153,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 		// The test listener is attached again on every start. The entry may be absent when a
 		// nested screen is the root.
-		Preference preferenceSpeachTest = a().a(
+		Preference preferenceSpeachTest = getPreferenceManager().findPreference(
 				"preferences_speach_test");
 
 		if (preferenceSpeachTest != null) {
 			preferenceSpeachTest
-					.a(new SpeechTestClickListener(this));
+					.setOnPreferenceClickListener(new SpeechTestClickListener(this));
 		}
 
 	}
@@ -167,25 +167,25 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		AppLogger.debug(TAG, "onViewCreated");
-		RecyclerView lv = c();
-		lv.a(new net.callelix.android.support.preference.c(getContext()).a().b());
+		RecyclerView lv = getListView();
+		lv.addItemDecoration(new net.callelix.android.support.preference.c(getContext()).a().b());
 		setDivider(null);
 
 		lv.setFocusable(false);
 	}
 
 	@Override
-	public final boolean a(Preference preference) {
+	public final boolean onPreferenceTreeClick(Preference preference) {
 		AppLogger.debug(TAG, "onPreferenceTreeClick");
 		// A click is handled like a value change for the clicked key.
-		applyPreferenceChange(preference, preference.z());
-		return super.a(preference);
+		applyPreferenceChange(preference, preference.getKey());
+		return super.onPreferenceTreeClick(preference);
 	}
 
 	@Override
 	public final void a(PreferenceScreen preferenceScreen) {
 		AppLogger.debug(TAG, "onNavigateToPreferenceScreen");
-		getActivity().setTitle(preferenceScreen.t());
+		getActivity().setTitle(preferenceScreen.getTitle());
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 	private void applyPreferenceChange(Preference preference, String key) {
 		// The screen is matched by its title text, so renaming that title disables this branch.
 		// Finishing and relaunching with the same intent recreates the activity.
-		if (preference.t()
+		if (preference.getTitle()
 				.equals("Wyglad aplikacji")) {
 			getActivity().finish();
 			getActivity().startActivity(getActivity().getIntent());
@@ -214,7 +214,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 			CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
 			// Only turning speech on checks the TTS data. The result goes to the hosting activity
 			// under request code 15452. When no activity handles the check, it is skipped.
-			if (checkBoxPreference.e()) {
+			if (checkBoxPreference.isChecked()) {
 				try {
 					Intent intent = new Intent();
 					intent.setAction(Engine.ACTION_CHECK_TTS_DATA);
@@ -229,7 +229,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 		} else if (AppPreferences.SENSOR_BLE_HEART_RATE_KEY.equals(key)) {
 
 			CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
-			if (checkBoxPreference.e()) {
+			if (checkBoxPreference.isChecked()) {
 				try {
 					final BluetoothManager bluetoothManager = (BluetoothManager) activity
 							.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -248,12 +248,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 							return;
 						}
 					} else {
-						((CheckBoxPreference) preference).e(false);
+						((CheckBoxPreference) preference).setChecked(false);
+						return;
 					}
 
 					(
 							(MyApplication) activity
-									.getApplicationContext()).startBleService();
+									.getApplicationContext()).initBleService();
 
 				} catch (NoClassDefFoundError ex) {
 					// Reached when Bluetooth LE classes are missing at runtime. The checkbox is
@@ -261,7 +262,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 					Toast.makeText(activity, "Telefon nie obs\u0142uguje Bluetooth LE",
 							Toast.LENGTH_LONG).show();
 
-					((CheckBoxPreference) preference).e(false);
+					((CheckBoxPreference) preference).setChecked(false);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -22,32 +22,34 @@ final class ProfilePreferenceChangeListener implements Preference.OnPreferenceCh
 		// A stored login takes precedence over a Facebook id. Either one turns the login entry
 		// into a logout entry that opens HomeActivity with "logout" set.
 		if (value != null
-				&& preference.z().equals(AppPreferences.LOGIN_KEY)) {
-			preference.b("Wyloguj się");
-			preference.a("Twój login: " + value);
+				&& preference.getKey().equals(AppPreferences.LOGIN_KEY)) {
+			preference.setTitle("Wyloguj się");
+			preference.setSummary("Twój login: " + value);
 			Intent intent = new Intent(ProfilePreferencesFragment.hostContext,
 					HomeActivity.class);
 			intent.putExtra("logout", true);
 			intent.putExtra("selectItem", 1);
 			preference.setIntent(intent);
+			return true;
 		} else if (facebookId!=null
-				&& preference.z().equals(AppPreferences.LOGIN_KEY)) {
-			preference.b("Wyloguj się");
-			preference.a(facebookUserName);
+				&& preference.getKey().equals(AppPreferences.LOGIN_KEY)) {
+			preference.setTitle("Wyloguj się");
+			preference.setSummary(facebookUserName);
 			Intent intent = new Intent(
 					ProfilePreferencesFragment.hostContext,
 					HomeActivity.class);
 			intent.putExtra("logout", true);
 			intent.putExtra("selectItem", 1);
 			preference.setIntent(intent);
+			return true;
 		}
 
 		// List preferences show the label of the chosen entry, not the stored value.
 		if (preference instanceof ListPreference) {
 			ListPreference listPreference = (ListPreference) preference;
-			preference.a(listPreference.I());
+			preference.setSummary(listPreference.getEntry());
 		} else {
-			preference.a(stringValue);
+			preference.setSummary(stringValue);
 		}
 		return true;
 	}

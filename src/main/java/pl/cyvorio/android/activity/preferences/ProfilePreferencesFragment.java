@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.p;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -39,8 +39,8 @@ public class ProfilePreferencesFragment extends PreferenceFragmentCompat impleme
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		Log.d(TAG, "onViewCreated");
-		RecyclerView lv = c();
-		lv.a(new net.callelix.android.support.preference.c(getContext()).a().b());
+		RecyclerView lv = getListView();
+		lv.addItemDecoration(new net.callelix.android.support.preference.c(getContext()).a().b());
 		setDivider(null);
 
 		lv.setFocusable(false);
@@ -53,13 +53,13 @@ public class ProfilePreferencesFragment extends PreferenceFragmentCompat impleme
 		// hostContext.
 		hostContext = getActivity();
 		// Nazwa pliku xml ze strukturą
-		a(R.xml.profile_preferences);
+		addPreferencesFromResource(R.xml.profile_preferences);
 
 		// The "Moje dane" category is attached before the data XML is loaded.
-		PreferenceCategory myDataCategory = new PreferenceCategory(a().f());
-		myDataCategory.b("Moje dane");
-		b().b(myDataCategory);
-		a(R.xml.profile_preferences_data);
+		PreferenceCategory myDataCategory = new PreferenceCategory(getPreferenceManager().getContext());
+		myDataCategory.setTitle("Moje dane");
+		getPreferenceScreen().addPreference(myDataCategory);
+		addPreferencesFromResource(R.xml.profile_preferences_data);
 
 		// Each key must exist in the loaded XML. initPreference does not check for null, so a
 		// missing key throws NullPointerException.
@@ -83,11 +83,11 @@ public class ProfilePreferencesFragment extends PreferenceFragmentCompat impleme
 
 		// Every preference passed here must be stored as a string. getString throws
 		// ClassCastException for a key saved as another type.
-		String key = preference.z();
+		String key = preference.getKey();
 
 		preference.setOnPreferenceChangeListener(preferenceChangeListener);
 
-		SharedPreferences sharedPreferences = p.a(preference.C());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
 		// An unset key gives "", which becomes the initial summary.
 		String str = sharedPreferences.getString(key, "");
 

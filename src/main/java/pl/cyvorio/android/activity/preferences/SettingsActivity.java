@@ -1,13 +1,12 @@
 package pl.cyvorio.android.activity.preferences;
 
 import android.os.Bundle;
-import android.support.v4.app.x;
-import android.support.v4.widget.bg;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.j;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -32,7 +31,8 @@ import pl.cyvorio.android.tracking.DeviceUtils;
  * a custom typeface.
  */
 public class SettingsActivity extends AppCompatActivity
-        implements x, j, l, g {
+        implements FragmentManager.OnBackStackChangedListener,
+        PreferenceFragmentCompat.OnPreferenceStartScreenCallback, g {
 
     private CharSequence title;
     private f preferenceHelper;
@@ -52,16 +52,16 @@ public class SettingsActivity extends AppCompatActivity
         // both tags must stay identical.
         if (savedInstanceState == null) {
             settingsFragment = PreferencesFragment.newInstance(null);
-            b_().a().a(R.id.content, settingsFragment, "Settings").a();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, settingsFragment, "Settings").commit();
         } else {
-            settingsFragment = (PreferencesFragment) b_().a("Settings");
+            settingsFragment = (PreferencesFragment) getSupportFragmentManager().findFragmentByTag("Settings");
         }
-        b_().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = d();
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         title = getTitle();
         titleSwitcher = new TextSwitcher(toolbar.getContext());
@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity
             @Override
             public View makeView() {
                 AppCompatTextView textView = new AppCompatTextView(toolbar.getContext());
-                bg.a(
+                TextViewCompat.setTextAppearance(
                         textView,
                         R.style.TextAppearance_AppCompat_Widget_ActionBar_Title
                 );
@@ -94,9 +94,9 @@ public class SettingsActivity extends AppCompatActivity
         // setCurrentText does not animate, and the fade animations are attached only later.
         switcher.setCurrentText(s);
 
-        actionBar.a(titleSwitcher);
-        actionBar.c();
-        actionBar.b();
+        actionBar.setCustomView(titleSwitcher);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // horizontal margins of the title switcher
         final int shiftOnTabletPortrait = DeviceUtils.dpToPx(this, 16);
@@ -140,19 +140,19 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public final boolean a(android.support.v7.preference.h caller,
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller,
                      PreferenceScreen pref) {
-        preferenceHelper.a(b_(), caller, pref);
+        preferenceHelper.a(getSupportFragmentManager(), caller, pref);
         return true;
     }
 
 
     @Override
-    public final void a() {
+    public final void onBackStackChanged() {
     }
 
     @Override
-    public final android.support.v7.preference.h a(String root) {
+    public final PreferenceFragmentCompat a(String root) {
         // Creates a new fragment for the given root key. onCreate passes null for the top-level
         // screen.
         return PreferencesFragment.newInstance(root);

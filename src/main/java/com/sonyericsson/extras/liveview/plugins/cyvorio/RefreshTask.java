@@ -29,26 +29,26 @@ final class RefreshTask implements Runnable {
         AppLogger.debug("LiveViewPlugin", "Timer gpsLoggingService: " + service.gpsService + ", statsBuilder: "
                 + service.statsBuilder);
         if (service.gpsService != null && service.statsBuilder == null)
-            service.statsBuilder = service.gpsService.getStatistics();
+            service.statsBuilder = service.gpsService.getTrackRecorder();
 
         // Recording without a GPS fix shows the no-signal screen.
-        if (service.gpsService != null && service.gpsService.isLogging() && !service.gpsService.hasGpsSignal()) {
-            ScreenRenderer.drawNoGpsScreen(service.d, service.c_3);
-        } else if (service.gpsService != null && service.gpsService.isLogging()) {
+        if (service.gpsService != null && service.gpsService.isRecording2() && !service.gpsService.isGpsFixFound()) {
+            ScreenRenderer.drawNoGpsScreen(service.getLiveViewAdapter(), service.getPluginId());
+        } else if (service.gpsService != null && service.gpsService.isRecording2()) {
             // Statistics are re-read on every tick while logging.
-            service.statsBuilder = service.gpsService.getStatistics();
+            service.statsBuilder = service.gpsService.getTrackRecorder();
 
             // A displayMode that matches neither value draws nothing, but the timer still
             // continues.
             if (service.displayMode == service.summaryMode) {
-                ScreenRenderer.drawStatsScreen(service.d, service.c_3, service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
+                ScreenRenderer.drawStatsScreen(service.getLiveViewAdapter(), service.getPluginId(), service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
                         service.statsBuilder.getAvgPaceText());
 
             } else if (service.displayMode == service.lapMode) {
-                ScreenRenderer.drawLiveStatsScreen(service.d, service.c_3, service.statsBuilder.getCaloriesText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
+                ScreenRenderer.drawLiveStatsScreen(service.getLiveViewAdapter(), service.getPluginId(), service.statsBuilder.getCategoryText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
             }
         } else {
-            ScreenRenderer.drawNotRecordingScreen(service.d, service.c_3);
+            ScreenRenderer.drawNotRecordingScreen(service.getLiveViewAdapter(), service.getPluginId());
         }
 
         // The tick is rescheduled on every path, so no screen choice ends the loop; only removing

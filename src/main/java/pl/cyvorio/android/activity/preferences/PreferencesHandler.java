@@ -14,12 +14,12 @@ import pl.cyvorio.android.tracking.AppLogger;
  * Handles speech status codes: 0 means Polish speech data is missing, 1 shows the progress dialog,
  * and 2 dismisses it.
  */
-final class PreferencesFragment$3
+final class PreferencesHandler
         extends Handler {
 
     final PreferencesFragment fragment;
 
-    PreferencesFragment$3(PreferencesFragment fragment) {
+    PreferencesHandler(PreferencesFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -39,8 +39,8 @@ final class PreferencesFragment$3
                     ae.printStackTrace();
                     Toast.makeText(fragment.activity, "Wystąpił problem podczas instalacji syntezy mowy", Toast.LENGTH_LONG).show();
                 }
-                fragment.onSpeechDataMissing();
-            // There is no break after case 0, so code 0 also runs case 1 and shows the dialog.
+                fragment.disableSpeachPreference();
+                break;
             case 1:
                 PreferencesFragment.progressDialog = ProgressDialog.show(fragment.activity, "", "Inicjalizacja...", true, false);
                 // Style 1 is ProgressDialog.STYLE_HORIZONTAL.

@@ -1,6 +1,6 @@
 package pl.cyvorio.android.activity.preferences;
 
-import android.support.v7.preference.f;
+import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
 import pl.cyvorio.android.tracking.AppLogger;
@@ -11,17 +11,17 @@ import pl.cyvorio.android.speech.PolishVoiceAnnouncer;
  * Click handler that speaks fixed sample values, one for each enabled content type, so the chosen
  * settings can be heard.
  */
-final class PreferencesFragment$2
-        implements f {
+final class SpeechTestClickListener
+        implements Preference.OnPreferenceClickListener {
 
     final PreferencesFragment fragment;
 
-    PreferencesFragment$2(PreferencesFragment fragment) {
+    SpeechTestClickListener(PreferencesFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference preference) {
         AppLogger.debug(PreferencesFragment.TAG, "tts preferences_speach_test");
 
         try {

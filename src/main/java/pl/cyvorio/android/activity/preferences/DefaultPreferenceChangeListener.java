@@ -4,7 +4,6 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.e;
 import android.text.TextUtils;
 
 import net.callelix.android.support.preference.ListPreference;
@@ -12,16 +11,17 @@ import net.callelix.android.support.preference.MultiSelectListPreference;
 import net.callelix.android.support.preference.RingtonePreference;
 import net.callelix.android.support.preference.SeekBarPreference;
 
+import pl.cyvorio.android.R;
 import pl.cyvorio.android.tracking.AppLogger;
 
 /**
  * Change listener that shows the new value on the preference. It returns true in every branch.
  */
-final class PreferencesFragment$1
-        implements e {
+final class DefaultPreferenceChangeListener
+        implements Preference.OnPreferenceChangeListener {
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         AppLogger.debug(PreferencesFragment.TAG, "onPreferenceChange");
         String value = newValue.toString();
         if (preference instanceof SeekBarPreference) {
@@ -31,36 +31,36 @@ final class PreferencesFragment$1
 
         } else if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.b(value);
+            int index = listPreference.findIndexOfValue(value);
             // A negative index, when the value is not found, passes null instead of indexing the
             // array.
-            preference.a(index >= 0 ? listPreference.h()[index] : null);
+            preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
 
         } else if (preference instanceof MultiSelectListPreference) {
             // Drops the first and last characters of the set's text form, so "[a, b]" becomes "a,
             // b".
-            preference.a(value.trim().substring(1, value.length() - 1));
+            preference.setSummary(value.trim().substring(1, value.length() - 1));
 
         } else if (preference instanceof RingtonePreference) {
             // An empty value takes its own branch before any URI is parsed.
             if (TextUtils.isEmpty(value)) {
-                preference.u();
+                preference.setSummary(R.string.pref_ringtone_silent);
 
             } else {
-                Ringtone ringtone = RingtoneManager.getRingtone(preference.C(), Uri.parse(value));
+                Ringtone ringtone = RingtoneManager.getRingtone(preference.getContext(), Uri.parse(value));
                 if (ringtone == null) {
                     // no ringtone found for this URI
-                    preference.a((CharSequence) null);
+                    preference.setSummary((CharSequence) null);
 
                 } else {
                     // show the ringtone's title
-                    String name = ringtone.getTitle(preference.C());
-                    preference.a(name);
+                    String name = ringtone.getTitle(preference.getContext());
+                    preference.setSummary(name);
                 }
             }
 
         } else {
-            preference.a(value);
+            preference.setSummary(value);
 
         }
 
