@@ -180,7 +180,7 @@ public class TripLiveUploaderThread extends Thread {
 					String streamContent = builder.toString();
 					try {
 						request.setEntity(new StringEntity(streamContent, "UTF-8"));
-					}catch(UnsupportedEncodingException e){
+					}catch(java.nio.charset.UnsupportedCharsetException e){
 						e.printStackTrace();
 					}
 
