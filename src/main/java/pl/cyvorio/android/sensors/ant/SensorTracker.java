@@ -4,13 +4,9 @@ import android.content.Context;
 
 import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
-import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
 import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
-import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 import com.dsi.ant.plugins.antplus.pccbase.PccReleaseHandle;
-
-import java.math.BigDecimal;
-import java.util.EnumSet;
+import com.dsi.ant.plugins.antplus.pccbase.a_2;
 
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.activity.recording.WorkoutSharedData;
@@ -30,13 +26,14 @@ public class SensorTracker {
 
 	public SensorTracker(Context context) {
 		this.context = context.getApplicationContext();
-		int deviceNumber = AppPreferences.getSensorAntHeartrateAddress(this.context).intValue();
+		// 0 asks for any strap in range
+		int deviceNumber = Math.max(0, AppPreferences.getSensorAntHeartrateAddress(this.context).intValue());
 		AppLogger.debug(tag, "requestAccess, device: " + deviceNumber);
 		releaseHandle = AntPlusHeartRatePcc.requestAccess(this.context, deviceNumber, 0, resultReceiver, stateReceiver);
 	}
 
-	private final AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver =
-			new AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
+	private final a_2.IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver =
+			new a_2.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
 		@Override
 		public void onResultReceived(AntPlusHeartRatePcc result, RequestAccessResult resultCode, DeviceState initialDeviceState) {
 			AppLogger.debug(tag, "access: " + resultCode + ", state: " + initialDeviceState);
@@ -47,7 +44,7 @@ public class SensorTracker {
 		}
 	};
 
-	private final AntPluginPcc.IDeviceStateChangeReceiver stateReceiver = new AntPluginPcc.IDeviceStateChangeReceiver() {
+	private final a_2.IDeviceStateChangeReceiver stateReceiver = new a_2.IDeviceStateChangeReceiver() {
 		@Override
 		public void onDeviceStateChange(DeviceState newDeviceState) {
 			AppLogger.debug(tag, "device state: " + newDeviceState);
@@ -60,8 +57,7 @@ public class SensorTracker {
 
 	private final AntPlusHeartRatePcc.IHeartRateDataReceiver heartRateReceiver = new AntPlusHeartRatePcc.IHeartRateDataReceiver() {
 		@Override
-		public void onNewHeartRateData(long estTimestamp, EnumSet<EventFlag> eventFlags, int computedHeartRate,
-				long heartBeatCount, BigDecimal heartBeatEventTime, AntPlusHeartRatePcc.DataState dataState) {
+		public void onNewHeartRateData(long estTimestamp, int computedHeartRate) {
 			if (WorkoutSharedData.track != null) {
 				WorkoutSharedData.track.setSpeedDelta(computedHeartRate);
 			}

@@ -1,7 +1,6 @@
-// Stand-in for the ANT+ plug-in library's heart-rate device access (ANT+ is a device; the library is not served).
-// Without a run's set-up the ANT+ plug-ins count as not installed: requestAccess answers DEPENDENCY_NOT_INSTALLED.
-// A run sets up a strap with the system property antplus.heartrate=DEVICE_NUMBER; whoever plays the strap hands
-// its beats to deliverHeartRate. Results and events come on the main thread, as with the real plug-ins.
+// Stand-in for the ANT+ plug-in library's heart-rate monitor access: no radio is rebuilt. A strap is found only
+// when the plug-ins are installed (see a_2) and the run names one in the system property
+// antplus.heartrate=DEVICE_NUMBER:BPM (e.g. -Dantplus.heartrate=12345:72); it then reports that rate every second.
 package com.dsi.ant.plugins.antplus.pcc;
 
 import android.content.Context;
@@ -9,110 +8,105 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
-import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
 import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
-import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 import com.dsi.ant.plugins.antplus.pccbase.PccReleaseHandle;
+import com.dsi.ant.plugins.antplus.pccbase.a_2;
 
-import java.math.BigDecimal;
-import java.util.EnumSet;
+public class AntPlusHeartRatePcc extends a_2 {
 
-public class AntPlusHeartRatePcc extends AntPluginPcc {
-
-	/** The system property naming the device number of the strap a run sets up. */
-	public static final String DEVICE_PROPERTY = "antplus.heartrate";
-
-	public enum DataState {
-		LIVE_DATA,
-		ZERO_DETECTED
-	}
+	public static final String HEART_RATE_PROPERTY = "antplus.heartrate";
 
 	public interface IHeartRateDataReceiver {
-		void onNewHeartRateData(long estTimestamp, EnumSet<EventFlag> eventFlags, int computedHeartRate,
-				long heartBeatCount, BigDecimal heartBeatEventTime, DataState dataState);
+		void onNewHeartRateData(long estTimestamp, int computedHeartRate);
 	}
 
-	private static final Handler handler = new Handler(Looper.getMainLooper());
-	private static AntPlusHeartRatePcc connected;
+	private static final long PERIOD_MS = 1000;
 
-	private final int deviceNumber;
-	private final PccReleaseHandle<AntPlusHeartRatePcc> releaseHandle;
-	private IHeartRateDataReceiver heartRateReceiver;
-	private long heartBeatCount = 0;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final int heartRate;
+	private final IDeviceStateChangeReceiver stateReceiver;
+	private IHeartRateDataReceiver dataReceiver;
+	private boolean released;
 
-	private AntPlusHeartRatePcc(int deviceNumber, PccReleaseHandle<AntPlusHeartRatePcc> releaseHandle) {
-		this.deviceNumber = deviceNumber;
-		this.releaseHandle = releaseHandle;
+	private final Runnable tick = new Runnable() {
+		public void run() {
+			if (!released && dataReceiver != null) {
+				dataReceiver.onNewHeartRateData(System.currentTimeMillis(), heartRate);
+				handler.postDelayed(this, PERIOD_MS);
+			}
+		}
+	};
+
+	private AntPlusHeartRatePcc(int antDeviceNumber, int heartRate, IDeviceStateChangeReceiver stateReceiver) {
+		super(antDeviceNumber);
+		this.heartRate = heartRate;
+		this.stateReceiver = stateReceiver;
 	}
 
 	/**
-	 * Asks for the strap with that device number (0 or less: any strap in range).
+	 * Searches for the strap with the device number (0: any) and answers on the main thread: SUCCESS with the
+	 * connection, DEPENDENCY_NOT_INSTALLED without the plug-ins, SEARCH_TIMEOUT when no such strap is there.
 	 */
 	public static PccReleaseHandle<AntPlusHeartRatePcc> requestAccess(Context context, int antDeviceNumber,
 			int searchProximityThreshold, final IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver,
-			final IDeviceStateChangeReceiver stateReceiver) {
-		final PccReleaseHandle<AntPlusHeartRatePcc> handle = new PccReleaseHandle<AntPlusHeartRatePcc>();
-		String property = System.getProperty(DEVICE_PROPERTY);
-		final RequestAccessResult result;
-		final AntPlusHeartRatePcc device;
-		if (property == null) {
+			IDeviceStateChangeReceiver stateReceiver) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		final boolean[] closed = new boolean[1];
+		AntPlusHeartRatePcc found = null;
+		RequestAccessResult result;
+		String strap = System.getProperty(HEART_RATE_PROPERTY);
+		if (a(context) == null) {
 			result = RequestAccessResult.DEPENDENCY_NOT_INSTALLED;
-			device = null;
-		} else if (antDeviceNumber > 0 && antDeviceNumber != Integer.parseInt(property.trim())) {
+		} else if (strap == null || !strap.matches("\\s*\\d+\\s*:\\s*\\d+\\s*")) {
 			result = RequestAccessResult.SEARCH_TIMEOUT;
-			device = null;
 		} else {
-			result = RequestAccessResult.SUCCESS;
-			device = new AntPlusHeartRatePcc(Integer.parseInt(property.trim()), handle);
+			String[] parts = strap.split(":");
+			int number = Integer.parseInt(parts[0].trim());
+			if (antDeviceNumber != 0 && antDeviceNumber != number) {
+				result = RequestAccessResult.SEARCH_TIMEOUT;
+			} else {
+				result = RequestAccessResult.SUCCESS;
+				found = new AntPlusHeartRatePcc(number, Integer.parseInt(parts[1].trim()), stateReceiver);
+			}
 		}
+		final AntPlusHeartRatePcc pcc = found;
+		final RequestAccessResult answer = result;
 		handler.post(new Runnable() {
-			@Override
 			public void run() {
-				if (handle.isClosed()) {
-					return;
-				}
-				if (device != null) {
-					connected = device;
-					resultReceiver.onResultReceived(device, result, DeviceState.TRACKING);
-					stateReceiver.onDeviceStateChange(DeviceState.TRACKING);
-				} else {
-					resultReceiver.onResultReceived(null, result, DeviceState.DEAD);
+				if (!closed[0]) {
+					resultReceiver.onResultReceived(pcc, answer,
+							pcc != null ? DeviceState.TRACKING : DeviceState.DEAD);
 				}
 			}
 		});
-		return handle;
-	}
-
-	public int getAntDeviceNumber() {
-		return deviceNumber;
+		return new PccReleaseHandle<AntPlusHeartRatePcc>() {
+			@Override
+			public void close() {
+				closed[0] = true;
+				if (pcc != null) {
+					pcc.releaseAccess();
+				}
+			}
+		};
 	}
 
 	public void subscribeHeartRateDataEvent(IHeartRateDataReceiver receiver) {
-		this.heartRateReceiver = receiver;
+		handler.removeCallbacks(tick);
+		dataReceiver = receiver;
+		if (receiver != null && !released) {
+			handler.postDelayed(tick, PERIOD_MS);
+		}
 	}
 
-	/**
-	 * Plays the strap: the connected strap reports this heart rate to its subscriber.
-	 *
-	 * @return false when no strap is connected
-	 */
-	public static boolean deliverHeartRate(final int beatsPerMinute) {
-		final AntPlusHeartRatePcc device = connected;
-		if (device == null || device.releaseHandle.isClosed()) {
-			return false;
+	@Override
+	public void releaseAccess() {
+		if (released) {
+			return;
 		}
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				IHeartRateDataReceiver receiver = device.heartRateReceiver;
-				if (receiver != null && !device.releaseHandle.isClosed()) {
-					device.heartBeatCount++;
-					receiver.onNewHeartRateData(System.currentTimeMillis(), EnumSet.noneOf(EventFlag.class),
-							beatsPerMinute, device.heartBeatCount, BigDecimal.ZERO,
-							beatsPerMinute > 0 ? DataState.LIVE_DATA : DataState.ZERO_DETECTED);
-				}
-			}
-		});
-		return true;
+		released = true;
+		handler.removeCallbacks(tick);
+		if (stateReceiver != null) {
+			stateReceiver.onDeviceStateChange(DeviceState.DEAD);
+		}
 	}
 }

@@ -1,16 +1,7 @@
-// Stand-in for the ANT+ plug-in library's PccReleaseHandle (ANT+ is a device; the library is not served).
+// Stand-in for the ANT+ plug-in library: the handle of an access request; close() gives the device up (or stops the search).
 package com.dsi.ant.plugins.antplus.pccbase;
 
-/** Ends the access that requestAccess started; no result or event comes after close. */
-public class PccReleaseHandle<T extends AntPluginPcc> {
+public abstract class PccReleaseHandle<T> {
 
-	private boolean closed = false;
-
-	public final synchronized void close() {
-		closed = true;
-	}
-
-	public final synchronized boolean isClosed() {
-		return closed;
-	}
+	public abstract void close();
 }
