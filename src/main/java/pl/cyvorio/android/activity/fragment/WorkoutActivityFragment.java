@@ -47,8 +47,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -1742,7 +1740,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 							public void onClick(View v) {
 								mapHelper.getMapFragment();
 
-                                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
+                                if (MapFragment.isGooglePlayServicesAvailable()) {
 									if (PreferencesApplicationActivity.isAllowContinueRecentTrack(activity)) {
 										if(app.getGpsLoggingService() != null
 												&& (app.getGpsLoggingService() == null
