@@ -699,7 +699,7 @@ public class HomeActivity extends MyActionBarActivity
 	}
 	
 	@Override
-	public final PreferenceFragmentCompat onBuildPreferenceFragment(final String caption) {
+	public final PreferenceFragmentCompat a(final String caption) {
 		return PreferencesFragment.newInstance(caption);
 	}
 	
@@ -852,6 +852,7 @@ public class HomeActivity extends MyActionBarActivity
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		AppLogger.debug(logTag,"requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
 		// 2222: photo taken with the camera
 		if (requestCode == 2222 && data != null) {
