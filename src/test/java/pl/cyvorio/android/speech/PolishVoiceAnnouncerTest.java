@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Locale;
 
 import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.singleton.TextToSpeechHelper;
 
 @RunWith(AppTestRunner.class)
 public class PolishVoiceAnnouncerTest {
@@ -46,5 +47,6 @@ public class PolishVoiceAnnouncerTest {
 		announcer.announceDuration("1:02:03");
 		announcer.play();
 		assertEquals("czas trwania. jedna godzina dwie minuty trzy sekundy . ", spoken(2));
+		TextToSpeechHelper.getInstance(activity).shutdown();
 	}
 }
