@@ -116,20 +116,20 @@ public class TrackDatabaseTest {
 		Label trip = db.getActivityKind(1L);
 
 		WeatherSample all = db.getTotalSummary(null, null);
-		assertEquals(Integer.valueOf(3), all.getWeatherCode());
-		assertEquals(Long.valueOf((1800 + 3600 + 3000) * 1000L), all.getId());
-		assertEquals(35.0, all.getTemperature(), 1e-9);
-		assertEquals(Long.valueOf(1400), all.getTimestamp());
+		assertEquals(Integer.valueOf(3), all.getTrackCount());
+		assertEquals(Long.valueOf((1800 + 3600 + 3000) * 1000L), all.getDuration());
+		assertEquals(35.0, all.getDistance(), 1e-9);
+		assertEquals(Long.valueOf(1400), all.getCalories());
 
 		WeatherSample runs = db.getTotalSummary(new Label(-1L, "wszystkie"), run);
-		assertEquals(Integer.valueOf(2), runs.getWeatherCode());
-		assertEquals(15.0, runs.getTemperature(), 1e-9);
-		assertEquals(10.0, runs.getWindBearing(), 1e-9);
+		assertEquals(Integer.valueOf(2), runs.getTrackCount());
+		assertEquals(15.0, runs.getDistance(), 1e-9);
+		assertEquals(10.0, runs.getMaxDistance(), 1e-9);
 
 		WeatherSample month = db.getLast30DaysSummary(null, null);
-		assertEquals(Integer.valueOf(2), month.getWeatherCode());
-		assertEquals(25.0, month.getTemperature(), 1e-9);
-		assertEquals(Integer.valueOf(1), db.getLast7DaysSummary(trip, null).getWeatherCode());
+		assertEquals(Integer.valueOf(2), month.getTrackCount());
+		assertEquals(25.0, month.getDistance(), 1e-9);
+		assertEquals(Integer.valueOf(1), db.getLast7DaysSummary(trip, null).getTrackCount());
 
 		assertEquals(2, db.getTracks(null, run).size());
 		assertEquals(1, db.getTracks(trip, null).size());
