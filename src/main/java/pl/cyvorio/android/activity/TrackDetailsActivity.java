@@ -242,7 +242,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         loadTrackPoints();
         // Stored statistics are recomputed only when points exist but the saved distance is 0.
         // reloadTrack replaces track with the re-read row.
-        if (trackPoints.size() > 0 && track.getDistance() == 0) {
+        if (trackPoints.size() > 0 && track.getMaxSpeed() == 0) {
             reloadTrack(trackId);
         }
 
@@ -287,7 +287,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         // it the value from the database stays.
         Boolean uploadedStatus = (Boolean) extras.get("uploaded");
         if (uploadedStatus != null) {
-            track.setUploaded(uploadedStatus);
+            track.setAutoPause(uploadedStatus);
         }
 
         super.onResume();
@@ -364,7 +364,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         TrackStatistics stats = new TrackStatistics(self);
         for (Location location : trackPoints) {
             stats.updateStats(false, location,
-                    null, null, null, track.getActivity(),
+                    null, null, null, track.getCategory(),
                     0, 0);
         }
         trackDao.updateTrackStatistics(track,
@@ -455,7 +455,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
             // Any failure while creating section markers is ignored, so the splits still reach the
             // splits page.
             try {
-                mapHelper.createSectionMarkers(track.getActivity(),
+                mapHelper.createSectionMarkers(track.getCategory(),
                         laps);
             } catch (Exception e) {
             }
@@ -503,20 +503,20 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 .findViewById(R.id.track_details_duration);
         // Durations are stored in milliseconds and formatted in seconds.
         duration.setText(TimeFormatter.formatDuration(
-                track.getDuration() / 1000, false, true));
+                track.getLastSync() / 1000, false, true));
 
         TextView distance = (TextView) rootView
                 .findViewById(R.id.track_details_distance);
-        distance.setText(distanceFormat.format(track.getDistance()));
+        distance.setText(distanceFormat.format(track.getMaxSpeed()));
 
         String tempo = "";
         // Outdoor activities show pace as 60 / average speed minutes per unit, e.g. 12.0 gives
         // 5.0, shown as min:sec. A zero speed shows 0 instead of dividing by zero. Other
         // activities show the speed itself and make its unit label visible.
-        if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())) {
+        if (ActivityTypeChecker.isOutdoorActivity(track.getCategory())) {
             tempo = TimeFormatter
-                    .formatMinSec((float) (track.getAverageSpeed() != 0 ? 60 / track
-                            .getAverageSpeed() : 0));
+                    .formatMinSec((float) (track.getTotalDistance() != 0 ? 60 / track
+                            .getTotalDistance() : 0));
 
             TextView averageSpeedValue = (TextView) rootView
                     .findViewById(R.id.track_details_average_sp_value);
@@ -526,7 +526,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                     .findViewById(R.id.track_details_average_sp_title);
             averageSpeedTitle.setText("śr. tempo");
         } else {
-            tempo = String.valueOf(speedFormat.format(track.getAverageSpeed()));
+            tempo = String.valueOf(speedFormat.format(track.getTotalDistance()));
 
             TextView averageSpeedValue = (TextView) rootView
                     .findViewById(R.id.track_details_average_sp_value);
@@ -560,7 +560,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 .findViewById(R.id.track_details_start_date);
         // Expects a stored start date of at least the 16 characters of yyyy-MM-dd HH:mm. A shorter
         // string throws.
-        startDate.setText(track.getStartDate().substring(0, 16));
+        startDate.setText(track.getUnit().substring(0, 16));
 
         /* koniec trasy = start + czas trwania */
         TextView stopDate = (TextView) rootView
@@ -569,64 +569,64 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         // duration.
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(dateFormat.parse(track.getStartDate()));
+            calendar.setTime(dateFormat.parse(track.getUnit()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The duration is in milliseconds, so 5400000 adds 5400 s, which is 1.5 hours.
-        calendar.add(Calendar.SECOND, track.getDuration().intValue() / 1000);
+        calendar.add(Calendar.SECOND, track.getLastSync().intValue() / 1000);
         stopDate.setText(dateFormat.format(calendar.getTime()));
 
         activityKindView = (TextView) rootView
                 .findViewById(R.id.track_details_activitykind);
-        activityKindView.setText(track.getActivityKind());
+        activityKindView.setText(track.getSport());
 
         activityView = (TextView) rootView
                 .findViewById(R.id.track_details_activity);
-        activityView.setText(track.getActivity());
+        activityView.setText(track.getCategory());
 
-        if (track.getActiveDuration() > 0) {
+        if (track.getRouteId() > 0) {
             TextView activeDuration = (TextView) rootView
                     .findViewById(R.id.track_details_active_duration);
             activeDuration.setText(TimeFormatter.formatDuration(
-                    track.getActiveDuration() / 1000, false, true));
+                    track.getRouteId() / 1000, false, true));
         }
 
-        if (track.getPauseDuration() > 0) {
+        if (track.getGroupId() > 0) {
             TextView pauseDuration = (TextView) rootView
                     .findViewById(R.id.track_details_pause_duration);
             pauseDuration.setText(TimeFormatter.formatDuration(
-                    track.getPauseDuration() / 1000, false, true));
+                    track.getGroupId() / 1000, false, true));
         }
 
         TextView averageSpeed = (TextView) rootView
                 .findViewById(R.id.track_details_average_speed);
-        averageSpeed.setText(speedFormat.format(track.getAverageSpeed()));
+        averageSpeed.setText(speedFormat.format(track.getTotalDistance()));
 
-        if (track.getAverageActiveSpeed() > 0) {
+        if (track.getAverageSpeed() > 0) {
             TextView averageActiveSpeed = (TextView) rootView
                     .findViewById(R.id.track_details_average_active_speed);
             averageActiveSpeed.setText(speedFormat.format(track
-                    .getAverageActiveSpeed()));
+                    .getAverageSpeed()));
         }
 
         // Active pace uses the same 60 / speed rule as populateDetails, and it is shown only when
         // the active speed is positive.
-        if (track.getAverageActiveSpeed() > 0) {
+        if (track.getAverageSpeed() > 0) {
             TextView averageActivePace = (TextView) rootView
                     .findViewById(R.id.track_details_average_active_pace);
             averageActivePace.setText(TimeFormatter
-                    .formatMinSec((float) (track.getAverageActiveSpeed() != 0 ? 60 / track
-                            .getAverageActiveSpeed() : 0)));
+                    .formatMinSec((float) (track.getAverageSpeed() != 0 ? 60 / track
+                            .getAverageSpeed() : 0)));
         }
 
         TextView maxSpeed = (TextView) rootView
                 .findViewById(R.id.track_details_max_speed);
-        maxSpeed.setText(speedFormat.format(track.getMaxSpeed()));
+        maxSpeed.setText(speedFormat.format(track.getElevationGain()));
 
         TextView minAltitude = (TextView) rootView
                 .findViewById(R.id.track_details_min_altitude);
-        minAltitude.setText(speedFormat.format(track.getMinAltitude()));
+        minAltitude.setText(speedFormat.format(track.getCalories()));
 
         TextView maxAltitude = (TextView) rootView
                 .findViewById(R.id.track_details_max_altitude);
@@ -634,25 +634,25 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
 
         TextView pointsCount = (TextView) rootView
                 .findViewById(R.id.track_details_points);
-        pointsCount.setText(track.getPointsCount().toString());
+        pointsCount.setText(track.getSampleCount().toString());
 
         TextView steps = (TextView) rootView
                 .findViewById(R.id.track_details_steps);
-        steps.setText(track.getSteps().toString());
+        steps.setText(track.getLapStart().toString());
 
         TableRow stepsRow = (TableRow) rootView
                 .findViewById(R.id.track_details_steps_row);
-        if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())
-                && track.getSteps() != null) {
+        if (ActivityTypeChecker.isOutdoorActivity(track.getCategory())
+                && track.getLapStart() != null) {
             stepsRow.setVisibility(View.VISIBLE);
         }
 
         /* 999999999 = brak odczytu minimalnego tętna */
         TextView minHeartRate = (TextView) rootView
                 .findViewById(R.id.track_details_min_heartrate);
-        if (track.getMinHeartRate() != null
-                && track.getMinHeartRate().longValue() != 999999999L) {
-            minHeartRate.setText(track.getMinHeartRate().toString());
+        if (track.getLapEnd() != null
+                && track.getLapEnd().longValue() != 999999999L) {
+            minHeartRate.setText(track.getLapEnd().toString());
         } else {
             minHeartRate.setText("-");
         }
@@ -660,18 +660,18 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         TextView maxHeartRate = (TextView) rootView
                 .findViewById(R.id.track_details_max_heartrate);
         // 0 means no maximum or average heart rate reading and is shown as "-".
-        if (track.getMaxHeartRate() != null
-                && track.getMaxHeartRate().longValue() != 0) {
-            maxHeartRate.setText(track.getMaxHeartRate().toString());
+        if (track.getLapCount() != null
+                && track.getLapCount().longValue() != 0) {
+            maxHeartRate.setText(track.getLapCount().toString());
         } else {
             maxHeartRate.setText("-");
         }
 
         TextView averageHeartRate = (TextView) rootView
                 .findViewById(R.id.track_details_avg_heartrate);
-        if (track.getAverageHeartRate() != null
-                && track.getAverageHeartRate().doubleValue() != 0) {
-            averageHeartRate.setText(track.getAverageHeartRate().toString());
+        if (track.getHeartRate() != null
+                && track.getHeartRate().doubleValue() != 0) {
+            averageHeartRate.setText(track.getHeartRate().toString());
         } else {
             averageHeartRate.setText("-");
         }
@@ -679,13 +679,13 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         uploadedView = (TextView) rootView
                 .findViewById(R.id.track_details_uploaded);
         // uploadedView is kept in a field so uploadHandler can switch it to "tak" later.
-        uploadedView.setText(track.getUploaded().booleanValue() ? "tak" : "nie");
+        uploadedView.setText(track.getAutoPause().booleanValue() ? "tak" : "nie");
 
         caloriesView = (TextView) rootView
                 .findViewById(R.id.track_details_calories);
         // Missing or non-positive calories are shown as "-".
-        String calories = track.getCalories() != null
-                && track.getCalories().longValue() > 0 ? track.getCalories()
+        String calories = track.getWeatherId() != null
+                && track.getWeatherId().longValue() > 0 ? track.getWeatherId()
                 .toString() : "-";
         caloriesView.setText(calories);
     }
@@ -763,7 +763,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 // Each speed point gets a matching point at the track average, which gives a
                 // horizontal reference line.
                 averageSpeedValues.add(new PointValue(location.getDist()
-                        .floatValue(), track.getAverageSpeed().floatValue()));
+                        .floatValue(), track.getTotalDistance().floatValue()));
             }
         }
 
@@ -816,7 +816,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         distanceAxis.setHasSeparationLine(false);
         chartData.setAxisXBottom(distanceAxis);
 
-        if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())) {
+        if (ActivityTypeChecker.isOutdoorActivity(track.getCategory())) {
             List<AxisValue> paceAxisValues = new ArrayList<>();
             List<AxisValue> altitudeAxisValues = new ArrayList<>();
             // Right-axis labels are placed every 0.25 on the speed scale. Each tick adds
@@ -897,7 +897,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 // An already uploaded track gets the confirmation for sending again (5) instead of
                 // the first-upload one (2). Without a network both cases show the no-connection
                 // dialog (6).
-                if (track.getUploaded()) {
+                if (track.getAutoPause()) {
                     /* trasa już była wysyłana */
                     if (ServerClient.isNetworkAvailable(self)) {
                         showDialog(5);
