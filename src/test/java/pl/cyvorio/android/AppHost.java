@@ -1,0 +1,124 @@
+package pl.cyvorio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.cyvorio.android.activity.LauncherActivity;
+import pl.cyvorio.android.sensors.ble.BleService;
+import pl.cyvorio.android.service.GpsLoggingService;
+import stubserver.StubServer;
+
+/**
+ * Plays the part of the Android host that Robolectric leaves out: the services the app binds are
+ * created and their binders handed to it, the launcher icon is tapped, the main looper runs while
+ * the app's own threads work, and the screen reached can be read and drawn.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Server stand-in up, bound services ready: what the device gives the app before it starts. */
+	public static void install() {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Service> type : List.of(GpsLoggingService.class, BleService.class)) {
+			Intent intent = new Intent(app, type);
+			Service service = Robolectric.buildService(type, intent).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+					service.onBind(intent));
+		}
+	}
+
+	/** Taps the launcher icon and waits until the splash hands on; returns the activity it opened. */
+	public static Activity launch() {
+		Robolectric.buildActivity(LauncherActivity.class).setup();
+		Intent next = runUntilStarted(20000);
+		return open(next);
+	}
+
+	/** Runs the main looper until the app starts an activity, and returns its intent. */
+	public static Intent runUntilStarted(long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		throw new AssertionError("no activity was started within " + timeoutMs + " ms");
+	}
+
+	/** Starts the activity an intent names, as the system would, and returns it shown. */
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts of the visible text views of a screen, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the screen (480x800) into a PNG file. */
+	public static File screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
