@@ -1,0 +1,276 @@
+package pl.cyvorio.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.jjoe64.graphview.GraphView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pl.cyvorio.android.AppHost;
+import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.fragment.ExploreFragment;
+import pl.cyvorio.android.activity.fragment.StatsFragment;
+import pl.cyvorio.android.activity.preferences.AppPreferences;
+import pl.cyvorio.android.db.TrackDatabase;
+import pl.cyvorio.android.service.GpsLoggingService;
+import pl.cyvorio.android.singleton.MyApplication;
+import pl.cyvorio.android.weather.WeatherContract;
+import pl.cyvorio.android.webservice.TripUploader;
+import pl.cyvorio.android.webservice.model.WsTrip;
+import stubserver.StubServer;
+
+/** The jobs of the other screens (J40 to J47), run from the started program as a user runs them. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = ScreensJobsTest.Target23LocationManager.class)
+public class ScreensJobsTest {
+
+	/** The device's part for an app that targets API 23: GpsStatus listeners are accepted. */
+	@Implements(LocationManager.class)
+	public static class Target23LocationManager extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
+	private static final long DAY = 24L * 3600 * 1000;
+	private Application app;
+	private TrackDatabase db;
+	private Activity home;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		db = new TrackDatabase(app);
+		AppHost.install();
+		StubServer.reset();
+		StubServer.addUser("ala", "alamakota", null);
+	}
+
+
+	/** J40: summary and daily bars of the last month, then all time and the last week, then one activity. */
+	@Test
+	public void statisticsSummaryChartRangesAndFilters() {
+		long now = System.currentTimeMillis();
+		store(trip("Bieg 1", 1, 2, now - DAY, 52.2, 21.0, 5.0, 1800));
+		store(trip("Rower", 2, 1, now - 3 * DAY, 52.2, 21.0, 20.0, 3600));
+		store(trip("Bieg 2", 1, 2, now - 40 * DAY, 52.2, 21.0, 10.0, 3000));
+		signIn();
+		View stats = open(3, StatsFragment.class).getView();
+		GraphView graph = (GraphView) ((ViewGroup) stats.findViewById(R.id.plot)).getChildAt(0);
+
+		assertStats(stats, "2", "25", "01:30:00");
+		assertEquals("bars of 30 days, two of them with tracks", "30/2/5.0", bars(graph));
+		menu("wszystko");
+		assertStats(stats, "3", "35", "02:20:00");
+		assertEquals(365, graph.getSeries().get(0).getData().length);
+		menu("ostatni tydzień");
+		assertStats(stats, "2", "25", "01:30:00");
+		assertEquals("7/2/5.0", bars(graph));
+
+		stats.findViewById(R.id.button_activity).performClick();
+		await("activity list", () -> dialog() != null && dialog().getListView() != null);
+		tapRow(dialog().getListView(), row(dialog().getListView(), "bieg"));
+		assertStats(stats, "1", "5", "00:30:00");
+		assertEquals("7/1/5.0", bars(graph));
+		assertTrue(shown(), shown().contains("bieg"));
+	}
+
+	private static void assertStats(View stats, String tracks, String km, String duration) {
+		assertEquals(tracks, ((TextView) stats.findViewById(R.id.main_stats_tracks)).getText().toString());
+		assertEquals(km, ((TextView) stats.findViewById(R.id.main_stats_distance)).getText().toString());
+		assertEquals(duration, ((TextView) stats.findViewById(R.id.main_stats_duration)).getText().toString());
+	}
+
+	/** Number of bars / bars above zero / height of the newest bar above zero. */
+	private static String bars(GraphView graph) {
+		com.jjoe64.graphview.c[] data = graph.getSeries().get(0).getData();
+		int high = 0;
+		double last = 0;
+		for (com.jjoe64.graphview.c bar : data) {
+			if (bar.getY() > 0) {
+				high++;
+				last = bar.getY();
+			}
+		}
+		return data.length + "/" + high + "/" + last;
+	}
+
+	// ---- the user's part ----
+
+	/** Welcome screen, log-in form with ala's password, "Dalej": HomeActivity. */
+	private void signIn() {
+		Activity welcome = AppHost.launch();
+		welcome.findViewById(R.id.button_login).performClick();
+		Activity form = AppHost.open(AppHost.runUntilStarted(5000));
+		((TextView) form.findViewById(R.id.login_login)).setText("ala");
+		((TextView) form.findViewById(R.id.login_password)).setText("alamakota");
+		form.findViewById(R.id.button_login).performClick();
+		await("logged in", () -> dialog() != null && dialog().getContentView().getText().toString().startsWith("Od teraz"));
+		dialog().getActionButton(DialogAction.POSITIVE).performClick();
+		Intent next = AppHost.runUntilStarted(10000);
+		// the host's part: the GPS service the splash started gets its onStartCommand
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
+				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
+			}
+		}
+		home = AppHost.open(next);
+	}
+
+	/** Taps a drawer row and waits for its screen. */
+	private <T extends Fragment> T open(int row, Class<T> type) {
+		ListView drawer = home.findViewById(R.id.listview_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+		await("screen " + type.getSimpleName(), () -> type.isInstance(screen()));
+		return type.cast(screen());
+	}
+
+	private Fragment screen() {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for: " + what + "; screen shows " + AppHost.texts(home != null ? home : (Activity) null));
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MaterialDialog dialog() {
+		return ShadowDialog.getLatestDialog() instanceof MaterialDialog ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
+	}
+
+	private String shown() {
+		return String.join("|", AppHost.texts(home));
+	}
+
+	/** The options menu of the screen shown, as the action bar builds it; the item with the title is tapped. */
+	private void menu(String title) {
+		MenuBuilder menu = new MenuBuilder(home);
+		home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		List<MenuItem> items = new ArrayList<MenuItem>();
+		for (int i = 0; i < menu.size(); i++) {
+			items.add(menu.getItem(i));
+			if (menu.getItem(i).hasSubMenu()) {
+				for (int j = 0; j < menu.getItem(i).getSubMenu().size(); j++) {
+					items.add(menu.getItem(i).getSubMenu().getItem(j));
+				}
+			}
+		}
+		for (MenuItem item : items) {
+			if (title.contentEquals(item.getTitle())) {
+				((MenuItemImpl) item).invoke();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	private static ListView list(View root, int id) {
+		return root.findViewById(id);
+	}
+
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	// ---- data of the run ----
+
+	private static String trip(String title, long activityId, long kindId, long start, double lat, double lon, double km, long seconds) {
+		StringBuilder points = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			points.append(i == 0 ? "" : ",").append("{\"lat\":").append(lat + i * 0.01).append(",\"lon\":").append(lon)
+					.append(",\"alt\":100.0,\"date\":").append(start + i * seconds * 500).append(",\"dist\":").append(km * i / 2)
+					.append(",\"time\":").append(i * seconds / 2).append("}");
+		}
+		return "{\"title\":\"" + title + "\",\"uuid\":\"u" + start + "\",\"activityKindId\":" + kindId + ",\"activityId\":"
+				+ activityId + ",\"startPointTime\":" + start + ",\"distance\":" + km + ",\"duration\":" + seconds
+				+ ",\"calories\":" + (long) (km * 60) + ",\"averageSpeed\":" + km * 3600 / seconds + ",\"averageActiveSpeed\":"
+				+ km * 3600 / seconds + ",\"maxSpeed\":" + km * 4000 / seconds + ",\"points\":[" + points + "]}";
+	}
+
+	/** A track stored through the app's database. */
+	private long store(String json) {
+		return db.importTrip(new Gson().fromJson(json, WsTrip.class));
+	}
+
+	/** Another user sends a track from his phone: the app's own upload, with his login stored meanwhile. */
+	private void uploadAs(String login, String json) {
+		String mine = AppPreferences.getLogin(app), myPassword = AppPreferences.getPassword(app);
+		AppPreferences.setLogin(app, login);
+		AppPreferences.setPassword(app, login + "-haslo");
+		long id = store(json);
+		new TripUploader(app).uploadTrack(db.getTrack(id), false, null, null);
+		db.removeTrack(id);
+		AppPreferences.setLogin(app, mine);
+		AppPreferences.setPassword(app, myPassword);
+	}
+}
