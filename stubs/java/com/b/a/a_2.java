@@ -1,5 +1,5 @@
 // Stand-in for an empty/loading/error state view library (a_2 as the code calls it): shows a message, with a spinner
-// while loading, in place of a list (the list is hidden meanwhile) or inside a container; d() takes it away again.
+// while loading, in place of a list (as the list's empty view) or inside a container; d() takes it away again.
 // b(String) empty text, a() show it; c(String) loading text, b() show it; a(String) error text, c() show it.
 package com.b.a;
 
@@ -111,6 +111,9 @@ public class a_2 {
 
 	/** Takes the message away and shows the list again. */
 	public void d() {
+		if (target instanceof AdapterView) {
+			((AdapterView<?>) target).setEmptyView(null);
+		}
 		messageView.setVisibility(View.GONE);
 		if (replacesTarget()) {
 			target.setVisibility(View.VISIBLE);
@@ -121,7 +124,10 @@ public class a_2 {
 		text.setText(message);
 		progress.setVisibility(loading ? View.VISIBLE : View.GONE);
 		messageView.setVisibility(View.VISIBLE);
-		if (replacesTarget()) {
+		if (target instanceof AdapterView) {
+			// the list's empty view: the list shows again by itself once its adapter has rows
+			((AdapterView<?>) target).setEmptyView(messageView);
+		} else if (replacesTarget()) {
 			target.setVisibility(View.GONE);
 		}
 	}

@@ -55,6 +55,7 @@ import java.util.function.BooleanSupplier;
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
 import pl.cyvorio.android.activity.fragment.ExploreFragment;
 import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
@@ -145,6 +146,43 @@ public class ScreensJobsTest {
 			}
 		}
 		return data.length + "/" + high + "/" + last;
+	}
+
+
+	/** J41: the feed with no trips yet, then friends' and recent trips (with images) after a refresh. */
+	@Test
+	public void activitiesFeedFriendsAndRecent() {
+		StubServer.addUser("bob", "bob-haslo", null);
+		StubServer.addUser("ewa", "ewa-haslo", null);
+		StubServer.makeFriends("ala", "bob");
+		signIn();
+		View feed = open(6, ActivitiesFragment.class).getView();
+		await("empty states", () -> shown().contains("Nie masz jeszcze znajomych") && shown().contains("Aby zobaczyć ostatnio dodane"));
+
+		long now = System.currentTimeMillis();
+		uploadAs("bob", trip("Poranny bieg", 1, 2, now - DAY, 52.23, 21.01, 7.5, 2700));
+		uploadAs("ewa", trip("Rower nad Wisłą", 2, 1, now - 2 * DAY, 50.06, 19.94, 31.0, 5400));
+		menu("Odśwież");
+		ListView friends = list(feed, R.id.list), recent = list(feed, R.id.list2);
+		await("lists", () -> friends.getAdapter() != null && recent.getAdapter() != null);
+		assertEquals(1, friends.getAdapter().getCount());
+		assertEquals(2, recent.getAdapter().getCount());
+		View row = friends.getAdapter().getView(0, null, friends);
+		assertEquals("Poranny bieg|bob|trening, bieg|7.5|00:45:00", texts(row, R.id.log_row_title, R.id.log_row_userName,
+				R.id.log_row_activity, R.id.log_row_distance, R.id.log_row_duration));
+		assertEquals("Rower nad Wisłą", texts(recent.getAdapter().getView(0, null, recent), R.id.log_row_title));
+		await("avatar and map image", () -> ((ImageView) row.findViewById(R.id.log_row_avatar)).getDrawable() != null
+				&& ((ImageView) row.findViewById(R.id.log_row_map)).getDrawable() != null);
+		assertEquals(View.VISIBLE, friends.getVisibility());
+		assertTrue(shown(), !shown().contains("Nie masz jeszcze znajomych"));
+	}
+
+	private static String texts(View root, int... ids) {
+		StringBuilder out = new StringBuilder();
+		for (int id : ids) {
+			out.append(out.length() == 0 ? "" : "|").append(((TextView) root.findViewById(id)).getText());
+		}
+		return out.toString();
 	}
 
 	// ---- the user's part ----
