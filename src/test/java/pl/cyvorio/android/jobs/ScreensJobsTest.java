@@ -185,6 +185,33 @@ public class ScreensJobsTest {
 		return out.toString();
 	}
 
+
+	/** J42: trips starting in the visible map area as pins; a pin tapped shows the trip's card and path. */
+	@Test
+	public void exploreMapPinsAndTripCard() {
+		StubServer.addUser("bob", "bob-haslo", null);
+		StubServer.addUser("ewa", "ewa-haslo", null);
+		long now = System.currentTimeMillis();
+		uploadAs("bob", trip("Wokół Pragi", 1, 2, now - DAY, 52.25, 21.05, 7.5, 2700));
+		uploadAs("ewa", trip("Kraków nocą", 2, 1, now - DAY, 50.06, 19.94, 31.0, 5400));
+		signIn();
+		ExploreFragment explore = open(7, ExploreFragment.class);
+		await("pins", () -> explore.map != null && explore.map.getMarkers().size() > 0);
+		assertEquals("only the trip starting in the visible area", 1, explore.map.getMarkers().size());
+		Marker pin = explore.map.getMarkers().get(0);
+		assertEquals(52.25, pin.getPosition().latitude, 1e-9);
+
+		View mapView = explore.getChildFragmentManager().findFragmentById(R.id.map).getView();
+		Point at = explore.map.getProjection().toScreenLocation(pin.getPosition());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+		}
+		await("trip card", () -> explore.getView().findViewById(R.id.exploreOverlay_userName) != null);
+		assertEquals("bob|trening, bieg|7.5|00:45:00", texts(explore.getView(), R.id.exploreOverlay_userName,
+				R.id.exploreOverlay_activity, R.id.exploreOverlay_distance, R.id.exploreOverlay_duration));
+		assertEquals("the trip's path", 3, explore.map.getPolylines().get(0).getPoints().size());
+	}
+
 	// ---- the user's part ----
 
 	/** Welcome screen, log-in form with ala's password, "Dalej": HomeActivity. */
