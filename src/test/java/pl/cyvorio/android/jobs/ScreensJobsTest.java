@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
@@ -57,6 +58,7 @@ import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
 import pl.cyvorio.android.activity.fragment.ExploreFragment;
+import pl.cyvorio.android.activity.fragment.InfoFragment;
 import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.db.TrackDatabase;
@@ -210,6 +212,25 @@ public class ScreensJobsTest {
 		assertEquals("bob|trening, bieg|7.5|00:45:00", texts(explore.getView(), R.id.exploreOverlay_userName,
 				R.id.exploreOverlay_activity, R.id.exploreOverlay_distance, R.id.exploreOverlay_duration));
 		assertEquals("the trip's path", 3, explore.map.getPolylines().get(0).getPoints().size());
+	}
+
+
+	/** J43: about text with the version, news and help from the server, help loading, then its error state. */
+	@Test
+	public void infoAboutNewsAndHelp() {
+		signIn();
+		InfoFragment info = open(8, InfoFragment.class);
+		await("news", () -> shown().contains("Zarejestrowanych użytkowników: 1, tras: 0."));
+		assertTrue(shown(), shown().contains("Wersja aplikacji: 1.0"));
+
+		((TabLayout) info.getView().findViewById(R.id.scrolling_tabs)).getTabAt(2).select();
+		assertTrue("loading: " + shown(), shown().contains("Trwa ładowanie"));
+		await("help", () -> shown().contains("Synchronizacja: trasy z serwera"));
+		assertTrue(shown(), !shown().contains("Trwa ładowanie"));
+
+		// a help text the server does not have: the error state
+		info.fetchNews("http://www.tracker.example/seam/resource/restv1/help/ios");
+		await("error", () -> shown().contains("Brak wiadomości lub nie masz aktywnego połączenia internetowego"));
 	}
 
 	// ---- the user's part ----
