@@ -58,6 +58,7 @@ import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
 import pl.cyvorio.android.activity.fragment.ExploreFragment;
+import pl.cyvorio.android.activity.fragment.FacebookFragment;
 import pl.cyvorio.android.activity.fragment.InfoFragment;
 import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
@@ -231,6 +232,21 @@ public class ScreensJobsTest {
 		// a help text the server does not have: the error state
 		info.fetchNews("http://www.tracker.example/seam/resource/restv1/help/ios");
 		await("error", () -> shown().contains("Brak wiadomości lub nie masz aktywnego połączenia internetowego"));
+	}
+
+
+	/** J44: the Facebook page in a web view (the page the view loads is read as its renderer would). */
+	@Test
+	public void facebookPageInWebView() throws Exception {
+		StubServer.addUser("bob", "bob-haslo", null);
+		uploadAs("bob", trip("Wokół Pragi", 1, 2, System.currentTimeMillis() - DAY, 52.25, 21.05, 7.5, 2700));
+		signIn();
+		WebView web = open(5, FacebookFragment.class).getView().findViewById(R.id.webView);
+		assertEquals("http://m.facebook.com/tracksite", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		try (java.io.InputStream page = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<li>Wokół Pragi (bob)</li>"));
+		}
 	}
 
 	// ---- the user's part ----
