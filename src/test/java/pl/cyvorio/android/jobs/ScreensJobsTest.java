@@ -61,6 +61,7 @@ import pl.cyvorio.android.activity.fragment.ExploreFragment;
 import pl.cyvorio.android.activity.fragment.FacebookFragment;
 import pl.cyvorio.android.activity.fragment.InfoFragment;
 import pl.cyvorio.android.activity.fragment.StatsFragment;
+import pl.cyvorio.android.activity.fragment.WeatherFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.service.GpsLoggingService;
@@ -246,6 +247,52 @@ public class ScreensJobsTest {
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		try (java.io.InputStream page = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<li>Wokół Pragi (bob)</li>"));
+		}
+	}
+
+
+	/** J45: the forecast for the phone's place, current conditions, days, sun times; a day's hours; refresh for a new place. */
+	@Test
+	public void weatherForecastForTheLocation() {
+		signIn();
+		fix(50.06, 19.94);
+		View weather = open(9, WeatherFragment.class).getView();
+		ListView days = list(weather, R.id.main_forecast_listview);
+		await("forecast", () -> days.getAdapter() != null && texts(weather, R.id.temperature).endsWith("°"));
+		assertEquals("fetched for the phone's place", 50.06, storedLatitude(), 1e-3);
+		assertTrue(texts(weather, R.id.main_pressure, R.id.main_precipitation, R.id.weather_description),
+				texts(weather, R.id.main_pressure, R.id.main_precipitation, R.id.weather_description).matches("\\d+\\.\\d+hPa\\|\\d+\\.\\d+mm\\|\\D+"));
+		assertTrue("nine days ahead", days.getAdapter().getCount() >= 9);
+		String sun = texts(weather, R.id.main_sunrise, R.id.main_sunset);
+		assertTrue(sun, sun.matches("0[5-8]:\\d\\d\\|1[5-9]:\\d\\d"));
+
+		tapRow(days, 1);
+		await("hours of the day", () -> dialog() != null && dialog().getCustomView() != null);
+		ListView hours = list(dialog().getCustomView(), R.id.details_forecast_listview);
+		assertEquals("tomorrow, hour by hour", 24, hours.getAdapter().getCount());
+		dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+		fix(54.35, 18.65);
+		menu("odśwież");
+		await("forecast for the new place", () -> Math.abs(storedLatitude() - 54.35) < 1e-3);
+	}
+
+	/** A GPS fix, as the device's receiver gives it. */
+	private void fix(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(5);
+		location.setAltitude(200);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private double storedLatitude() {
+		try (Cursor rows = app.getContentResolver().query(WeatherContract.CONTENT_URI, new String[] {"latitude"}, null, null, null)) {
+			return rows.moveToFirst() ? rows.getDouble(0) : 0;
 		}
 	}
 
