@@ -44,10 +44,12 @@ final class ProfilePreferenceChangeListener implements Preference.OnPreferenceCh
 			return true;
 		}
 
-		// List preferences show the label of the chosen entry, not the stored value.
+		// List preferences show the label of the chosen entry, not the stored value. The new value
+		// is not stored yet when the listener runs, so its entry is looked up.
 		if (preference instanceof ListPreference) {
 			ListPreference listPreference = (ListPreference) preference;
-			preference.setSummary(listPreference.getEntry());
+			int index = listPreference.findIndexOfValue(stringValue);
+			preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
 		} else {
 			preference.setSummary(stringValue);
 		}

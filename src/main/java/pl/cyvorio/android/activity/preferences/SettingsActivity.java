@@ -113,6 +113,12 @@ public class SettingsActivity extends AppCompatActivity
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
+        // The action bar's own title is hidden, so a nested screen's title fades in on the switcher.
+        if (titleSwitcher != null) {
+            SpannableString s = new SpannableString(title);
+            s.setSpan(new CustomTypefaceSpan(this, "fonts/Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleSwitcher.setText(s);
+        }
     }
 
     @Override
