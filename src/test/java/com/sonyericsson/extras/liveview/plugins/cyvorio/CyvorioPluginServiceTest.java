@@ -1,0 +1,133 @@
+package com.sonyericsson.extras.liveview.plugins.cyvorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.sonyericsson.extras.liveview.plugins.b_2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+
+import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.model.Label;
+import pl.cyvorio.android.model.NamedRef;
+import pl.cyvorio.android.service.GpsLoggingService;
+import pl.cyvorio.android.singleton.MyApplication;
+
+/** The LiveView host's part: it starts the plug-in, and the watch gets a 128x128 screen each second. */
+@RunWith(AppTestRunner.class)
+@Config(application = MyApplication.class, shadows = CyvorioPluginServiceTest.GpsStatusAllowed.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CyvorioPluginServiceTest {
+
+	/** The GPS status listener as a phone gives it to an app of targetSdkVersion 23 (Robolectric refuses it from API 30). */
+	@Implements(LocationManager.class)
+	public static class GpsStatusAllowed extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
+	private GpsLoggingService gps;
+
+	@Before
+	public void gpsServiceCanBeBound() {
+		gps = Robolectric.buildService(GpsLoggingService.class).create().startCommand(0, 1).get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), GpsLoggingService.class), gps.onBind(null));
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static int litPixels(Bitmap screen) {
+		int lit = 0;
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if ((screen.getPixel(x, y) & 0xffffff) != 0) {
+					lit++;
+				}
+			}
+		}
+		return lit;
+	}
+
+	@Test
+	public void watchShowsTheRecordingInProgressAndItsButtonsSwitchTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		CyvorioPluginService service = Robolectric.buildService(CyvorioPluginService.class)
+				.create().startCommand(0, 1).get();
+		b_2 watch = new b_2();
+		service.onHostConnected(watch, 7, 128, 128);
+
+		idle(1);
+		Bitmap notRecording = watch.getScreen(7);
+		assertNotNull(notRecording);
+		assertEquals(128, notRecording.getWidth());
+		assertEquals(128, notRecording.getHeight());
+		assertTrue("text drawn", litPixels(notRecording) > 50);
+
+		service.onScreenMode(0);
+		int sent = watch.getImagesSent();
+		idle(3);
+		assertEquals("no screens while the watch screen is off", sent, watch.getImagesSent());
+		service.onScreenMode(1);
+		idle(1);
+		assertEquals(sent + 1, watch.getImagesSent());
+
+		gps.startNewTrack(new Label(1L, "Bieganie"), new NamedRef(1L, "Bieganie", 8.0));
+		idle(1);
+		Bitmap noSignal = watch.getScreen(7);
+		assertFalse(noSignal.sameAs(notRecording));
+
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.23);
+		fix.setLongitude(21.01);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(fix);
+		idle(1);
+		Bitmap summary = watch.getScreen(7);
+		assertFalse(summary.sameAs(noSignal));
+
+		service.onButton("left", false, false);
+		idle(1);
+		Bitmap live = watch.getScreen(7);
+		assertFalse(live.sameAs(summary));
+		assertTrue(litPixels(live) > 50);
+
+		service.onButton("right", false, false);
+		idle(1);
+		assertTrue("back to the summary", watch.getScreen(7).sameAs(summary));
+	}
+}
