@@ -1,0 +1,98 @@
+package pl.cyvorio.android.activity.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceManager;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.R;
+
+@RunWith(AppTestRunner.class)
+public class SettingsScreenTest {
+
+	private static <T extends AppCompatActivity> T start(Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type);
+		controller.get().setTheme(R.style.SettingsTheme);
+		return controller.setup().get();
+	}
+
+	private static PreferencesFragment shown(SettingsActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("Settings");
+	}
+
+	@Test
+	public void heartRateSensorsThePhoneLacksAreDisabledAndANestedScreenShowsItsTitle() {
+		SettingsActivity activity = start(SettingsActivity.class);
+		PreferencesFragment top = shown(activity);
+
+		Preference ble = top.findPreference("preferences_sensor_ble_heartrate");
+		assertFalse(ble.isEnabled());
+		assertEquals("Telefon nie obsługuje Bluetooth LE", ble.getSummary().toString());
+		Preference ant = top.findPreference("preferences_sensor_ant_heartrate");
+		assertFalse(ant.isEnabled());
+		assertEquals("Telefon nie obsługuje ANT+", ant.getSummary().toString());
+
+		top.findPreference("preferences_screen_speach").performClick();
+		PreferencesFragment nested = shown(activity);
+		assertEquals("Komunikaty głosowe", nested.getPreferenceScreen().getTitle().toString());
+		// the title switcher got the nested screen's title (which of its two views shows it is
+		// Robolectric's to track, not the switcher's)
+		TextSwitcher title = (TextSwitcher) activity.getSupportActionBar().getCustomView();
+		assertTrue(((TextView) title.getChildAt(0)).getText().toString().equals("Komunikaty głosowe")
+				|| ((TextView) title.getChildAt(1)).getText().toString().equals("Komunikaty głosowe"));
+	}
+
+	@Test
+	public void aMissingPolishVoiceTurnsSpeechOffAndLeavesNoProgressOpen() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(AppPreferences.SPEECH_KEY, true).commit();
+		SettingsActivity activity = start(SettingsActivity.class);
+		PreferencesFragment top = shown(activity);
+
+		// what TextToSpeechHelper sends when the engine has no Polish voice
+		top.handler.sendEmptyMessage(1);
+		top.handler.sendEmptyMessage(2);
+		top.handler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(PreferencesFragment.progressDialog.isShowing());
+		assertFalse(((CheckBoxPreference) top.findPreference(AppPreferences.SPEECH_KEY)).isChecked());
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void profileShowsTheLoggedInUserAndTheNewlyChosenGender() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(AppPreferences.LOGIN_KEY, "marek").putString(AppPreferences.GENDER_KEY, "1").commit();
+		AppCompatActivity activity = start(AppCompatActivity.class);
+		ProfilePreferencesFragment profile = new ProfilePreferencesFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+
+		Preference login = profile.findPreference(AppPreferences.LOGIN_KEY);
+		assertEquals("Wyloguj się", login.getTitle().toString());
+		assertEquals("Twój login: marek", login.getSummary().toString());
+		assertEquals(true, login.getIntent().getBooleanExtra("logout", false));
+
+		Preference gender = profile.findPreference(AppPreferences.GENDER_KEY);
+		assertEquals("Mężczyzna", gender.getSummary().toString());
+		gender.callChangeListener("2");
+		assertEquals("Kobieta", gender.getSummary().toString());
+	}
+}
