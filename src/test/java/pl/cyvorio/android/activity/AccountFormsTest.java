@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cyvorio.android.AppTestRunner;
@@ -36,9 +35,7 @@ public class AccountFormsTest {
 	}
 
 	private static <T extends Activity> T start(Class<T> type) {
-		ActivityController<T> controller = Robolectric.buildActivity(type);
-		controller.get().setTheme(R.style.AppTheme);
-		return controller.setup().get();
+		return Robolectric.buildActivity(type).setup().get();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cyvorio.android.AppTestRunner;
@@ -44,9 +43,7 @@ public class WelcomeScreenTest {
 	}
 
 	private static LoginRegisterActivity start() {
-		ActivityController<LoginRegisterActivity> controller = Robolectric.buildActivity(LoginRegisterActivity.class);
-		controller.get().setTheme(R.style.AppTheme);
-		return controller.setup().get();
+		return Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
 	}
 
 	private static Intent signInWithFacebook(LoginRegisterActivity welcome) {

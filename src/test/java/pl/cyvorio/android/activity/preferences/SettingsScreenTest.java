@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
@@ -27,9 +26,7 @@ import pl.cyvorio.android.R;
 public class SettingsScreenTest {
 
 	private static <T extends AppCompatActivity> T start(Class<T> type) {
-		ActivityController<T> controller = Robolectric.buildActivity(type);
-		controller.get().setTheme(R.style.SettingsTheme);
-		return controller.setup().get();
+		return Robolectric.buildActivity(type).setup().get();
 	}
 
 	private static PreferencesFragment shown(SettingsActivity activity) {

@@ -34,11 +34,10 @@ import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.model.Label;
 import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.service.GpsLoggingService;
-import pl.cyvorio.android.singleton.MyApplication;
 
 /** The LiveView host's part: it starts the plug-in, and the watch gets a 128x128 screen each second. */
 @RunWith(AppTestRunner.class)
-@Config(application = MyApplication.class, shadows = CyvorioPluginServiceTest.GpsStatusAllowed.class)
+@Config(shadows = CyvorioPluginServiceTest.GpsStatusAllowed.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CyvorioPluginServiceTest {
 
