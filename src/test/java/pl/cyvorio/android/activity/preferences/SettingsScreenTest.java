@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.preference.CheckBoxPreference;
@@ -54,6 +57,25 @@ public class SettingsScreenTest {
 		TextSwitcher title = (TextSwitcher) activity.getSupportActionBar().getCustomView();
 		assertTrue(((TextView) title.getChildAt(0)).getText().toString().equals("Komunikaty głosowe")
 				|| ((TextView) title.getChildAt(1)).getText().toString().equals("Komunikaty głosowe"));
+	}
+
+	@Test
+	public void turningTheBleSensorOnStartsItsServiceAndTheSensorEntryOpensTheBleScreen() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SettingsActivity activity = start(SettingsActivity.class);
+		PreferencesFragment top = shown(activity);
+
+		Preference ble = top.findPreference(AppPreferences.SENSOR_BLE_HEART_RATE_KEY);
+		ble.performClick();
+		assertTrue(AppPreferences.isSensorBleHeartrate(activity));
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("pl.cyvorio.android.sensors.ble.BleService", service.getComponent().getClassName());
+
+		top.findPreference("preferences_sensor_ble_heartrate_device").performClick();
+		assertEquals("pl.cyvorio.android.activity.BleHeartRateActivity",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
