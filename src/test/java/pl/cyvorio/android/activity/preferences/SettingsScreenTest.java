@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceManager;
 import android.widget.TextSwitcher;
@@ -21,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 import pl.cyvorio.android.AppTestRunner;
-import pl.cyvorio.android.R;
+import pl.cyvorio.android.singleton.TextToSpeechHelper;
 
 @RunWith(AppTestRunner.class)
 public class SettingsScreenTest {
@@ -76,6 +79,33 @@ public class SettingsScreenTest {
 		top.findPreference("preferences_sensor_ble_heartrate_device").performClick();
 		assertEquals("pl.cyvorio.android.activity.BleHeartRateActivity",
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void speechTestSpeaksASampleOfEachChosenContent() throws Exception {
+		ShadowTextToSpeech.addLanguageAvailability(new Locale("pl", "PL"));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(AppPreferences.SPEECH_KEY, true).commit();
+		SettingsActivity activity = start(SettingsActivity.class);
+		PreferencesFragment top = shown(activity);
+
+		top.findPreference("preferences_speach_test").performClick();
+		// the engine reports it is ready
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		String spoken = null;
+		for (int i = 0; i < 200 && spoken == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!shadowOf(tts).getSpokenTextList().isEmpty()) {
+				spoken = shadowOf(tts).getSpokenTextList().get(0);
+			}
+			Thread.sleep(25);
+		}
+		TextToSpeechHelper.getInstance(activity).shutdown();
+		// distance, duration and average pace are on by default; current and last-km pace are off
+		assertEquals("dystans. dwa siedemnaście kilometra . czas trwania. trzy minuty dwadzieścia pięć sekund . "
+				+ "średnie tempo. trzy minuty pięćdziesiąt osiem sekund . ", spoken);
+		assertFalse(PreferencesFragment.progressDialog.isShowing());
 	}
 
 	@Test
