@@ -12,14 +12,18 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech.Engine;
+import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
 import net.callelix.android.support.preference.CheckBoxPreference;
+import net.callelix.android.support.preference.ListPreference;
 import net.callelix.android.support.preference.f;
 import net.callelix.android.support.preference.h;
 import net.callelix.android.support.preference.i;
@@ -82,6 +86,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 		addPreferencesFromResource(R.xml.preferences);
 		getPreferenceScreen().setTitle(getActivity().getTitle());
+		bindSummaries(getPreferenceScreen());
 
 		// onSaveInstanceState dereferences stateDelegate, so it relies on this method having run
 		// first.
@@ -89,6 +94,23 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 		stateDelegate.a(savedInstanceState);
 
 		f.a(this, rootKey);
+	}
+
+	/**
+	 * Lists and text entries show their stored values as summaries: preferenceChangeListener is
+	 * attached and called with the stored value, as ProfilePreferencesFragment.initPreference does.
+	 */
+	private static void bindSummaries(PreferenceGroup group) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference preference = group.getPreference(i);
+			if (preference instanceof PreferenceGroup) {
+				bindSummaries((PreferenceGroup) preference);
+			} else if (preference instanceof ListPreference || preference instanceof EditTextPreference) {
+				preference.setOnPreferenceChangeListener(preferenceChangeListener);
+				preferenceChangeListener.onPreferenceChange(preference, PreferenceManager
+						.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
+			}
+		}
 	}
 
 	@Override

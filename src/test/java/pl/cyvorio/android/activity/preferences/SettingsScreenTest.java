@@ -41,7 +41,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void heartRateSensorsThePhoneLacksAreDisabledAndANestedScreenShowsItsTitle() {
+	public void summariesShowValuesSensorsThePhoneLacksAreDisabledAndANestedScreenShowsItsTitle() {
 		SettingsActivity activity = start(SettingsActivity.class);
 		PreferencesFragment top = shown(activity);
 
@@ -51,6 +51,12 @@ public class SettingsScreenTest {
 		Preference ant = top.findPreference("preferences_sensor_ant_heartrate");
 		assertFalse(ant.isEnabled());
 		assertEquals("Telefon nie obsługuje ANT+", ant.getSummary().toString());
+
+		// lists show the chosen entry, and a new choice shows at once
+		Preference units = top.findPreference("preferences_units");
+		assertEquals("Metryczne (kilometry)", units.getSummary().toString());
+		units.callChangeListener("1");
+		assertEquals("Imperialne (mile)", units.getSummary().toString());
 
 		top.findPreference("preferences_screen_speach").performClick();
 		PreferencesFragment nested = shown(activity);
