@@ -69,6 +69,15 @@ public class SettingsScreenTest {
 	}
 
 	@Test
+	public void theAppearanceScreenRestartsSettingsForTheTheme() {
+		SettingsActivity activity = start(SettingsActivity.class);
+		shown(activity).findPreference("preferences_screen_appearance").performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void turningTheBleSensorOnStartsItsServiceAndTheSensorEntryOpensTheBleScreen() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
