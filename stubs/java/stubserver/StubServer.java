@@ -1,6 +1,7 @@
 // Stand-in for every web service the app calls (its own *.example service, Endomondo, Garmin Connect, yr.no): one local server.
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
@@ -46,6 +48,8 @@ public final class StubServer implements HttpHandler {
 	final Tracker tracker = new Tracker();
 	final Importers importers = new Importers();
 	final Forecast forecast = new Forecast();
+	/** The headers of the last request to each path, as received. */
+	final Map<String, Headers> lastHeaders = new ConcurrentHashMap<String, Headers>();
 
 	/** Starts the server once per JVM; later calls return at once. */
 	public static synchronized void start() {
@@ -106,6 +110,12 @@ public final class StubServer implements HttpHandler {
 		StubServer s = get();
 		s.tracker.reset();
 		s.importers.reset();
+		s.lastHeaders.clear();
+	}
+
+	/** The headers of the last request received for this path; null when none came since the reset. */
+	public static Headers requestHeaders(String path) {
+		return get().lastHeaders.get(path);
 	}
 
 	public static void addUser(String login, String password, String facebookId) {
@@ -149,6 +159,7 @@ public final class StubServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			lastHeaders.put(path, ex.getRequestHeaders());
 			if (path.startsWith("/seam/resource/restv1/") || path.startsWith("/restMultipartTripServlet/")
 					|| path.startsWith("/tracksite")) {
 				tracker.handle(ex, path);
