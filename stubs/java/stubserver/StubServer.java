@@ -14,7 +14,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
@@ -32,7 +36,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (TLS, self-signed certificate naming every host of
- * the hosts file) and hands each request, by its path, to the part that stands in for the called service.
+ * the hosts file), and on 127.0.0.2:443 for Garmin Connect's hosts (TLS, see RawExchange), and hands
+ * each request, by its path, to the part that stands in for the called service.
  * Runs reach it through -Djdk.net.hosts.file=stubs/hosts and trust it through
  * -Djavax.net.ssl.trustStore=target/stub-server/truststore.p12 (no password needed; it is "changeit").
  * System properties: stubserver.dir (key stores, default target/stub-server), stubserver.accounts
@@ -42,6 +47,8 @@ public final class StubServer implements HttpHandler {
 
 	public static final String STORE_PASSWORD = "changeit";
 	private static final String RUNNING = "stubserver.running";
+	/** The address of the hosts whose replies carry cookies (Garmin Connect); see RawExchange. */
+	static final String RAW_ADDRESS = "127.0.0.2";
 
 	private static StubServer instance;
 
@@ -71,11 +78,35 @@ public final class StubServer implements HttpHandler {
 					return t;
 				}));
 			}
+			// Garmin Connect's hosts (127.0.0.2 in the hosts file) set cookies: answered with the header
+			// names as real servers write them (RawExchange)
+			final ServerSocket garmin = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName(RAW_ADDRESS));
+			final ExecutorService rawPool = Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "stub-server-raw");
+				t.setDaemon(true);
+				return t;
+			});
 			// the servers' dispatcher threads take the daemon state of the thread that starts them,
 			// so started from a daemon thread they do not keep a test JVM alive
 			Thread starter = new Thread(() -> {
 				http.start();
 				https.start();
+				rawPool.execute(() -> {
+					while (true) {
+						try {
+							final Socket socket = garmin.accept();
+							rawPool.execute(() -> {
+								try {
+									stub.handle(new RawExchange(socket));
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							});
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			});
 			starter.setDaemon(true);
 			starter.start();
@@ -89,7 +120,7 @@ public final class StubServer implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stub server on 127.0.0.1:80 and :443; trust store "
+		System.out.println("stub server on 127.0.0.1:80 and :443, 127.0.0.2:443; trust store "
 				+ new File(System.getProperty("stubserver.dir", "target/stub-server"), "truststore.p12").getAbsolutePath());
 		Thread.currentThread().join();
 	}

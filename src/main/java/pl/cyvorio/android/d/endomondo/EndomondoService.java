@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import pl.cyvorio.android.importer.ApiService;
@@ -35,9 +36,13 @@ import pl.cyvorio.android.webservice.model.WsGpsPoint;
 public final class EndomondoService extends BaseApiClient implements ApiService {
 
     /**
-     * Parses a workout start_time such as "2016-05-01 14:30:00" in the device's default time zone.
+     * Parses a workout start_time such as "2016-05-01 14:30:00" as UTC, as DateParser reads the
+     * points' times.
      */
     private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private TrackDatabase database;
     private String deviceId = null;
     private String authToken = null;
