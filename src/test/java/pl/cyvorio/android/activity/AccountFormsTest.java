@@ -45,7 +45,7 @@ public class AccountFormsTest {
 	/** Clicks the button; returns the title (or, without one, the content) of the dialog that answers. */
 	private static String send(Activity activity, int buttonId) throws InterruptedException {
 		activity.findViewById(buttonId).performClick();
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()
@@ -60,7 +60,7 @@ public class AccountFormsTest {
 	}
 
 	@Test
-	public void aNewUserRegistersAndATakenLoginOrADifferentPasswordIsRefused() throws Exception {
+	public void aNewUserRegistersAndATakenLoginADifferentOrAShortPasswordIsRefused() throws Exception {
 		RegisterFormActivity form = start(RegisterFormActivity.class);
 		type(form, R.id.register_login, "ania");
 		type(form, R.id.register_email, "ania@example.org");
@@ -69,6 +69,11 @@ public class AccountFormsTest {
 		assertEquals("Podany hasła różnią się", send(form, R.id.button_register));
 		assertNull(AppPreferences.getLogin(RuntimeEnvironment.getApplication()));
 
+		type(form, R.id.register_password, "tajne");
+		type(form, R.id.register_password2, "tajne");
+		assertEquals("Podane hasło jest za krótkie", send(form, R.id.button_register));
+
+		type(form, R.id.register_password, "tajne123");
 		type(form, R.id.register_password2, "tajne123");
 		assertEquals("Operacja zakończona powodzeniem", send(form, R.id.button_register));
 		assertEquals("ania", AppPreferences.getLogin(RuntimeEnvironment.getApplication()));

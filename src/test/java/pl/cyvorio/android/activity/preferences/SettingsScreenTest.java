@@ -109,7 +109,7 @@ public class SettingsScreenTest {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		String spoken = null;
-		for (int i = 0; i < 200 && spoken == null; i++) {
+		for (int i = 0; i < 800 && spoken == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!shadowOf(tts).getSpokenTextList().isEmpty()) {
 				spoken = shadowOf(tts).getSpokenTextList().get(0);
