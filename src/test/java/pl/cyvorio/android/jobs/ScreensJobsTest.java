@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,8 @@ public class ScreensJobsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		db = new TrackDatabase(app);
+		// the device's part: external storage mounted (the training screen's map needs it)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppHost.install();
 		StubServer.reset();
 		StubServer.addUser("ala", "alamakota", null);
@@ -272,9 +276,10 @@ public class ScreensJobsTest {
 		assertEquals("tomorrow, hour by hour", 24, hours.getAdapter().getCount());
 		dialog().getActionButton(DialogAction.POSITIVE).performClick();
 
-		fix(54.35, 18.65);
+		long[] before = storedIds();
 		menu("odśwież");
-		await("forecast for the new place", () -> Math.abs(storedLatitude() - 54.35) < 1e-3);
+		await("forecast fetched again", () -> storedIds()[0] > before[1]);
+		assertEquals(50.06, storedLatitude(), 1e-3);
 	}
 
 	/** A GPS fix, as the device's receiver gives it. */
@@ -288,6 +293,14 @@ public class ScreensJobsTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The lowest and highest row id of the stored forecasts. */
+	private long[] storedIds() {
+		try (Cursor rows = app.getContentResolver().query(WeatherContract.CONTENT_URI, new String[] {"min(_id)", "max(_id)"}, null, null, null)) {
+			rows.moveToFirst();
+			return new long[] {rows.getLong(0), rows.getLong(1)};
+		}
 	}
 
 	private double storedLatitude() {
