@@ -48,6 +48,7 @@ public final class TripJsonBuilder {
         trip.addProperty("maxAltitude", track.getMaxAltitude());
         trip.addProperty("minAltitude", track.getCalories());
         trip.addProperty("calories", track.getWeatherId());
+        trip.addProperty("sourceId", track.getTag());
         trip.addProperty("status", status);
         trip.addProperty("hiddenRange", hiddenRange);
         trip.add("points", gson.toJsonTree(points));

@@ -61,6 +61,7 @@ import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
 import pl.cyvorio.android.activity.fragment.ExploreFragment;
 import pl.cyvorio.android.activity.fragment.FacebookFragment;
+import pl.cyvorio.android.activity.fragment.ImporterFragment;
 import pl.cyvorio.android.activity.fragment.InfoFragment;
 import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.fragment.WeatherFragment;
@@ -307,6 +308,91 @@ public class ScreensJobsTest {
 		try (Cursor rows = app.getContentResolver().query(WeatherContract.CONTENT_URI, new String[] {"latitude"}, null, null, null)) {
 			return rows.moveToFirst() ? rows.getDouble(0) : 0;
 		}
+	}
+
+
+	/** J46: Garmin sign-in (wrong, then right password), the list, nothing ticked, one imported and marked, refresh, reset. */
+	@Test
+	public void garminImport() {
+		signIn();
+		ImporterFragment importer = open(10, ImporterFragment.class);
+		((TabLayout) importer.getView().findViewById(R.id.scrolling_tabs)).getTabAt(1).select();
+		View page = page(importer, R.id.btn_import_garmin);
+		signInTo(page, "marek.garmin", "zle-haslo");
+		await("wrong password", () -> "Błędne dane logowania".equals(ShadowToast.getTextOfLatestToast()));
+		signInTo(page, "marek.garmin", "marek-gc1");
+		await("signed in", () -> page.findViewById(R.id.import_garmin_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.import_garmin_authdata).getVisibility());
+
+		ListView list = list(page, R.id.fragment_importer_garmin_list);
+		page.findViewById(R.id.btn_import_garmin).performClick();
+		await("activities", () -> list.getAdapter() != null);
+		assertEquals("2024-04-14 05:50:00|2024-04-18 16:30:00|2024-09-07 08:00:00", rows(list));
+		page.findViewById(R.id.btn_import_garmin).performClick();
+		await("nothing ticked", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[]", StubServer.trips("ala"));
+
+		int run = dated(list, "2024-04-14 05:50:00");
+		tick(list, run);
+		page.findViewById(R.id.btn_import_garmin).performClick();
+		await("imported", () -> StubServer.trips("ala").contains("\"sourceId\":\"5001\"") && dated(list, "2024-04-14 05:50:00") >= 0
+				&& list.getAdapter().getView(dated(list, "2024-04-14 05:50:00"), null, list).findViewById(R.id.imported).getVisibility() == View.VISIBLE);
+		assertTrue(StubServer.trips("ala"), StubServer.trips("ala").contains("\"startPointLatitude\":51.1079"));
+		assertEquals("only the ticked one", 1, count(StubServer.trips("ala"), "\"sourceId\""));
+
+		ListAdapterHolder before = new ListAdapterHolder(list);
+		menu("odśwież");
+		await("list loaded again", () -> list.getAdapter() != before.adapter);
+		assertEquals(3, list.getAdapter().getCount());
+
+		menu("resetuj dane logowania");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.import_garmin_authdata).getVisibility());
+		assertEquals("signed out", null, db.getImporter("GARMIN").getToken());
+	}
+
+	private static final class ListAdapterHolder {
+		final Object adapter;
+
+		ListAdapterHolder(ListView list) {
+			adapter = list.getAdapter();
+		}
+	}
+
+	/** The importer's page holding the view with this id. */
+	private static View page(ImporterFragment importer, int id) {
+		ViewGroup pager = importer.getView().findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(id) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page with " + id);
+	}
+
+	private static void signInTo(View page, String login, String password) {
+		((TextView) page.findViewById(R.id.import_authdata_login)).setText(login);
+		((TextView) page.findViewById(R.id.import_authdata_password)).setText(password);
+		page.findViewById(R.id.button_importer_login).performClick();
+	}
+
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(i == 0 ? "" : "|").append(texts(list.getAdapter().getView(i, null, list), R.id.title));
+		}
+		return out.toString();
+	}
+
+	private static int dated(ListView list, String date) {
+		return java.util.Arrays.asList(rows(list).split("\\|")).indexOf(date);
+	}
+
+	private static void tick(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox1).performClick();
+	}
+
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
 
 	// ---- the user's part ----
