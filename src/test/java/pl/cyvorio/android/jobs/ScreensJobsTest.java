@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.graphics.Point;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -219,6 +220,20 @@ public class ScreensJobsTest {
 		assertEquals("bob|trening, bieg|7.5|00:45:00", texts(explore.getView(), R.id.exploreOverlay_userName,
 				R.id.exploreOverlay_activity, R.id.exploreOverlay_distance, R.id.exploreOverlay_duration));
 		assertEquals("the trip's path", 3, explore.map.getPolylines().get(0).getPoints().size());
+
+		// the pin tapped again: the card and path are replaced, not stacked
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+		}
+		await("card again", () -> cards(explore.getView()) > 0 && explore.map.getPolylines().size() > 0);
+		assertEquals(1, cards(explore.getView()));
+		assertEquals(1, explore.map.getPolylines().size());
+	}
+
+	private static int cards(View root) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, "bob", View.FIND_VIEWS_WITH_TEXT);
+		return found.size();
 	}
 
 
@@ -395,6 +410,68 @@ public class ScreensJobsTest {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
 
+
+	/** J47: Endomondo sign-in (wrong, then right password), two ticked workouts imported and marked; offline message. */
+	@Test
+	public void endomondoImport() {
+		signIn();
+		ImporterFragment importer = open(10, ImporterFragment.class);
+		((TabLayout) importer.getView().findViewById(R.id.scrolling_tabs)).getTabAt(2).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = page(importer, R.id.btn_import_endomondo);
+		signInTo(page, "piotr@example.com", "piotr-endo1");
+		await("wrong password", () -> "Błędne dane logowania".equals(ShadowToast.getTextOfLatestToast()));
+		signInTo(page, "piotr@example.com", "piotr-endo2");
+		await("signed in", () -> page.findViewById(R.id.import_endomondo_data).getVisibility() == View.VISIBLE);
+
+		ListView list = list(page, R.id.fragment_importer_endomondo_list);
+		page.findViewById(R.id.btn_import_endomondo).performClick();
+		await("workouts", () -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		tick(list, 0);
+		tick(list, 1);
+		page.findViewById(R.id.btn_import_endomondo).performClick();
+		await("imported", () -> count(StubServer.trips("ala"), "\"sourceId\"") == 2 && rows(list).length() > 0
+				&& list.getAdapter().getView(0, null, list).findViewById(R.id.imported).getVisibility() == View.VISIBLE
+				&& list.getAdapter().getView(1, null, list).findViewById(R.id.imported).getVisibility() == View.VISIBLE);
+		String trips = StubServer.trips("ala");
+		assertTrue(trips, trips.contains("\"sourceId\":\"2001\"") && trips.contains("\"sourceId\":\"2002\""));
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		page.findViewById(R.id.btn_import_endomondo).performClick();
+		await("offline", () -> "Musisz mieć aktywne połączenie internetowe".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+
+	// ---- rules the jobs rest on ----
+
+	/** The daily bars of a month run from the day 29 days ago (first bar) to today (last bar). */
+	@Test
+	public void monthChartRunsFromTheOldestDayToToday() {
+		long now = System.currentTimeMillis();
+		store(trip("Dziś", 1, 2, now, 52.2, 21.0, 4.0, 1500));
+		store(trip("Dawno", 1, 2, now - 29 * DAY + 60000, 52.2, 21.0, 9.0, 3000));
+		signIn();
+		View stats = open(3, StatsFragment.class).getView();
+		com.jjoe64.graphview.c[] bars = ((GraphView) ((ViewGroup) stats.findViewById(R.id.plot)).getChildAt(0)).getSeries().get(0).getData();
+		assertEquals(9.0, bars[0].getY(), 1e-9);
+		assertEquals(4.0, bars[29].getY(), 1e-9);
+	}
+
+	/** A server trip list that cannot be read (the stored password no longer valid): the fetch error message, no list. */
+	@Test
+	public void importerListErrorWhenTheServerListFails() {
+		db.insertImporter("GARMIN", "GARMIN", "PASSWORD", "marek.garmin", "marek-gc1");
+		signIn();
+		AppPreferences.setPassword(app, "stare-haslo");
+		ImporterFragment importer = open(10, ImporterFragment.class);
+		((TabLayout) importer.getView().findViewById(R.id.scrolling_tabs)).getTabAt(1).select();
+		View page = page(importer, R.id.btn_import_garmin);
+		page.findViewById(R.id.btn_import_garmin).performClick();
+		await("error message", () -> "Wystąpił problem podczas pobierania aktywności".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, list(page, R.id.fragment_importer_garmin_list).getAdapter());
+	}
+
 	// ---- the user's part ----
 
 	/** Welcome screen, log-in form with ala's password, "Dalej": HomeActivity. */
@@ -408,14 +485,18 @@ public class ScreensJobsTest {
 		await("logged in", () -> dialog() != null && dialog().getContentView().getText().toString().startsWith("Od teraz"));
 		dialog().getActionButton(DialogAction.POSITIVE).performClick();
 		Intent next = AppHost.runUntilStarted(10000);
-		// the host's part: the GPS service the splash started gets its onStartCommand
+		deliverStartCommand();
+		home = AppHost.open(next);
+	}
+
+	/** The host's part: the GPS service the splash started gets its onStartCommand. */
+	private void deliverStartCommand() {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
 				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
 			}
 		}
-		home = AppHost.open(next);
 	}
 
 	/** Taps a drawer row and waits for its screen. */
