@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +63,12 @@ import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
+import pl.cyvorio.android.activity.fragment.MapFragment;
+import pl.cyvorio.android.activity.recording.TrackStatsStore;
+import pl.cyvorio.android.activity.recording.WorkoutSharedData;
+import pl.cyvorio.android.helper.AnalyticsTracker;
+import pl.cyvorio.android.service.GpsServiceConnector;
+import pl.cyvorio.android.singleton.WeatherUpdater;
 import pl.cyvorio.android.activity.fragment.ExploreFragment;
 import pl.cyvorio.android.activity.fragment.FacebookFragment;
 import pl.cyvorio.android.activity.fragment.ImporterFragment;
@@ -98,9 +107,23 @@ public class ScreensJobsTest {
 	private TrackDatabase db;
 	private Activity home;
 
+	/**
+	 * Each test is a new run of the app: the static state a process keeps starts as in a fresh process
+	 * (the JVM of the tests keeps it from test to test), then as MyApplication.onCreate leaves it.
+	 */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		for (Class<?> type : new Class<?>[] {WorkoutSharedData.class, TrackStatsStore.class, MapFragment.class,
+				GpsServiceConnector.class, AnalyticsTracker.class, WeatherUpdater.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+				}
+			}
+		}
 		app = RuntimeEnvironment.getApplication();
+		GpsServiceConnector.init(app);
 		db = new TrackDatabase(app);
 		// the device's part: external storage mounted (the training screen's map needs it)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
