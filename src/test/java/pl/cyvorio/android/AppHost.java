@@ -74,6 +74,46 @@ public final class AppHost {
 		throw new AssertionError("no activity was started within " + timeoutMs + " ms");
 	}
 
+	/**
+	 * Delivers the service starts the app asked for (startService) to the services bound in
+	 * install(): each gets onStartCommand once, as the system would call it. (Robolectric lists
+	 * bindService calls among the started services too; one start per service is delivered.)
+	 */
+	public static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Intent.FilterComparison> started = new ArrayList<>();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (!started.contains(new Intent.FilterComparison(intent))) {
+				started.add(new Intent.FilterComparison(intent));
+			}
+		}
+		for (Intent.FilterComparison start : started) {
+			final android.os.IBinder[] binder = new android.os.IBinder[1];
+			android.content.ServiceConnection connection = new android.content.ServiceConnection() {
+				public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+					binder[0] = service;
+				}
+
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			};
+			app.bindService(start.getIntent(), connection, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			app.unbindService(connection);
+			shadowOf(app).getNextStartedService();
+			for (java.lang.reflect.Field field : binder[0] == null ? new java.lang.reflect.Field[0] : binder[0].getClass().getDeclaredFields()) {
+				if (Service.class.isAssignableFrom(field.getType())) {
+					try {
+						field.setAccessible(true);
+						((Service) field.get(binder[0])).onStartCommand(start.getIntent(), 0, 1);
+					} catch (IllegalAccessException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+	}
+
 	/** Starts the activity an intent names, as the system would, and returns it shown. */
 	public static Activity open(Intent intent) {
 		try {
