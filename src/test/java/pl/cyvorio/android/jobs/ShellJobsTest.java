@@ -277,6 +277,15 @@ public class ShellJobsTest {
 	}
 
 	@Test
+	public void anonymousTrainingMenuHidesCameraAndOffersNoLiveSending() {
+		launch().findViewById(R.id.button_skip).performClick();
+		next();
+		assertEquals(2, app.optionsMenu.size());
+		assertFalse(menuItem(app.optionsMenu, "Aparat").isVisible());
+		assertTrue(menuItem(app.optionsMenu, "Odtwarzacz").isVisible());
+	}
+
+	@Test
 	public void j5UpdateDialogAtMostDaily() {
 		StubServer.setCurrentVersion(2);
 		signIn("ania", "tajne1");
