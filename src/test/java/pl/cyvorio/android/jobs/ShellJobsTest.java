@@ -224,6 +224,7 @@ public class ShellJobsTest {
 		HomeActivity home = signIn("ania", "tajne1");
 		ListView list = home.findViewById(R.id.listview_drawer);
 		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("ania", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 		Class<?>[] screens = { ProfilePreferencesFragment.class, WorkoutActivityFragment.class, TrackLogFragment.class,
 				StatsFragment.class, null, FacebookFragment.class, ActivitiesFragment.class, ExploreFragment.class,
 				InfoFragment.class, WeatherFragment.class, ImporterFragment.class };
@@ -270,7 +271,9 @@ public class ShellJobsTest {
 		welcome.findViewById(R.id.button_skip).performClick();
 		HomeActivity home = (HomeActivity) next();
 		MaterialDialog hint = awaitDialog("Obliczanie kalorii");
-		assertEquals(10, ((ListView) home.findViewById(R.id.listview_drawer)).getAdapter().getCount());
+		ListView list = home.findViewById(R.id.listview_drawer);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("Anonimowy", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 		hint.getActionButton(DialogAction.POSITIVE).performClick();
 		await("profile", () -> shown(home) instanceof ProfilePreferencesFragment);
 		assertEquals("Profil", title(home));
@@ -314,6 +317,7 @@ public class ShellJobsTest {
 		assertTrue(stopped.toString(), stopped.containsAll(List.of(GpsLoggingService.class.getName(),
 				SynchronizationService.class.getName(), ForecastUpdateService.class.getName(), BleService.class.getName())));
 		assertNull(GpsServiceConnector.getInstance().getGpsLoggingService());
+		assertTrue(shadowOf(home).isTaskMovedToBack());
 	}
 
 	@Test
