@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.graphics.Point;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -44,12 +43,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
@@ -77,8 +72,6 @@ import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.fragment.WeatherFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.db.TrackDatabase;
-import pl.cyvorio.android.service.GpsLoggingService;
-import pl.cyvorio.android.singleton.MyApplication;
 import pl.cyvorio.android.weather.WeatherContract;
 import pl.cyvorio.android.webservice.TripUploader;
 import pl.cyvorio.android.webservice.model.WsTrip;
@@ -86,21 +79,7 @@ import stubserver.StubServer;
 
 /** The jobs of the other screens (J40 to J47), run from the started program as a user runs them. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ScreensJobsTest.Target23LocationManager.class)
 public class ScreensJobsTest {
-
-	/** The device's part for an app that targets API 23: GpsStatus listeners are accepted. */
-	@Implements(LocationManager.class)
-	public static class Target23LocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	private static final long DAY = 24L * 3600 * 1000;
 	private Application app;
@@ -508,18 +487,8 @@ public class ScreensJobsTest {
 		await("logged in", () -> dialog() != null && dialog().getContentView().getText().toString().startsWith("Od teraz"));
 		dialog().getActionButton(DialogAction.POSITIVE).performClick();
 		Intent next = AppHost.runUntilStarted(10000);
-		deliverStartCommand();
+		AppHost.startServices();
 		home = AppHost.open(next);
-	}
-
-	/** The host's part: the GPS service the splash started gets its onStartCommand. */
-	private void deliverStartCommand() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
-				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
-			}
-		}
 	}
 
 	/** Taps a drawer row and waits for its screen. */
