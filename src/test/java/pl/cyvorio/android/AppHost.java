@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import pl.cyvorio.android.activity.LauncherActivity;
 import pl.cyvorio.android.sensors.ble.BleService;
 import pl.cyvorio.android.service.GpsLoggingService;
+import pl.cyvorio.android.singleton.MyApplication;
 import stubserver.StubServer;
 
 /**
@@ -83,6 +85,27 @@ public final class AppHost {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The host's part after the app's startService calls: the GPS service it started gets its onStartCommand. */
+	public static void deliverStartCommands() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
+				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
+			}
+		}
+	}
+
+	/** Taps a row of the home screen's drawer and runs the main looper while the app switches to it. */
+	public static void drawer(Activity home, int row) throws InterruptedException {
+		ListView list = home.findViewById(R.id.listview_drawer);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,22 +17,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
+
+import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import stubserver.StubServer;
 
-/** J10: the welcome screen's skip and Facebook sign-in, against the server stand-in. */
+/** J10: the welcome screen of a fresh install: skip and Facebook sign-in, against the stand-ins. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = GpsStatusAllowed.class)
 public class WelcomeScreenTest {
 
 	@Before
 	public void server() {
-		StubServer.start();
+		AppHost.install();
 		StubServer.reset();
 		System.setProperty(Session.USER_PROPERTY, "1000123,Jan Kowalski,EAAB12");
 	}
@@ -43,7 +48,9 @@ public class WelcomeScreenTest {
 	}
 
 	private static LoginRegisterActivity start() {
-		return Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+		LoginRegisterActivity welcome = (LoginRegisterActivity) AppHost.launch();
+		AppHost.deliverStartCommands();
+		return welcome;
 	}
 
 	private static Intent signInWithFacebook(LoginRegisterActivity welcome) {
@@ -57,7 +64,9 @@ public class WelcomeScreenTest {
 		LoginRegisterActivity welcome = start();
 		welcome.findViewById(R.id.button_skip).performClick();
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.loading).getVisibility());
-		assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		HomeActivity home = (HomeActivity) AppHost.open(shadowOf(welcome).getNextStartedActivity());
+		assertEquals(HomeActivity.class, home.getClass());
+		assertEquals("Trening", home.getSupportActionBar().getTitle().toString());
 	}
 
 	@Test

@@ -6,33 +6,56 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceManager;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
-import pl.cyvorio.android.AppTestRunner;
-import pl.cyvorio.android.singleton.TextToSpeechHelper;
+import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
 
+import pl.cyvorio.android.AppHost;
+import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.HomeActivity;
+import pl.cyvorio.android.singleton.TextToSpeechHelper;
+import stubserver.StubServer;
+
+/** J13 to J15: settings and the profile, opened from the home screen's drawer. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = GpsStatusAllowed.class)
 public class SettingsScreenTest {
 
-	private static <T extends AppCompatActivity> T start(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
+	/** Starts the program and, from the welcome screen, skips to the home screen. */
+	private static HomeActivity home() {
+		AppHost.install();
+		Activity welcome = AppHost.launch();
+		AppHost.deliverStartCommands();
+		welcome.findViewById(R.id.button_skip).performClick();
+		return (HomeActivity) AppHost.open(AppHost.runUntilStarted(5000));
+	}
+
+	/** Settings as a user opens them: the home screen's drawer, row 4 "Ustawienia". */
+	private static SettingsActivity settings() throws InterruptedException {
+		AppHost.drawer(home(), 4);
+		return (SettingsActivity) AppHost.open(AppHost.runUntilStarted(5000));
 	}
 
 	private static PreferencesFragment shown(SettingsActivity activity) {
@@ -41,8 +64,8 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void summariesShowValuesSensorsThePhoneLacksAreDisabledAndANestedScreenShowsItsTitle() {
-		SettingsActivity activity = start(SettingsActivity.class);
+	public void summariesShowValuesSensorsThePhoneLacksAreDisabledAndANestedScreenShowsItsTitle() throws Exception {
+		SettingsActivity activity = settings();
 		PreferencesFragment top = shown(activity);
 
 		Preference ble = top.findPreference("preferences_sensor_ble_heartrate");
@@ -69,8 +92,8 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void theAppearanceScreenRestartsSettingsForTheTheme() {
-		SettingsActivity activity = start(SettingsActivity.class);
+	public void theAppearanceScreenRestartsSettingsForTheTheme() throws Exception {
+		SettingsActivity activity = settings();
 		shown(activity).findPreference("preferences_screen_appearance").performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(SettingsActivity.class.getName(),
@@ -78,14 +101,15 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void turningTheBleSensorOnStartsItsServiceAndTheSensorEntryOpensTheBleScreen() {
+	public void turningTheBleSensorOnStartsItsServiceAndTheSensorEntryOpensTheBleScreen() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		SettingsActivity activity = start(SettingsActivity.class);
+		SettingsActivity activity = settings();
 		PreferencesFragment top = shown(activity);
 
 		Preference ble = top.findPreference(AppPreferences.SENSOR_BLE_HEART_RATE_KEY);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		ble.performClick();
 		assertTrue(AppPreferences.isSensorBleHeartrate(activity));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -101,7 +125,7 @@ public class SettingsScreenTest {
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("pl", "PL"));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(AppPreferences.SPEECH_KEY, true).commit();
-		SettingsActivity activity = start(SettingsActivity.class);
+		SettingsActivity activity = settings();
 		PreferencesFragment top = shown(activity);
 
 		top.findPreference("preferences_speach_test").performClick();
@@ -124,10 +148,10 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void aMissingPolishVoiceTurnsSpeechOffAndLeavesNoProgressOpen() {
+	public void aMissingPolishVoiceTurnsSpeechOffAndLeavesNoProgressOpen() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(AppPreferences.SPEECH_KEY, true).commit();
-		SettingsActivity activity = start(SettingsActivity.class);
+		SettingsActivity activity = settings();
 		PreferencesFragment top = shown(activity);
 
 		// what TextToSpeechHelper sends when the engine has no Polish voice
@@ -142,12 +166,30 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void profileShowsTheLoggedInUserAndTheNewlyChosenGender() {
+	public void profileShowsTheLoggedInUserAndTheNewlyChosenGender() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(AppPreferences.LOGIN_KEY, "marek").putString(AppPreferences.GENDER_KEY, "1").commit();
-		AppCompatActivity activity = start(AppCompatActivity.class);
-		ProfilePreferencesFragment profile = new ProfilePreferencesFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+				.putString(AppPreferences.GENDER_KEY, "1").commit();
+		// signed in through the welcome screen's log-in form; the profile is the drawer's row 0
+		AppHost.install();
+		StubServer.reset();
+		StubServer.addUser("marek", "haslo123", null);
+		Activity welcome = AppHost.launch();
+		AppHost.deliverStartCommands();
+		welcome.findViewById(R.id.button_login).performClick();
+		Activity form = AppHost.open(AppHost.runUntilStarted(5000));
+		((TextView) form.findViewById(R.id.login_login)).setText("marek");
+		((TextView) form.findViewById(R.id.login_password)).setText("haslo123");
+		form.findViewById(R.id.button_login).performClick();
+		for (int i = 0; i < 1200 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog
+				&& "Logowanie pomyślne".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText())); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		HomeActivity home = (HomeActivity) AppHost.open(AppHost.runUntilStarted(5000));
+		AppHost.drawer(home, 0);
+		ProfilePreferencesFragment profile = (ProfilePreferencesFragment) home.getSupportFragmentManager()
+				.findFragmentByTag("Profile");
 
 		Preference login = profile.findPreference(AppPreferences.LOGIN_KEY);
 		assertEquals("Wyloguj się", login.getTitle().toString());
