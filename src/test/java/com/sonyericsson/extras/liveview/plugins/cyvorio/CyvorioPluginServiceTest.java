@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.app.Activity;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sonyericsson.extras.liveview.plugins.b_2;
@@ -26,16 +27,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
+import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
-import pl.cyvorio.android.model.Label;
-import pl.cyvorio.android.model.NamedRef;
+import pl.cyvorio.android.R;
 import pl.cyvorio.android.service.GpsLoggingService;
+import pl.cyvorio.android.singleton.MyApplication;
 
-/** The LiveView host's part: it starts the plug-in, and the watch gets a 128x128 screen each second. */
+/**
+ * J19: the LiveView host's part: it starts the plug-in beside the started program, and the watch gets a
+ * 128x128 screen each second, for a recording started on the training screen.
+ */
 @RunWith(AppTestRunner.class)
 @Config(shadows = CyvorioPluginServiceTest.GpsStatusAllowed.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,12 +61,19 @@ public class CyvorioPluginServiceTest {
 	}
 
 	private GpsLoggingService gps;
+	private Activity home;
 
+	/** The program started, the welcome screen skipped: the training screen, not recording yet. */
 	@Before
-	public void gpsServiceCanBeBound() {
-		gps = Robolectric.buildService(GpsLoggingService.class).create().startCommand(0, 1).get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), GpsLoggingService.class), gps.onBind(null));
+	public void trainingScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.install();
+		Activity welcome = AppHost.launch();
+		AppHost.deliverStartCommands();
+		welcome.findViewById(R.id.button_skip).performClick();
+		home = AppHost.open(AppHost.runUntilStarted(5000));
+		gps = ((MyApplication) RuntimeEnvironment.getApplication()).getGpsLoggingService();
 	}
 
 	private static void idle(int seconds) {
@@ -81,7 +94,6 @@ public class CyvorioPluginServiceTest {
 
 	@Test
 	public void watchShowsTheRecordingInProgressAndItsButtonsSwitchTheScreen() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		CyvorioPluginService service = Robolectric.buildService(CyvorioPluginService.class)
 				.create().startCommand(0, 1).get();
 		b_2 watch = new b_2();
@@ -102,8 +114,9 @@ public class CyvorioPluginServiceTest {
 		idle(1);
 		assertEquals(sent + 1, watch.getImagesSent());
 
-		gps.startNewTrack(new Label(1L, "Bieganie"), new NamedRef(1L, "Bieganie", 8.0));
+		home.findViewById(R.id.btn_track_recording_start).performClick();
 		idle(1);
+		assertTrue(gps.isRecording2());
 		Bitmap noSignal = watch.getScreen(7);
 		assertFalse(noSignal.sameAs(notRecording));
 
