@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import pl.cyvorio.android.activity.LauncherActivity;
 import pl.cyvorio.android.sensors.ble.BleService;
 import pl.cyvorio.android.service.GpsLoggingService;
-import pl.cyvorio.android.singleton.MyApplication;
 import stubserver.StubServer;
 
 /**
@@ -125,17 +124,6 @@ public final class AppHost {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** The host's part after the app's startService calls: the GPS service it started gets its onStartCommand. */
-	public static void deliverStartCommands() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
-				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
-			}
 		}
 	}
 

@@ -18,10 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
@@ -32,7 +29,6 @@ import stubserver.StubServer;
 
 /** J10 to J12: the register and log-in forms, reached from the welcome screen, against the server stand-in. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = GpsStatusAllowed.class)
 public class AccountFormsTest {
 
 	@Before
@@ -44,7 +40,7 @@ public class AccountFormsTest {
 	/** Starts the program and taps a button of the welcome screen; returns the form it opens. */
 	private static Activity form(int buttonId) {
 		Activity welcome = AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		return form(welcome, buttonId);
 	}
 

@@ -18,10 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
@@ -31,7 +28,6 @@ import stubserver.StubServer;
 
 /** J10: the welcome screen of a fresh install: skip and Facebook sign-in, against the stand-ins. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = GpsStatusAllowed.class)
 public class WelcomeScreenTest {
 
 	@Before
@@ -49,7 +45,7 @@ public class WelcomeScreenTest {
 
 	private static LoginRegisterActivity start() {
 		LoginRegisterActivity welcome = (LoginRegisterActivity) AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		return welcome;
 	}
 

@@ -13,10 +13,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
-
-import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
@@ -26,7 +23,6 @@ import pl.cyvorio.android.activity.preferences.SettingsActivity;
 
 /** J18: the wake broadcast brings the training screen, left behind settings, back to the front. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = GpsStatusAllowed.class)
 public class WakeRecieverTest {
 
 	@Test
@@ -34,7 +30,7 @@ public class WakeRecieverTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppHost.install();
 		Activity welcome = AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
 		HomeActivity home = (HomeActivity) AppHost.open(AppHost.runUntilStarted(5000));
 		assertEquals("Trening", home.getSupportActionBar().getTitle().toString());

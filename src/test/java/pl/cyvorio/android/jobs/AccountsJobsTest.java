@@ -17,10 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
@@ -31,7 +28,6 @@ import stubserver.StubServer;
 
 /** J17 the home-screen stats widget, J20 the developer test screen. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = GpsStatusAllowed.class)
 public class AccountsJobsTest {
 
 	/** The text the widget shows (its layout holds one text view). */
@@ -60,7 +56,7 @@ public class AccountsJobsTest {
 
 		// the weather screen fetches the forecast, whose broadcast updates the widget again
 		Activity welcome = AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
 		Activity home = AppHost.open(AppHost.runUntilStarted(5000));
 		AppHost.drawer(home, 9);

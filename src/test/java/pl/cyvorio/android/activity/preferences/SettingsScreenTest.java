@@ -23,13 +23,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
-
-import com.sonyericsson.extras.liveview.plugins.cyvorio.CyvorioPluginServiceTest.GpsStatusAllowed;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
@@ -40,14 +37,13 @@ import stubserver.StubServer;
 
 /** J13 to J15: settings and the profile, opened from the home screen's drawer. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = GpsStatusAllowed.class)
 public class SettingsScreenTest {
 
 	/** Starts the program and, from the welcome screen, skips to the home screen. */
 	private static HomeActivity home() {
 		AppHost.install();
 		Activity welcome = AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
 		return (HomeActivity) AppHost.open(AppHost.runUntilStarted(5000));
 	}
@@ -174,7 +170,7 @@ public class SettingsScreenTest {
 		StubServer.reset();
 		StubServer.addUser("marek", "haslo123", null);
 		Activity welcome = AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		welcome.findViewById(R.id.button_login).performClick();
 		Activity form = AppHost.open(AppHost.runUntilStarted(5000));
 		((TextView) form.findViewById(R.id.login_login)).setText("marek");

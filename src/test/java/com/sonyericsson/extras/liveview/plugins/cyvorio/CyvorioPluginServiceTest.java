@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -23,12 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
@@ -43,22 +38,8 @@ import pl.cyvorio.android.singleton.MyApplication;
  * 128x128 screen each second, for a recording started on the training screen.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = CyvorioPluginServiceTest.GpsStatusAllowed.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CyvorioPluginServiceTest {
-
-	/** The GPS status listener as a phone gives it to an app of targetSdkVersion 23 (Robolectric refuses it from API 30). */
-	@Implements(LocationManager.class)
-	public static class GpsStatusAllowed extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	private GpsLoggingService gps;
 	private Activity home;
@@ -70,7 +51,7 @@ public class CyvorioPluginServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppHost.install();
 		Activity welcome = AppHost.launch();
-		AppHost.deliverStartCommands();
+		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
 		home = AppHost.open(AppHost.runUntilStarted(5000));
 		gps = ((MyApplication) RuntimeEnvironment.getApplication()).getGpsLoggingService();
