@@ -1,0 +1,294 @@
+package pl.cyvorio.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.Gson;
+import lecho.lib.hellocharts.view.LineChartView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import pl.cyvorio.android.AppHost;
+import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.HomeActivity;
+import pl.cyvorio.android.activity.TrackDetailsActivity;
+import pl.cyvorio.android.activity.fragment.TrackLogFragment;
+import pl.cyvorio.android.activity.recording.WorkoutSharedData;
+import pl.cyvorio.android.adapter.TrackGroup;
+import pl.cyvorio.android.tracking.TrackStatistics;
+import pl.cyvorio.android.webservice.model.WsTrip;
+import pl.cyvorio.android.db.LocationPointWriter;
+import pl.cyvorio.android.db.LocationPointWriterFactory;
+import pl.cyvorio.android.db.TrackDatabase;
+import pl.cyvorio.android.service.GpsLoggingService;
+import pl.cyvorio.android.singleton.MyApplication;
+import stubserver.StubServer;
+
+/** The diary jobs (J31 to J39), run from the started program as a user runs them. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = DiaryJobsTest.Target23LocationManager.class)
+public class DiaryJobsTest {
+
+	/** The device's part for an app that targets API 23: GpsStatus listeners are accepted. */
+	@Implements(LocationManager.class)
+	public static class Target23LocationManager extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
+	private Application app;
+	private Activity home;
+	private TrackDatabase db;
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** Fresh install; the welcome screen skipped (login null) or the log-in form sent. */
+	private void start(String login) throws Exception {
+		StubServer.reset();
+		AppHost.install();
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's SD card
+		db = new TrackDatabase(app);
+		Activity welcome = AppHost.launch();
+		if (login == null) {
+			welcome.findViewById(R.id.button_skip).performClick();
+		} else {
+			StubServer.addUser(login, "tajne123", null);
+			welcome.findViewById(R.id.button_login).performClick();
+			Activity form = AppHost.open(AppHost.runUntilStarted(5000));
+			((TextView) form.findViewById(R.id.login_login)).setText(login);
+			((TextView) form.findViewById(R.id.login_password)).setText("tajne123");
+			form.findViewById(R.id.button_login).performClick();
+			await("logged in", () -> dialog() != null && dialog().isShowing()
+					&& String.valueOf(AppHost.texts(form)).length() > 0 && dialogText().contains("Logowanie pomyślne"));
+			press(DialogAction.POSITIVE);
+		}
+		Intent next = AppHost.runUntilStarted(10000);
+		// the host's part: the GPS service the splash started gets its onStartCommand
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
+				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
+			}
+		}
+		home = AppHost.open(next);
+	}
+
+	/** A track stored as the GPS service stores one: the row, then its points through the provider. */
+	private long record(long kindId, long activityId, double[][] latLonSpeed) {
+		long id = db.insertTrack(db.getActivityKind(kindId), db.getActivity(activityId), "uuid-" + System.nanoTime());
+		LocationPointWriter writer = LocationPointWriterFactory.create(app);
+		long t0 = System.currentTimeMillis() - 3600_000L;
+		double dist = 0;
+		Location prev = null;
+		for (int i = 0; i < latLonSpeed.length; i++) {
+			Location l = new Location("gps");
+			l.setLatitude(latLonSpeed[i][0]);
+			l.setLongitude(latLonSpeed[i][1]);
+			l.setAltitude(100 + i);
+			l.setTime(t0 + i * 60_000L);
+			double d = prev == null ? 0 : prev.distanceTo(l) / 1000.0;
+			dist += d;
+			writer.insertPoint(id, l, l.getTime(), prev == null ? 0 : 60_000L, i * 60_000L, d, dist, latLonSpeed[i][2], 0);
+			prev = l;
+		}
+		return id;
+	}
+
+	private TrackLogFragment openDiary() throws InterruptedException {
+		ListView drawer = (ListView) home.findViewById(R.id.listview_drawer);
+		drawer.performItemClick(null, 2, 2);
+		await("diary shown", () -> diary() instanceof TrackLogFragment);
+		idle();
+		return (TrackLogFragment) diary();
+	}
+
+	private Object diary() {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static MaterialDialog dialog() {
+		return ShadowDialog.getLatestDialog() instanceof MaterialDialog ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
+	}
+
+	private static String dialogText() {
+		return String.valueOf(dialog().getContentView() == null ? "" : dialog().getContentView().getText());
+	}
+
+	private static void press(DialogAction action) {
+		dialog().getActionButton(action).performClick();
+		idle();
+	}
+
+	private static void pick(int which) {
+		MaterialDialog dialog = dialog();
+		dialog.onItemClick(dialog.getListView(), new View(dialog.getContext()), which, which);
+		idle();
+	}
+
+	/** Statistics saved as the summary screen saves them after a stop. */
+	private void saveStats(long id) {
+		TrackStatistics stats = new TrackStatistics(app);
+		for (Location l : db.getTrackLocations(id)) {
+			stats.updateStats(false, l, null, null, null, db.getTrack(id).getCategory(), 0, 0);
+		}
+		db.updateTrackStatistics(db.getTrack(id), stats);
+	}
+
+	/** A track as synchronisation stores a downloaded one (another month than today's). */
+	private long imported(String title, long kindId, long activityId, long start, double km) {
+		return db.importTrip(new Gson().fromJson("{\"title\":\"" + title + "\",\"uuid\":\"u-" + start + "\",\"activityKindId\":" + kindId
+				+ ",\"activityId\":" + activityId + ",\"startPointTime\":" + start + ",\"distance\":" + km + ",\"duration\":3600,\"calories\":300"
+				+ ",\"averageSpeed\":" + km + ",\"averageActiveSpeed\":" + km + ",\"status\":\"PUBLIC\",\"points\":[{\"lat\":52.0,\"lon\":21.0,\"alt\":90.0,\"date\":"
+				+ start + ",\"dist\":0.0,\"time\":0},{\"lat\":52.1,\"lon\":21.0,\"alt\":95.0,\"date\":" + (start + 3600000) + ",\"dist\":" + km + ",\"time\":3600}]}", WsTrip.class));
+	}
+
+	private static double[][] line(int n, double speed) {
+		double[][] points = new double[n][];
+		for (int i = 0; i < n; i++) {
+			points[i] = new double[] { 52.20 + i * 0.002, 21.0, speed };
+		}
+		return points;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the list item of the shown dialog that reads so. */
+	private static void pick(String item) {
+		ListView list = dialog().getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				pick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	/** J31: month groups with their totals, the totals card, the activity and kind filters, kept. */
+	@Test
+	public void j31DiaryGroupsByMonthAndFilters() throws Exception {
+		start(null);
+		long run = record(2, 1, line(12, 12));
+		saveStats(run);
+		long ride = record(2, 2, line(6, 20));
+		saveStats(ride);
+		Calendar old = Calendar.getInstance();
+		old.add(Calendar.MONTH, -2);
+		imported("Stara wycieczka", 1, 2, old.getTimeInMillis(), 20.0);
+		double thisMonth = db.getTrack(run).getMaxSpeed() + db.getTrack(ride).getMaxSpeed();
+		assertTrue(thisMonth > 3);
+
+		TrackLogFragment diary = openDiary();
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvExp);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		TrackGroup now = (TrackGroup) list.getExpandableListAdapter().getGroup(0);
+		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), now.getTitle());
+		assertEquals(2, now.getCount().intValue());
+		assertEquals(thisMonth, now.getDistance(), 1e-9);
+		assertEquals(new SimpleDateFormat("yyyy-MM").format(old.getTime()), ((TrackGroup) list.getExpandableListAdapter().getGroup(1)).getTitle());
+		assertEquals("3", text(home, R.id.track_log_count));
+		assertEquals(new DecimalFormat("##.#").format(thisMonth + 20), text(home, R.id.track_log_distance));
+
+		diary.activityButton.performClick();
+		idle();
+		pick("rower górski");
+		assertEquals("2", text(home, R.id.track_log_count));
+		diary.activityKindButton.performClick();
+		idle();
+		pick("trening");
+		assertEquals("1", text(home, R.id.track_log_count));
+
+		// the filter is remembered: the diary opened again in a new home screen shows it
+		home = AppHost.open(new Intent(app, HomeActivity.class));
+		openDiary();
+		assertEquals("1", text(home, R.id.track_log_count));
+		assertTrue(AppHost.texts(home).containsAll(List.of("rower górski", "trening")));
+	}
+
+	/** J32: a tap on a diary row opens the details; statistics missing in the row are computed and saved. */
+	@Test
+	public void j32DetailsTabsWithRecomputedStatistics() throws Exception {
+		start(null);
+		long id = record(2, 1, line(12, 12)); // no statistics saved
+		assertEquals(0.0, db.getTrack(id).getMaxSpeed(), 0);
+		openDiary();
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvExp);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		TrackDetailsActivity details = (TrackDetailsActivity) AppHost.open(AppHost.runUntilStarted(10000));
+
+		double km = db.getTrack(id).getMaxSpeed();
+		assertEquals(2.44, km, 0.05);
+		assertEquals(new DecimalFormat("##.##").format(km), text(details, R.id.track_details_distance));
+		assertEquals("bieg", text(details, R.id.track_details_activity));
+		assertEquals("111", text(details, R.id.track_details_max_altitude));
+		TabLayout tabs = (TabLayout) details.findViewById(R.id.scrolling_tabs);
+		assertEquals("Mapa", tabs.getTabAt(0).getText().toString());
+		assertEquals(4, tabs.getTabCount());
+		tabs.getTabAt(0).select();
+		idle();
+		// map: route outline and line of the 12 points, the start marker
+		assertEquals(2, WorkoutSharedData.map.getPolylines().size());
+		assertEquals(12, WorkoutSharedData.map.getPolylines().get(1).getPoints().size());
+		assertEquals(1, WorkoutSharedData.map.getMarkers().size());
+		// splits: one a whole kilometre
+		ListView splits = (ListView) details.findViewById(R.id.track_details_section_list);
+		assertEquals(1 + 2, splits.getAdapter().getCount());
+		// charts: speed, average and altitude lines
+		LineChartView chart = (LineChartView) details.findViewById(R.id.chart);
+		assertEquals(3, chart.getLineChartData().getLines().size());
+	}
+}
