@@ -1,6 +1,9 @@
 package pl.cyvorio.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +17,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +31,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -50,6 +64,8 @@ import pl.cyvorio.android.activity.TrackDetailsActivity;
 import pl.cyvorio.android.activity.fragment.TrackLogFragment;
 import pl.cyvorio.android.activity.recording.WorkoutSharedData;
 import pl.cyvorio.android.adapter.TrackGroup;
+import pl.cyvorio.android.calorie.CalorieCalculator;
+import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.tracking.TrackStatistics;
 import pl.cyvorio.android.webservice.model.WsTrip;
 import pl.cyvorio.android.db.LocationPointWriter;
@@ -206,6 +222,36 @@ public class DiaryJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** From the diary (opened from the drawer), a tap on the first track opens its details. */
+	private TrackDetailsActivity details() throws Exception {
+		openDiary();
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvExp);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		return (TrackDetailsActivity) AppHost.open(AppHost.runUntilStarted(10000));
+	}
+
+	/** Taps the options-menu item (in a submenu too) of the shown screen that reads so. */
+	private static void menu(Activity screen, String title) {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		MenuItem item = find(menu, title);
+		assertNotNull("menu item " + title, item);
+		((MenuItemImpl) item).invoke();
+		idle();
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item
+					: item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Picks the list item of the shown dialog that reads so. */
 	private static void pick(String item) {
 		ListView list = dialog().getListView();
@@ -265,10 +311,7 @@ public class DiaryJobsTest {
 		start(null);
 		long id = record(2, 1, line(12, 12)); // no statistics saved
 		assertEquals(0.0, db.getTrack(id).getMaxSpeed(), 0);
-		openDiary();
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvExp);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-		TrackDetailsActivity details = (TrackDetailsActivity) AppHost.open(AppHost.runUntilStarted(10000));
+		TrackDetailsActivity details = details();
 
 		double km = db.getTrack(id).getMaxSpeed();
 		assertEquals(2.44, km, 0.05);
@@ -290,5 +333,95 @@ public class DiaryJobsTest {
 		// charts: speed, average and altitude lines
 		LineChartView chart = (LineChartView) details.findViewById(R.id.chart);
 		assertEquals(3, chart.getLineChartData().getLines().size());
+	}
+
+	/** J33: the export menu writes the track's stored points to track_<id>.gpx and .kml on the SD card. */
+	@Test
+	public void j33ExportGpxAndKml() throws Exception {
+		start(null);
+		long id = record(2, 1, line(12, 12));
+		saveStats(id);
+		TrackDetailsActivity details = details();
+		File dir = new File(Environment.getExternalStorageDirectory(), "cyvorio");
+		menu(details, "eksport do pliku");
+		pick("GPX");
+		String gpx = new String(Files.readAllBytes(new File(dir, "track_" + id + ".gpx").toPath()), "UTF-8");
+		assertEquals(12, gpx.split("<trkpt ").length - 1);
+		assertTrue(gpx.contains("<trkpt lat=\"52.2\" lon=\"21.0\"><ele>100.0</ele>"));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		menu(details, "eksport do pliku");
+		pick("KML");
+		String kml = new String(Files.readAllBytes(new File(dir, "track_" + id + ".kml").toPath()), "UTF-8");
+		assertEquals(12, kml.split("<Placemark>").length - 1);
+		assertTrue(kml.contains("21.0,52.222"));
+	}
+
+	/** J34: the edit screen saves title, activity and kind, recomputes the calories; the details show it. */
+	@Test
+	public void j34EditTrackAndDetailsRefresh() throws Exception {
+		start(null);
+		long id = record(2, 1, line(12, 12));
+		saveStats(id);
+		TrackDetailsActivity details = details();
+		menu(details, "edycja");
+		Activity edit = AppHost.open(AppHost.runUntilStarted(5000));
+		((TextView) edit.findViewById(R.id.track_edit_title)).setText("Bieg nad Wisłą");
+		edit.findViewById(R.id.buttonSelectActivity).performClick();
+		idle();
+		pick("rower szosowy");
+		edit.findViewById(R.id.buttonSelectActivityKind).performClick();
+		idle();
+		pick("wyścig");
+		edit.findViewById(R.id.btn_track_edit_save).performClick();
+		idle();
+		assertTrue(edit.isFinishing());
+
+		Session2 track = db.getTrack(id);
+		assertEquals("Bieg nad Wisłą", track.getName());
+		assertEquals("rower szosowy", track.getCategory());
+		assertEquals("wyścig", track.getSport());
+		long calories = CalorieCalculator.calculateCalories("rower szosowy", track.getLastSync(), track.getTotalDistance());
+		assertTrue(calories > 0);
+		assertEquals(calories, track.getWeatherId().longValue());
+		assertEquals("Bieg nad Wisłą", text(details, R.id.track_details_title));
+		assertEquals("rower szosowy", text(details, R.id.track_details_activity));
+		assertEquals("wyścig", text(details, R.id.track_details_activitykind));
+		assertEquals(String.valueOf(calories), text(details, R.id.track_details_calories));
+	}
+
+	/** J35: one track deleted from its details; two of three deleted in the diary's delete mode. */
+	@Test
+	public void j35DeleteOneAndSeveral() throws Exception {
+		start(null);
+		long[] ids = new long[4];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = record(2, 1, line(3, 12));
+		}
+		TrackDetailsActivity details = details();
+		long shown = details.getIntent().getLongExtra("trackId", -1);
+		menu(details, "usuń");
+		press(DialogAction.POSITIVE);
+		assertNull(db.getTrack(shown));
+		Intent back = AppHost.runUntilStarted(5000);
+		assertEquals(2, back.getIntExtra("selectItem", -1));
+		home = AppHost.open(back);
+		await("diary shown", () -> diary() instanceof TrackLogFragment);
+		assertEquals("3", text(home, R.id.track_log_count));
+
+		menu(home, "usuń");
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvExp);
+		Set<Long> ticked = new HashSet<Long>();
+		for (int flat = 1; flat <= 2; flat++) {
+			CheckBox box = (CheckBox) list.getAdapter().getView(flat, null, list).findViewById(R.id.log_row_checkBox);
+			assertEquals(View.VISIBLE, box.getVisibility());
+			box.performClick();
+			ticked.add(((Session2) list.getExpandableListAdapter().getChild(0, flat - 1)).getId());
+		}
+		home.findViewById(R.id.btn_track_log_del_tracks).performClick();
+		idle();
+		assertEquals("1", text(home, R.id.track_log_count));
+		List<Session2> left = db.getAllTracks();
+		assertEquals(1, left.size());
+		assertFalse(ticked.contains(left.get(0).getId()));
 	}
 }
