@@ -150,7 +150,17 @@ public class LoginRegisterActivity extends AppCompatActivity {
             AppLogger.debug("LoginRegisterActivity", "showFacebookLogin: " + showFacebookLogin);
             if (showFacebookLogin != null) {
                 if (showFacebookLogin.booleanValue()) {
-
+                    // The stored token has expired: sign in to Facebook again, in a new session,
+                    // the way the welcome screen's button does.
+                    Session.setActiveSession(null);
+                    facebookLoginButton = new LoginButton(this);
+                    facebookLoginButton.setUserInfoChangedCallback(new LoginButton.UserInfoChangedCallback() {
+                        public final void onUserInfoFetched(GraphUser user) {
+                            facebookUser = user;
+                            loginWithFacebook(facebookUser);
+                        }
+                    });
+                    facebookLoginButton.performClick();
                 }
             }
 

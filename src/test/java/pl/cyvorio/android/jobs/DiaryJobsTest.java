@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.location.GpsStatus;
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
@@ -43,6 +45,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import org.junit.Test;
@@ -60,6 +64,8 @@ import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.HomeActivity;
+import pl.cyvorio.android.activity.LoginRegisterActivity;
+import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.activity.TrackDetailsActivity;
 import pl.cyvorio.android.activity.fragment.TrackLogFragment;
 import pl.cyvorio.android.activity.recording.WorkoutSharedData;
@@ -127,18 +133,22 @@ public class DiaryJobsTest {
 			((TextView) form.findViewById(R.id.login_password)).setText("tajne123");
 			form.findViewById(R.id.button_login).performClick();
 			await("logged in", () -> dialog() != null && dialog().isShowing()
-					&& String.valueOf(AppHost.texts(form)).length() > 0 && dialogText().contains("Logowanie pomyślne"));
+					&& "Logowanie pomyślne".equals(String.valueOf(dialog().getTitleView().getText())));
 			press(DialogAction.POSITIVE);
 		}
 		Intent next = AppHost.runUntilStarted(10000);
-		// the host's part: the GPS service the splash started gets its onStartCommand
+		deliverStartCommand();
+		home = AppHost.open(next);
+	}
+
+	/** The host's part: the GPS service the splash started gets its onStartCommand. */
+	private void deliverStartCommand() {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
 				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
 			}
 		}
-		home = AppHost.open(next);
 	}
 
 	/** A track stored as the GPS service stores one: the row, then its points through the provider. */
@@ -176,10 +186,6 @@ public class DiaryJobsTest {
 
 	private static MaterialDialog dialog() {
 		return ShadowDialog.getLatestDialog() instanceof MaterialDialog ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
-	}
-
-	private static String dialogText() {
-		return String.valueOf(dialog().getContentView() == null ? "" : dialog().getContentView().getText());
 	}
 
 	private static void press(DialogAction action) {
@@ -423,5 +429,96 @@ public class DiaryJobsTest {
 		List<Session2> left = db.getAllTracks();
 		assertEquals(1, left.size());
 		assertFalse(ticked.contains(left.get(0).getId()));
+	}
+
+	private static AlertDialog alert(String title) throws InterruptedException {
+		await("dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String serverTrips(String login) {
+		return StubServer.trips(login);
+	}
+
+	/** J36: upload with a photo; the server lists the trip. A login the server refuses leads to the welcome screen. */
+	@Test
+	public void j36UploadTrackWithPhoto() throws Exception {
+		start("jan");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferences_auto_sync", false).commit();
+		long id = record(2, 1, line(12, 12));
+		saveStats(id);
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		Location where = new Location("gps");
+		where.setLatitude(52.21);
+		where.setLongitude(21.0);
+		db.insertImage(id, where, System.currentTimeMillis(), photo.getAbsolutePath(), photo.getName());
+		TrackDetailsActivity details = details();
+		assertEquals("nie", text(details, R.id.track_details_uploaded));
+
+		menu(details, "wyślij do trasy.example");
+		press(DialogAction.POSITIVE);
+		alert("Operacja wykonana pomyślnie");
+		assertEquals("tak", text(details, R.id.track_details_uploaded));
+		assertTrue(db.getTrack(id).getAutoPause());
+		JsonObject trip = JsonParser.parseString(serverTrips("jan")).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("trip");
+		assertEquals(db.getTrack(id).getName(), trip.get("title").getAsString());
+		assertEquals("[\"52.21:21.0.jpg\"]", trip.get("photos").toString());
+
+		// the password was changed on the server: the upload is refused and the login forgotten
+		StubServer.reset();
+		StubServer.addUser("jan", "nowe-haslo", null);
+		menu(details, "wyślij do trasy.example");
+		press(DialogAction.POSITIVE);
+		alert("Nie można wyeksportować trasy").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity welcome = AppHost.open(AppHost.runUntilStarted(5000));
+		assertTrue(welcome instanceof LoginRegisterActivity);
+		assertNotNull(welcome.findViewById(R.id.button_login));
+		assertNull(AppPreferences.getLogin(app));
+	}
+
+	/** J37: share on Facebook as the signed-in Facebook user; an expired token asks to sign in again, then shares. */
+	@Test
+	public void j37ShareOnFacebookAndSignInAgain() throws Exception {
+		StubServer.reset();
+		StubServer.addUser("jan", "tajne123", "1000123");
+		System.setProperty("facebook.user", "1000123,Jan Kowalski,EAAB12");
+		try {
+			AppHost.install();
+			app = RuntimeEnvironment.getApplication();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			db = new TrackDatabase(app);
+			Activity welcome = AppHost.launch();
+			deliverStartCommand();
+			welcome.findViewById(R.id.button_facebook_login).performClick();
+			home = AppHost.open(AppHost.runUntilStarted(10000));
+			assertEquals("1000123", AppPreferences.getFacebookId(app));
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferences_auto_sync", false).commit();
+			long id = record(2, 1, line(12, 12));
+			saveStats(id);
+			TrackDetailsActivity details = details();
+
+			menu(details, "udostępnij na Facebooku");
+			press(DialogAction.POSITIVE);
+			alert("Trasa została opublikowana");
+			assertTrue(serverTrips("jan").contains(db.getTrack(id).getName()));
+			assertTrue(db.getTrack(id).getAutoPause());
+
+			StubServer.expireFacebookToken("1000123");
+			System.setProperty("facebook.user", "1000123,Jan Kowalski,EAAB13"); // Facebook gives a new token at the next sign-in
+			menu(details, "udostępnij na Facebooku");
+			press(DialogAction.POSITIVE);
+			alert("Brak dostępu").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Activity signIn = AppHost.open(AppHost.runUntilStarted(5000));
+			assertTrue(signIn instanceof LoginRegisterActivity);
+			Intent next = AppHost.runUntilStarted(10000);
+			assertEquals(id, next.getLongExtra("trackId", -1));
+			assertTrue(next.getBooleanExtra("shareOnFacebook", false));
+			AppHost.open(next);
+			alert("Trasa została opublikowana");
+		} finally {
+			System.clearProperty("facebook.user");
+		}
 	}
 }
