@@ -18,12 +18,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -45,6 +48,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.Gson;
+import com.squareup.timessquare.CalendarCellView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -72,6 +76,8 @@ import pl.cyvorio.android.activity.recording.WorkoutSharedData;
 import pl.cyvorio.android.adapter.TrackGroup;
 import pl.cyvorio.android.calorie.CalorieCalculator;
 import pl.cyvorio.android.model.Session2;
+import pl.cyvorio.android.tracking.DoubleRounder;
+import pl.cyvorio.android.tracking.ServerClient;
 import pl.cyvorio.android.tracking.TrackStatistics;
 import pl.cyvorio.android.webservice.model.WsTrip;
 import pl.cyvorio.android.db.LocationPointWriter;
@@ -210,10 +216,20 @@ public class DiaryJobsTest {
 
 	/** A track as synchronisation stores a downloaded one (another month than today's). */
 	private long imported(String title, long kindId, long activityId, long start, double km) {
-		return db.importTrip(new Gson().fromJson("{\"title\":\"" + title + "\",\"uuid\":\"u-" + start + "\",\"activityKindId\":" + kindId
+		return db.importTrip(new Gson().fromJson(trip(title, kindId, activityId, start, km), WsTrip.class));
+	}
+
+	private static String trip(String title, long kindId, long activityId, long start, double km) {
+		return "{\"title\":\"" + title + "\",\"uuid\":\"u-" + start + "\",\"activityKindId\":" + kindId
 				+ ",\"activityId\":" + activityId + ",\"startPointTime\":" + start + ",\"distance\":" + km + ",\"duration\":3600,\"calories\":300"
 				+ ",\"averageSpeed\":" + km + ",\"averageActiveSpeed\":" + km + ",\"status\":\"PUBLIC\",\"points\":[{\"lat\":52.0,\"lon\":21.0,\"alt\":90.0,\"date\":"
-				+ start + ",\"dist\":0.0,\"time\":0},{\"lat\":52.1,\"lon\":21.0,\"alt\":95.0,\"date\":" + (start + 3600000) + ",\"dist\":" + km + ",\"time\":3600}]}", WsTrip.class));
+				+ start + ",\"dist\":0.0,\"time\":0},{\"lat\":52.1,\"lon\":21.0,\"alt\":95.0,\"date\":" + (start + 3600000) + ",\"dist\":" + km + ",\"time\":3600}]}";
+	}
+
+	/** A trip the user sent to the server from another device. */
+	private void serverTrip(String title, long start) throws Exception {
+		ServerClient.uploadTrip(app, db, "https://www.tracks.example/restMultipartTripServlet/upload",
+				new StringBuilder("{\"trip\":" + trip(title, 2, 1, start, 7.5) + "}"), null, false);
 	}
 
 	private static double[][] line(int n, double speed) {
@@ -519,6 +535,87 @@ public class DiaryJobsTest {
 			alert("Trasa została opublikowana");
 		} finally {
 			System.clearProperty("facebook.user");
+		}
+	}
+
+	/** J38: the diary synchronises on opening and from its menu: server trips come down, local tracks go up. */
+	@Test
+	public void j38SynchroniseBothWays() throws Exception {
+		start("jan");
+		long now = System.currentTimeMillis();
+		serverTrip("Z telefonu żony", now - 3 * 86400000L);
+		long local = record(2, 1, line(12, 12));
+		saveStats(local);
+		openDiary();
+		await("synchronised", () -> "2".equals(text(home, R.id.track_log_count)));
+		assertTrue(serverTrips("jan").contains(db.getTrack(local).getName()));
+		assertTrue(db.getTrack(local).getAutoPause());
+		Set<String> titles = new HashSet<String>();
+		for (Session2 t : db.getAllTracks()) {
+			titles.add(t.getName());
+		}
+		assertTrue(titles.contains("Z telefonu żony"));
+
+		serverTrip("Wieczorny rower", now - 86400000L);
+		await("sync finished", () -> !((MyApplication) app).isTracking());
+		menu(home, "synchronizuj");
+		await("synchronised again", () -> "3".equals(text(home, R.id.track_log_count)));
+		assertEquals(3, JsonParser.parseString(serverTrips("jan")).getAsJsonArray().size());
+	}
+
+	/** J39: the calendar marks the days with tracks; a day opens its tracks' preview; the preview opens details. */
+	@Test
+	public void j39CalendarDayPreviewOpensDetails() throws Exception {
+		start(null);
+		long first = record(2, 1, line(12, 12));
+		saveStats(first);
+		saveStats(record(2, 2, line(6, 20)));
+		Calendar other = Calendar.getInstance();
+		other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 10 ? -7 : 7);
+		imported("Inny dzień", 1, 3, other.getTimeInMillis(), 4.0);
+		openDiary();
+		menu(home, "Kalendarz");
+		View calendar = ((DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("tag")).getDialog().getWindow().getDecorView();
+		calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		calendar.layout(0, 0, 480, 1600);
+		List<CalendarCellView> cells = new ArrayList<CalendarCellView>();
+		collectCells(calendar, cells);
+		Set<Integer> marked = new HashSet<Integer>();
+		CalendarCellView today = null;
+		for (CalendarCellView cell : cells) {
+			if (cell.isCurrentMonth() && cell.isToday()) {
+				today = cell;
+			}
+			for (int state : cell.getDrawableState()) {
+				if (cell.isCurrentMonth() && state == com.squareup.timessquare.R.attr.tsquare_state_highlighted) {
+					marked.add(Integer.valueOf(cell.getDayOfMonthTextView().getText().toString()));
+				}
+			}
+		}
+		Calendar now = Calendar.getInstance();
+		assertEquals(new HashSet<Integer>(List.of(now.get(Calendar.DAY_OF_MONTH), other.get(Calendar.DAY_OF_MONTH))), marked);
+
+		today.performClick();
+		idle();
+		ListView preview = dialog().getListView();
+		assertEquals(2, preview.getAdapter().getCount());
+		String items = preview.getAdapter().getItem(0) + "|" + preview.getAdapter().getItem(1);
+		assertTrue(items, items.contains("bieg - " + DoubleRounder.roundToTwoDecimals(db.getTrack(first).getMaxSpeed()) + "km"));
+		assertTrue(items, items.contains("rower górski - "));
+		int which = String.valueOf(preview.getAdapter().getItem(0)).startsWith("bieg") ? 0 : 1;
+		pick(which);
+		Intent details = AppHost.runUntilStarted(5000);
+		assertEquals(first, details.getLongExtra("trackId", -1));
+		assertEquals("bieg", text(AppHost.open(details), R.id.track_details_activity));
+	}
+
+	private static void collectCells(View view, List<CalendarCellView> cells) {
+		if (view instanceof CalendarCellView) {
+			cells.add((CalendarCellView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectCells(((ViewGroup) view).getChildAt(i), cells);
+			}
 		}
 	}
 }
