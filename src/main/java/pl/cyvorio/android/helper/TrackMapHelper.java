@@ -261,7 +261,7 @@ public class TrackMapHelper {
 					}
 				};
 			});
-			if(sections!=null && sections.size()>0)
+			if(sectionMarkerOptions!=null && sectionMarkerOptions.size()>0)
 				section_track_markers_overlay.setVisibility(View.VISIBLE);
 	
 			//change map mode

@@ -119,13 +119,14 @@ public class TripUploader {
                 return getDialog(DIALOG_UPLOAD_OK);
         
             } else if (result.equalsIgnoreCase("INCORRECT_LOGIN_OR_PASSWORD")) {
-                // Putting null removes the key. commit() writes synchronously, so getDialog then
-                // reads no login and shows the missing-credentials message.
+                // The dialog is built while the login is still stored, so it tells a wrong login
+                // from a missing one; putting null then removes the key.
+                AlertDialog.Builder dialog = getDialog(DIALOG_UPLOAD_INCORRECT_LOGIN_OR_PASSWORD);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("preferences_login", null);
                 editor.putString("preferences_password", null);
                 editor.commit();
-                return getDialog(DIALOG_UPLOAD_INCORRECT_LOGIN_OR_PASSWORD);
+                return dialog;
         
             } else {
                 // mozliwe np. ze nie ma intenetu
@@ -177,11 +178,12 @@ public class TripUploader {
             return getDialog(DIALOG_UPLOAD_OK);
     
         } else if (result.equalsIgnoreCase("INCORRECT_LOGIN_OR_PASSWORD")) {
+            AlertDialog.Builder dialog = getDialog(DIALOG_UPLOAD_INCORRECT_LOGIN_OR_PASSWORD);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("preferences_login", null);
             editor.putString("preferences_password", null);
             editor.commit();
-            return getDialog(DIALOG_UPLOAD_INCORRECT_LOGIN_OR_PASSWORD);
+            return dialog;
         } else if (result.equalsIgnoreCase("FACEBOOK_ACCESS_TOKEN_EXPIRED")) {
             return getDialog(DIALOG_FACEBOOK_TOKEN_EXPIRED);
         } else if (result.equalsIgnoreCase("FACEBOOK_PUBLISH_FAILED")) {

@@ -349,6 +349,10 @@ public class DiaryJobsTest {
 		assertEquals(2, WorkoutSharedData.map.getPolylines().size());
 		assertEquals(12, WorkoutSharedData.map.getPolylines().get(1).getPoints().size());
 		assertEquals(1, WorkoutSharedData.map.getMarkers().size());
+		View kmMarkers = details.findViewById(R.id.button_trackdetails_showHideSectionTrackMarkersOverlay);
+		assertEquals(View.VISIBLE, kmMarkers.getVisibility());
+		kmMarkers.performClick();
+		assertEquals(1 + 2, WorkoutSharedData.map.getMarkers().size());
 		// splits: one a whole kilometre
 		ListView splits = (ListView) details.findViewById(R.id.track_details_section_list);
 		assertEquals(1 + 2, splits.getAdapter().getCount());
@@ -487,7 +491,9 @@ public class DiaryJobsTest {
 		StubServer.addUser("jan", "nowe-haslo", null);
 		menu(details, "wyślij do trasy.example");
 		press(DialogAction.POSITIVE);
-		alert("Nie można wyeksportować trasy").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog refused = alert("Nie można wyeksportować trasy");
+		assertEquals("Błędny login lub hasło do tracks.example", shadowOf(refused).getMessage().toString());
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity welcome = AppHost.open(AppHost.runUntilStarted(5000));
 		assertTrue(welcome instanceof LoginRegisterActivity);
 		assertNotNull(welcome.findViewById(R.id.button_login));
