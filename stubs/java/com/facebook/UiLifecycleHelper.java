@@ -15,15 +15,15 @@ public class UiLifecycleHelper {
 		this.callback = callback;
 	}
 
-	/**
-	 * Makes a new active session when there is none or it is closed. As in the SDK, the callback is
-	 * registered on the session only by onResume (which the app does not call), not here.
-	 */
+	/** Makes a new active session when there is none or it is closed, and registers the callback on it. */
 	public void onCreate(Bundle savedInstanceState) {
 		Session session = Session.getActiveSession();
 		if (session == null || session.isClosed()) {
 			session = new Session(activity);
 			Session.setActiveSession(session);
+		}
+		if (callback != null) {
+			session.addCallback(callback);
 		}
 	}
 
