@@ -47,6 +47,7 @@ import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.facebook.Session;
 import com.google.gson.Gson;
 import com.squareup.timessquare.CalendarCellView;
 import com.google.gson.JsonObject;
@@ -541,6 +542,7 @@ public class DiaryJobsTest {
 			alert("Trasa została opublikowana");
 		} finally {
 			System.clearProperty("facebook.user");
+			Session.setActiveSession(null); // signed out for the next test
 		}
 	}
 
