@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -57,13 +55,9 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
@@ -84,27 +78,12 @@ import pl.cyvorio.android.webservice.model.WsTrip;
 import pl.cyvorio.android.db.LocationPointWriter;
 import pl.cyvorio.android.db.LocationPointWriterFactory;
 import pl.cyvorio.android.db.TrackDatabase;
-import pl.cyvorio.android.service.GpsLoggingService;
 import pl.cyvorio.android.singleton.MyApplication;
 import stubserver.StubServer;
 
 /** The diary jobs (J31 to J39), run from the started program as a user runs them. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = DiaryJobsTest.Target23LocationManager.class)
 public class DiaryJobsTest {
-
-	/** The device's part for an app that targets API 23: GpsStatus listeners are accepted. */
-	@Implements(LocationManager.class)
-	public static class Target23LocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	private Application app;
 	private Activity home;
@@ -144,18 +123,8 @@ public class DiaryJobsTest {
 			press(DialogAction.POSITIVE);
 		}
 		Intent next = AppHost.runUntilStarted(10000);
-		deliverStartCommand();
+		AppHost.startServices();
 		home = AppHost.open(next);
-	}
-
-	/** The host's part: the GPS service the splash started gets its onStartCommand. */
-	private void deliverStartCommand() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
-				((MyApplication) app).getGpsLoggingService().onStartCommand(started, 0, 1);
-			}
-		}
 	}
 
 	/** A track stored as the GPS service stores one: the row, then its points through the provider. */
@@ -513,7 +482,7 @@ public class DiaryJobsTest {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			db = new TrackDatabase(app);
 			Activity welcome = AppHost.launch();
-			deliverStartCommand();
+			AppHost.startServices();
 			welcome.findViewById(R.id.button_facebook_login).performClick();
 			home = AppHost.open(AppHost.runUntilStarted(10000));
 			assertEquals("1000123", AppPreferences.getFacebookId(app));
