@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -123,6 +124,16 @@ public final class AppHost {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps a row of the home screen's drawer and runs the main looper while the app switches to it. */
+	public static void drawer(Activity home, int row) throws InterruptedException {
+		ListView list = home.findViewById(R.id.listview_drawer);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 
