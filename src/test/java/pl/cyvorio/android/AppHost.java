@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +17,29 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import pl.cyvorio.android.activity.LauncherActivity;
+import pl.cyvorio.android.activity.fragment.MapFragment;
+import pl.cyvorio.android.activity.recording.TrackStatsStore;
+import pl.cyvorio.android.activity.recording.WorkoutSharedData;
+import pl.cyvorio.android.helper.AnalyticsTracker;
 import pl.cyvorio.android.sensors.ble.BleService;
+import pl.cyvorio.android.service.BleServiceManager;
 import pl.cyvorio.android.service.GpsLoggingService;
+import pl.cyvorio.android.service.GpsServiceConnector;
+import pl.cyvorio.android.singleton.MyApplication;
+import pl.cyvorio.android.singleton.TextToSpeechHelper;
+import pl.cyvorio.android.singleton.TrackSynchronizerHelper;
+import pl.cyvorio.android.singleton.WeatherUpdater;
 import stubserver.StubServer;
 
 /**
@@ -37,10 +52,30 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Server stand-in up, bound services ready: what the device gives the app before it starts. */
+	/**
+	 * Server stand-in up, SD card mounted, bound services ready: what the device gives the app before
+	 * it starts. Robolectric reuses one class loader for the tests, so the app's process-wide state of
+	 * an earlier test (singletons, shared recording data) is cleared first, as a new process has it.
+	 */
 	public static void install() {
 		StubServer.start();
-		Application app = RuntimeEnvironment.getApplication();
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		for (Class<?> type : List.of(GpsServiceConnector.class, BleServiceManager.class, TextToSpeechHelper.class,
+				AnalyticsTracker.class, WorkoutSharedData.class, TrackStatsStore.class, MapFragment.class,
+				WeatherUpdater.class, TrackSynchronizerHelper.class)) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					try {
+						field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+					} catch (IllegalAccessException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+		app.initSingletons();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (Class<? extends Service> type : List.of(GpsLoggingService.class, BleService.class)) {
 			Intent intent = new Intent(app, type);
 			Service service = Robolectric.buildService(type, intent).create().get();

@@ -2,7 +2,6 @@ package pl.cyvorio.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -38,7 +36,6 @@ public class StartProgram {
 		Activity screen = AppHost.launch();
 		String[] login = System.getProperty("start.login", "").split(":", 2);
 		if (login.length == 2) {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			StubServer.addUser(login[0], login[1], null);
 			screen.findViewById(R.id.button_login).performClick();
 			screen = AppHost.open(AppHost.runUntilStarted(5000));

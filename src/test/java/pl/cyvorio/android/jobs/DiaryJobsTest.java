@@ -106,7 +106,6 @@ public class DiaryJobsTest {
 		StubServer.reset();
 		AppHost.install();
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's SD card
 		db = new TrackDatabase(app);
 		Activity welcome = AppHost.launch();
 		if (login == null) {
@@ -403,6 +402,8 @@ public class DiaryJobsTest {
 		home = AppHost.open(back);
 		await("diary shown", () -> diary() instanceof TrackLogFragment);
 		assertEquals("3", text(home, R.id.track_log_count));
+		await("sync finished", () -> !((MyApplication) app).isTracking());
+		idle();
 
 		menu(home, "usuń");
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvExp);
@@ -524,9 +525,8 @@ public class DiaryJobsTest {
 		long local = record(2, 1, line(12, 12));
 		saveStats(local);
 		openDiary();
-		await("synchronised", () -> "2".equals(text(home, R.id.track_log_count)));
+		await("synchronised", () -> "2".equals(text(home, R.id.track_log_count)) && db.getTrack(local).getAutoPause());
 		assertTrue(serverTrips("jan").contains(db.getTrack(local).getName()));
-		assertTrue(db.getTrack(local).getAutoPause());
 		Set<String> titles = new HashSet<String>();
 		for (Session2 t : db.getAllTracks()) {
 			titles.add(t.getName());

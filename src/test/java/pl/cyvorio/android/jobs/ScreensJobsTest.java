@@ -1,7 +1,6 @@
 package pl.cyvorio.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -22,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,12 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,12 +51,6 @@ import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.ActivitiesFragment;
-import pl.cyvorio.android.activity.fragment.MapFragment;
-import pl.cyvorio.android.activity.recording.TrackStatsStore;
-import pl.cyvorio.android.activity.recording.WorkoutSharedData;
-import pl.cyvorio.android.helper.AnalyticsTracker;
-import pl.cyvorio.android.service.GpsServiceConnector;
-import pl.cyvorio.android.singleton.WeatherUpdater;
 import pl.cyvorio.android.activity.fragment.ExploreFragment;
 import pl.cyvorio.android.activity.fragment.FacebookFragment;
 import pl.cyvorio.android.activity.fragment.ImporterFragment;
@@ -92,20 +79,8 @@ public class ScreensJobsTest {
 	 */
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> type : new Class<?>[] {WorkoutSharedData.class, TrackStatsStore.class, MapFragment.class,
-				GpsServiceConnector.class, AnalyticsTracker.class, WeatherUpdater.class}) {
-			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-					field.setAccessible(true);
-					field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
-				}
-			}
-		}
 		app = RuntimeEnvironment.getApplication();
-		GpsServiceConnector.init(app);
 		db = new TrackDatabase(app);
-		// the device's part: external storage mounted (the training screen's map needs it)
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppHost.install();
 		StubServer.reset();
 		StubServer.addUser("ala", "alamakota", null);
@@ -224,10 +199,12 @@ public class ScreensJobsTest {
 		assertEquals("the trip's path", 3, explore.map.getPolylines().get(0).getPoints().size());
 
 		// the pin tapped again: the card and path are replaced, not stacked
+		Object firstPath = explore.map.getPolylines().get(0);
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
 		}
-		await("card again", () -> cards(explore.getView()) > 0 && explore.map.getPolylines().size() > 0);
+		await("card again", () -> cards(explore.getView()) > 0 && explore.map.getPolylines().size() > 0
+				&& explore.map.getPolylines().get(0) != firstPath);
 		assertEquals(1, cards(explore.getView()));
 		assertEquals(1, explore.map.getPolylines().size());
 	}

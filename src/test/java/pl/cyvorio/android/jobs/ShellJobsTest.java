@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,8 +36,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.cyvorio.android.AppHost;
@@ -63,15 +59,12 @@ import pl.cyvorio.android.activity.preferences.ProfilePreferencesFragment;
 import pl.cyvorio.android.activity.preferences.SettingsActivity;
 import pl.cyvorio.android.activity.recording.WorkoutSharedData;
 import pl.cyvorio.android.db.TrackDatabase;
-import pl.cyvorio.android.helper.AnalyticsTracker;
 import pl.cyvorio.android.sensors.ble.BleService;
-import pl.cyvorio.android.service.BleServiceManager;
 import pl.cyvorio.android.service.ForecastUpdateService;
 import pl.cyvorio.android.service.GpsLoggingService;
 import pl.cyvorio.android.service.GpsServiceConnector;
 import pl.cyvorio.android.service.SynchronizationService;
 import pl.cyvorio.android.singleton.MyApplication;
-import pl.cyvorio.android.singleton.TextToSpeechHelper;
 import stubserver.StubServer;
 
 /** The start and shell jobs (J1-J9), run from the launcher icon as a user would. */
@@ -83,18 +76,6 @@ public class ShellJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
-		// a new process: the app's singletons of an earlier test in this sandbox are gone
-		for (Class<?> c : new Class<?>[] { GpsServiceConnector.class, BleServiceManager.class, TextToSpeechHelper.class,
-				AnalyticsTracker.class, WorkoutSharedData.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		app.initSingletons();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppHost.install();
 		StubServer.reset();
 	}
