@@ -196,7 +196,6 @@ public class HomeActivity extends MyActionBarActivity
 		if (app.isUsingDefaultSettings()) {
 			app.clearDefaultSettings();
 			DialogFragment calorieInfoDialog = new CalorieInfoDialog(this);
-			calorieInfoDialog.setTargetFragment(calorieInfoDialog, 1);
 			calorieInfoDialog.show(getSupportFragmentManager(), "tag");
 		}
 		
