@@ -9,6 +9,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.widget.CheckBox;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import lecho.lib.hellocharts.view.PieChartView;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import pl.cyvorio.android.activity.preferences.AppPreferences;
+import pl.cyvorio.android.activity.recording.WorkoutSharedData;
+import pl.cyvorio.android.db.TrackDatabase;
+import pl.cyvorio.android.helper.CardViewButton;
+import pl.cyvorio.android.model.Session2;
+import pl.cyvorio.android.provider.GpsPointsContract;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,12 +34,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.junit.Before;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +61,15 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.fragment.MapFragment;
 import pl.cyvorio.android.activity.fragment.WorkoutActivityFragment;
+import pl.cyvorio.android.activity.recording.TrackStatsStore;
+import pl.cyvorio.android.helper.AnalyticsTracker;
+import pl.cyvorio.android.service.BleServiceManager;
+import pl.cyvorio.android.service.GpsServiceConnector;
+import pl.cyvorio.android.singleton.TextToSpeechHelper;
+import pl.cyvorio.android.singleton.TrackSynchronizerHelper;
+import pl.cyvorio.android.singleton.WeatherUpdater;
 import pl.cyvorio.android.service.GpsLoggingService;
 import pl.cyvorio.android.singleton.MyApplication;
 import stubserver.StubServer;
@@ -67,9 +99,32 @@ public class RecordingJobsTest {
 	private Activity home;
 	private long fixTime = 1_700_000_000_000L;
 
+	/**
+	 * Each test is a new run of the app: the static state a process keeps (shared recording data,
+	 * singletons) starts as in a fresh process (the JVM of the tests keeps it from test to test).
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		for (Class<?> type : new Class<?>[] {WorkoutSharedData.class, TrackStatsStore.class, MapFragment.class,
+				Class.forName("pl.cyvorio.android.activity.BleScanThread"), GpsServiceConnector.class, BleServiceManager.class,
+				TextToSpeechHelper.class, AnalyticsTracker.class, WeatherUpdater.class, TrackSynchronizerHelper.class}) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+					field.setAccessible(true);
+					field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.getType(), 1), 0));
+				}
+			}
+		}
+		StubServer.start();
+		StubServer.reset();
+		// what MyApplication.onCreate made of them in this run
+		GpsServiceConnector.init(RuntimeEnvironment.getApplication());
+		BleServiceManager.init(RuntimeEnvironment.getApplication());
+	}
+
 	/** Fresh install, GPS allowed, welcome screen skipped: the training screen of HomeActivity. */
 	private WorkoutActivityFragment training() {
-		StubServer.reset();
 		AppHost.install();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -133,18 +188,261 @@ public class RecordingJobsTest {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void j22RecordPauseStop() throws Exception {
-		WorkoutActivityFragment training = training();
-		System.out.println("TEXTS " + AppHost.texts(home));
+	/** Starts recording from the start view with the START button. */
+	private void start() {
 		home.findViewById(R.id.btn_track_recording_start).performClick();
 		idle();
-		System.out.println("TEXTS " + AppHost.texts(home));
-		for (int i = 0; i < 10; i++) {
-			fix(52.2297 + i * 0.0005, 21.0122, 3f);
-			Thread.sleep(50);
+	}
+
+	/** n fixes northwards, 0.001 degree (111 m) each, 2 s apart; the last latitude reached. */
+	private double walk(double lat, int n, float speed) {
+		for (int i = 0; i < n; i++) {
+			lat += 0.001;
+			fix(lat, 21.0122, speed);
 		}
-		System.out.println("TEXTS " + AppHost.texts(home));
-		System.out.println("points " + gps().getPoints().size() + " dist " + gps().getTrackRecorder().getDistanceText());
+		return lat;
+	}
+
+	private void stopAndConfirm() {
+		home.findViewById(R.id.btn_track_recording_stop).performClick();
+		press(DialogAction.POSITIVE);
+		idle();
+	}
+
+	private void page(WorkoutActivityFragment training, int page) {
+		training.recordingPager.setCurrentItem(page);
+		idle();
+	}
+
+	@Test
+	public void j21ChooseKindActivityAndGoalRemembered() {
+		training();
+		home.findViewById(R.id.buttonSelectActivityKind).performClick();
+		String kind = dialog().getListView().getAdapter().getItem(0).toString();
+		pick(0);
+		home.findViewById(R.id.buttonSelectActivity).performClick();
+		String sport = dialog().getListView().getAdapter().getItem(3).toString();
+		pick(3);
+		home.findViewById(R.id.buttonSelectGoal).performClick();
+		pick(1);
+		((TextView) dialog().getCustomView().findViewById(R.id.dialog_goal_time_value)).setText("45");
+		press(DialogAction.POSITIVE);
+		assertEquals(kind, text(R.id.track_recording_activity_kind));
+		assertEquals(sport, text(R.id.track_recording_activity));
+		assertEquals("45min", text(R.id.track_recording_goal));
+		assertEquals(2700, gps().getGoalTime());
+
+		home.findViewById(R.id.buttonSelectGoal).performClick();
+		pick(2);
+		((TextView) dialog().getCustomView().findViewById(R.id.dialog_goal_distance_value)).setText("5");
+		press(DialogAction.NEGATIVE);
+		assertEquals("brak", text(R.id.track_recording_goal));
+		assertEquals(0, gps().getGoalType());
+
+		// the screen built again (the app opened anew) shows the remembered choices
+		home = AppHost.open(new Intent(app, home.getClass()));
+		assertEquals(kind, text(R.id.track_recording_activity_kind));
+		assertEquals(sport, text(R.id.track_recording_activity));
+	}
+
+	@Test
+	public void j22RecordPauseResumeStop() throws Exception {
+		WorkoutActivityFragment training = training();
+		assertEquals("szuka sygnału gps...", text(R.id.top_bar_gps_satellites));
+		home.findViewById(R.id.buttonSelectGoal).performClick();
+		pick(2);
+		((TextView) dialog().getCustomView().findViewById(R.id.dialog_goal_distance_value)).setText("2");
+		press(DialogAction.POSITIVE);
+		start();
+		assertEquals(6, training.recordingPager.getAdapter().getCount());
+		double lat = walk(52.2297, 12, 3f);
+		assertEquals(12, gps().getPoints().size());
+		List<LatLng> path = WorkoutSharedData.polyline.getPoints();
+		assertEquals(lat, path.get(path.size() - 1).latitude, 1e-9);
+		assertEquals(1.22, WorkoutSharedData.track.getTotalDistance(), 0.02);
+		assertTrue(AppHost.texts(home).contains(WorkoutSharedData.track.getDistanceText()));
+		assertTrue(text(R.id.top_bar_gps_satellites).startsWith("szuka sygnału gps... widoczne satelity"));
+		assertEquals(1, WorkoutSharedData.track.getSections().size());
+		page(training, 4);
+		assertTrue(!text(R.id.track_recording_box_expected_5km_value).equals(text(R.id.track_recording_box_expected_1km_value)));
+		page(training, 5);
+		PieChartView chart = (PieChartView) home.findViewById(R.id.track_recording_goal_chart);
+		assertEquals("zostało: 0.8km", chart.getPieChartData().getCenterText2());
+
+		home.findViewById(R.id.btn_track_recording_pause).performClick();
+		assertEquals("WZNÓW", label(home.findViewById(R.id.btn_track_recording_pause)));
+		lat = walk(lat, 3, 3f);
+		assertEquals(12, gps().getPoints().size());
+		home.findViewById(R.id.btn_track_recording_pause).performClick();
+		walk(lat, 2, 3f);
+		assertEquals(14, gps().getPoints().size());
+
+		stopAndConfirm();
+		assertTrue(training.isSummaryScreen());
+		assertEquals(WorkoutSharedData.track.getDistanceText(), text(R.id.track_summary_stats_distance));
+		assertEquals("14", text(R.id.track_summary_stats_points));
+	}
+
+	@Test
+	public void j23DelayedStartCountsDownWithBeepAndCancels() {
+		prefs().edit().putBoolean(AppPreferences.DELAYED_START_KEY, true).putString(AppPreferences.DELAYED_START_VALUE_KEY, "5")
+				.putBoolean(AppPreferences.DELAYED_START_SPEAK_LAST_SEC_KEY, true).commit();
+		final int[] beeps = new int[1];
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> beeps[0]++);
+		WorkoutActivityFragment training = training();
+		CardViewButton delayed = (CardViewButton) home.findViewById(R.id.btn_track_recording_delayed_start);
+		assertEquals(View.VISIBLE, delayed.getVisibility());
+		assertEquals("5s", label(delayed));
+		delayed.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(label(delayed), label(delayed).matches("[234]s"));
+		delayed.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(!gps().isRecording2());
+		assertEquals("5s", label(home.findViewById(R.id.btn_track_recording_delayed_start)));
+
+		home.findViewById(R.id.btn_track_recording_delayed_start).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(gps().isRecording2());
+		assertTrue(training.recordingPager != null);
+		waitFor(() -> beeps[0] >= 5);
+	}
+
+	@Test
+	public void j24ContinueLastTrack() {
+		prefs().edit().putBoolean("preferences_allow_continue_recent_track", true).commit();
+		training();
+		start();
+		double lat = walk(52.2297, 5, 3f);
+		stopAndConfirm();
+		home.findViewById(R.id.btn_track_recording_save).performClick();
+		idle();
+		long first = gps().getTrackId();
+		String distance = WorkoutSharedData.track.getDistanceText();
+
+		start();
+		press(DialogAction.POSITIVE);
+		idle();
+		assertEquals(first, gps().getTrackId());
+		assertEquals(5, gps().getPoints().size());
+		assertEquals(distance, WorkoutSharedData.track.getDistanceText());
+		walk(lat, 3, 3f);
+		assertEquals(8, new TrackDatabase(app).getTrackGeoPoints(first).size());
+	}
+
+	@Test
+	public void j25SaveUploadAndDiscard() {
+		StubServer.addUser("biegacz", "tajne1", null);
+		AppPreferences.setLogin(RuntimeEnvironment.getApplication(), "biegacz");
+		AppPreferences.setPassword(RuntimeEnvironment.getApplication(), "tajne1");
+		training();
+		start();
+		walk(52.2297, 5, 3f);
+		stopAndConfirm();
+		long trackId = gps().getTrackId();
+		((CheckBox) home.findViewById(R.id.chb_track_recording_send_to_cyvorio)).setChecked(true);
+		home.findViewById(R.id.btn_track_recording_save).performClick();
+		Session2 saved = new TrackDatabase(app).getTrack(trackId);
+		assertTrue(saved.getName(), saved.getName().matches("Trasa z dnia \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		waitFor(() -> StubServer.trips("biegacz").contains(saved.getName()));
+		assertTrue(home.findViewById(R.id.btn_track_recording_start) != null);
+
+		start();
+		walk(52.2297, 3, 3f);
+		stopAndConfirm();
+		long discarded = gps().getTrackId();
+		home.findViewById(R.id.btn_track_recording_cancel).performClick();
+		press(DialogAction.POSITIVE);
+		assertEquals(null, new TrackDatabase(app).getTrack(discarded));
+		assertTrue(new TrackDatabase(app).getTrack(trackId) != null);
+	}
+
+	@Test
+	public void j26VoiceEveryKmGoalReachedAndKmBeep() {
+		prefs().edit().putBoolean(AppPreferences.SPEECH_KEY, true).putBoolean(AppPreferences.SIGNAL_ON_EVERY_KM_KEY, true)
+				.putString("preferences_speach_distance", "1").commit();
+		ShadowTextToSpeech.addLanguageAvailability(new Locale("pl", "PL"));
+		final int[] beeps = new int[1];
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> beeps[0]++);
+		WorkoutActivityFragment training = training();
+		home.findViewById(R.id.buttonSelectGoal).performClick();
+		pick(2);
+		((TextView) dialog().getCustomView().findViewById(R.id.dialog_goal_distance_value)).setText("1");
+		press(DialogAction.POSITIVE);
+		start();
+		page(training, 5);
+		TextToSpeech tts = null;
+		for (double lat = 52.2307; lat < 52.2430; lat += 0.001) {
+			fix(lat, 21.0122, 3f);
+			if (tts == null && (tts = ShadowTextToSpeech.getLastTextToSpeechInstance()) != null) {
+				// the engine reports it is ready
+				shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			}
+		}
+		TextToSpeech engine = tts;
+		waitFor(() -> shadowOf(engine).getSpokenTextList().size() >= 3);
+		List<String> spoken = shadowOf(tts).getSpokenTextList();
+		assertTrue(spoken.toString(), spoken.get(0).startsWith("dystans. jeden"));
+		assertTrue(spoken.toString(), spoken.contains("Cel został osiągnięty"));
+		waitFor(() -> beeps[0] >= 1);
+	}
+
+	@Test
+	public void j27StatBoxChoiceRemembered() {
+		WorkoutActivityFragment training = training();
+		start();
+		View box = home.findViewById(R.id.track_recording_box_2);
+		box.performLongClick();
+		pick(16);
+		walk(52.2297, 3, 3f);
+		assertEquals("3", text(R.id.track_recording_box_2_value));
+		assertEquals(16, home.getPreferences(Context.MODE_PRIVATE).getInt("track_recording_box_2", -1));
+		stopAndConfirm();
+		home.findViewById(R.id.btn_track_recording_cancel).performClick();
+		press(DialogAction.POSITIVE);
+		start();
+		assertEquals(((TextView) home.findViewById(R.id.track_recording_box_2_title)).getText().toString(),
+				app.getResources().getStringArray(R.array.shortStatsParam)[16].toUpperCase());
+	}
+
+	@Test
+	public void j30GpsPointsProviderWrittenOnEachFix() {
+		training();
+		start();
+		walk(52.2297, 4, 3f);
+		Cursor cursor = app.getContentResolver().query(GpsPointsContract.CONTENT_URI, null, null, null, null);
+		assertEquals(4, cursor.getCount());
+		cursor.close();
+	}
+
+	/** The text a button shows. */
+	private static String label(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = label(((ViewGroup) view).getChildAt(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
+	}
+
+	private SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("condition not reached", System.currentTimeMillis() < end);
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }
