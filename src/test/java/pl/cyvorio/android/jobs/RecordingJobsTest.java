@@ -9,6 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.pm.PackageManager;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.MenuItem;
+import android.widget.ListView;
+import java.util.UUID;
+import pl.cyvorio.android.activity.preferences.SettingsActivity;
+import pl.cyvorio.android.sensors.ble.sensor.HeartRateSensorFactory;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -403,6 +416,119 @@ public class RecordingJobsTest {
 		start();
 		assertEquals(((TextView) home.findViewById(R.id.track_recording_box_2_title)).getText().toString(),
 				app.getResources().getStringArray(R.array.shortStatsParam)[16].toUpperCase());
+	}
+
+	private static final String STRAP = "00:11:22:33:AA:BB";
+
+	/** A heart-rate strap's GATT service with its measurement characteristic. */
+	private static BluetoothGattService strap(int bpm) {
+		BluetoothGattService service = new BluetoothGattService(HeartRateSensorFactory.HEART_RATE_SERVICE,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(HeartRateSensorFactory.HEART_RATE_MEASUREMENT,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		measurement.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_WRITE));
+		measurement.setValue(new byte[] {0x00, (byte) bpm});
+		service.addCharacteristic(measurement);
+		return service;
+	}
+
+	/** The strap the app connected to answers: connection, its services, then one measurement. */
+	private void strapAnswers(int bpm) {
+		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(STRAP)).getBluetoothGatts().get(0);
+		BluetoothGattService service = strap(bpm);
+		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(gatt).allowCharacteristicNotification(service.getCharacteristics().get(0));
+		shadowOf(gatt).notifyConnection(STRAP);
+		idle();
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, service.getCharacteristics().get(0));
+		idle();
+	}
+
+	@Test
+	public void j28HeartRateWhileRecordingFromBleSensor() {
+		prefs().edit().putBoolean(AppPreferences.SENSOR_BLE_HEART_RATE_KEY, true)
+				.putString(AppPreferences.SENSOR_BLE_HEART_RATE_ADDRESS_KEY, STRAP).commit();
+		training();
+		start();
+		home.findViewById(R.id.track_recording_box_2).performLongClick();
+		pick(20);
+		strapAnswers(75);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("75", text(R.id.track_recording_box_2_value));
+	}
+
+	@Test
+	public void j28HeartRateWhileRecordingFromAntSensor() {
+		System.setProperty("antplus.plugins", "3.5");
+		System.setProperty("antplus.heartrate", "4321:68");
+		try {
+			prefs().edit().putBoolean(AppPreferences.SENSOR_ANT_HEART_RATE_KEY, true).commit();
+			training();
+			start();
+			home.findViewById(R.id.track_recording_box_2).performLongClick();
+			pick(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals("68", text(R.id.track_recording_box_2_value));
+			assertEquals(4321, AppPreferences.getSensorAntHeartrateAddress(app).intValue());
+		} finally {
+			System.clearProperty("antplus.plugins");
+			System.clearProperty("antplus.heartrate");
+		}
+	}
+
+	@Test
+	public void j29LiveStreamWhileRecording() {
+		StubServer.addUser("biegacz", "tajne1", null);
+		AppPreferences.setLogin(RuntimeEnvironment.getApplication(), "biegacz");
+		AppPreferences.setPassword(RuntimeEnvironment.getApplication(), "tajne1");
+		training();
+		MenuItem live = ((MyApplication) app).subMenu.getItem(0);
+		assertEquals("przesyłaj na żywo", live.getTitle().toString());
+		((android.support.v7.view.menu.MenuItemImpl) live).invoke();
+		idle();
+		assertTrue(live.isChecked());
+		start();
+		walk(52.2297, 4, 3f);
+		String uuid = gps().getTrackUuid();
+		waitFor(() -> StubServer.livePointCount(uuid) >= 4);
+	}
+
+	@Test
+	public void j16BleHeartRateScreenFromSettings() throws Exception {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		training();
+		Activity settings = AppHost.open(new Intent(app, SettingsActivity.class));
+		PreferenceFragmentCompat root = (PreferenceFragmentCompat) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("Settings");
+		root.findPreference("preferences_screen_sensors").performClick();
+		idle();
+		PreferenceFragmentCompat sensors = (PreferenceFragmentCompat) ((FragmentActivity) settings).getSupportFragmentManager()
+				.findFragmentById(R.id.content);
+		sensors.findPreference(AppPreferences.SENSOR_BLE_HEART_RATE_KEY).performClick();
+		sensors.findPreference("preferences_sensor_ble_heartrate_device").performClick();
+		Activity screen = AppHost.open(AppHost.runUntilStarted(5000));
+		assertEquals("brak danych", ((TextView) screen.findViewById(R.id.device_address)).getText().toString());
+
+		screen.findViewById(R.id.scanButton).performClick();
+		waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		BluetoothDevice device = adapter.getRemoteDevice(STRAP);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+		idle();
+		ListView devices = (ListView) screen.findViewById(R.id.main_sensors_listview);
+		devices.performItemClick(null, 0, 0);
+		assertEquals(STRAP, AppPreferences.getSensorBleHeartrateAddress(app));
+		strapAnswers(81);
+		assertEquals("81", ((TextView) screen.findViewById(R.id.heartrate_value)).getText().toString());
+
+		screen.findViewById(R.id.resetButton).performClick();
+		assertEquals("brak danych", ((TextView) screen.findViewById(R.id.device_address)).getText().toString());
+		assertEquals(null, AppPreferences.getSensorBleHeartrateAddress(app));
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	@Test
