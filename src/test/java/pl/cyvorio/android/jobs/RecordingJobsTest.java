@@ -53,6 +53,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.text.DecimalFormat;
 import java.time.Duration;
 
 import java.lang.reflect.Field;
@@ -275,12 +276,15 @@ public class RecordingJobsTest {
 		assertEquals(1.22, WorkoutSharedData.track.getTotalDistance(), 0.02);
 		assertTrue(AppHost.texts(home).contains(WorkoutSharedData.track.getDistanceText()));
 		assertTrue(text(R.id.top_bar_gps_satellites).startsWith("szuka sygnału gps... widoczne satelity"));
-		assertEquals(1, WorkoutSharedData.track.getSections().size());
+		assertTrue(!"00:00".equals(text(R.id.track_recording_box_1_value)));
+		page(training, 3);
+		assertEquals(1, ((ListView) home.findViewById(R.id.track_recording_section_list)).getAdapter().getCount() - 1);
 		page(training, 4);
 		assertTrue(!text(R.id.track_recording_box_expected_5km_value).equals(text(R.id.track_recording_box_expected_1km_value)));
 		page(training, 5);
 		PieChartView chart = (PieChartView) home.findViewById(R.id.track_recording_goal_chart);
-		assertEquals("zostało: 0.8km", chart.getPieChartData().getCenterText2());
+		assertEquals("zostało: " + new DecimalFormat("##.##").format(2 - WorkoutSharedData.track.getTotalDistance()) + "km",
+				chart.getPieChartData().getCenterText2());
 
 		home.findViewById(R.id.btn_track_recording_pause).performClick();
 		assertEquals("WZNÓW", label(home.findViewById(R.id.btn_track_recording_pause)));
@@ -380,7 +384,7 @@ public class RecordingJobsTest {
 		WorkoutActivityFragment training = training();
 		home.findViewById(R.id.buttonSelectGoal).performClick();
 		pick(2);
-		((TextView) dialog().getCustomView().findViewById(R.id.dialog_goal_distance_value)).setText("1");
+		((TextView) dialog().getCustomView().findViewById(R.id.dialog_goal_distance_value)).setText("0.5");
 		press(DialogAction.POSITIVE);
 		start();
 		page(training, 5);
@@ -393,10 +397,11 @@ public class RecordingJobsTest {
 			}
 		}
 		TextToSpeech engine = tts;
-		waitFor(() -> shadowOf(engine).getSpokenTextList().size() >= 3);
+		// the goal (0.5 km) is announced first, at most three times; at 1 km the stats follow
+		waitFor(() -> shadowOf(engine).getSpokenTextList().toString().contains("dystans. jeden"));
 		List<String> spoken = shadowOf(tts).getSpokenTextList();
-		assertTrue(spoken.toString(), spoken.get(0).startsWith("dystans. jeden"));
-		assertTrue(spoken.toString(), spoken.contains("Cel został osiągnięty"));
+		assertEquals(spoken.toString(), "Cel został osiągnięty", spoken.get(0));
+		assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).startsWith("dystans. jeden"));
 		waitFor(() -> beeps[0] >= 1);
 	}
 
@@ -525,6 +530,28 @@ public class RecordingJobsTest {
 		screen.findViewById(R.id.resetButton).performClick();
 		assertEquals("brak danych", ((TextView) screen.findViewById(R.id.device_address)).getText().toString());
 		assertEquals(null, AppPreferences.getSensorBleHeartrateAddress(app));
+	}
+
+	/**
+	 * Autopause (on, mode SIMPLE, 2 km/h by default): a fix with a speed under the threshold counts as
+	 * standing even when it moved 11 m; the third standing fix pauses the recording, the next moving
+	 * fix resumes it.
+	 */
+	@Test
+	public void autopauseBySpeedThenSimplePauseAndResume() {
+		training();
+		start();
+		double lat = walk(52.2297, 3, 3f);
+		fix(lat + 0.0001, 21.0122, 0.3f);
+		assertEquals(3, gps().getPoints().size());
+		assertTrue(!gps().isPaused());
+		fix(lat + 0.0001, 21.0122, 0f);
+		fix(lat + 0.0001, 21.0122, 0f);
+		assertTrue(gps().isPaused());
+		assertEquals(3, gps().getPoints().size());
+		lat = walk(lat + 0.0001, 2, 3f);
+		assertTrue(!gps().isPaused());
+		assertEquals(4, gps().getPoints().size());
 	}
 
 	private static Application app() {
