@@ -252,6 +252,11 @@ public class RecordingJobsTest {
 		press(DialogAction.NEGATIVE);
 		assertEquals("brak", text(R.id.track_recording_goal));
 		assertEquals(0, gps().getGoalType());
+		home.findViewById(R.id.buttonSelectGoal).performClick();
+		pick(3);
+		press(DialogAction.POSITIVE);
+		assertEquals("interwały", text(R.id.track_recording_goal));
+		assertEquals(3, gps().getGoalType());
 
 		// the screen built again (the app opened anew) shows the remembered choices
 		home = AppHost.open(new Intent(app, home.getClass()));
