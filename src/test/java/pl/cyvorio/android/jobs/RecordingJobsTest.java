@@ -39,7 +39,6 @@ import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.helper.CardViewButton;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.provider.GpsPointsContract;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -66,14 +65,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.HostLocationManager;
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.fragment.MapFragment;
 import pl.cyvorio.android.activity.fragment.WorkoutActivityFragment;
@@ -90,24 +87,8 @@ import stubserver.StubServer;
 
 /** The recording jobs (J16, J21 to J30), run from the started program as a user runs them. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = RecordingJobsTest.Target23LocationManager.class)
+@Config(shadows = HostLocationManager.class)
 public class RecordingJobsTest {
-
-	/**
-	 * The device's part for an app that targets API 23: GpsStatus listeners are accepted (Robolectric's
-	 * shadow refuses them on every API above 30, whatever the app targets).
-	 */
-	@Implements(LocationManager.class)
-	public static class Target23LocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	private Application app;
 	private Activity home;
@@ -133,8 +114,7 @@ public class RecordingJobsTest {
 		StubServer.start();
 		StubServer.reset();
 		// what MyApplication.onCreate made of them in this run
-		GpsServiceConnector.init(RuntimeEnvironment.getApplication());
-		BleServiceManager.init(RuntimeEnvironment.getApplication());
+		((MyApplication) RuntimeEnvironment.getApplication()).initSingletons();
 	}
 
 	/** Fresh install, GPS allowed, welcome screen skipped: the training screen of HomeActivity. */
@@ -144,21 +124,11 @@ public class RecordingJobsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity welcome = AppHost.launch();
-		deliverStartCommand();
+		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
 		home = AppHost.open(AppHost.runUntilStarted(5000));
 		idle();
 		return (WorkoutActivityFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The host's part: the GPS service the app started (startService) gets its onStartCommand. */
-	private void deliverStartCommand() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (GpsLoggingService.class.getName().equals(started.getComponent().getClassName())) {
-				gps().onStartCommand(started, 0, 1);
-			}
-		}
 	}
 
 	private GpsLoggingService gps() {
