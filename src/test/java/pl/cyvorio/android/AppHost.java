@@ -62,7 +62,7 @@ public final class AppHost {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		for (Class<?> type : List.of(GpsServiceConnector.class, BleServiceManager.class, TextToSpeechHelper.class,
 				AnalyticsTracker.class, WorkoutSharedData.class, TrackStatsStore.class, MapFragment.class,
-				WeatherUpdater.class, TrackSynchronizerHelper.class)) {
+				WeatherUpdater.class, TrackSynchronizerHelper.class, bleScanThread())) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);
@@ -81,6 +81,14 @@ public final class AppHost {
 			Service service = Robolectric.buildService(type, intent).create().get();
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
 					service.onBind(intent));
+		}
+	}
+
+	private static Class<?> bleScanThread() {
+		try {
+			return Class.forName("pl.cyvorio.android.activity.BleScanThread");
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		}
 	}
 

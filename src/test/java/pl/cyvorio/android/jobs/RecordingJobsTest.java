@@ -27,7 +27,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import lecho.lib.hellocharts.view.PieChartView;
@@ -41,7 +40,6 @@ import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.provider.GpsPointsContract;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -55,8 +53,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.text.DecimalFormat;
 import java.time.Duration;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.junit.Before;
 import com.google.android.gms.maps.model.LatLng;
@@ -65,22 +61,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
 import pl.cyvorio.android.HostLocationManager;
 import pl.cyvorio.android.R;
-import pl.cyvorio.android.activity.fragment.MapFragment;
 import pl.cyvorio.android.activity.fragment.WorkoutActivityFragment;
-import pl.cyvorio.android.activity.recording.TrackStatsStore;
-import pl.cyvorio.android.helper.AnalyticsTracker;
-import pl.cyvorio.android.service.BleServiceManager;
-import pl.cyvorio.android.service.GpsServiceConnector;
-import pl.cyvorio.android.singleton.TextToSpeechHelper;
-import pl.cyvorio.android.singleton.TrackSynchronizerHelper;
-import pl.cyvorio.android.singleton.WeatherUpdater;
 import pl.cyvorio.android.service.GpsLoggingService;
 import pl.cyvorio.android.singleton.MyApplication;
 import stubserver.StubServer;
@@ -99,22 +86,9 @@ public class RecordingJobsTest {
 	 * singletons) starts as in a fresh process (the JVM of the tests keeps it from test to test).
 	 */
 	@Before
-	public void freshProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] {WorkoutSharedData.class, TrackStatsStore.class, MapFragment.class,
-				Class.forName("pl.cyvorio.android.activity.BleScanThread"), GpsServiceConnector.class, BleServiceManager.class,
-				TextToSpeechHelper.class, AnalyticsTracker.class, WeatherUpdater.class, TrackSynchronizerHelper.class}) {
-			for (Field field : type.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-					field.setAccessible(true);
-					field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.getType(), 1), 0));
-				}
-			}
-		}
+	public void freshServer() {
 		StubServer.start();
 		StubServer.reset();
-		// what MyApplication.onCreate made of them in this run
-		((MyApplication) RuntimeEnvironment.getApplication()).initSingletons();
 	}
 
 	/** Fresh install, GPS allowed, welcome screen skipped: the training screen of HomeActivity. */
@@ -122,7 +96,6 @@ public class RecordingJobsTest {
 		AppHost.install();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity welcome = AppHost.launch();
 		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
@@ -148,6 +121,11 @@ public class RecordingJobsTest {
 		location.setAltitude(100);
 		location.setSpeed(speed);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		try {
+			Thread.sleep(40); // the recorder times the gaps between fixes by the wall clock
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		fixTime += 2000;
 		location.setTime(fixTime);
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
