@@ -30,6 +30,7 @@ import android.widget.CheckBox;
 import java.util.List;
 import java.util.Locale;
 import lecho.lib.hellocharts.view.PieChartView;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
@@ -93,13 +94,18 @@ public class RecordingJobsTest {
 
 	/** Fresh install, GPS allowed, welcome screen skipped: the training screen of HomeActivity. */
 	private WorkoutActivityFragment training() {
+		return training(R.id.button_skip);
+	}
+
+	/** The same, leaving the welcome screen by the given button. */
+	private WorkoutActivityFragment training(int welcomeButton) {
 		AppHost.install();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Activity welcome = AppHost.launch();
 		AppHost.startServices();
-		welcome.findViewById(R.id.button_skip).performClick();
-		home = AppHost.open(AppHost.runUntilStarted(5000));
+		welcome.findViewById(welcomeButton).performClick();
+		home = AppHost.open(AppHost.runUntilStarted(10000));
 		idle();
 		return (WorkoutActivityFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -325,6 +331,28 @@ public class RecordingJobsTest {
 		press(DialogAction.POSITIVE);
 		assertEquals(null, new TrackDatabase(app).getTrack(discarded));
 		assertTrue(new TrackDatabase(app).getTrack(trackId) != null);
+	}
+
+	@Test
+	public void j25SaveWithFacebookShare() {
+		StubServer.addUser("biegacz", "tajne1", "1000123");
+		System.setProperty("facebook.user", "1000123,Jan Kowalski,EAAB12");
+		try {
+			training(R.id.button_facebook_login);
+			start();
+			walk(52.2297, 5, 3f);
+			stopAndConfirm();
+			long trackId = gps().getTrackId();
+			((CheckBox) home.findViewById(R.id.chb_track_recording_send_to_facebook)).setChecked(true);
+			home.findViewById(R.id.btn_track_recording_save).performClick();
+			String name = new TrackDatabase(app).getTrack(trackId).getName();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "Trasa została opublikowana".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			assertTrue(StubServer.trips("biegacz").contains(name));
+		} finally {
+			System.clearProperty("facebook.user");
+			com.facebook.Session.setActiveSession(null); // signed out for the next test
+		}
 	}
 
 	@Test
