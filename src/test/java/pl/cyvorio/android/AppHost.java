@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,12 +103,21 @@ public final class AppHost {
 	/** Runs the main looper until the app starts an activity, and returns its intent. */
 	public static Intent runUntilStarted(long timeoutMs) {
 		Application app = RuntimeEnvironment.getApplication();
+		Intent[] next = new Intent[1];
+		await("an activity started", timeoutMs, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper (the app's threads post to it) until the condition holds, at most timeoutMs. */
+	public static void await(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
 			}
 			try {
 				Thread.sleep(20);
@@ -115,7 +125,6 @@ public final class AppHost {
 				Thread.currentThread().interrupt();
 			}
 		}
-		throw new AssertionError("no activity was started within " + timeoutMs + " ms");
 	}
 
 	/**

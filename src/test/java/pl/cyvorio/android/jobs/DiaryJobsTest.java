@@ -94,11 +94,7 @@ public class DiaryJobsTest {
 	}
 
 	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, done.getAsBoolean());
+		AppHost.await(what, 10000, done);
 	}
 
 	/** Fresh install; the welcome screen skipped (login null) or the log-in form sent. */

@@ -568,15 +568,6 @@ public class RecordingJobsTest {
 	}
 
 	private void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("condition not reached", System.currentTimeMillis() < end);
-			idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		AppHost.await("condition", 10000, condition);
 	}
 }

@@ -481,15 +481,7 @@ public class ScreensJobsTest {
 	}
 
 	private void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for: " + what + "; screen shows " + AppHost.texts(home != null ? home : (Activity) null));
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.await(what, 20000, condition);
 	}
 
 	private static MaterialDialog dialog() {

@@ -81,18 +81,7 @@ public class ShellJobsTest {
 	}
 
 	static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		AppHost.await(what, 15000, condition);
 	}
 
 	static String text(Dialog d) {
