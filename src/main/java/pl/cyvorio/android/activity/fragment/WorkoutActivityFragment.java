@@ -1532,7 +1532,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                         .content("Czy chcesz kontynuowa\u0107 ostatni\u0105 tras\u0119?")
                         .positiveText("Tak")
                         .negativeText("Nie")
-                        .cancelable(false)
+                        .limitIconToDefaultSize()
 				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
 				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
@@ -1553,7 +1553,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                         .content("Czy chcesz kontynuowa\u0107 ostatni\u0105 tras\u0119?")
                         .positiveText("Tak")
                         .negativeText("Nie")
-                        .cancelable(false)
+                        .limitIconToDefaultSize()
 				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
 				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
@@ -1634,7 +1634,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
         		        .content("Aplikacja nie ma uprawnie\u0144 do korzystania z gps")
         		        .positiveText("Nadaj uprawnienia")
         		        .negativeText("Zamknij")
-        		        .cancelable(false)
+        		        .limitIconToDefaultSize()
         		        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
         		            @Override
         		            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
@@ -1654,7 +1654,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
 				        .content("Aplikacja nie dzia\u0142a bez dost\u0119pu do gps")
 				        .positiveText("Zamknij")
-				        .cancelable(false)
+				        .limitIconToDefaultSize()
 				        .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 				            @Override
 				            public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
