@@ -77,6 +77,8 @@ public final class AppHost {
 		}
 		app.initSingletons();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// as on Android, a client's own unbindService does not call its onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		for (Class<? extends Service> type : List.of(GpsLoggingService.class, BleService.class)) {
 			Intent intent = new Intent(app, type);
 			Service service = Robolectric.buildService(type, intent).create().get();

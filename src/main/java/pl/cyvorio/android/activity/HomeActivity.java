@@ -739,6 +739,15 @@ public class HomeActivity extends MyActionBarActivity
 		}
 	}
 	
+	/** A running home screen brought to front (WakeReciever) shows the screen its new intent selects. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.hasExtra("selectItem")) {
+			selectItem(intent.getIntExtra("selectItem", 1));
+		}
+	}
+
 	/** Swaps fragments in the main content view */
 	public final void selectItem(final int position) {
 		AppLogger.debug(logTag,"selectItem: " + position + ", recentSelectItem: " + previousItem);

@@ -22,20 +22,20 @@ public class PolishVoiceAnnouncer implements Announcer {
 			"trzy ", "cztery ", "pi\u0119\u0107 ", "sze\u015b\u0107 ", "siedem ", "osiem ",
 			"dziewi\u0119\u0107 ", "dziesi\u0119\u0107 ", "jedena\u015bcie ", "dwana\u015bcie ", "trzyna\u015bcie ",
 			"czterna\u015bcie ", "pietna\u015bcie ", "szesna\u015bcie ", "siedemna\u015bcie ",
-			"osiemna\u015bcie ", "dziewietna\u015bcie" };
+			"osiemna\u015bcie ", "dziewietna\u015bcie " };
 
 	private static String[] feminineNumbers = { "zero ", "jedna ", "dwie ",
 			"trzy ", "cztery ", "pi\u0119\u0107 ", "sze\u015b\u0107 ", "siedem ", "osiem ",
-			"dziewiec" };
+			"dziewiec " };
 
 	private static String[] numbersUnder10 = { "zero ", "jeden ", "dwie ",
 			"trzy ", "cztery ", "pi\u0119\u0107 ", "sze\u015b\u0107 ", "siedem ", "osiem ",
-			"dziewi\u0119\u0107" };
+			"dziewi\u0119\u0107 " };
 
 	private static String[] tensWords = { "dziesi\u0119\u0107 ", "dwadzie\u015bcia ",
 			"trzydzie\u015bci ", "czterdzie\u015bci ", "pi\u0119\u0107dziesi\u0105t ",
 			"sze\u015b\u0107dziesi\u0105t ", "siedemdziesi\u0105t ", "osiemdziesi\u0105t ",
-			"dziewi\u0119\u0107dziesi\u0105t" };
+			"dziewi\u0119\u0107dziesi\u0105t " };
 
 	private static String[] hourWords = { "godzina ", "godziny ", "godzin " };
 

@@ -12,7 +12,9 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import pl.cyvorio.android.AppHost;
@@ -21,7 +23,7 @@ import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.HomeActivity;
 import pl.cyvorio.android.activity.preferences.SettingsActivity;
 
-/** J18: the wake broadcast brings the training screen, left behind settings, back to the front. */
+/** J18: the wake broadcast brings the running home screen, left on the diary behind settings, back to the front on training. */
 @RunWith(AppTestRunner.class)
 public class WakeRecieverTest {
 
@@ -32,8 +34,11 @@ public class WakeRecieverTest {
 		Activity welcome = AppHost.launch();
 		AppHost.startServices();
 		welcome.findViewById(R.id.button_skip).performClick();
-		HomeActivity home = (HomeActivity) AppHost.open(AppHost.runUntilStarted(5000));
+		ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class, AppHost.runUntilStarted(5000)).setup();
+		HomeActivity home = running.get();
 		assertEquals("Trening", home.getSupportActionBar().getTitle().toString());
+		AppHost.drawer(home, 2);
+		assertEquals("Dziennik", home.getSupportActionBar().getTitle().toString());
 		AppHost.drawer(home, 4);
 		assertEquals(SettingsActivity.class.getName(), AppHost.runUntilStarted(5000).getComponent().getClassName());
 
@@ -44,7 +49,10 @@ public class WakeRecieverTest {
 		assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		assertEquals("Trening", ((HomeActivity) AppHost.open(started)).getSupportActionBar().getTitle().toString());
+		// the running home screen is brought to the front with the new intent
+		running.newIntent(started);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Trening", home.getSupportActionBar().getTitle().toString());
 		// the screen was woken for it, and the lock let go afterwards
 		assertEquals(1, shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

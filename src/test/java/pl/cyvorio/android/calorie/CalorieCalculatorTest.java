@@ -25,7 +25,7 @@ public class CalorieCalculatorTest {
 		assertEquals(0, CalorieCalculator.calculateCalories("bieg", 0, 10));
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("preferences_gender", "2").putString("preferences_weight", "60")
+				.putString("preferences_gender", "0").putString("preferences_weight", "60")
 				.putString("preferences_height", "165").putString("preferences_age", "30").commit();
 		new CalorieCalculator(context);
 		// woman: BMR 1393.85; kayak is a fixed 7 MET, half an hour

@@ -156,6 +156,10 @@ public class RecordingJobsTest {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
+	private String color(int id) {
+		return Integer.toHexString(((TextView) home.findViewById(id)).getCurrentTextColor());
+	}
+
 	/** Starts recording from the start view with the START button. */
 	private void start() {
 		home.findViewById(R.id.btn_track_recording_start).performClick();
@@ -236,6 +240,7 @@ public class RecordingJobsTest {
 		assertTrue(AppHost.texts(home).contains(WorkoutSharedData.track.getDistanceText()));
 		assertTrue(text(R.id.top_bar_gps_satellites).startsWith("szuka sygnału gps... widoczne satelity"));
 		assertTrue(!"00:00".equals(text(R.id.track_recording_box_1_value)));
+		assertEquals("the time box reads as the others", color(R.id.track_recording_box_2_value), color(R.id.track_recording_box_1_value));
 		page(training, 3);
 		assertEquals(1, ((ListView) home.findViewById(R.id.track_recording_section_list)).getAdapter().getCount() - 1);
 		page(training, 4);

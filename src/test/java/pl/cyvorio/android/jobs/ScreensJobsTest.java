@@ -57,6 +57,7 @@ import pl.cyvorio.android.activity.fragment.ImporterFragment;
 import pl.cyvorio.android.activity.fragment.InfoFragment;
 import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.fragment.WeatherFragment;
+import pl.cyvorio.android.activity.fragment.WorkoutActivityFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.weather.WeatherContract;
@@ -250,7 +251,7 @@ public class ScreensJobsTest {
 	}
 
 
-	/** J45: the forecast for the phone's place, current conditions, days, sun times; a day's hours; refresh for a new place. */
+	/** J45: the forecast for the phone's place, current conditions, days, sun times; a day's hours; refresh; a second visit for a new place. */
 	@Test
 	public void weatherForecastForTheLocation() {
 		signIn();
@@ -275,6 +276,13 @@ public class ScreensJobsTest {
 		menu("odśwież");
 		await("forecast fetched again", () -> storedIds()[0] > before[1]);
 		assertEquals(50.06, storedLatitude(), 1e-3);
+
+		String pressure = texts(weather, R.id.main_pressure);
+		open(1, WorkoutActivityFragment.class);
+		fix(53.13, 23.16);
+		View again = open(9, WeatherFragment.class).getView();
+		await("second visit shows the new place", () -> !texts(again, R.id.main_pressure).equals(pressure));
+		assertEquals(53.13, storedLatitude(), 1e-3);
 	}
 
 	/** A GPS fix, as the device's receiver gives it. */

@@ -280,6 +280,7 @@ public class ShellJobsTest {
 		HomeActivity home = signIn("ania", "tajne1");
 		back(home);
 		awaitDialog("Czy chcesz wyłączyć aplikację?").getActionButton(DialogAction.POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> stopped = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) {
 			stopped.add(i.getComponent().getClassName());
@@ -355,11 +356,13 @@ public class ShellJobsTest {
 	public void j9BodyParamsFromServerFillProfile() {
 		signIn("ania", "tajne1");
 		StubServer.setBodyParams("ania", 62.5, 168, 34, "female");
-		launch();
+		HomeActivity home = (HomeActivity) launch();
 		await("body params", () -> "62.5".equals(prefs().getString("preferences_weight", null)));
 		assertEquals("168", prefs().getString("preferences_height", null));
 		assertEquals("34", prefs().getString("preferences_age", null));
 		assertEquals("0", prefs().getString("preferences_gender", null));
+		tapRow(home, 0);
+		assertEquals("Kobieta", ((PreferenceFragmentCompat) shown(home)).findPreference("preferences_gender").getSummary().toString());
 	}
 
 	@Test

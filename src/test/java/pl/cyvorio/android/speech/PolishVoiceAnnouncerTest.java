@@ -47,6 +47,9 @@ public class PolishVoiceAnnouncerTest {
 		announcer.announceDuration("1:02:03");
 		announcer.play();
 		assertEquals("czas trwania. jedna godzina dwie minuty trzy sekundy . ", spoken(2));
+		announcer.announceDuration("19:59");
+		announcer.play();
+		assertEquals("czas trwania. dziewietnaście minut pięćdziesiąt dziewięć sekund . ", spoken(3));
 		TextToSpeechHelper.getInstance(activity).shutdown();
 	}
 }

@@ -127,6 +127,7 @@ public class WeatherFragment extends BaseFragment {
         try {
             if (forecastReceiver != null) {
                 activity.unregisterReceiver(forecastReceiver);
+                forecastReceiver = null;
             }
         } catch (Exception e) {
             AppLogger.debug(tag, "updatedForecastReceiver zostal juz wczesniej wyrejestrowany");

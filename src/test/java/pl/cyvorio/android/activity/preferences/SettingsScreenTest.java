@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.preference.CheckBoxPreference;
@@ -63,6 +65,9 @@ public class SettingsScreenTest {
 	public void summariesShowValuesSensorsThePhoneLacksAreDisabledAndANestedScreenShowsItsTitle() throws Exception {
 		SettingsActivity activity = settings();
 		PreferencesFragment top = shown(activity);
+		assertEquals("Ustawienia", top.getPreferenceScreen().getTitle().toString());
+		int bar = ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor();
+		assertTrue("a dark bar under the white title", Color.red(bar) + Color.green(bar) + Color.blue(bar) < 3 * 128);
 
 		Preference ble = top.findPreference("preferences_sensor_ble_heartrate");
 		assertFalse(ble.isEnabled());
@@ -194,7 +199,7 @@ public class SettingsScreenTest {
 
 		Preference gender = profile.findPreference(AppPreferences.GENDER_KEY);
 		assertEquals("Mężczyzna", gender.getSummary().toString());
-		gender.callChangeListener("2");
+		gender.callChangeListener("0");
 		assertEquals("Kobieta", gender.getSummary().toString());
 	}
 }
