@@ -4,10 +4,9 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
+import android.util.Xml;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,8 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import pl.cyvorio.android.weather.model.ProviderType;
 import pl.cyvorio.android.weather.model.WeatherData;
@@ -285,14 +282,10 @@ public class XmlForecastSource extends BaseForecastSource {
 		// getName() is passed as the reader's charset name, so name must be a charset the platform
 		// supports, such as UTF-8. Otherwise the parse fails.
 		try {
-			// parsing XML from the source stream (a namespace-aware SAX parser, as android.util.Xml
-			// gives, so that the handlers get local names)
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			XMLReader reader = factory.newSAXParser().getXMLReader();
-			reader.setContentHandler(root.getContentHandler());
-			reader.parse(new InputSource(
-				new BufferedReader(new InputStreamReader(openStream(), this.getName()))));
+			// parsing XML from the source stream
+			Xml.parse(
+				new BufferedReader(new InputStreamReader(openStream(), this.getName())),
+				root.getContentHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure, including one thrown inside a handler, discards all collected entries
