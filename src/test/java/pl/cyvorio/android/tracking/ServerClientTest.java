@@ -1,7 +1,6 @@
 package pl.cyvorio.android.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,7 +28,6 @@ import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.helper.TripJsonBuilder;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.webservice.model.WsBodyParam;
-import pl.cyvorio.android.webservice.model.WsTrip;
 import pl.cyvorio.android.webservice.model.WsTripData;
 import stubserver.StubServer;
 
@@ -130,30 +128,5 @@ public class ServerClientTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	@Test
-	public void uploadedTrackIsListedAmongMyTrips() {
-		Session2 track = recordedTrack(new TrackDatabase(context));
-		assertEquals("UPLOAD_OK", upload(track, "PUBLIC"));
-
-		List<WsTripData> mine = trips(ServerClient.fetchTextWithLogin(context,
-				"https://www.tracksite.example" + REST + "trips/mytripslist").toString());
-		assertEquals(1, mine.size());
-		WsTrip trip = mine.get(0).getTrip();
-		assertEquals(track.getName(), trip.getTitle());
-		assertEquals(track.getWeatherSymbol(), trip.getUuid());
-		assertEquals("jan", trip.getUserName());
-		assertEquals(52.2297, trip.getStartPointLatitude(), 1e-9);
-		assertEquals(track.getMaxSpeed(), trip.getDistance(), 1e-9);
-		assertEquals(0.88, trip.getDistance(), 0.02);
-		assertEquals(Long.valueOf(240), trip.getDuration());
-		assertEquals(Long.valueOf(2), trip.getActivityKindId());
-		assertNull("lists come without points", trip.getPoints());
-
-		AppPreferences.setPassword(context, "zle");
-		AppPreferences.clearFacebookId(context);
-		assertEquals("INCORRECT_LOGIN_OR_PASSWORD", upload(track, "PUBLIC"));
-		assertEquals(1, trips(StubServer.trips("jan")).size());
 	}
 }

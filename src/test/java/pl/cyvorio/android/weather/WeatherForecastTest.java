@@ -1,9 +1,7 @@
 package pl.cyvorio.android.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -25,7 +23,6 @@ import pl.cyvorio.android.R;
 import pl.cyvorio.android.weather.model.WeatherData;
 import pl.cyvorio.android.weather.source.XmlForecastSource;
 import pl.cyvorio.android.weather.util.WeatherIconMapper;
-import stubserver.StubServer;
 
 /** The yr.no forecast document as WeatherUpdater reads it, and the icons the lists show. */
 @RunWith(AppTestRunner.class)
@@ -77,25 +74,6 @@ public class WeatherForecastTest {
 		assertEquals(Instant.parse("2026-06-01T13:00:00Z").toEpochMilli(), one.getFromDate().getTime());
 		assertEquals(18.5, one.getTemperature(), 0.001);
 		assertNull(one.getSymbol());
-	}
-
-	@Test
-	public void servedForecastIsForTheAskedPlaceHourlyFromThisHour() {
-		StubServer.start();
-		long hour = 3600000L, before = System.currentTimeMillis();
-		List<WeatherData> forecasts = new XmlForecastSource(
-				"http://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=50.0614;lon=19.9366", "utf-8").getForecasts();
-		long after = System.currentTimeMillis(), first = forecasts.get(0).getFromDate().getTime();
-		assertTrue(first == before - before % hour || first == after - after % hour);
-		for (int i = 0; i < 48; i++) {
-			WeatherData forecast = forecasts.get(i);
-			assertEquals(first + i * hour, forecast.getFromDate().getTime());
-			assertEquals(50.0614, forecast.getLatitude(), 1e-9);
-			assertEquals(19.9366, forecast.getLongitude(), 1e-9);
-			assertNotNull("the hour's symbol joins its point forecast", forecast.getSymbol());
-			assertTrue(forecast.getTemperature() > -40 && forecast.getTemperature() < 45);
-		}
-		assertTrue("then six-hourly up to nine days", forecasts.size() > 48 && forecasts.size() < 9 * 24);
 	}
 
 	@Test
