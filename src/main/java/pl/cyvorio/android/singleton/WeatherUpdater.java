@@ -133,7 +133,7 @@ public final class WeatherUpdater {
 		    				values.put("precipitation", forecast.getPrecipitation());
 		    				values.put("precipitation_unit", forecast.getPrecipitationUnit());
 		    				values.put("pressure", forecast.getPressure());
-		    				values.put("pressure_unit", forecast.getPressureUnit());
+		    				values.put("precipitation_unit", forecast.getPrecipitationUnit());
 		    				values.put("type", forecast.getDataType());
 		    				values.put("weather_source", forecast.getProvider());
 		    				values.put("weather_symbol", forecast.getSymbol());

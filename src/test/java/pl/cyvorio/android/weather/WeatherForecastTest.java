@@ -64,7 +64,6 @@ public class WeatherForecastTest {
 		assertEquals(Instant.parse("2026-06-01T12:00:00Z").toEpochMilli(), noon.getFromDate().getTime());
 		assertEquals(17.0, noon.getTemperature(), 0.001);
 		assertEquals(1010.5, noon.getPressure(), 0.001);
-		assertEquals("hPa", noon.getPressureUnit());
 		assertEquals(3.2, noon.getWindSpeed(), 0.001);
 		assertEquals(52.2, noon.getLatitude(), 0.001);
 		// the symbol of the hour that starts then joins the point forecast

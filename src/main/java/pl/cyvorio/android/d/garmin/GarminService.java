@@ -255,6 +255,7 @@ public class GarminService extends BaseApiClient implements ApiService {
         ActivityResponse resp = findActivityById(details.getActivityId());
 
         Session2 track = new Session2();
+        track.setId(Long.valueOf(resp.getActivity().getActivityId()));
         String sportType = resp.getActivity().getActivityType().getValue();
 
         // Any unlisted type maps to 10, the same as swimming, skate_skiing and rowing.

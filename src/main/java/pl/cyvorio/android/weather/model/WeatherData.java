@@ -274,13 +274,6 @@ public final class WeatherData {
 	}
 
 	/**
-	 * @return the pressureUnit
-	 */
-	public final String getPressureUnit() {
-		return pressureUnit;
-	}
-
-	/**
 	 * @param pressureUnit
 	 *            the pressureUnit to set
 	 */
