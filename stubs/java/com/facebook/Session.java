@@ -131,7 +131,7 @@ public class Session {
 			changeState(SessionState.OPENED, null, null);
 		} else {
 			changeState(SessionState.CLOSED_LOGIN_FAILED,
-					new FacebookOperationCanceledException("Log in attempt aborted."), null);
+					new FacebookOperationCanceledException("sign-in cancelled"), null);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class Session {
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		synchronized (this) {
 			if (!state.isOpened()) {
-				throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
+				throw new UnsupportedOperationException("the session is not open");
 			}
 			for (String permission : request.permissions) {
 				if (!permissions.contains(permission)) {

@@ -113,7 +113,7 @@ public final class GoogleMap {
 		int w = view.getWidth() - padLeft - padRight - 2 * padding;
 		int h = view.getHeight() - padTop - padBottom - 2 * padding;
 		if (view.getWidth() == 0 || view.getHeight() == 0) {
-			throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
+			throw new IllegalStateException("the map view has no size yet");
 		}
 		double west = Projection.x(bounds.southwest.longitude);
 		double east = Projection.x(bounds.northeast.longitude);

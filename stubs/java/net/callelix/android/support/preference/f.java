@@ -33,8 +33,7 @@ public class f {
 		}
 		Preference preference = fragment.findPreference(rootKey);
 		if (!(preference instanceof PreferenceScreen)) {
-			throw new IllegalArgumentException("Preference object with key " + rootKey
-					+ " is not a PreferenceScreen");
+			throw new IllegalArgumentException("no preference screen with key " + rootKey);
 		}
 		fragment.setPreferenceScreen((PreferenceScreen) preference);
 		if (fragment instanceof i) {

@@ -8,7 +8,7 @@ public final class LatLngBounds {
 
 	public LatLngBounds(LatLng southwest, LatLng northeast) {
 		if (northeast.latitude < southwest.latitude) {
-			throw new IllegalArgumentException("southern latitude exceeds northern latitude");
+			throw new IllegalArgumentException("the south edge is north of the north edge");
 		}
 		this.southwest = southwest;
 		this.northeast = northeast;
@@ -75,7 +75,7 @@ public final class LatLngBounds {
 
 		public LatLngBounds build() {
 			if (bounds == null) {
-				throw new IllegalStateException("no included points");
+				throw new IllegalStateException("nothing to bound");
 			}
 			return bounds;
 		}
