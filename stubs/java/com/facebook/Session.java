@@ -135,11 +135,14 @@ public class Session {
 		}
 	}
 
-	/** The signed-in user grants what is asked. */
+	/** The signed-in user grants what is asked; asked only for what the session holds, nothing changes. */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		synchronized (this) {
 			if (!state.isOpened()) {
 				throw new UnsupportedOperationException("the session is not open");
+			}
+			if (permissions.containsAll(request.permissions)) {
+				return;
 			}
 			for (String permission : request.permissions) {
 				if (!permissions.contains(permission)) {

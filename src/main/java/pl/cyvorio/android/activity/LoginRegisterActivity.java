@@ -248,11 +248,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
                 AppLogger.debug("LoginRegisterActivity", "session.getPermissions(): " + activeSession.getPermissions());
                 try {
                     // Exceptions here are only printed, so a refused permission request does not
-                    // stop the server login below. Asked once: each grant changes the session
-                    // again, which brings sessionStatusCallback back here.
-                    if (!activeSession.getPermissions().contains("publish_actions")) {
-                        activeSession.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, "publish_actions").setDefaultAudience(SessionDefaultAudience.EVERYONE).setCallback(permissionsCallback));
-                    }
+                    // stop the server login below.
+                    activeSession.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, "publish_actions").setDefaultAudience(SessionDefaultAudience.EVERYONE).setCallback(permissionsCallback));
                     activeSession.refreshPermissions();
                     System.out.println("session.getPermissions() after: " + activeSession.getPermissions());
                 } catch (Exception e) {
