@@ -12,10 +12,10 @@ import android.os.IBinder;
 public abstract class AbstractPluginService extends Service {
 
 	/** The host's display adapter; null while no host is connected. */
-	protected b_2 d;
+	public b_2 d;
 
 	/** The plug-in id the host gave at registration. */
-	protected int c_3;
+	public int c_3;
 
 	private final IBinder binder = new LocalBinder();
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sonyericsson.extras.liveview.plugins.AbstractPluginService;
-import com.sonyericsson.extras.liveview.plugins.b_2;
 
 import pl.cyvorio.android.service.GpsLoggingService;
 import pl.cyvorio.android.singleton.MyApplication;
@@ -211,15 +210,6 @@ public class CyvorioPluginService extends AbstractPluginService {
 
     private boolean isRunning() {
         return isPaused() || handler.hasMessages(timerMessage);
-    }
-
-    // RefreshTask, a class of its own, reaches the host's adapter and the plug-in id through these.
-    final b_2 getLiveViewAdapter() {
-        return d;
-    }
-
-    final int getPluginId() {
-        return c_3;
     }
 
 }

@@ -33,7 +33,7 @@ final class RefreshTask implements Runnable {
 
         // Recording without a GPS fix shows the no-signal screen.
         if (service.gpsService != null && service.gpsService.isRecording2() && !service.gpsService.isGpsFixFound()) {
-            ScreenRenderer.drawNoGpsScreen(service.getLiveViewAdapter(), service.getPluginId());
+            ScreenRenderer.drawNoGpsScreen(service.d, service.c_3);
         } else if (service.gpsService != null && service.gpsService.isRecording2()) {
             // Statistics are re-read on every tick while logging.
             service.statsBuilder = service.gpsService.getTrackRecorder();
@@ -41,14 +41,14 @@ final class RefreshTask implements Runnable {
             // A displayMode that matches neither value draws nothing, but the timer still
             // continues.
             if (service.displayMode == service.summaryMode) {
-                ScreenRenderer.drawStatsScreen(service.getLiveViewAdapter(), service.getPluginId(), service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
+                ScreenRenderer.drawStatsScreen(service.d, service.c_3, service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
                         service.statsBuilder.getAvgPaceText());
 
             } else if (service.displayMode == service.lapMode) {
-                ScreenRenderer.drawLiveStatsScreen(service.getLiveViewAdapter(), service.getPluginId(), service.statsBuilder.getCategoryText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
+                ScreenRenderer.drawLiveStatsScreen(service.d, service.c_3, service.statsBuilder.getCategoryText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
             }
         } else {
-            ScreenRenderer.drawNotRecordingScreen(service.getLiveViewAdapter(), service.getPluginId());
+            ScreenRenderer.drawNotRecordingScreen(service.d, service.c_3);
         }
 
         // The tick is rescheduled on every path, so no screen choice ends the loop; only removing
