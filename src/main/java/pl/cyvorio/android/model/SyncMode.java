@@ -5,11 +5,11 @@ package pl.cyvorio.android.model;
  * "preferences_auto_sync_type" setting ("1", "2", "3").
  */
 public final class SyncMode {
-    public static final int BOTH = 1;
-    public static final int DOWNLOAD = 2;
-    public static final int UPLOAD = 3;
+	public static final int BOTH = 1;
+	public static final int DOWNLOAD = 2;
+	public static final int UPLOAD = 3;
 
-    public static final int FIRST_OPTION = BOTH;
-    public static final int SECOND_OPTION = DOWNLOAD;
-    public static final int THIRD_OPTION = UPLOAD;
+	public static final int FIRST_OPTION = BOTH;
+	public static final int SECOND_OPTION = DOWNLOAD;
+	public static final int THIRD_OPTION = UPLOAD;
 }
