@@ -16,12 +16,4 @@ public class AppEventsLogger {
 	public static synchronized void deactivateApp(Context context) {
 		active = false;
 	}
-
-	public static synchronized int getActivations() {
-		return activations;
-	}
-
-	public static synchronized boolean isActive() {
-		return active;
-	}
 }

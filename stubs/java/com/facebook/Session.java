@@ -69,10 +69,6 @@ public class Session {
 		activeSession = session;
 	}
 
-	public synchronized SessionState getState() {
-		return state;
-	}
-
 	public synchronized boolean isOpened() {
 		return state.isOpened();
 	}
@@ -102,10 +98,6 @@ public class Session {
 		if (!callbacks.contains(callback)) {
 			callbacks.add(callback);
 		}
-	}
-
-	public synchronized void removeCallback(StatusCallback callback) {
-		callbacks.remove(callback);
 	}
 
 	/**

@@ -131,9 +131,4 @@ public class a_2 {
 			target.setVisibility(View.GONE);
 		}
 	}
-
-	/** The message shown now, or null when none is shown. */
-	public CharSequence getShownMessage() {
-		return messageView.getVisibility() == View.VISIBLE ? text.getText() : null;
-	}
 }

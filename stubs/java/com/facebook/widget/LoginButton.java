@@ -65,8 +65,4 @@ public class LoginButton extends Button {
 	public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {
 		userInfoChangedCallback = callback;
 	}
-
-	public UserInfoChangedCallback getUserInfoChangedCallback() {
-		return userInfoChangedCallback;
-	}
 }

@@ -60,14 +60,6 @@ public abstract class GraphView extends View {
 		invalidate();
 	}
 
-	public List<g> getSeries() {
-		return new ArrayList<g>(series);
-	}
-
-	public String[] getHorizontalLabels() {
-		return horizontalLabels;
-	}
-
 	/** The largest y of all series, at least 1 so an empty graph still has a scale. */
 	protected double maxY() {
 		double max = 0;

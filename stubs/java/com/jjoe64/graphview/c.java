@@ -10,12 +10,4 @@ public class c {
 		this.x = x;
 		this.y = y;
 	}
-
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
 }

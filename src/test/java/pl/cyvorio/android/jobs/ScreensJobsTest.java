@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -99,19 +102,19 @@ public class ScreensJobsTest {
 		GraphView graph = (GraphView) ((ViewGroup) stats.findViewById(R.id.plot)).getChildAt(0);
 
 		assertStats(stats, "2", "25", "01:30:00");
-		assertEquals("bars of 30 days, two of them with tracks", "30/2/5.0", bars(graph));
+		assertEquals("bars of 30 days, two of them with tracks", "26:20.0 28:5.0", bars(graph, 30));
 		menu("wszystko");
 		assertStats(stats, "3", "35", "02:20:00");
-		assertEquals(365, graph.getSeries().get(0).getData().length);
+		assertEquals("324:10.0 361:20.0 363:5.0", bars(graph, 365));
 		menu("ostatni tydzień");
 		assertStats(stats, "2", "25", "01:30:00");
-		assertEquals("7/2/5.0", bars(graph));
+		assertEquals("3:20.0 5:5.0", bars(graph, 7));
 
 		stats.findViewById(R.id.button_activity).performClick();
 		await("activity list", () -> dialog() != null && dialog().getListView() != null);
 		tapRow(dialog().getListView(), row(dialog().getListView(), "bieg"));
 		assertStats(stats, "1", "5", "00:30:00");
-		assertEquals("7/1/5.0", bars(graph));
+		assertEquals("5:5.0", bars(graph, 7));
 		assertTrue(shown(), shown().contains("bieg"));
 	}
 
@@ -121,18 +124,42 @@ public class ScreensJobsTest {
 		assertEquals(duration, ((TextView) stats.findViewById(R.id.main_stats_duration)).getText().toString());
 	}
 
-	/** Number of bars / bars above zero / height of the newest bar above zero. */
-	private static String bars(GraphView graph) {
-		com.jjoe64.graphview.c[] data = graph.getSeries().get(0).getData();
-		int high = 0;
-		double last = 0;
-		for (com.jjoe64.graphview.c bar : data) {
-			if (bar.getY() > 0) {
-				high++;
-				last = bar.getY();
+	/**
+	 * The bars the chart draws (at 600x300), left to right, as "day:value": the day slot of a bar when the plot (the
+	 * span of its grid lines) holds the given number of days, and its height read off the highest value label.
+	 */
+	private static String bars(GraphView graph, int days) {
+		graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		graph.layout(0, 0, 600, 300);
+		List<RectF> bars = new ArrayList<>();
+		RectF plot = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+		double[] top = { 0 };
+		graph.draw(new Canvas() {
+			@Override
+			public void drawRect(float left, float topY, float right, float bottom, Paint paint) {
+				bars.add(new RectF(left, topY, right, bottom));
 			}
+
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+				plot.set(Math.min(plot.left, x0), Math.min(plot.top, y0), Math.max(plot.right, x1), Math.max(plot.bottom, y1));
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				try {
+					top[0] = Math.max(top[0], Double.parseDouble(text.replace(',', '.')));
+				} catch (NumberFormatException dateLabel) {
+				}
+			}
+		});
+		StringBuilder out = new StringBuilder();
+		for (RectF bar : bars) {
+			out.append(out.length() > 0 ? " " : "").append((int) ((bar.centerX() - plot.left) / plot.width() * days))
+					.append(':').append(Math.round(bar.height() / plot.height() * top[0] * 10) / 10.0);
 		}
-		return data.length + "/" + high + "/" + last;
+		return out.toString();
 	}
 
 
@@ -432,9 +459,7 @@ public class ScreensJobsTest {
 		store(trip("Dawno", 1, 2, now - 29 * DAY + 60000, 52.2, 21.0, 9.0, 3000));
 		signIn();
 		View stats = open(3, StatsFragment.class).getView();
-		com.jjoe64.graphview.c[] bars = ((GraphView) ((ViewGroup) stats.findViewById(R.id.plot)).getChildAt(0)).getSeries().get(0).getData();
-		assertEquals(9.0, bars[0].getY(), 1e-9);
-		assertEquals(4.0, bars[29].getY(), 1e-9);
+		assertEquals("0:9.0 29:4.0", bars((GraphView) ((ViewGroup) stats.findViewById(R.id.plot)).getChildAt(0), 30));
 	}
 
 	/** A server trip list that cannot be read (the stored password no longer valid): the fetch error message, no list. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics: nothing is sent anywhere; the hits and activity reports are recorded for reading back.
+// Stand-in for Google Analytics: nothing is sent anywhere; the hits and activity reports are only recorded.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -20,10 +20,6 @@ public class GoogleAnalytics {
 
 		public void setLogLevel(int level) {
 			this.level = level;
-		}
-
-		public int getLogLevel() {
-			return level;
 		}
 	};
 
@@ -55,15 +51,5 @@ public class GoogleAnalytics {
 
 	synchronized void record(Map<String, String> hit) {
 		hits.add(Collections.unmodifiableMap(hit));
-	}
-
-	/** Every hit sent so far, oldest first. */
-	public synchronized List<Map<String, String>> getSentHits() {
-		return new ArrayList<Map<String, String>>(hits);
-	}
-
-	/** Activities reported started and not yet stopped. */
-	public synchronized List<String> getStartedActivities() {
-		return new ArrayList<String>(startedActivities);
 	}
 }

@@ -5,8 +5,6 @@ public interface Logger {
 
 	void setLogLevel(int level);
 
-	int getLogLevel();
-
 	interface LogLevel {
 		int VERBOSE = 0;
 		int INFO = 1;

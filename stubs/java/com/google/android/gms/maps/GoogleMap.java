@@ -17,10 +17,8 @@ import java.util.List;
 
 public final class GoogleMap {
 
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
 	public static final int MAP_TYPE_HYBRID = 4;
 
 	static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
@@ -67,16 +65,8 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setBuildingsEnabled(boolean enabled) {
 		buildingsEnabled = enabled;
-	}
-
-	public boolean isBuildingsEnabled() {
-		return buildingsEnabled;
 	}
 
 	public UiSettings getUiSettings() {
@@ -99,10 +89,6 @@ public final class GoogleMap {
 			camera = new CameraPosition(update.target, zoom);
 		}
 		view.invalidate();
-	}
-
-	public CameraPosition getCameraPosition() {
-		return camera;
 	}
 
 	private static float clampZoom(float zoom) {

@@ -17,8 +17,4 @@ public final class MapsInitializer {
 		initialized = true;
 		return 0; // ConnectionResult.SUCCESS
 	}
-
-	public static synchronized boolean isInitialized() {
-		return initialized;
-	}
 }

@@ -13,16 +13,7 @@ public final class UiSettings {
 		zoomControlsEnabled = enabled;
 	}
 
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
-	}
-
 	public void setAllGesturesEnabled(boolean enabled) {
 		allGesturesEnabled = enabled;
-	}
-
-	/** Taps on markers still work; this only tells whether panning/zooming by hand would. */
-	public boolean isAllGesturesEnabled() {
-		return allGesturesEnabled;
 	}
 }

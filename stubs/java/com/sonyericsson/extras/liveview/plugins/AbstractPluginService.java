@@ -1,7 +1,8 @@
 // Stand-in for the Sony LiveView SDK's plug-in service base: the LiveView host is not rebuilt. Whoever plays the
 // host (in the same process) binds to the service, takes it from the LocalBinder and calls the on* methods, which
-// run the plug-in's callbacks: a() start work, b() stop work, c() start plug-in, d() stop plug-in, e() unregistered,
-// a(String,boolean,boolean) button, a(int,int) display size, a(String) open in phone, a(int) screen mode.
+// run the plug-in's callbacks: a(int,int) display size and c() start plug-in, a(String,boolean,boolean) button,
+// a(int) screen mode. The plug-in's other callbacks, a() start work, b() stop work, d() stop plug-in,
+// e() unregistered and a(String) open in phone, are declared for it; no host here calls them.
 package com.sonyericsson.extras.liveview.plugins;
 
 import android.app.Service;
@@ -38,20 +39,6 @@ public abstract class AbstractPluginService extends Service {
 		c();
 	}
 
-	public final void onHostDisconnected() {
-		d();
-		e();
-		d = null;
-	}
-
-	public final void onStartWork() {
-		a();
-	}
-
-	public final void onStopWork() {
-		b();
-	}
-
 	/** type is "left", "right", "up", "down" or "select". */
 	public final void onButton(String type, boolean doublePress, boolean longPress) {
 		a(type, doublePress, longPress);
@@ -60,10 +47,6 @@ public abstract class AbstractPluginService extends Service {
 	/** mode 1: the watch screen is on, 0: off. */
 	public final void onScreenMode(int mode) {
 		a(mode);
-	}
-
-	public final void onOpenInPhone(String action) {
-		a(action);
 	}
 
 	protected abstract void a();

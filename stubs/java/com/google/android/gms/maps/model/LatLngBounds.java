@@ -43,15 +43,6 @@ public final class LatLngBounds {
 		return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 	}
 
-	public LatLng getCenter() {
-		double lat = (southwest.latitude + northeast.latitude) / 2.0;
-		double east = northeast.longitude;
-		if (southwest.longitude > east) {
-			east += 360.0;
-		}
-		return new LatLng(lat, (southwest.longitude + east) / 2.0);
-	}
-
 	static double eastwardDistance(double from, double to) {
 		return ((to - from) % 360.0 + 360.0) % 360.0;
 	}

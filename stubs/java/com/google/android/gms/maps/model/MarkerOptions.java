@@ -44,10 +44,6 @@ public final class MarkerOptions {
 		return title;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
 	public BitmapDescriptor getIcon() {
 		return icon;
 	}
