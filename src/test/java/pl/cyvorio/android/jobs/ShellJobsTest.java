@@ -343,7 +343,9 @@ public class ShellJobsTest {
 	public void j8AdsShowUntilTheServerSaysDonated() {
 		HomeActivity home = signIn("ania", "tajne1");
 		tapRow(home, 3);
-		assertEquals(1, views(shown(home).getView(), AdView.class, new ArrayList<>()).size());
+		List<View> ads = views(shown(home).getView(), AdView.class, new ArrayList<>());
+		assertEquals(1, ads.size());
+		assertTrue("the ad box shows on the screen", ads.get(0).getWidth() > 0 && ads.get(0).getHeight() > 0);
 		StubServer.markDonated("ania");
 		HomeActivity again = (HomeActivity) launch();
 		await("donation stored", () -> prefs().getBoolean("donated_version", false));

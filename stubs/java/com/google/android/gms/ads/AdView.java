@@ -1,14 +1,19 @@
-// Stand-in for Google Mobile Ads: a plain banner view. No ads are served, so it keeps the request and takes no room.
+// Stand-in for Google Mobile Ads: a banner view. No ads are fetched; it takes the size of its AdSize and shows a
+// plain box with one word, so that a screen shows where its ad would be.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
 public final class AdView extends View {
 
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private AdSize adSize;
 	private String adUnitId;
-	private AdRequest lastRequest;
+	private int adWidth;
 
 	public AdView(Context context) {
 		super(context);
@@ -16,41 +21,44 @@ public final class AdView extends View {
 
 	public void setAdSize(AdSize adSize) {
 		if (this.adSize != null) {
-			throw new IllegalStateException("The ad size can only be set once on AdView.");
+			throw new IllegalStateException("ad size already set");
 		}
 		this.adSize = adSize;
-	}
-
-	public AdSize getAdSize() {
-		return adSize;
+		requestLayout();
 	}
 
 	public void setAdUnitId(String adUnitId) {
 		if (this.adUnitId != null) {
-			throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+			throw new IllegalStateException("ad unit id already set");
 		}
 		this.adUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void loadAd(AdRequest request) {
 		if (adSize == null || adUnitId == null) {
-			throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+			throw new IllegalStateException("set the ad size and the ad unit id first");
 		}
-		lastRequest = request;
 	}
 
-	/** The last request handed to loadAd, or null. */
-	public AdRequest getLastRequest() {
-		return lastRequest;
-	}
-
+	/** The AdSize's dp in pixels of this display, within what the parent allows. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// nothing is ever loaded into it
-		setMeasuredDimension(0, 0);
+		float density = getResources().getDisplayMetrics().density;
+		adWidth = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+		int height = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+		setMeasuredDimension(resolveSize(adWidth, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+	}
+
+	/** The ad's box, centred where the view is wider than the ad. */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float width = Math.min(getWidth(), adWidth);
+		float left = (getWidth() - width) / 2f;
+		paint.setColor(Color.rgb(96, 125, 139));
+		canvas.drawRect(left, 0, left + width, getHeight(), paint);
+		paint.setColor(Color.WHITE);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(getHeight() * 0.4f);
+		canvas.drawText("Reklama", getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
 	}
 }
