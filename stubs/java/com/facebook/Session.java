@@ -69,10 +69,6 @@ public class Session {
 		activeSession = session;
 	}
 
-	public synchronized SessionState getState() {
-		return state;
-	}
-
 	public synchronized boolean isOpened() {
 		return state.isOpened();
 	}
@@ -104,10 +100,6 @@ public class Session {
 		}
 	}
 
-	public synchronized void removeCallback(StatusCallback callback) {
-		callbacks.remove(callback);
-	}
-
 	/**
 	 * Signs in as the user the run names (see the top of this file), or is cancelled without one.
 	 * A closed session may be opened again (its callbacks stay).
@@ -131,15 +123,18 @@ public class Session {
 			changeState(SessionState.OPENED, null, null);
 		} else {
 			changeState(SessionState.CLOSED_LOGIN_FAILED,
-					new FacebookOperationCanceledException("Log in attempt aborted."), null);
+					new FacebookOperationCanceledException("sign-in cancelled"), null);
 		}
 	}
 
-	/** The signed-in user grants what is asked. */
+	/** The signed-in user grants what is asked; asked only for what the session holds, nothing changes. */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		synchronized (this) {
 			if (!state.isOpened()) {
-				throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
+				throw new UnsupportedOperationException("the session is not open");
+			}
+			if (permissions.containsAll(request.permissions)) {
+				return;
 			}
 			for (String permission : request.permissions) {
 				if (!permissions.contains(permission)) {

@@ -17,10 +17,8 @@ import java.util.List;
 
 public final class GoogleMap {
 
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
 	public static final int MAP_TYPE_HYBRID = 4;
 
 	static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
@@ -67,16 +65,8 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setBuildingsEnabled(boolean enabled) {
 		buildingsEnabled = enabled;
-	}
-
-	public boolean isBuildingsEnabled() {
-		return buildingsEnabled;
 	}
 
 	public UiSettings getUiSettings() {
@@ -101,10 +91,6 @@ public final class GoogleMap {
 		view.invalidate();
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	private static float clampZoom(float zoom) {
 		return Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
 	}
@@ -113,7 +99,7 @@ public final class GoogleMap {
 		int w = view.getWidth() - padLeft - padRight - 2 * padding;
 		int h = view.getHeight() - padTop - padBottom - 2 * padding;
 		if (view.getWidth() == 0 || view.getHeight() == 0) {
-			throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
+			throw new IllegalStateException("the map view has no size yet");
 		}
 		double west = Projection.x(bounds.southwest.longitude);
 		double east = Projection.x(bounds.northeast.longitude);

@@ -8,7 +8,7 @@ public final class LatLngBounds {
 
 	public LatLngBounds(LatLng southwest, LatLng northeast) {
 		if (northeast.latitude < southwest.latitude) {
-			throw new IllegalArgumentException("southern latitude exceeds northern latitude");
+			throw new IllegalArgumentException("the south edge is north of the north edge");
 		}
 		this.southwest = southwest;
 		this.northeast = northeast;
@@ -43,15 +43,6 @@ public final class LatLngBounds {
 		return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 	}
 
-	public LatLng getCenter() {
-		double lat = (southwest.latitude + northeast.latitude) / 2.0;
-		double east = northeast.longitude;
-		if (southwest.longitude > east) {
-			east += 360.0;
-		}
-		return new LatLng(lat, (southwest.longitude + east) / 2.0);
-	}
-
 	static double eastwardDistance(double from, double to) {
 		return ((to - from) % 360.0 + 360.0) % 360.0;
 	}
@@ -75,7 +66,7 @@ public final class LatLngBounds {
 
 		public LatLngBounds build() {
 			if (bounds == null) {
-				throw new IllegalStateException("no included points");
+				throw new IllegalStateException("nothing to bound");
 			}
 			return bounds;
 		}
