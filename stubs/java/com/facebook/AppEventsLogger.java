@@ -1,19 +1,13 @@
-// Stand-in for the Facebook SDK 3.x app events: nothing is sent; it only counts the app's activations.
+// Stand-in for the Facebook SDK 3.x app events: nothing is sent or kept.
 package com.facebook;
 
 import android.content.Context;
 
 public class AppEventsLogger {
 
-	private static int activations;
-	private static boolean active;
-
-	public static synchronized void activateApp(Context context) {
-		activations++;
-		active = true;
+	public static void activateApp(Context context) {
 	}
 
-	public static synchronized void deactivateApp(Context context) {
-		active = false;
+	public static void deactivateApp(Context context) {
 	}
 }

@@ -108,7 +108,7 @@ public class Session {
 		final String setting = System.getProperty(USER_PROPERTY);
 		synchronized (this) {
 			if (state != SessionState.CREATED && !state.isClosed()) {
-				throw new UnsupportedOperationException("Cannot open a session in state " + state);
+				throw new UnsupportedOperationException("the session cannot open now: " + state);
 			}
 			state = SessionState.OPENING;
 		}

@@ -1,25 +1,15 @@
-// Stand-in for Google Analytics: nothing is sent anywhere; the hits and activity reports are only recorded.
+// Stand-in for Google Analytics: nothing is sent anywhere and nothing is kept.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics instance;
 
-	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-	private final List<String> startedActivities = new ArrayList<String>();
 	private final Logger logger = new Logger() {
-		private int level = Logger.LogLevel.WARNING;
-
 		public void setLogLevel(int level) {
-			this.level = level;
 		}
 	};
 
@@ -38,18 +28,12 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		return new Tracker(this, trackingId);
+		return new Tracker();
 	}
 
-	public synchronized void reportActivityStart(Activity activity) {
-		startedActivities.add(activity.getClass().getName());
+	public void reportActivityStart(Activity activity) {
 	}
 
-	public synchronized void reportActivityStop(Activity activity) {
-		startedActivities.remove(activity.getClass().getName());
-	}
-
-	synchronized void record(Map<String, String> hit) {
-		hits.add(Collections.unmodifiableMap(hit));
+	public void reportActivityStop(Activity activity) {
 	}
 }

@@ -42,8 +42,6 @@ public final class GoogleMap {
 	};
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private boolean buildingsEnabled = true;
 	private int padLeft, padTop, padRight, padBottom;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnMapLoadedCallback onMapLoadedCallback;
@@ -62,11 +60,9 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
-		buildingsEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {

@@ -1,19 +1,14 @@
-// Stand-in for Google Play services maps: the map's controls and gestures switches.
+// Stand-in for Google Play services maps: the map's controls and gestures switches (the plain map view has neither).
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-
-	private boolean zoomControlsEnabled = true;
-	private boolean allGesturesEnabled = true;
 
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 
 	public void setAllGesturesEnabled(boolean enabled) {
-		allGesturesEnabled = enabled;
 	}
 }
