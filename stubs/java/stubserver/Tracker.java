@@ -1,11 +1,11 @@
 // Stand-in for the app's own web service (the *.example hosts: /seam/resource/restv1/... and /restMultipartTripServlet/upload).
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -563,14 +563,13 @@ final class Tracker {
 
 	// ---- parsing ----
 
-	/** Parses JSON leniently (the live stream sends bare words); null when it is no object. */
+	/** Parses JSON strictly, as a server does; null when it is no object. */
 	static JsonObject json(byte[] data) {
 		try {
 			JsonReader reader = new JsonReader(new StringReader(new String(data, StandardCharsets.UTF_8)));
-			reader.setLenient(true);
-			JsonElement e = JsonParser.parseReader(reader);
+			JsonElement e = new Gson().getAdapter(JsonElement.class).read(reader);
 			return e.isJsonObject() ? e.getAsJsonObject() : null;
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | IOException e) {
 			return null;
 		}
 	}

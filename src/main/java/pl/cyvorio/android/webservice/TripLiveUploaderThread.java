@@ -44,7 +44,7 @@ public class TripLiveUploaderThread extends Thread {
 	private static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
 	
 	private TrackStatistics statsBuilder;
-	String URL = "http://www.triptracker.example/seam/resource/restv1/live/stream";
+	String URL = "https://www.triptracker.example/seam/resource/restv1/live/stream";
 
 	private List<Location> liveLocations = new ArrayList<Location>();
 	private Long lastSentLiveDataTime = 0l;
@@ -186,12 +186,12 @@ public class TripLiveUploaderThread extends Thread {
 
 					BasicResponseHandler response1 = new BasicResponseHandler();
 
-					String the_string_response = "";
+					String the_string_response = null;
 					try {
 						the_string_response = httpclient.execute(request, response1);
 
 					} catch (HttpResponseException e) {
-						// ignored, the result stays empty
+						// ignored, the result stays null and the points are sent again
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -202,7 +202,7 @@ public class TripLiveUploaderThread extends Thread {
 
 					AppLogger.debug(TAG, "result >>>>>>>>: "+"["+the_string_response+"]");
 
-					if(the_string_response.equalsIgnoreCase("OK") || the_string_response.equalsIgnoreCase(""))
+					if("OK".equalsIgnoreCase(the_string_response) || "".equals(the_string_response))
 					{
 						AppLogger.debug(TAG, "clearing liveLocations");
 						liveLocations.clear();

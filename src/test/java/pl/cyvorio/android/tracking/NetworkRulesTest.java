@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpVersion;
+import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Map;
@@ -111,5 +113,15 @@ public class NetworkRulesTest {
 		row = adapter.getView(2, row, parent);
 		assertEquals(View.GONE, row.findViewById(R.id.checkBox1).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imported).getVisibility());
+	}
+
+	/** The live sender's gzip reply as HttpClient hands it to a handler: read, then consumed when the reply closes. */
+	@Test
+	public void liveGzipReplyReadThenConsumed() throws Exception {
+		BasicHttpEntity body = new BasicHttpEntity();
+		body.setContent(new ByteArrayInputStream(gzip("OK")));
+		GzipDecompressingEntity live = new GzipDecompressingEntity(body);
+		assertEquals("OK", EntityUtils.toString(live));
+		EntityUtils.consume(live);
 	}
 }

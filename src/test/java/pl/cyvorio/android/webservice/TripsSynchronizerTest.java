@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.SyncMode;
 import pl.cyvorio.android.tracking.ServerClient;
+import pl.cyvorio.android.tracking.TrackStatistics;
 import pl.cyvorio.android.webservice.model.WsTrip;
 import stubserver.StubServer;
 
@@ -89,5 +91,23 @@ public class TripsSynchronizerTest {
 		assertEquals("the server copy got the same uuid", downloaded.getWeatherSymbol(),
 				server.get("Poranny bieg").get("uuid").getAsString());
 		assertEquals("srv-2", server.get("Wspólna trasa").get("uuid").getAsString());
+	}
+
+	/** A live post that fails (the server's port closed) keeps its points for the next post. */
+	@Test
+	public void livePointsStayWhenThePostFails() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TripLiveUploaderThread live = new TripLiveUploaderThread(context, "live-1", 2L, 1L);
+		live.URL = "https://www.triptracker.example:9/seam/resource/restv1/live/stream";
+		live.setStatsBuilder(new TrackStatistics(context));
+		live.getLiveLocations().add(new Location("gps"));
+		live.start();
+		for (int i = 0; i < 300 && live.getState() != Thread.State.TIMED_WAITING; i++) {
+			Thread.sleep(100); // until the post is over and the sender waits for the next
+		}
+		live.setWorking(false);
+		live.interrupt();
+		live.join();
+		assertEquals(1, live.getLiveLocations().size());
 	}
 }
