@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,6 +47,9 @@ public class FriendsTripsLoaderThread extends Thread {
 			refreshHandler.sendEmptyMessage(0);
 		}catch(Exception e){
 			e.printStackTrace();
+			// a failed pass frees the synchronizer's busy marker and ends like a finished one
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", false).commit();
+			refreshHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -30,6 +30,8 @@ public class ShareOnFacebookThread extends Thread {
 			handler.sendEmptyMessage(0);
 		}catch(Exception e){
 			e.printStackTrace();
+			// the progress dialog is closed all the same
+			handler.sendEmptyMessage(0);
 		}
 	}
 	

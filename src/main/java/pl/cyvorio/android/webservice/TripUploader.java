@@ -50,8 +50,8 @@ public class TripUploader {
     private static final String TAG = TripUploader.class.getSimpleName();
 
     /**
-     * Starts empty, so equalsIgnoreCase has a value to test even when the upload throws before
-     * assigning it.
+     * Emptied before each upload, so equalsIgnoreCase has a value to test even when the upload
+     * throws before assigning it, and never an earlier upload's reply.
      */
     String result = "";
     Context mContext;
@@ -95,6 +95,7 @@ public class TripUploader {
             } else {
                 tripJson = TripJsonBuilder.buildTripJson(null, track, userInfoUploadStatus, gender);
             }
+            result = "";
             try {
                 // The last argument is false here and true in uploadAndShareTrack. Only the latter
                 // maps the Facebook replies.
@@ -159,6 +160,7 @@ public class TripUploader {
 
         StringBuilder tripJson = TripJsonBuilder.buildTripJson(sqlManager, track, userInfoUploadStatus, gender);
 
+        result = "";
         try {
             result = ServerClient.uploadTrip(mContext, sqlManager, URL, tripJson, trackId, true);
         } catch (ClientProtocolException e) {

@@ -58,11 +58,12 @@ public class TripUploaderThread extends Thread {
     public void run(){
         try{ 
             uploadStatusDialogBuilder = new TripUploader(mContext).uploadTrack(track, redirectToMainMenu, progressDialog, hHandler);
-            // Sent only after uploadStatusDialogBuilder is assigned. It is not reached if
-            // uploadTrack throws.
+            // Sent only after uploadStatusDialogBuilder is assigned. If uploadTrack throws, the
+            // catch sends it to close the progress dialog.
             handler.sendEmptyMessage(0);
         } catch (Exception e){
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,6 +100,10 @@ public class TripsSynchronizerThread extends Thread {
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed pass frees both busy markers and ends like a finished one
+			app.setTracking(false);
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", false).commit();
+			handler.sendEmptyMessage(SYNCHRONIZATION_COMPLETED);
 		}
 	}
 
