@@ -62,7 +62,10 @@ import pl.cyvorio.android.activity.fragment.StatsFragment;
 import pl.cyvorio.android.activity.fragment.WeatherFragment;
 import pl.cyvorio.android.activity.fragment.WorkoutActivityFragment;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
+import pl.cyvorio.android.d.endomondo.EndomondoService;
+import pl.cyvorio.android.d.garmin.GarminService;
 import pl.cyvorio.android.db.TrackDatabase;
+import pl.cyvorio.android.model.remote.ResultStatus;
 import pl.cyvorio.android.weather.WeatherContract;
 import pl.cyvorio.android.webservice.TripUploader;
 import pl.cyvorio.android.webservice.model.WsTrip;
@@ -482,6 +485,22 @@ public class ScreensJobsTest {
 		page.findViewById(R.id.btn_import_garmin).performClick();
 		await("error message", () -> "Wystąpił problem podczas pobierania aktywności".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, list(page, R.id.fragment_importer_garmin_list).getAdapter());
+	}
+
+	/** Stored importer sign-ins whose sessions the server no longer knows: the lists and a workout come back as errors. */
+	@Test
+	public void importerRequestsTheServerRefusesComeBackAsErrors() {
+		db.insertImporter("ENDOMONDO", "ENDOMONDO", "PASSWORD", "piotr@example.com", "piotr-endo2");
+		db.insertImporter("GARMIN", "GARMIN", "PASSWORD", "marek.garmin", "marek-gc1");
+		EndomondoService endomondo = new EndomondoService(db);
+		GarminService garmin = new GarminService(db);
+		assertEquals(ResultStatus.OK, endomondo.fetchAll().getStatus());
+		assertEquals(ResultStatus.OK, garmin.fetchAll().getStatus());
+		StubServer.reset();
+		assertEquals(ResultStatus.ERROR, endomondo.fetchAll().getStatus());
+		assertEquals(ResultStatus.ERROR, endomondo.fetch("2001").getStatus());
+		assertEquals(ResultStatus.ERROR, garmin.fetchAll().getStatus());
+		assertEquals(ResultStatus.ERROR, garmin.fetch("5001").getStatus());
 	}
 
 	// ---- the user's part ----

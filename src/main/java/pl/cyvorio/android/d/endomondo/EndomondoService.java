@@ -171,10 +171,13 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
                 .append("&deflate=false");
 
         result = get2(workoutsUrl.toString());
+        if (result.getStatus() != ResultStatus.OK) {
+            return result;
+        }
 
         System.out.println("message: " + result.getMessage());
-        // The body is printed before parsing. If the body is null or empty, workoutList is null
-        // and the next line throws.
+        // The body is printed before parsing. If an OK reply has an empty body, workoutList is
+        // null and the next line throws.
         WorkoutList workoutList = gson.fromJson(result.getMessage(), WorkoutList.class);
         System.out.println("workouts: " + workoutList.getWorkouts().size());
 
@@ -212,6 +215,11 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
 
         result = get2(workoutUrl.toString());
         WorkoutDetails details = gson.fromJson(result.getMessage(), WorkoutDetails.class);
+        // a failed request leaves no body, and an empty body gives no details either
+        if (details == null) {
+            result.setStatus(ResultStatus.ERROR);
+            return result;
+        }
 
 
         Session2 track = new Session2();

@@ -217,6 +217,9 @@ public class GarminService extends BaseApiClient implements ApiService {
         }
 
         result = get2("https://connect.garmin.com/proxy/activity-search-service-1.0/json/activities?&start=0&limit=100");
+        if (result.getStatus() != ResultStatus.OK) {
+            return result;
+        }
         ActivityListContainer json = gson.fromJson(result.getMessage(), ActivityListContainer.class);
         activities = json.getList().getActivities();
         List<RemoteActivity> acts = new ArrayList<RemoteActivity>(activities.size() + 10);
@@ -245,6 +248,9 @@ public class GarminService extends BaseApiClient implements ApiService {
         }
 
         result = get2("https://connect.garmin.com/modern/proxy/activity-service-1.3/json/activityDetails/" + id);
+        if (result.getStatus() != ResultStatus.OK) {
+            return result;
+        }
         // The first match of the qualified type name is renamed to "activityDetails" before
         // parsing. The pattern is a regular expression, so its dots match any character.
         String json = result.getMessage().replaceFirst("com.garmin.activity.details.json.ActivityDetails", "activityDetails");
