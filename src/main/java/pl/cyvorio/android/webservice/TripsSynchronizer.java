@@ -152,10 +152,11 @@ public class TripsSynchronizer {
 						// The list is reloaded so the track just imported takes part in matching
 						// later server trips and is not uploaded again in the upload pass.
 						dbTracks = sqlManager.getAllTracks();
-						// Losing the network returns early. SYNCHRONIZATION_COMPLETED is not sent
-						// and the preference is not cleared.
+						// Losing the network returns early. SYNCHRONIZATION_COMPLETED is not sent,
+						// and the preference is cleared so that a later pass runs.
 						if (!ServerClient.isNetworkAvailable(mContext)) {
 							handler.sendEmptyMessage(TripsSynchronizerThread.OFFLINE);
+							PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", false).commit();
 							return;
 						}
 					}
@@ -198,6 +199,7 @@ public class TripsSynchronizer {
 						    sqlManager.getAllTracks();
 							if (!ServerClient.isNetworkAvailable(mContext)) {
 								handler.sendEmptyMessage(TripsSynchronizerThread.OFFLINE);
+								PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("synchronizing_with_cyvorio.pl", false).commit();
 								return;
 							}
 					}

@@ -3,9 +3,12 @@ package pl.cyvorio.android.webservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -109,5 +112,30 @@ public class TripsSynchronizerTest {
 		live.interrupt();
 		live.join();
 		assertEquals(1, live.getLiveLocations().size());
+	}
+
+	/** The network lost in the middle of a pass: the pass stops after one trip, and the next pass takes the rest. */
+	@Test
+	public void aPassCutOffByTheNetworkLetsTheNextOneRun() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		StubServer.addUser("jan", "tajne123", null);
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("preferences_login", "jan").putString("preferences_password", "tajne123").commit();
+		TrackDatabase db = new TrackDatabase(context);
+		long now = System.currentTimeMillis();
+		String upload = "https://www.tripsync.example/seam/resource/restv1/trips/tripnew";
+		ServerClient.uploadTrip(context, db, upload, new StringBuilder("{\"trip\":" + trip("Rano", "srv-1", now - 3 * DAY) + "}"), null, false);
+		ServerClient.uploadTrip(context, db, upload, new StringBuilder("{\"trip\":" + trip("Wieczorem", "srv-2", now - 2 * DAY) + "}"), null, false);
+
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		new TripsSynchronizer(context, new Handler(Looper.getMainLooper()), SyncMode.BOTH, (TextView) null).synchronizeTracks();
+		assertEquals(1, db.getAllTracks().size());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		new TripsSynchronizer(context, new Handler(Looper.getMainLooper()), SyncMode.BOTH, (TextView) null).synchronizeTracks();
+		assertEquals(2, db.getAllTracks().size());
 	}
 }
