@@ -1143,18 +1143,19 @@ public class TrackDatabase {
                 contendValues.put("speed", location.getSpeed());
                 db.insert("gpspoint", "_id", contendValues);
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
             if (db != null) {
-                db.setTransactionSuccessful();
                 db.endTransaction();
                 db.close();
             }
         }
         // The result is 0 if an exception occurs before the track row is inserted, and -1 if the
-        // insert itself fails. Otherwise it is the new row id, even if a later point insert threw.
+        // insert itself fails. Otherwise it is the new row id, even if a later point insert threw
+        // and the whole import was rolled back.
         return trackId;
     }
 

@@ -137,4 +137,15 @@ public class TrackDatabaseTest {
 		assertEquals(1, days.size());
 		assertEquals(5.0, days.get(0).getValue(), 1e-9);
 	}
+
+	@Test
+	public void importThatFailsPartwayLeavesNoTrack() {
+		// the second point has no time: the import stops there and nothing of the trip is kept
+		String json = "{\"title\":\"t\",\"uuid\":\"u1\",\"activityKindId\":2,\"activityId\":1,\"activity\":\"bieg\""
+				+ ",\"startPointTime\":1714550000000,\"distance\":1.0,\"duration\":600,\"points\":["
+				+ "{\"lat\":52.0,\"lon\":21.0,\"alt\":90.0,\"date\":1714550000000,\"dist\":0.0,\"time\":0},"
+				+ "{\"lat\":52.01,\"lon\":21.0,\"alt\":90.0,\"dist\":1.0,\"time\":600}]}";
+		db.importTrip(new Gson().fromJson(json, WsTrip.class));
+		assertEquals(0, db.getTracks(null, null).size());
+	}
 }
