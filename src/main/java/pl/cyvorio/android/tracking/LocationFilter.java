@@ -57,7 +57,7 @@ public final class LocationFilter {
 
         try {
             if ((newFix != null) && (lastFix != null)) {
-                long duration = (newFix.getTime() - lastFix.getTime()) / 1000L;
+                double duration = (newFix.getTime() - lastFix.getTime()) / 1000d;
                 float distance = newFix.distanceTo(lastFix);
                 double speed = GeoDistance.toKmh(distance / duration);
 

@@ -64,4 +64,17 @@ public class LocationFilterTest {
 		assertNotNull(jump);
 		assertFalse(jump.hasAltitude());
 	}
+
+	@Test
+	public void speedCountsTheFractionOfASecond() {
+		// 3 m in 0.9 s is a walk, not an infinite speed
+		LocationFilter walk = filter("bieg");
+		Location first = fix(52.0, 10_000L, 100, 5);
+		walk.filter(first, null, 1000);
+		assertNotNull(walk.filter(fix(52.000027, 10_900L, 100, 5), first, 1000));
+		// 500 m in 1.9 s is 947 km/h, under the limit; cut to 1 s it would be 1800 km/h
+		LocationFilter plane = filter("samolot");
+		plane.filter(first, null, 1000);
+		assertNotNull(plane.filter(fix(52.0045, 11_900L, 100, 5), first, 1000));
+	}
 }
