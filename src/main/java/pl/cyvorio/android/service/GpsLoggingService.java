@@ -646,7 +646,7 @@ public class GpsLoggingService extends Service {
 
 	/**
 	 * Ends recording without removing location updates, so fixes keep arriving but are no longer
-	 * stored.
+	 * stored. The step counter stops; the next start or continue registers it anew.
 	 */
 	public final void stopTrack() {
 		recording = false;
@@ -659,6 +659,10 @@ public class GpsLoggingService extends Service {
 				HomeActivity.class), "Jest uruchomiony");
 
 		releaseWakeLock();
+
+		if (sensorManager != null && sensorListener != null) {
+			sensorManager.unregisterListener(sensorListener);
+		}
 	}
 
 	@Override

@@ -49,5 +49,14 @@ final class ToneRunnable implements Runnable {
 
         audioTrack.write(snd, 0, snd.length);
         audioTrack.play();
+
+        // the track is let go once the tone has played out (its length, plus half a second for
+        // the output's latency)
+        try {
+            Thread.sleep((long) (durationSeconds * 1000) + 500);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        audioTrack.release();
     }
 }

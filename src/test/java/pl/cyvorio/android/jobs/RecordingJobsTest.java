@@ -24,6 +24,8 @@ import pl.cyvorio.android.activity.preferences.SettingsActivity;
 import pl.cyvorio.android.sensors.ble.sensor.HeartRateSensorFactory;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.hardware.SensorManager;
+import android.media.AudioTrack;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
@@ -270,6 +272,8 @@ public class RecordingJobsTest {
 				.putBoolean(AppPreferences.DELAYED_START_SPEAK_LAST_SEC_KEY, true).commit();
 		final int[] beeps = new int[1];
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> beeps[0]++);
+		List<AudioTrack> tones = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tones.add(track));
 		WorkoutActivityFragment training = training();
 		CardViewButton delayed = (CardViewButton) home.findViewById(R.id.btn_track_recording_delayed_start);
 		assertEquals(View.VISIBLE, delayed.getVisibility());
@@ -287,15 +291,23 @@ public class RecordingJobsTest {
 		assertTrue(gps().isRecording2());
 		assertTrue(training.recordingPager != null);
 		waitFor(() -> beeps[0] >= 5);
+		// each beep's audio track is let go once it has played
+		waitFor(() -> tones.size() >= 5 && tones.stream().allMatch(t -> t.getState() == AudioTrack.STATE_UNINITIALIZED));
 	}
 
 	@Test
 	public void j24ContinueLastTrack() {
 		prefs().edit().putBoolean("preferences_allow_continue_recent_track", true).commit();
 		training();
+		home.findViewById(R.id.buttonSelectActivity).performClick();
+		pick(0);
+		assertEquals("bieg", text(R.id.track_recording_activity));
 		start();
+		// the pedometer counts steps while a run records, and only then
+		assertEquals(1, pedometers());
 		double lat = walk(52.2297, 5, 3f);
 		stopAndConfirm();
+		assertEquals(0, pedometers());
 		home.findViewById(R.id.btn_track_recording_save).performClick();
 		idle();
 		long first = gps().getTrackId();
@@ -309,6 +321,11 @@ public class RecordingJobsTest {
 		assertEquals(distance, WorkoutSharedData.track.getDistanceText());
 		walk(lat, 3, 3f);
 		assertEquals(8, new TrackDatabase(app).getTrackGeoPoints(first).size());
+		assertEquals(1, pedometers());
+	}
+
+	private int pedometers() {
+		return shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().size();
 	}
 
 	@Test
