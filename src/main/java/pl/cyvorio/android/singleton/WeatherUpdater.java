@@ -87,7 +87,7 @@ public final class WeatherUpdater {
 						}
 			    		
 			    		// Weather forecast
-		    		    String url = "http://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=" + lat + ";lon=" + lon;
+		    		    String url = "https://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=" + lat + ";lon=" + lon;
 		    		    AppLogger.debug("WeatherHelper", "weather url: " + url);
 		    		    List<WeatherData> weatherForecasts = new XmlForecastSource(url, "utf-8").getForecasts();
 		    		    AppLogger.debug("WeatherHelper", "weatherForecasts: " + weatherForecasts.size());

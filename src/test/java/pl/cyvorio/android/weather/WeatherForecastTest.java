@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.List;
 import java.util.TimeZone;
@@ -82,5 +83,27 @@ public class WeatherForecastTest {
 		assertEquals(context.getString(R.string.icon_rain), WeatherIconMapper.getWeatherIcon(context, "LIGHTRAINTHUNDER"));
 		assertEquals(context.getString(R.string.icon_weather), WeatherIconMapper.getWeatherIcon(context, null));
 		assertEquals(context.getString(R.string.icon_cloud_sun), WeatherIconMapper.getWeatherIcon(context, "VOLCANO"));
+	}
+
+	@Test
+	public void eachTimeKeepsOnlyItsOwnValues() throws Exception {
+		String location = "<location altitude=\"110\" latitude=\"52.2000\" longitude=\"21.0000\">";
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><weatherdata><product class=\"pointData\">"
+				+ "<time datatype=\"forecast\" from=\"2026-06-01T12:00:00Z\" to=\"2026-06-01T12:00:00Z\">" + location
+				+ "<temperature id=\"TTT\" unit=\"celsius\" value=\"17.0\"/></location></time>"
+				+ "<time datatype=\"forecast\" from=\"2026-06-01T12:00:00Z\" to=\"2026-06-01T13:00:00Z\">" + location
+				+ "<precipitation unit=\"mm\" value=\"0.4\"/><symbol id=\"LIGHTRAIN\" number=\"46\"/></location></time>"
+				+ "<time datatype=\"forecast\" from=\"2026-06-01T13:00:00Z\" to=\"2026-06-01T13:00:00Z\">" + location
+				+ "<temperature id=\"TTT\" unit=\"celsius\" value=\"18.5\"/></location></time>"
+				+ "</product></weatherdata>";
+		File file = folder.newFile("forecast.xml");
+		Files.write(file.toPath(), xml.getBytes("UTF-8"));
+
+		List<WeatherData> forecasts = new XmlForecastSource(file.toURI().toURL().toString(), "utf-8").getForecasts();
+
+		// the hour's rain joins the noon forecast with its symbol; 13:00 has neither
+		assertEquals(0.4, forecasts.get(0).getPrecipitation(), 0.001);
+		assertNull(forecasts.get(1).getSymbol());
+		assertNull(forecasts.get(1).getPrecipitation());
 	}
 }

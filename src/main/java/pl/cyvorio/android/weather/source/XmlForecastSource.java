@@ -72,6 +72,23 @@ public class XmlForecastSource extends BaseForecastSource {
 				String toText = attributes.getValue("to").toString();
 				weatherData.setFromText(fromText);
 				weatherData.setToText(toText);
+				// a time element gives only its own children, so none of the previous one's is kept
+				weatherData.setTemperature(null);
+				weatherData.setTemperatureUnit(null);
+				weatherData.setWindSpeed(null);
+				weatherData.setWindDirectionName(null);
+				weatherData.setWindDirection(null);
+				weatherData.setHumidity(null);
+				weatherData.setPressure(null);
+				weatherData.setPressureUnit(null);
+				weatherData.setCloudiness(null);
+				weatherData.setFog(null);
+				weatherData.setLowClouds(null);
+				weatherData.setMediumClouds(null);
+				weatherData.setHighClouds(null);
+				weatherData.setPrecipitation(null);
+				weatherData.setPrecipitationUnit(null);
+				weatherData.setSymbol(null);
 
 				// If from does not parse, to is not set either. Both dates keep their previous
 				// values and only a stack trace is printed.
@@ -94,15 +111,17 @@ public class XmlForecastSource extends BaseForecastSource {
 				WeatherData value = dataByTime.get(weatherData.getFromText());
 
 				// The first element with a given from is stored as a copy, since weatherData keeps
-				// changing. Later ones with the same from only replace the symbol. If the first
-				// carries a temperature and the second a symbol, the entry keeps the first
-				// temperature and the second symbol.
+				// changing. Later ones with the same from only replace the symbol and the
+				// precipitation. If the first carries a temperature and the second a symbol, the
+				// entry keeps the first temperature and the second symbol.
 				if (value == null) {
 					// saves a copy of the current state
 					dataByTime.put(weatherData.getFromText(),
 							new WeatherData(weatherData));
 				} else {
 					value.setSymbol(weatherData.getSymbol());
+					value.setPrecipitation(weatherData.getPrecipitation());
+					value.setPrecipitationUnit(weatherData.getPrecipitationUnit());
 				}
 			}
 		});
