@@ -10,6 +10,8 @@ public final class KmlBuilder implements PointsFormatter {
 
 	@Override
 	public final String format(final List<Location> locations) {
+		// each call writes a new document
+		builder.setLength(0);
 		builder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		builder.append("<kml xmlns=\"http://earth.google.com/kml/2.2\">");
 		builder.append("<Document>");

@@ -79,14 +79,14 @@ public class CardViewButton extends CardView {
         }
 
         // In the layout editor the background and asset typeface are skipped, and "dp" is stripped
-        // from textSize as well as "dip".
+        // from textSize as well as "dip" and "sp".
         if (!isInEditMode()) {
 
-            // A resource reference such as a color resource is resolved first. Otherwise a literal
-            // color is read, and -1 marks it absent, so opaque white (0xFFFFFFFF equals -1) leaves
-            // the background unset.
+            // A resource reference, a color or a drawable resource, is resolved first. Otherwise a
+            // literal color is read, and -1 marks it absent, so opaque white (0xFFFFFFFF equals -1)
+            // leaves the background unset.
             int background = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
-            if (background != -1) setBackgroundColor(getResources().getColor(background));
+            if (background != -1) setBackgroundResource(background);
             else {
                 int background_color = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "background", -1);
                 if (background_color != -1) setBackgroundColor(background_color);
@@ -108,9 +108,9 @@ public class CardViewButton extends CardView {
                 textView.setTypeface(TypefaceCache.getTypeface(getContext(), "fonts/Roboto-Light.ttf"), 0);
                 if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize") != null) {
 
-                    // Only a "dip" suffix is removed, so the value must otherwise parse as a
+                    // A "dip" or "sp" suffix is removed, so the value must otherwise parse as a
                     // float. The fraction is dropped: "14.5dip" gives 14.
-                    String textSize = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize").replace("dip", "");
+                    String textSize = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize").replace("dip", "").replace("sp", "");
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(textSize).intValue());
                 } else
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -131,7 +131,7 @@ public class CardViewButton extends CardView {
                 textView.setTextColor(Color.BLACK);
                 if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize") != null) {
 
-                    String textSize = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize").replace("dip", "").replace("dp", "");
+                    String textSize = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize").replace("dip", "").replace("dp", "").replace("sp", "");
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(textSize).intValue());
                 } else
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

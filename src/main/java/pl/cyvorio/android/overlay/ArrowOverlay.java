@@ -28,7 +28,7 @@ public class ArrowOverlay extends Overlay {
 	private String caption;
 
 	private Bitmap arrowBitmap;
-	private Matrix matrix;
+	private Matrix matrix = new Matrix();
 
 	@Override public void draw(final Canvas canvas,
 									 final MapView mapView, final boolean shadow) {

@@ -116,8 +116,8 @@ public final class TextToSpeechHelper implements TextToSpeech.OnInitListener{
 				            // The utterance id in params makes the engine call the progress
 				            // listener, which takes audio focus on start and releases it on done
 				            // or error.
-				            if(sdkVersion >= 8){
-				            	//api >= 8
+				            if(sdkVersion >= 15){
+				            	//api >= 15 (setOnUtteranceProgressListener)
 				            	HashMap<String, String> params = new HashMap<String, String>();
 						        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceId_1");
 						        
@@ -156,8 +156,8 @@ public final class TextToSpeechHelper implements TextToSpeech.OnInitListener{
 						        int ttsStatus = tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, params);
 						        AppLogger.debug("TextToSpeechHelper", "tts speak status: " + ttsStatus);
 				            }else{
-				            	//api < 8
-					            AppLogger.debug("TextToSpeechHelper", "tts api < 8");
+				            	//api < 15
+					            AppLogger.debug("TextToSpeechHelper", "tts api < 15");
 					            int ttsStatus = tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, null);
 					            AppLogger.debug("TextToSpeechHelper", "tts speak status: " + ttsStatus);
 				            }

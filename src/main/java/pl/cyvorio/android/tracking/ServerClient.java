@@ -313,7 +313,10 @@ public final class ServerClient {
                         options.inSampleSize = 4;
 
                         Bitmap originalBitmap = BitmapFactory.decodeStream(inStream, new Rect(), options);
-                        Bitmap scaledImage = Bitmap.createScaledBitmap(originalBitmap, 1024, 768, true);
+                        // fits within 1024x768, keeping the photo's proportions
+                        float scale = Math.min(1024f / originalBitmap.getWidth(), 768f / originalBitmap.getHeight());
+                        Bitmap scaledImage = Bitmap.createScaledBitmap(originalBitmap, Math.round(originalBitmap.getWidth() * scale),
+                                Math.round(originalBitmap.getHeight() * scale), true);
 
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(scaledImage);
 
