@@ -270,7 +270,7 @@ public class ScreensJobsTest {
 		uploadAs("bob", trip("Wokół Pragi", 1, 2, System.currentTimeMillis() - DAY, 52.25, 21.05, 7.5, 2700));
 		signIn();
 		WebView web = open(5, FacebookFragment.class).getView().findViewById(R.id.webView);
-		assertEquals("http://m.facebook.com/tracksite", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://m.facebook.com/tracksite", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		try (java.io.InputStream page = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<li>Wokół Pragi (bob)</li>"));

@@ -20,8 +20,8 @@ final class ActivitiesPagerAdapter extends PagerAdapter {
 	final ActivitiesFragment fragment;
 	private int pageCount = 0;
 
-	public static final String friendsTripsUrl = "http://www.tracker.example/seam/resource/restv1/trips/friendstripslist";
-	public static final String recentTripsUrl = "http://www.tracker.example/seam/resource/restv1/trips/recentlyadded";
+	public static final String friendsTripsUrl = "https://www.tracker.example/seam/resource/restv1/trips/friendstripslist";
+	public static final String recentTripsUrl = "https://www.tracker.example/seam/resource/restv1/trips/recentlyadded";
 	private int pageLayouts[] = { R.layout.fragment_activities_friends_log,
 			R.layout.fragment_activities_activities };
 

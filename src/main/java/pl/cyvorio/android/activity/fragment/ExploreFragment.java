@@ -67,8 +67,8 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 			"yyyy-MM-dd HH:mm");
 
 	private View rootView;
-	String forAreaUrl = "http://www.tracker.example/seam/resource/restv1/trips/forarea";
-	String tripUrlPrefix = "http://www.tracker.example/seam/resource/restv1/trips/trip/";
+	String forAreaUrl = "https://www.tracker.example/seam/resource/restv1/trips/forarea";
+	String tripUrlPrefix = "https://www.tracker.example/seam/resource/restv1/trips/trip/";
 
 	public static boolean active = false;
 	public Long tripId = null;

@@ -26,7 +26,7 @@ public final class FacebookFragment extends BaseFragment {
 
 		final WebView webView = (WebView) view.findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://m.facebook.com/tracksite");
+		webView.loadUrl("https://m.facebook.com/tracksite");
 		webView.setInitialScale(1);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setUseWideViewPort(true);

@@ -13,7 +13,7 @@ final class HelpLoader implements Runnable {
 	public final void run() {
 		try
 		{
-			adapter.infoFragment.fetchNews("http://www.tracker.example/seam/resource/restv1/help/android");
+			adapter.infoFragment.fetchNews("https://www.tracker.example/seam/resource/restv1/help/android");
 		}
 		catch(Exception e)
 		{

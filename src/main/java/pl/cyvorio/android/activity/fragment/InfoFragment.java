@@ -79,7 +79,7 @@ public class InfoFragment extends BaseFragment {
 
 			msg.setData(bundle);
 			
-			if(newsUrl.equals("http://www.tracker.example/seam/resource/restv1/news/android"))
+			if(newsUrl.equals("https://www.tracker.example/seam/resource/restv1/news/android"))
 			{
 				msg.what = 0;
 			} else {

@@ -13,7 +13,7 @@ final class NewsLoader implements Runnable {
 	public final void run() {
 		try
 		{
-			adapter.infoFragment.fetchNews("http://www.tracker.example/seam/resource/restv1/news/android");
+			adapter.infoFragment.fetchNews("https://www.tracker.example/seam/resource/restv1/news/android");
 		}
 		catch(Exception e)
 		{
