@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -482,6 +483,41 @@ public class ScreensJobsTest {
 		page.findViewById(R.id.btn_import_garmin).performClick();
 		await("error message", () -> "Wystąpił problem podczas pobierania aktywności".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, list(page, R.id.fragment_importer_garmin_list).getAdapter());
+	}
+
+	/**
+	 * J42 with the trips' fetches held until the test runs them: a pin whose trip the server no longer
+	 * has shows no card; a refresh whose answer comes after the user went on to another screen.
+	 */
+	@Test
+	public void exploreTripGoneAndScreenLeftWhileLoading() {
+		StubServer.addUser("bob", "bob-haslo", null);
+		uploadAs("bob", trip("Wokół Pragi", 1, 2, System.currentTimeMillis() - DAY, 52.25, 21.05, 7.5, 2700));
+		signIn();
+		ExploreFragment explore = open(7, ExploreFragment.class);
+		await("pins", () -> explore.map != null && explore.map.getMarkers().size() > 0);
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		try {
+			Point at = explore.map.getProjection().toScreenLocation(explore.map.getMarkers().get(0).getPosition());
+			View mapView = explore.getChildFragmentManager().findFragmentById(R.id.map).getView();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+			}
+			await("trip fetch", () -> fetches.size() == 1);
+			StubServer.reset();
+			fetches.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(null, explore.getView().findViewById(R.id.exploreOverlay_userName));
+
+			menu("odśwież");
+			await("area fetch", () -> fetches.size() == 1);
+			open(3, StatsFragment.class);
+			fetches.remove(0).run(); // its answer reaches the closed screen
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 
 	// ---- the user's part ----

@@ -89,12 +89,16 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				map.clear();
+				if (map != null) {
+					map.clear();
+				}
 
 				break;
 			case 2:
-				for (MarkerOptions opt : markerOptions) {
-					map.addMarker(opt);
+				if (map != null) {
+					for (MarkerOptions opt : markerOptions) {
+						map.addMarker(opt);
+					}
 				}
 
 				break;
@@ -124,7 +128,9 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 				break;
 				
 			case 6:
-				showTripDetail(ExploreFragment.this);
+				if (map != null) {
+					showTripDetail(ExploreFragment.this);
+				}
 				break;
 			}
 		};
@@ -265,7 +271,7 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 			}
 
-		} catch (IndexOutOfBoundsException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
