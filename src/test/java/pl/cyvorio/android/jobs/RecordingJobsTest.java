@@ -21,7 +21,9 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import java.util.UUID;
 import pl.cyvorio.android.activity.preferences.SettingsActivity;
+import pl.cyvorio.android.sensors.ble.BleService;
 import pl.cyvorio.android.sensors.ble.sensor.HeartRateSensorFactory;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -388,6 +390,10 @@ public class RecordingJobsTest {
 		List<String> spoken = shadowOf(tts).getSpokenTextList();
 		assertEquals(spoken.toString(), "Cel został osiągnięty", spoken.get(0));
 		assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).startsWith("dystans. jeden"));
+		// past the goal the chart shows it done: nothing left, the goal's 0.5 km done
+		PieChartView chart = (PieChartView) home.findViewById(R.id.track_recording_goal_chart);
+		assertEquals(0f, chart.getPieChartData().getValues().get(0).getValue(), 0f);
+		assertEquals(0.5f, chart.getPieChartData().getValues().get(1).getValue(), 1e-6f);
 		waitFor(() -> beeps[0] >= 1);
 	}
 
@@ -552,6 +558,55 @@ public class RecordingJobsTest {
 		Cursor cursor = app.getContentResolver().query(GpsPointsContract.CONTENT_URI, null, null, null, null);
 		assertEquals(4, cursor.getCount());
 		cursor.close();
+	}
+
+	/**
+	 * J28: the training screen paused and resumed (another app on top for a while) hears the strap
+	 * once; a strap lost while recording is connected again, and the screen is not held meanwhile.
+	 */
+	@Test
+	public void j28BleStrapHeardOnceAndConnectedAgainWhenLost() {
+		prefs().edit().putBoolean(AppPreferences.SENSOR_BLE_HEART_RATE_KEY, true)
+				.putString(AppPreferences.SENSOR_BLE_HEART_RATE_ADDRESS_KEY, STRAP).commit();
+		training();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		idle();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(BleService.ACTION_DATA_AVAILABLE)).size());
+
+		start();
+		long found = System.nanoTime();
+		strapAnswers(75);
+		assertTrue("the screen answers at once", System.nanoTime() - found < 1_500_000_000L);
+		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(STRAP)).getBluetoothGatts().get(0);
+		long lost = System.nanoTime();
+		shadowOf(gatt).notifyDisconnection(STRAP);
+		idle();
+		assertTrue("the screen answers at once", System.nanoTime() - lost < 1_500_000_000L);
+		assertTrue(!shadowOf(gatt).isConnected());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue("connected again", shadowOf(gatt).isConnected());
+	}
+
+	/** J22: the training screen left for another while recording no longer refreshes its boxes; shown again, it does. */
+	@Test
+	public void j22BoxesRefreshedOnlyOnTheScreenShown() throws Exception {
+		training();
+		start();
+		walk(52.2297, 3, 3f);
+		TextView left = home.findViewById(R.id.track_recording_box_2_value);
+		AppHost.drawer(home, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		left.setText("-");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("-", left.getText().toString());
+
+		AppHost.drawer(home, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView shown = home.findViewById(R.id.track_recording_box_2_value);
+		shown.setText("-");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(WorkoutSharedData.track.getDistanceText(), shown.getText().toString());
 	}
 
 	/** The text a button shows. */

@@ -277,9 +277,13 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 			WorkoutSharedData.sensorTracker = new SensorTracker(activity);
 		}
 
-		// Registered on every resume while BLE is enabled. Otherwise it is unregistered, and the
+		// Registered on every resume while BLE is enabled, once: a registration kept from before
+		// (onStop keeps it while recording) is dropped first. Otherwise it is unregistered. The
 		// exception thrown when it was not registered is ignored.
 		if (AppPreferences.isSensorBleHeartrate(activity)) {
+			try{
+				activity.unregisterReceiver(gattUpdateReceiver);
+			}catch (Exception e) {}
 			activity.registerReceiver(gattUpdateReceiver, BleHeartRateActivity.buildBleIntentFilter());
 		}else{
 			try{
@@ -362,6 +366,10 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		if(bleService != null){
 			bleService.close();
 		}
+		
+		// The one-second refresh loop and the sensor steps still waiting end with the fragment;
+		// initData2 starts the loop again for a recording shown anew.
+		refreshHandler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
@@ -1065,7 +1073,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	}
 	
     /**
-     * Any message refreshes the stat boxes.
+     * Any message refreshes the stat boxes. The BLE receiver's delayed steps are posted here too.
      */
     Handler refreshHandler = new Handler() {
         @Override
@@ -1216,18 +1224,18 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             } else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 bleConnected = false;
             	if(bleService != null){
-            		try {
-    					Thread.sleep(2000);
-    				} catch (InterruptedException e) {
-    					e.printStackTrace();
-    				}
-            		bleService.disconnect();
-            		try {
-    					Thread.sleep(2000);
-    				} catch (InterruptedException e) {
-    					e.printStackTrace();
-    				}
-            		bleService.connect(deviceAddress);
+            		// Disconnects after 2 s and connects again 2 s later, posted so that the main
+            		// thread is not held meanwhile.
+            		refreshHandler.postDelayed(new Runnable() {
+            			public final void run() {
+            				bleService.disconnect();
+            			}
+            		}, 2000);
+            		refreshHandler.postDelayed(new Runnable() {
+            			public final void run() {
+            				bleService.connect(deviceAddress);
+            			}
+            		}, 4000);
             	}
             	// Heart rate is set to 0 on disconnect so the session does not keep the last
             	// reading.
@@ -1237,44 +1245,45 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
             	bleService = app.getBleService();
             	if(bleService != null){
-            		try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-            		try {
-            			// The adapter is built once, from the first discovered service list, and
-            			// reused for later discoveries.
-            			if(gattServiceAdapter == null){
-            				System.out.println("gattServiceAdapter == null");
-            				gattServiceAdapter = new GattServiceAdapter(bleService.getSupportedGattServices());
-            			}
-            			System.out.println("gattServiceAdapter: " + gattServiceAdapter);
-						BluetoothGattCharacteristic characteristic = gattServiceAdapter.getCharacteristic();
-	            		System.out.println("characteristic: " + characteristic);
-	            		HeartRateSensor<?> sensor = HeartRateSensorFactory.forServiceUuid(characteristic.getService().getUuid().toString());
+            		// The service list is read 2 s later, posted so that the main thread is not held
+            		// meanwhile.
+            		refreshHandler.postDelayed(new Runnable() {
+            			public final void run() {
+		            		try {
+		            			// The adapter is built once, from the first discovered service list, and
+		            			// reused for later discoveries.
+		            			if(gattServiceAdapter == null){
+		            				System.out.println("gattServiceAdapter == null");
+		            				gattServiceAdapter = new GattServiceAdapter(bleService.getSupportedGattServices());
+		            			}
+		            			System.out.println("gattServiceAdapter: " + gattServiceAdapter);
+								BluetoothGattCharacteristic characteristic = gattServiceAdapter.getCharacteristic();
+			            		System.out.println("characteristic: " + characteristic);
+			            		HeartRateSensor<?> sensor = HeartRateSensorFactory.forServiceUuid(characteristic.getService().getUuid().toString());
 	            		
-            			System.out.println("heartRateSensor: " + heartRateSensor);
-	            		// The previously enabled sensor is enabled again first. After that, an
-	            		// unknown service or the same sensor object only triggers a characteristic
-	            		// read. A different sensor replaces heartRateSensor and is enabled.
-	            		// Sensors are compared by reference.
-	            		if(heartRateSensor != null){
-		            		bleService.enableSensor(heartRateSensor, true);
-	            		}
-	            		System.out.println("sensor: " + sensor);
-	            		if (sensor == null) {
-							bleService.readCharacteristic(characteristic);
-						}else if(sensor == heartRateSensor){
-		            		bleService.readCharacteristic(characteristic);
-	            		}else{
-		            		heartRateSensor = sensor;
-		            		bleService.enableSensor(heartRateSensor, true);
-	            		}
-					} catch (BleException e) {
-						e.printStackTrace();
-	            		bleService.disconnect();
-					}
+		            			System.out.println("heartRateSensor: " + heartRateSensor);
+			            		// The previously enabled sensor is enabled again first. After that, an
+			            		// unknown service or the same sensor object only triggers a characteristic
+			            		// read. A different sensor replaces heartRateSensor and is enabled.
+			            		// Sensors are compared by reference.
+			            		if(heartRateSensor != null){
+				            		bleService.enableSensor(heartRateSensor, true);
+			            		}
+			            		System.out.println("sensor: " + sensor);
+			            		if (sensor == null) {
+									bleService.readCharacteristic(characteristic);
+								}else if(sensor == heartRateSensor){
+				            		bleService.readCharacteristic(characteristic);
+			            		}else{
+				            		heartRateSensor = sensor;
+				            		bleService.enableSensor(heartRateSensor, true);
+			            		}
+							} catch (BleException e) {
+								e.printStackTrace();
+			            		bleService.disconnect();
+							}
+            			}
+            		}, 2000);
             	}
             } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
             	String sensor = intent.getStringExtra(BleService.EXTRA_SENSOR);
@@ -1494,11 +1503,12 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             	final List<Session2> recentTracks = trackDatabase.queryTracks("time desc", true);
                 final String[] tracks_array = new String[recentTracks.size() + tracks_list.size()];
                 for (int recentIndex = 0; recentIndex < recentTracks.size(); recentIndex++) {
-                	Session2 trackRecord = tracks_list.get(recentIndex);
+                	Session2 trackRecord = recentTracks.get(recentIndex);
                 	tracks_array[recentIndex] = trackRecord.getLabel() + " - " + trackRecord.getName();
                 }
-                for (; i < tracks_list.size(); i++) {
-                	tracks_array[i] = tracks_list.get(i).getName();
+                // the user's own tracks follow the recent ones
+                for (i = recentTracks.size(); i < tracks_array.length; i++) {
+                	tracks_array[i] = tracks_list.get(i - recentTracks.size()).getName();
                 }
             	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
                         .title("Wybierz tras\u0119")
@@ -1506,7 +1516,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                         .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
-                            	Long trackId = tracks_list.get(which).getId();
+                            	Long trackId = (which < recentTracks.size() ? recentTracks.get(which)
+                            			: tracks_list.get(which - recentTracks.size())).getId();
                             	mapHelper.loadSecondPath(trackDatabase, trackId);
                             	
             					SubMenu subMenu = app.subMenu;
@@ -1726,6 +1737,9 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 			mapHelper.drawPath(app.getGpsLoggingService().getPoints());
 			
             initRecordingViewPager();
+            
+            refreshHandler.removeCallbacks(boxStatsTask);
+            startBoxStatsUpdates();
             
         } else {
 				AppLogger.debug(tag, "prepareMainView()");

@@ -68,9 +68,9 @@ public class GoalChartController {
 			String chartTextBottom = "";
 			
 			// Compared in seconds, e.g. a 1800 s goal after 600000 ms elapsed leaves 1800 - 600 =
-			// 1200 s.
-			long remainingSeconds = this.service.getGoalTime() - WorkoutSharedData.track.getTotalDuration() / 1000;
-			double remainingKm = this.service.getGoalDistance() - WorkoutSharedData.track.getTotalDistance();
+			// 1200 s. Past the goal nothing remains (0), so the chart shows it done.
+			long remainingSeconds = Math.max(0, this.service.getGoalTime() - WorkoutSharedData.track.getTotalDuration() / 1000);
+			double remainingKm = Math.max(0, this.service.getGoalDistance() - WorkoutSharedData.track.getTotalDistance());
 
 			boolean saySomething = AppPreferences.isSpeechEnabled(activity);
 				
