@@ -531,6 +531,8 @@ public class DiaryJobsTest {
 
 		serverTrip("Wieczorny rower", now - 86400000L);
 		await("sync finished", () -> !((MyApplication) app).isTracking());
+		// the menu synchronises with auto sync turned off too
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferences_auto_sync", false).commit();
 		menu(home, "synchronizuj");
 		await("synchronised again", () -> "3".equals(text(home, R.id.track_log_count)));
 		assertEquals(3, JsonParser.parseString(serverTrips("jan")).getAsJsonArray().size());

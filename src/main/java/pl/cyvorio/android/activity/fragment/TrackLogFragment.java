@@ -294,7 +294,7 @@ public final class TrackLogFragment extends BaseListFragment {
 		
 		activity = getActivity();
 		
-		synchronizeTracks2();
+		synchronizeTracks2(false);
 		
 		return rootView;
 	}
@@ -350,12 +350,16 @@ public final class TrackLogFragment extends BaseListFragment {
 
 	Dialog progressDialog;
 	
-	void synchronizeTracks2() {
+	/**
+	 * onRequest is true for the menu's "synchronizuj", which synchronises whatever the auto sync
+	 * setting; opening the list synchronises only with auto sync on.
+	 */
+	void synchronizeTracks2(boolean onRequest) {
 		AppLogger.debug("FragmentTrackLog", "synchronizeTracks()");
 		
 		boolean autoSync = PreferencesApplicationActivity.isAutoSync(activity);
 		AppLogger.debug("FragmentTrackLog", "autoSync: " + autoSync);
-		if (autoSync) {
+		if (onRequest || autoSync) {
 			TextView syncInfo = (TextView) rootView.findViewById(R.id.track_log_sync_info);
 			LinearLayout syncInfoBar = (LinearLayout) rootView.findViewById(R.id.track_log_sync);
 			TrackSynchronizerHelper.getInstance(activity).synchronize(activity, refreshHandler, syncInfoBar, syncInfo);
@@ -603,7 +607,7 @@ public final class TrackLogFragment extends BaseListFragment {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
 							ActionBarProgress.setProgressVisible(activity, TrackLogFragment.this.menu, true);
-							synchronizeTracks2();
+							synchronizeTracks2(true);
 							prepareListData2();
 							return false;
 						}
