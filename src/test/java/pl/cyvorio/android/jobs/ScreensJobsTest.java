@@ -38,7 +38,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.jjoe64.graphview.GraphView;
+import com.suntimes.calculator.SunTimesCalculator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import pl.cyvorio.android.AppHost;
@@ -282,6 +286,7 @@ public class ScreensJobsTest {
 	/** J45: the forecast for the phone's place, current conditions, days, sun times; a day's hours; refresh; a second visit for a new place. */
 	@Test
 	public void weatherForecastForTheLocation() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw")); // a phone in Poland
 		signIn();
 		fix(50.06, 19.94);
 		View weather = open(9, WeatherFragment.class).getView();
@@ -518,6 +523,26 @@ public class ScreensJobsTest {
 		} finally {
 			ShadowPausedAsyncTask.reset();
 		}
+	}
+
+	/** J45: sunrise and sunset in the phone's own time zone, here of a phone in Helsinki. */
+	@Test
+	public void weatherSunTimesInThePhonesZone() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Helsinki"));
+		signIn();
+		fix(60.17, 24.94);
+		View weather = open(9, WeatherFragment.class).getView();
+		SunTimesCalculator sun = new SunTimesCalculator(new com.suntimes.calculator.model.Location(60.17, 24.94), "Europe/Helsinki");
+		assertEquals(sun.getSunrise(Calendar.getInstance()) + "|" + sun.getSunset(Calendar.getInstance()),
+				texts(weather, R.id.main_sunrise, R.id.main_sunset));
+	}
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** The phone's time zone as before the test (the weather tests set one). */
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
 	}
 
 	// ---- the user's part ----

@@ -29,6 +29,7 @@ import com.suntimes.calculator.model.Location;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.dialog.WeatherForecastDialog;
@@ -87,6 +88,12 @@ public class WeatherFragment extends BaseFragment {
         AnalyticsTracker.getInstance((Context) activity).sendEvent("pl.cyvorio.android.fragment.FragmentWeather", "Weather", null);
 
         AppLogger.debug(tag, "updatedForecastReceiver: " + forecastReceiver);
+        // updateWeather needs the resolver and the list, and the receiver below may call it before
+        // the first onResume.
+        contentResolver = activity.getContentResolver();
+
+        forecastList = (ListView) rootView.findViewById(R.id.main_forecast_listview);
+
         // onCreateView can run again when the view is recreated, and this check keeps the receiver
         // from being registered twice. It is unregistered only in onDestroy.
         if (forecastReceiver == null) {
@@ -103,12 +110,6 @@ public class WeatherFragment extends BaseFragment {
     public void onResume() {
         AppLogger.debug(tag, "onResume()");
         super.onResume();
-
-        // updateWeather needs both contentResolver and forecastList, so it must not run before the
-        // first onResume.
-        contentResolver = activity.getContentResolver();
-
-        forecastList = (ListView) rootView.findViewById(R.id.main_forecast_listview);
 
         // Stored data is shown first, then message 0 starts an update. New results reach the view
         // only through ForecastReceiver.
@@ -198,8 +199,8 @@ public class WeatherFragment extends BaseFragment {
             location = new Location("52", "21");
         }
 
-        // Times are computed for the fixed zone GMT+01:00, whatever the device time zone.
-        SunTimesCalculator calc = new SunTimesCalculator(location, "GMT+01:00");
+        // Times are shown in the device's time zone.
+        SunTimesCalculator calc = new SunTimesCalculator(location, TimeZone.getDefault().getID());
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
 
