@@ -413,6 +413,13 @@ public class RecordingJobsTest {
 		start();
 		assertEquals(((TextView) home.findViewById(R.id.track_recording_box_2_title)).getText().toString(),
 				app.getResources().getStringArray(R.array.shortStatsParam)[16].toUpperCase());
+		// third page: the chronometer (box 15) is not to be chosen, the last box (16) is
+		page(training, 3);
+		home.findViewById(R.id.track_recording_box_15).performLongClick();
+		assertTrue(!dialog().isShowing());
+		home.findViewById(R.id.track_recording_box_16).performLongClick();
+		pick(16);
+		assertEquals(16, home.getPreferences(Context.MODE_PRIVATE).getInt("track_recording_box_16", -1));
 	}
 
 	private static final String STRAP = "00:11:22:33:AA:BB";
