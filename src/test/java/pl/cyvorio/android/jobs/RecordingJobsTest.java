@@ -569,7 +569,8 @@ public class RecordingJobsTest {
 
 	/**
 	 * J28: the training screen paused and resumed (another app on top for a while) hears the strap
-	 * once; a strap lost while recording is connected again, and the screen is not held meanwhile.
+	 * once; a strap lost while recording is connected again and kept, and the screen is not held
+	 * meanwhile.
 	 */
 	@Test
 	public void j28BleStrapHeardOnceAndConnectedAgainWhenLost() {
@@ -593,6 +594,8 @@ public class RecordingJobsTest {
 		assertTrue(!shadowOf(gatt).isConnected());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue("connected again", shadowOf(gatt).isConnected());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue("and kept", shadowOf(gatt).isConnected());
 	}
 
 	/** J22: the training screen left for another while recording no longer refreshes its boxes; shown again, it does. */

@@ -1264,7 +1264,9 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		            			System.out.println("heartRateSensor: " + heartRateSensor);
 			            		// The previously enabled sensor is enabled again first. After that, an
 			            		// unknown service or the same sensor object only triggers a characteristic
-			            		// read. A different sensor replaces heartRateSensor and is enabled.
+			            		// read, for the same sensor only when its characteristic can be read (a
+			            		// refused read would disconnect it; the heart rate measurement only
+			            		// notifies). A different sensor replaces heartRateSensor and is enabled.
 			            		// Sensors are compared by reference.
 			            		if(heartRateSensor != null){
 				            		bleService.enableSensor(heartRateSensor, true);
@@ -1273,7 +1275,9 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 			            		if (sensor == null) {
 									bleService.readCharacteristic(characteristic);
 								}else if(sensor == heartRateSensor){
-				            		bleService.readCharacteristic(characteristic);
+									if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
+					            		bleService.readCharacteristic(characteristic);
+									}
 			            		}else{
 				            		heartRateSensor = sensor;
 				            		bleService.enableSensor(heartRateSensor, true);
