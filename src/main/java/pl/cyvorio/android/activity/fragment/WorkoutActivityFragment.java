@@ -1118,8 +1118,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     };
 
     /**
-     * refreshHandler ignores the message code. The task reposts itself until stopRecording2
-     * removes it.
+     * refreshHandler ignores the message code. The task reposts itself until stopRecording2 or
+     * onDestroy removes it.
      */
     Runnable boxStatsTask = new Runnable() {
         public final void run() {
