@@ -38,16 +38,21 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.jjoe64.graphview.GraphView;
+import com.suntimes.calculator.SunTimesCalculator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import pl.cyvorio.android.AppHost;
@@ -273,7 +278,7 @@ public class ScreensJobsTest {
 		uploadAs("bob", trip("Wokół Pragi", 1, 2, System.currentTimeMillis() - DAY, 52.25, 21.05, 7.5, 2700));
 		signIn();
 		WebView web = open(5, FacebookFragment.class).getView().findViewById(R.id.webView);
-		assertEquals("http://m.facebook.com/tracksite", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://m.facebook.com/tracksite", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		try (java.io.InputStream page = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<li>Wokół Pragi (bob)</li>"));
@@ -284,6 +289,7 @@ public class ScreensJobsTest {
 	/** J45: the forecast for the phone's place, current conditions, days, sun times; a day's hours; refresh; a second visit for a new place. */
 	@Test
 	public void weatherForecastForTheLocation() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw")); // a phone in Poland
 		signIn();
 		fix(50.06, 19.94);
 		View weather = open(9, WeatherFragment.class).getView();
@@ -501,6 +507,61 @@ public class ScreensJobsTest {
 		assertEquals(ResultStatus.ERROR, endomondo.fetch("2001").getStatus());
 		assertEquals(ResultStatus.ERROR, garmin.fetchAll().getStatus());
 		assertEquals(ResultStatus.ERROR, garmin.fetch("5001").getStatus());
+	}
+
+	/**
+	 * J42 with the trips' fetches held until the test runs them: a pin whose trip the server no longer
+	 * has shows no card; a refresh whose answer comes after the user went on to another screen.
+	 */
+	@Test
+	public void exploreTripGoneAndScreenLeftWhileLoading() {
+		StubServer.addUser("bob", "bob-haslo", null);
+		uploadAs("bob", trip("Wokół Pragi", 1, 2, System.currentTimeMillis() - DAY, 52.25, 21.05, 7.5, 2700));
+		signIn();
+		ExploreFragment explore = open(7, ExploreFragment.class);
+		await("pins", () -> explore.map != null && explore.map.getMarkers().size() > 0);
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		try {
+			Point at = explore.map.getProjection().toScreenLocation(explore.map.getMarkers().get(0).getPosition());
+			View mapView = explore.getChildFragmentManager().findFragmentById(R.id.map).getView();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+			}
+			await("trip fetch", () -> fetches.size() == 1);
+			StubServer.reset();
+			fetches.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(null, explore.getView().findViewById(R.id.exploreOverlay_userName));
+
+			menu("odśwież");
+			await("area fetch", () -> fetches.size() == 1);
+			open(3, StatsFragment.class);
+			fetches.remove(0).run(); // its answer reaches the closed screen
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+	}
+
+	/** J45: sunrise and sunset in the phone's own time zone, here of a phone in Helsinki. */
+	@Test
+	public void weatherSunTimesInThePhonesZone() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Helsinki"));
+		signIn();
+		fix(60.17, 24.94);
+		View weather = open(9, WeatherFragment.class).getView();
+		SunTimesCalculator sun = new SunTimesCalculator(new com.suntimes.calculator.model.Location(60.17, 24.94), "Europe/Helsinki");
+		assertEquals(sun.getSunrise(Calendar.getInstance()) + "|" + sun.getSunset(Calendar.getInstance()),
+				texts(weather, R.id.main_sunrise, R.id.main_sunset));
+	}
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** The phone's time zone as before the test (the weather tests set one). */
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
 	}
 
 	// ---- the user's part ----
