@@ -34,7 +34,7 @@ public final class BodyParamFetchTask extends AsyncTask {
 
     private Void fetchBodyParams() {
         try {
-            String text = ServerClient.fetchWithDeviceInfo(this.activity.context, "http://www.service.example/seam/resource/restv1/bodyparams/recent");
+            String text = ServerClient.fetchWithDeviceInfo(this.activity.context, "https://www.service.example/seam/resource/restv1/bodyparams/recent");
 
             Gson gson = new GsonBuilder().setVersion(1.0).create();
 

@@ -33,7 +33,7 @@ public final class DonateCheckTask extends AsyncTask {
 
     private Void checkDonatedVersion() {
         try {
-            String url = "http://www.service.example/seam/resource/restv1/donate/check";
+            String url = "https://www.service.example/seam/resource/restv1/donate/check";
             AppLogger.debug(this.activity.logTag, "donate check url: " + url);
             StringBuffer stringBuffer = ServerClient.fetchTextWithLogin(this.context, url);
             AppLogger.debug(this.activity.logTag, "donated version: " + stringBuffer);

@@ -427,7 +427,7 @@ public class HomeActivity extends MyActionBarActivity
 	private Thread updateThread = new Thread() {
     public void run() {
         try {
-            URL url = new URL("http://www.sportsite.example/seam/resource/restv1/version/getcurrent");
+            URL url = new URL("https://www.sportsite.example/seam/resource/restv1/version/getcurrent");
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
