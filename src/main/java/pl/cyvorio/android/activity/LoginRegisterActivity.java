@@ -60,9 +60,12 @@ public class LoginRegisterActivity extends AppCompatActivity {
     private Session.StatusCallback sessionStatusCallback = new Session.StatusCallback() {
         public final void call(Session session, SessionState sessionState, Exception exception) {
             System.out.println("onSessionStateChange: " + sessionState);
-            // Passes null, so session changes only run the permission request. The server check
-            // happens only once user info arrives through the login button callback.
-            loginWithFacebook(null);
+            // Passes null, so only the session's opening runs the permission request; later
+            // changes, such as the one that request brings, ask for nothing again. The server
+            // check happens only once user info arrives through the login button callback.
+            if (sessionState == SessionState.OPENED) {
+                loginWithFacebook(null);
+            }
         }
     };
 
@@ -127,8 +130,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
         uiLifecycleHelper.onCreate(savedInstanceState);
 
         try {
-            // Lifts all thread checks so the blocking HTTP call in loginWithFacebook is not
-            // rejected on the thread it runs on. A failure here is only printed.
+            // Lifts all thread checks on the UI thread; the server check of loginWithFacebook runs
+            // on its own thread. A failure here is only printed.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,81 +270,95 @@ public class LoginRegisterActivity extends AppCompatActivity {
                 editor.putLong("preferences_facebook_access_token_expires", activeSession.getExpirationDate().getTime());
                 editor.commit();
                 if (user.getId() != null) {
-                    BasicHttpParams httpParams = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
-                    HttpConnectionParams.setSoTimeout(httpParams, 60000);
+                    // The server check runs on its own thread, so the screen does not freeze
+                    // while it waits; its answer opens the next screen or posts message 2.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                BasicHttpParams httpParams = new BasicHttpParams();
+                                HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
+                                HttpConnectionParams.setSoTimeout(httpParams, 60000);
 
-                    org.apache.http.client.HttpClient httpclient = new DefaultHttpClient(httpParams);
+                                org.apache.http.client.HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-                    org.apache.http.client.methods.HttpPost httpRequest = new org.apache.http.client.methods.HttpPost("https://www.trasy.example/seam/resource/restv1/users/checkfacebooklogin");
+                                org.apache.http.client.methods.HttpPost httpRequest = new org.apache.http.client.methods.HttpPost("https://www.trasy.example/seam/resource/restv1/users/checkfacebooklogin");
 
-                    // All login data travels as request headers. The body set below is an empty
-                    // string.
-                    httpRequest.addHeader("Content-type", "text/plain");
-                    httpRequest.addHeader("facebookId", user.getId());
-                    httpRequest.addHeader("facebookUserName", user.getName());
-                    httpRequest.addHeader("facebook_access_token", activeSession.getAccessToken());
-                    // Sent in the default-locale text form, while preferences store the same
-                    // expiry as epoch milliseconds.
-                    httpRequest.addHeader("facebook_access_token_expires", activeSession.getExpirationDate().toLocaleString());
-                    httpRequest.addHeader("phone", Build.MODEL);
-                    try {
-                        httpRequest.setEntity(new org.apache.http.entity.StringEntity(""));
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                                // All login data travels as request headers. The body set below is an empty
+                                // string.
+                                httpRequest.addHeader("Content-type", "text/plain");
+                                httpRequest.addHeader("facebookId", user.getId());
+                                httpRequest.addHeader("facebookUserName", user.getName());
+                                httpRequest.addHeader("facebook_access_token", activeSession.getAccessToken());
+                                // Sent in the default-locale text form, while preferences store the same
+                                // expiry as epoch milliseconds.
+                                httpRequest.addHeader("facebook_access_token_expires", activeSession.getExpirationDate().toLocaleString());
+                                httpRequest.addHeader("phone", Build.MODEL);
+                                try {
+                                    httpRequest.setEntity(new org.apache.http.entity.StringEntity(""));
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                }
 
-                    // Starts empty, so a thrown request or an empty reply falls through to the
-                    // failure branch rather than hitting a null.
-                    String result = "";
+                                // Starts empty, so a thrown request or an empty reply falls through to the
+                                // failure branch rather than hitting a null.
+                                String result = "";
 
-                    //execute request
-                    org.apache.http.impl.client.BasicResponseHandler response = new org.apache.http.impl.client.BasicResponseHandler();
-                    try {
-                        result = httpclient.execute(httpRequest, response);
-                        System.out.println("result: " + result);
-                    } catch (ClientProtocolException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                                //execute request
+                                org.apache.http.impl.client.BasicResponseHandler response = new org.apache.http.impl.client.BasicResponseHandler();
+                                try {
+                                    result = httpclient.execute(httpRequest, response);
+                                    System.out.println("result: " + result);
+                                } catch (ClientProtocolException e) {
+                                    e.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
-                    // Runs whether or not the request threw, because both exception types are
-                    // caught above.
-                    httpclient.getConnectionManager().shutdown();
+                                // Runs whether or not the request threw, because both exception types are
+                                // caught above.
+                                httpclient.getConnectionManager().shutdown();
 
-                    // Case-insensitive exact match. Any other reply, including an error page,
-                    // counts as not linked.
-                    if (result.equalsIgnoreCase("LOGIN_OK")) {
-                        editor.putString("preferences_facebookId", user.getId());
-                        AppPreferences.setFacebookUserName(context, user.getName());
-                        // Reuses the editor from above, so this commit saves only the newly added
-                        // permanent id.
-                        editor.commit();
-                        // Non-null whenever the activity was started with extras (0L if no trackId
-                        // was supplied), so such launches always take the TrackDetailsActivity
-                        // path.
-                        if (trackId != null) {
-                            AppLogger.debug("LoginRegisterActivity", "authentication from facebook successful -> redirecting to TrackDetailsActivity");
-                            Intent intent = new Intent(context, TrackDetailsActivity.class);
-                            intent.putExtra("trackId", trackId);
-                            intent.putExtra("shareOnFacebook", true);
-                            context.startActivity(intent);
-                            finish();
-                        } else {
-                            AppLogger.debug("LoginRegisterActivity", "login from facebook successful -> redirecting to MainActivity");
-                            // The activity finishes right after starting HomeActivity, so this
-                            // dialog is dismissed along with it.
-                            showDialog(3);
-                            Intent intent = new Intent(context, HomeActivity.class);
-                            context.startActivity(intent);
-                            finish();
+                                // Case-insensitive exact match. Any other reply, including an error page,
+                                // counts as not linked.
+                                if (result.equalsIgnoreCase("LOGIN_OK")) {
+                                    editor.putString("preferences_facebookId", user.getId());
+                                    AppPreferences.setFacebookUserName(context, user.getName());
+                                    // Reuses the editor from above, so this commit saves only the newly added
+                                    // permanent id.
+                                    editor.commit();
+                                    // Non-null whenever the activity was started with extras (0L if no trackId
+                                    // was supplied), so such launches always take the TrackDetailsActivity
+                                    // path.
+                                    if (trackId != null) {
+                                        AppLogger.debug("LoginRegisterActivity", "authentication from facebook successful -> redirecting to TrackDetailsActivity");
+                                        Intent intent = new Intent(context, TrackDetailsActivity.class);
+                                        intent.putExtra("trackId", trackId);
+                                        intent.putExtra("shareOnFacebook", true);
+                                        context.startActivity(intent);
+                                        finish();
+                                    } else {
+                                        AppLogger.debug("LoginRegisterActivity", "login from facebook successful -> redirecting to MainActivity");
+                                        // The activity finishes right after starting HomeActivity, so this
+                                        // dialog is dismissed along with it.
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                showDialog(3);
+                                            }
+                                        });
+                                        Intent intent = new Intent(context, HomeActivity.class);
+                                        context.startActivity(intent);
+                                        finish();
+                                    }
+                                } else {
+                                    Log.i("LoginRegisterActivity", "invalid login or password");
+                                    messageHandler.sendEmptyMessage(2);
+                                }
+                                Log.i("LoginRegisterActivity", result);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } else {
-                        Log.i("LoginRegisterActivity", "invalid login or password");
-                        messageHandler.sendEmptyMessage(2);
-                    }
-                    Log.i("LoginRegisterActivity", result);
+                    }).start();
                 }
             }
         } catch (Exception e) {
