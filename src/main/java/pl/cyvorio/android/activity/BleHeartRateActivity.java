@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -94,6 +95,9 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 	};
 
     private GattServiceAdapter gattServiceAdapter;
+
+    /** Whether gattUpdateReceiver is registered; onPause unregisters it. */
+    private boolean gattReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle s) {
@@ -253,8 +257,11 @@ public class BleHeartRateActivity extends MyActionBarActivity {
     final void registerReceiverAndConnect() {
     	AppLogger.debug(tag, "registerReceiverAndConnect");
     	
-    	//register
-    	registerReceiver(gattUpdateReceiver, buildBleIntentFilter());
+    	//register (once: a second registration would hand every event over twice)
+    	if (!gattReceiverRegistered) {
+    		registerReceiver(gattUpdateReceiver, buildBleIntentFilter());
+    		gattReceiverRegistered = true;
+    	}
     	
     	//connect
         if (bleService != null && deviceAddress != null) {
@@ -304,7 +311,10 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 
 			bleService = app2.getBleService();
         	//register
-        	registerReceiver(gattUpdateReceiver, buildBleIntentFilter());
+        	if (!gattReceiverRegistered) {
+        		registerReceiver(gattUpdateReceiver, buildBleIntentFilter());
+        		gattReceiverRegistered = true;
+        	}
 
 			//connect
 	        if (bleService != null && deviceAddress != null) {
@@ -360,6 +370,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
         	// unregisterReceiver throws IllegalArgumentException for a receiver that is not
         	// registered, e.g. when Bluetooth was off during onResume.
         	unregisterReceiver(gattUpdateReceiver);
+        	gattReceiverRegistered = false;
         	unregisterReceiver(serviceInitedReceiver);
         } catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -392,9 +403,10 @@ public class BleHeartRateActivity extends MyActionBarActivity {
     HeartRateSensor<?> activeSensor;
     
     /**
-     * Builds the GATT service adapter on first use from the service's discovered services. A
-     * characteristic of a known heart rate service gets notifications; any other characteristic is
-     * read once. The previous sensor is disabled before the switch. Always returns true.
+     * Builds the GATT service adapter on first use after each discovery, from the service's
+     * discovered services. A characteristic of a known heart rate service gets notifications; any
+     * other characteristic is read once. The previous sensor is disabled before the switch. Always
+     * returns true.
      */
     final boolean enableHeartRateSensor() throws BleException {
     		
@@ -478,16 +490,25 @@ public class BleHeartRateActivity extends MyActionBarActivity {
                 //reconnect
 				if(!BleScanThread.scanning) {
 					if(bleService != null) {
-						try {Thread.sleep(2000);} catch (InterruptedException e) {e.printStackTrace();}
-						AppLogger.error(tag, "disconnecting: " + deviceAddress);
-						bleService.disconnect();
-						
-						try {Thread.sleep(2000);} catch (InterruptedException e) {e.printStackTrace();}
-						
-		                connectionStateView.setText("trwa łączenie");
-						AppLogger.error(tag, "connecting to: " + deviceAddress);
-			            final boolean result = bleService.connect(deviceAddress);
-			        	AppLogger.debug(tag, "Connect request result = " + result);
+						// The waits of 2 s before the disconnect and before the new connect are
+						// posted to the main looper, which goes on meanwhile.
+						final BleService service = bleService;
+						final Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
+							public void run() {
+								AppLogger.error(tag, "disconnecting: " + deviceAddress);
+								service.disconnect();
+
+								handler.postDelayed(new Runnable() {
+									public void run() {
+										connectionStateView.setText("trwa łączenie");
+										AppLogger.error(tag, "connecting to: " + deviceAddress);
+										final boolean result = service.connect(deviceAddress);
+										AppLogger.debug(tag, "Connect request result = " + result);
+									}
+								}, 2000);
+							}
+						}, 2000);
 					} else {
 						AppLogger.error(tag, "bleService: " + bleService);
 					}
@@ -498,6 +519,9 @@ public class BleHeartRateActivity extends MyActionBarActivity {
             	// The service reference is refreshed here because the one held since onCreate may
             	// be null.
             	bleService = app2.getBleService();
+            	// Services found anew (another sensor, or the same one reconnected): the adapter is
+            	// built again from them.
+            	gattServiceAdapter = null;
             	
             	if(bleService != null) {
 					AppLogger.debug(tag, "bleService: " + bleService);
