@@ -21,7 +21,7 @@ import pl.cyvorio.android.model.NamedRef;
 public final class FilterDialog extends DialogFragment {
 
 	int filterType;
-	static TrackLogFragment dataStore;
+	TrackLogFragment dataStore;
 
     /**
      * Creates a new instance, providing "num" as an argument.
@@ -29,8 +29,9 @@ public final class FilterDialog extends DialogFragment {
     public static FilterDialog newInstance(TrackLogFragment activity, int num) {
         FilterDialog f = new FilterDialog();
        
-        // Static, so every instance uses the fragment passed to the latest newInstance call.
-        dataStore = activity;
+        // The track log is the target fragment, which the fragment manager gives back to a dialog
+        // it recreates (after a rotation or a process restart).
+        f.setTargetFragment(activity, 0);
         
         // Supply num input as an argument.
         Bundle args = new Bundle();
@@ -44,6 +45,7 @@ public final class FilterDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         filterType = getArguments().getInt("num");
+        dataStore = (TrackLogFragment) getTargetFragment();
     }
 
     @Override

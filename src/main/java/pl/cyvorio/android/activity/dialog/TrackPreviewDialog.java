@@ -9,9 +9,11 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.cyvorio.android.activity.TrackDetailsActivity;
+import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.tracking.DoubleRounder;
 
@@ -25,8 +27,15 @@ public final class TrackPreviewDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// setTracks must be called before the dialog is created. The list is not kept in
-		// arguments.
+		// setTracks must be called before the dialog is created. A dialog the framework recreates
+		// reads its tracks again by the ids kept in the arguments.
+		if (tracks == null) {
+			tracks = new ArrayList<Session2>();
+			TrackDatabase database = new TrackDatabase(getActivity());
+			for (long id : getArguments().getLongArray("trackIds")) {
+				tracks.add(database.getTrack(id));
+			}
+		}
 		String[] items = new String[tracks.size()];
 		
 		for(int i = 0; i < tracks.size(); i++) {
@@ -52,5 +61,12 @@ public final class TrackPreviewDialog extends DialogFragment {
 	
 	public void setTracks(List<Session2> tracks) {
 		this.tracks = tracks;
+		long[] trackIds = new long[tracks.size()];
+		for (int i = 0; i < trackIds.length; i++) {
+			trackIds[i] = tracks.get(i).getId();
+		}
+		Bundle args = new Bundle();
+		args.putLongArray("trackIds", trackIds);
+		setArguments(args);
 	}
 }
