@@ -338,7 +338,8 @@ public class HomeActivity extends MyActionBarActivity
 	      }
 	      if (!mBluetoothAdapter.isEnabled()) {
 	          // When Bluetooth is off, the system is asked to enable it and onCreate stops here.
-	          // The BLE service is not connected and the update check is skipped for this launch.
+	          // The BLE service is connected when the answer comes (onActivityResult, request code
+	          // 1); the update check is skipped for this launch.
 	          Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 	          startActivityForResult(enableBtIntent, 1);
 	          return;
@@ -484,17 +485,15 @@ public class HomeActivity extends MyActionBarActivity
 		AppLogger.debug(logTag,"HomeActivity onKeyDown");
 		boolean returnVal = false;
 		
-		// While recording, false is returned, so the key is not consumed here and the screen is
-		// not switched through selectItem.
+		// While recording, false is returned, so the key is not consumed here; another screen
+		// goes back to training.
 		if ((app.getGpsLoggingService() != null && app.getGpsLoggingService().isRecording2())) {
 			if (app.getGpsLoggingService().isRecording2()) {
 				WorkoutActivityFragment fragment = (WorkoutActivityFragment)trainingFragment;
 				if (fragment != null) {
 					if (((selectedItem) != 1)) {
-						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-						Fragment tempFrag = new WorkoutActivityFragment();
-						transaction.replace(R.id.content_frame, tempFrag);
-						transaction.commit();
+						// back to the training screen, with its selection, title and menu
+						selectItem(1);
 					}
 					returnVal = false;
 				} else {
@@ -942,6 +941,13 @@ public class HomeActivity extends MyActionBarActivity
 			} catch (Exception e) {
 			  	Toast.makeText(this, "Wystąpił problem podczas zapisu zdjęcia", Toast.LENGTH_LONG).show();
 			  	e.printStackTrace();
+			}
+		} else if (requestCode == 1) {
+			// Bluetooth, off at onCreate, was asked to be enabled: once it is, the BLE sensor is
+			// connected as onCreate does.
+			if (resultCode == RESULT_OK) {
+				app.initBleService();
+				app.connectBleService(AppPreferences.getSensorBleHeartrateAddress(self));
 			}
 		} else if (requestCode == 23453 || requestCode == 15452) {
 			AppLogger.debug(logTag,"checking tts: " + requestCode + ", resultCode: " + resultCode);
