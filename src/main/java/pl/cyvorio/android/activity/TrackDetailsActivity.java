@@ -743,7 +743,8 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         }
 
         /* wysokość skalowana do zakresu prędkości (wspólna oś Y) */
-        float scale = (float) (maxSpeed / maxAltitude);
+        // Without a height above zero (no altitude data) the altitude line lies at 0.
+        float scale = maxAltitude > 0 ? (float) (maxSpeed / maxAltitude) : 0;
         System.out.println("maxSpeed: " + maxSpeed + ", maxAltitude: "
                 + maxAltitude + ", minAltitude: " + minAltitude + ", scale: "
                 + scale + ", sub: " + minAltitude * scale / 2.0F);
