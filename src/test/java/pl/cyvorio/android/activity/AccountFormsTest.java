@@ -2,10 +2,13 @@ package pl.cyvorio.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.preference.Preference;
@@ -17,7 +20,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cyvorio.android.AppHost;
@@ -63,6 +68,10 @@ public class AccountFormsTest {
 	/** Clicks the button; returns the dialog that answers (its progress passed), still showing. */
 	private static MaterialDialog answer(Activity activity, int buttonId) throws InterruptedException {
 		activity.findViewById(buttonId).performClick();
+		return answer();
+	}
+
+	private static MaterialDialog answer() throws InterruptedException {
 		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -141,5 +150,29 @@ public class AccountFormsTest {
 		type(form, R.id.login_password, "zle");
 		assertEquals("Nieprawidłowy login lub hasło", send(form, R.id.button_login));
 		assertNull(AppPreferences.getLogin(RuntimeEnvironment.getApplication()));
+	}
+
+	/** The screen turns while the registration is sent: the form in sight shows the server's answer. */
+	@Test
+	public void theRegisterFormTurnedWhileSendingShowsTheAnswer() throws Exception {
+		Activity welcome = AppHost.launch();
+		AppHost.startServices();
+		welcome.findViewById(R.id.button_register).performClick();
+		ActivityController<RegisterFormActivity> form = Robolectric.buildActivity(RegisterFormActivity.class, AppHost.runUntilStarted(5000)).setup();
+		type(form.get(), R.id.register_login, "ania");
+		type(form.get(), R.id.register_email, "ania@example.org");
+		type(form.get(), R.id.register_password, "tajne123");
+		type(form.get(), R.id.register_password2, "tajne123");
+		form.get().findViewById(R.id.button_register).performClick();
+		Configuration turned = new Configuration(form.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		form.configurationChange(turned);
+		MaterialDialog done = answer();
+		assertEquals("Operacja zakończona powodzeniem", done.getTitleView().getText().toString());
+		Context shownOn = done.getContext();
+		while (!(shownOn instanceof Activity)) {
+			shownOn = ((ContextWrapper) shownOn).getBaseContext();
+		}
+		assertSame("the answer is shown on the screen in sight", form.get(), shownOn);
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -51,7 +50,9 @@ public class WelcomeScreenTest {
 
 	private static Intent signInWithFacebook(LoginRegisterActivity welcome) {
 		welcome.findViewById(R.id.button_facebook_login).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the server's check runs on its own thread: its answer opens the next screen or offers pairing
+		AppHost.await("the check's answer", 5000, () -> welcome.isFinishing() || ShadowDialog.getLatestDialog() instanceof MaterialDialog
+				&& ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().startsWith("Brak profilu"));
 		return shadowOf(welcome).getNextStartedActivity();
 	}
 

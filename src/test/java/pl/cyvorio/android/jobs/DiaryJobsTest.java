@@ -54,7 +54,9 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -590,5 +592,43 @@ public class DiaryJobsTest {
 				collectCells(((ViewGroup) view).getChildAt(i), cells);
 			}
 		}
+	}
+
+	/** J31, J39: the filter dialog and a day's preview, open while the screen turns, work on the new screen. */
+	@Test
+	public void filterAndDayPreviewWorkAfterTheScreenTurns() throws Exception {
+		start(null);
+		long run = record(2, 1, line(12, 12));
+		saveStats(run);
+		saveStats(record(2, 2, line(6, 20)));
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+		home = screen.get();
+		openDiary().activityButton.performClick();
+		idle();
+		screen.recreate();
+		home = screen.get();
+		idle();
+		pick("bieg");
+		assertEquals("1", text(home, R.id.track_log_count));
+
+		menu(home, "Kalendarz");
+		View calendar = ((DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("tag")).getDialog().getWindow().getDecorView();
+		calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		calendar.layout(0, 0, 480, 1600);
+		List<CalendarCellView> cells = new ArrayList<CalendarCellView>();
+		collectCells(calendar, cells);
+		for (CalendarCellView cell : cells) {
+			if (cell.isCurrentMonth() && cell.isToday()) {
+				cell.performClick();
+			}
+		}
+		idle();
+		screen.recreate();
+		home = screen.get();
+		idle();
+		ListView preview = dialog().getListView();
+		assertEquals(2, preview.getAdapter().getCount());
+		pick(String.valueOf(preview.getAdapter().getItem(0)).startsWith("bieg") ? 0 : 1);
+		assertEquals(run, AppHost.runUntilStarted(5000).getLongExtra("trackId", -1));
 	}
 }

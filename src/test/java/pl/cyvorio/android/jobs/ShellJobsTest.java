@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -45,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,7 @@ import pl.cyvorio.android.activity.HomeActivity;
 import pl.cyvorio.android.activity.LauncherActivity;
 import pl.cyvorio.android.activity.LoginRegisterActivity;
 import pl.cyvorio.android.activity.fragment.*;
+import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.activity.preferences.ProfilePreferencesFragment;
 import pl.cyvorio.android.activity.preferences.SettingsActivity;
 import pl.cyvorio.android.activity.recording.WorkoutSharedData;
@@ -239,7 +243,13 @@ public class ShellJobsTest {
 	public void j4FirstRunHintOpensProfile() {
 		Activity welcome = launch();
 		welcome.findViewById(R.id.button_skip).performClick();
-		HomeActivity home = (HomeActivity) next();
+		Intent intent = AppHost.runUntilStarted(15000);
+		AppHost.startServices();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		awaitDialog("Obliczanie kalorii");
+		// the screen turns: the hint is shown again by the new screen, and its button works there
+		screen.recreate();
+		HomeActivity home = screen.get();
 		MaterialDialog hint = awaitDialog("Obliczanie kalorii");
 		ListView list = home.findViewById(R.id.listview_drawer);
 		assertEquals(10, list.getAdapter().getCount());
@@ -382,5 +392,38 @@ public class ShellJobsTest {
 		StubServer.setBodyParams("ania", 64, 168, 35, "female");
 		launch();
 		await("newer body params", () -> "64.0".equals(prefs().getString("preferences_weight", null)));
+	}
+
+	/** While recording, a key on another screen goes back to training, title and all; that screen opens again from the drawer. */
+	@Test
+	public void keyWhileRecordingOnAnotherScreenReturnsToTraining() {
+		launch().findViewById(R.id.button_skip).performClick();
+		HomeActivity home = (HomeActivity) next();
+		home.findViewById(R.id.btn_track_recording_start).performClick();
+		await("recording", () -> app.getGpsLoggingService().isRecording2());
+		tapRow(home, 2);
+		back(home);
+		assertEquals("Trening", title(home));
+		assertTrue(shown(home) instanceof WorkoutActivityFragment);
+		tapRow(home, 2);
+		assertTrue(shown(home) instanceof TrackLogFragment);
+	}
+
+	/** A heart-rate strap chosen and Bluetooth off at launch: Bluetooth is asked for; once it is on, the strap is connected. */
+	@Test
+	public void bleStrapConnectsOnceBluetoothIsTurnedOn() {
+		String strap = "00:11:22:33:AA:BB";
+		prefs().edit().putBoolean(AppPreferences.SENSOR_BLE_HEART_RATE_KEY, true)
+				.putString(AppPreferences.SENSOR_BLE_HEART_RATE_ADDRESS_KEY, strap).commit();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		launch().findViewById(R.id.button_skip).performClick();
+		HomeActivity home = (HomeActivity) next();
+		ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		await("strap connected", () -> shadowOf(adapter.getRemoteDevice(strap)).getBluetoothGatts().stream()
+				.anyMatch(gatt -> shadowOf(gatt).isConnected()));
 	}
 }

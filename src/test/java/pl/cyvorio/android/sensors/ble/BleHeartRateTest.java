@@ -1,10 +1,13 @@
 package pl.cyvorio.android.sensors.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -14,18 +17,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import pl.cyvorio.android.AppHost;
 import pl.cyvorio.android.AppTestRunner;
+import pl.cyvorio.android.R;
+import pl.cyvorio.android.activity.BleHeartRateActivity;
+import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.sensors.ble.adapter.GattServiceAdapter;
 import pl.cyvorio.android.sensors.ble.sensor.BleSensorType;
 import pl.cyvorio.android.sensors.ble.sensor.HeartRateSensor;
@@ -105,5 +116,56 @@ public class BleHeartRateTest {
 		assertEquals(BleService.ACTION_DATA_AVAILABLE, data.getAction());
 		assertEquals(BleSensorType.getHeartRateSensorId(), data.getStringExtra(BleService.EXTRA_SENSOR));
 		assertEquals("75", data.getStringExtra(BleService.EXTRA_VALUE));
+	}
+
+	private static BluetoothGatt gatt(String address) {
+		return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts().get(0);
+	}
+
+	/**
+	 * J16, the heart-rate screen: a dropped sensor is shown at once and connected again 4 s later; after a
+	 * reset, the strap picked from a scan gets notifications from its own services.
+	 */
+	@Test
+	public void screenReconnectsWithoutHoldingAndUsesThePickedSensorsOwnServices() throws Exception {
+		AppHost.install();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		String other = "00:11:22:33:AA:CC"; // a device without a heart-rate service: its battery level is read
+		AppPreferences.setSensorBleHeartrateAddress(app, other);
+		BleHeartRateActivity screen = Robolectric.buildActivity(BleHeartRateActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothGattService battery = new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		battery.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+		shadowOf(gatt(other)).addDiscoverableService(battery);
+		shadowOf(gatt(other)).notifyConnection(other);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TextView state = screen.findViewById(R.id.connection_state);
+		long start = System.nanoTime();
+		shadowOf(gatt(other)).notifyDisconnection(other);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the screen was held", System.nanoTime() - start < 2_000_000_000L);
+		assertEquals(screen.getString(R.string.disconnected), state.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(shadowOf(gatt(other)).isConnected());
+
+		screen.findViewById(R.id.resetButton).performClick();
+		screen.findViewById(R.id.scanButton).performClick();
+		AppHost.await("scan", 5000, () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(ADDRESS), -60, new byte[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) screen.findViewById(R.id.main_sensors_listview)).performItemClick(null, 0, 0);
+		BluetoothGattService strap = heartRateService(new byte[] {0x00, 75});
+		shadowOf(gatt(ADDRESS)).addDiscoverableService(strap);
+		shadowOf(gatt(ADDRESS)).allowCharacteristicNotification(strap.getCharacteristics().get(0));
+		shadowOf(gatt(ADDRESS)).notifyConnection(ADDRESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+				strap.getCharacteristics().get(0).getDescriptors().get(0).getValue());
 	}
 }
