@@ -551,12 +551,7 @@ public class DiaryJobsTest {
 		other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 10 ? -7 : 7);
 		imported("Inny dzień", 1, 3, other.getTimeInMillis(), 4.0);
 		openDiary();
-		menu(home, "Kalendarz");
-		View calendar = ((DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("tag")).getDialog().getWindow().getDecorView();
-		calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		calendar.layout(0, 0, 480, 1600);
-		List<CalendarCellView> cells = new ArrayList<CalendarCellView>();
-		collectCells(calendar, cells);
+		List<CalendarCellView> cells = openCalendar();
 		Set<Integer> marked = new HashSet<Integer>();
 		CalendarCellView today = null;
 		for (CalendarCellView cell : cells) {
@@ -586,6 +581,17 @@ public class DiaryJobsTest {
 		assertEquals("bieg", text(AppHost.open(details), R.id.track_details_activity));
 	}
 
+	/** The diary's "Kalendarz": the calendar dialog laid out on a 480x1600 screen, its day cells. */
+	private List<CalendarCellView> openCalendar() {
+		menu(home, "Kalendarz");
+		View calendar = ((DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("tag")).getDialog().getWindow().getDecorView();
+		calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		calendar.layout(0, 0, 480, 1600);
+		List<CalendarCellView> cells = new ArrayList<CalendarCellView>();
+		collectCells(calendar, cells);
+		return cells;
+	}
+
 	private static void collectCells(View view, List<CalendarCellView> cells) {
 		if (view instanceof CalendarCellView) {
 			cells.add((CalendarCellView) view);
@@ -613,12 +619,7 @@ public class DiaryJobsTest {
 		pick("bieg");
 		assertEquals("1", text(home, R.id.track_log_count));
 
-		menu(home, "Kalendarz");
-		View calendar = ((DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("tag")).getDialog().getWindow().getDecorView();
-		calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		calendar.layout(0, 0, 480, 1600);
-		List<CalendarCellView> cells = new ArrayList<CalendarCellView>();
-		collectCells(calendar, cells);
+		List<CalendarCellView> cells = openCalendar();
 		for (CalendarCellView cell : cells) {
 			if (cell.isCurrentMonth() && cell.isToday()) {
 				cell.performClick();

@@ -300,7 +300,8 @@ public class ScreensJobsTest {
 				texts(weather, R.id.main_pressure, R.id.main_precipitation, R.id.weather_description).matches("\\d+\\.\\d+hPa\\|\\d+\\.\\d+mm\\|\\D+"));
 		assertTrue("nine days ahead", days.getAdapter().getCount() >= 9);
 		String sun = texts(weather, R.id.main_sunrise, R.id.main_sunset);
-		assertTrue(sun, sun.matches("0[5-8]:\\d\\d\\|1[5-9]:\\d\\d"));
+		// Kraków in Polish time: sunrise 03:xx (June) to 07:xx (December), sunset 15:xx to 21:xx
+		assertTrue(sun, sun.matches("0[3-7]:\\d\\d\\|(1[5-9]|2[01]):\\d\\d"));
 
 		tapRow(days, 1);
 		await("hours of the day", () -> dialog() != null && dialog().getCustomView() != null);

@@ -49,6 +49,17 @@ public class TripsSynchronizerTest {
 				+ ",{\"lat\":52.01,\"lon\":21.0,\"alt\":95.0,\"date\":" + (start + 1800000) + ",\"dist\":1.1,\"time\":1800}]}";
 	}
 
+	/** The server stand-in fresh, with user jan, who is signed in on the phone. */
+	private static Context signedInJan() {
+		StubServer.start();
+		StubServer.reset();
+		StubServer.addUser("jan", "tajne123", null);
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("preferences_login", "jan").putString("preferences_password", "tajne123").commit();
+		return context;
+	}
+
 	/**
 	 * The matching rules that the diary's synchronisation (J38) rests on and its test does not reach:
 	 * a server trip without a uuid is downloaded and given a new uuid that both copies share; a local
@@ -57,12 +68,7 @@ public class TripsSynchronizerTest {
 	 */
 	@Test
 	public void tripWithoutUuidGetsOneBothShareAndATitleMatchCountsAsSynced() throws Exception {
-		StubServer.start();
-		StubServer.reset();
-		StubServer.addUser("jan", "tajne123", null);
-		Context context = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("preferences_login", "jan").putString("preferences_password", "tajne123").commit();
+		Context context = signedInJan();
 		TrackDatabase db = new TrackDatabase(context);
 		long now = System.currentTimeMillis();
 
@@ -117,12 +123,7 @@ public class TripsSynchronizerTest {
 	/** The network lost in the middle of a pass: the pass stops after one trip, and the next pass takes the rest. */
 	@Test
 	public void aPassCutOffByTheNetworkLetsTheNextOneRun() throws Exception {
-		StubServer.start();
-		StubServer.reset();
-		StubServer.addUser("jan", "tajne123", null);
-		Context context = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("preferences_login", "jan").putString("preferences_password", "tajne123").commit();
+		Context context = signedInJan();
 		TrackDatabase db = new TrackDatabase(context);
 		long now = System.currentTimeMillis();
 		String upload = "https://www.tripsync.example/seam/resource/restv1/trips/tripnew";
