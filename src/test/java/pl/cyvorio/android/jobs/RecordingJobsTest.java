@@ -12,17 +12,14 @@ import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.MenuItem;
 import android.widget.ListView;
-import java.util.UUID;
 import pl.cyvorio.android.activity.preferences.SettingsActivity;
+import pl.cyvorio.android.sensors.ble.BleHeartRateTest;
 import pl.cyvorio.android.sensors.ble.BleService;
-import pl.cyvorio.android.sensors.ble.sensor.HeartRateSensorFactory;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -441,23 +438,10 @@ public class RecordingJobsTest {
 
 	private static final String STRAP = "00:11:22:33:AA:BB";
 
-	/** A heart-rate strap's GATT service with its measurement characteristic. */
-	private static BluetoothGattService strap(int bpm) {
-		BluetoothGattService service = new BluetoothGattService(HeartRateSensorFactory.HEART_RATE_SERVICE,
-				BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(HeartRateSensorFactory.HEART_RATE_MEASUREMENT,
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-		measurement.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-				BluetoothGattDescriptor.PERMISSION_WRITE));
-		measurement.setValue(new byte[] {0x00, (byte) bpm});
-		service.addCharacteristic(measurement);
-		return service;
-	}
-
 	/** The strap the app connected to answers: connection, its services, then one measurement. */
 	private void strapAnswers(int bpm) {
 		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(STRAP)).getBluetoothGatts().get(0);
-		BluetoothGattService service = strap(bpm);
+		BluetoothGattService service = BleHeartRateTest.heartRateService(new byte[] {0x00, (byte) bpm});
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).allowCharacteristicNotification(service.getCharacteristics().get(0));
 		shadowOf(gatt).notifyConnection(STRAP);

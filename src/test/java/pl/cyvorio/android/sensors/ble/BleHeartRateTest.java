@@ -48,7 +48,8 @@ public class BleHeartRateTest {
 
 	private static final String ADDRESS = "00:11:22:33:AA:BB";
 
-	private static BluetoothGattService heartRateService(byte[] measurement) {
+	/** A heart-rate strap's GATT service whose measurement characteristic holds the given value. */
+	public static BluetoothGattService heartRateService(byte[] measurement) {
 		BluetoothGattService service = new BluetoothGattService(HeartRateSensorFactory.HEART_RATE_SERVICE,
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(HeartRateSensorFactory.HEART_RATE_MEASUREMENT,
