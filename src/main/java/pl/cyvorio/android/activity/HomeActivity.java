@@ -411,7 +411,7 @@ public class HomeActivity extends MyActionBarActivity
 	protected void onStop() {
 		AppLogger.debug(logTag,"HomeActivity onStop, gpsLoggingService: " + app.getGpsLoggingService());
 		if (app.getGpsLoggingService() != null) {
-			app.getGpsLoggingService().stopListening2(true);
+			app.getGpsLoggingService().stopListening(true);
 		}
 		
 		super.onStop();
@@ -487,8 +487,8 @@ public class HomeActivity extends MyActionBarActivity
 		
 		// While recording, false is returned, so the key is not consumed here; another screen
 		// goes back to training.
-		if ((app.getGpsLoggingService() != null && app.getGpsLoggingService().isRecording2())) {
-			if (app.getGpsLoggingService().isRecording2()) {
+		if ((app.getGpsLoggingService() != null && app.getGpsLoggingService().isRecording())) {
+			if (app.getGpsLoggingService().isRecording()) {
 				WorkoutActivityFragment fragment = (WorkoutActivityFragment)trainingFragment;
 				if (fragment != null) {
 					if (((selectedItem) != 1)) {
@@ -503,7 +503,7 @@ public class HomeActivity extends MyActionBarActivity
 		} else {
 			
 			if (app.getGpsLoggingService() != null) {
-				AppLogger.debug(logTag,"HomeActivity onKeyDown app.getGpsLoggingService().isRecording(): " + app.getGpsLoggingService().isRecording2() + ", selectItem: " + selectedItem);
+				AppLogger.debug(logTag,"HomeActivity onKeyDown app.getGpsLoggingService().isRecording(): " + app.getGpsLoggingService().isRecording() + ", selectItem: " + selectedItem);
 			}
 			
 			// When not recording, every key is consumed. Profile (0) and Aktywności (6) go back to
@@ -527,7 +527,7 @@ public class HomeActivity extends MyActionBarActivity
 			
 			if (keyCode == KeyEvent.KEYCODE_HOME) {
 				AppLogger.debug(logTag,"onKeyDown == KeyEvent.KEYCODE_HOME");
-				app.getGpsLoggingService().stopListening2(false);
+				app.getGpsLoggingService().stopListening(false);
 			}
 			returnVal = true;
 		}
@@ -629,7 +629,7 @@ public class HomeActivity extends MyActionBarActivity
 				}
 			});
 			MenuItemCompat.setShowAsAction(player.setIcon(R.drawable.ic_library_music_white_24dp), 2);
-			if (app.getGpsLoggingService() != null && (app.getGpsLoggingService() == null || app.getGpsLoggingService().isRecording2())) {
+			if (app.getGpsLoggingService() != null && (app.getGpsLoggingService() == null || app.getGpsLoggingService().isRecording())) {
 				// Index 0 is the camera item, which is added first and hidden. It is shown only
 				// while the GPS service exists and is recording.
 				menu.getItem(0).setVisible(true);

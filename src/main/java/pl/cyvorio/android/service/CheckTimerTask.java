@@ -23,7 +23,7 @@ final class CheckTimerTask extends TimerTask {
 		long sinceLastFix = new Date().getTime() - service.currentLocationTime;
 		AppLogger.debug(service.tag, "check gps: " + sinceLastFix + " ms since last fix");
 
-		if (service.isRecording2() && sinceLastFix > service.getLocationCheckInterval() * 1000L) {
+		if (service.isRecording() && sinceLastFix > service.getLocationCheckInterval() * 1000L) {
 			service.uiHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -206,7 +206,7 @@ public class GpsLoggingService extends Service {
 		checkTask = new CheckTimerTask(this);
 		try {
 			// The first check runs after three minutes, then every minute after that. Scheduling
-			// on a Timer cancelled by stopListening2 or onDestroy throws IllegalStateException, so
+			// on a Timer cancelled by stopListening or onDestroy throws IllegalStateException, so
 			// a fresh Timer is created and the schedule is retried once.
 			checkTimer.schedule(checkTask, 1000L * 60 * 3, 1000L * 60);
 		} catch (IllegalStateException e) {
@@ -234,7 +234,7 @@ public class GpsLoggingService extends Service {
 			locationManager.removeUpdates(locationListener);
 			AppLogger.debug(tag, "stopServiceForeground");
 			stopForeground(true);
-			stopListening2(true);
+			stopListening(true);
 
             ((MyApplication) getApplication()).clearGpsLoggingService();
 		} catch (Exception e) {
@@ -310,7 +310,7 @@ public class GpsLoggingService extends Service {
 	 * force removes the listeners even when the startup-listening preference is on. While
 	 * recording nothing is stopped, and the user only gets a toast about the current state.
 	 */
-	public final void stopListening2(boolean force) {
+	public final void stopListening(boolean force) {
 		AppLogger.debug(tag, "stopListening(force: " + force
 				+ "), isRecording(): " + recording);
 		if (!recording) {
@@ -797,7 +797,7 @@ public class GpsLoggingService extends Service {
 		return this.trackRecorder;
 	}
 
-	public final boolean isRecording2() {
+	public final boolean isRecording() {
 		return this.recording;
 	}
 

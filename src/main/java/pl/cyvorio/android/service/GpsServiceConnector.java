@@ -70,7 +70,7 @@ public class GpsServiceConnector {
 	public final void stop(){
 		if(serviceConnection != null && gpsLoggingService != null){
 			AppLogger.debug(tag, "unbindService(): " + gpsLoggingService);
-			gpsLoggingService.stopListening2(true);
+			gpsLoggingService.stopListening(true);
 	    	context.unbindService(serviceConnection);
 		}
 	}

@@ -95,7 +95,7 @@ final class LocationUpdateListener implements LocationListener {
 								this.service.previousLocation,
 								this.service.minTime);
 
-				if ((!this.service.isRecording2()) || (this.service.isPaused())
+				if ((!this.service.isRecording()) || (this.service.isPaused())
 						|| (filteredLocation == null)) {
 					if (this.service.pauseRequested) {
 						this.service.gpxWriter.detectPause(filteredLocation,

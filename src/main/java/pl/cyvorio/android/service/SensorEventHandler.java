@@ -53,7 +53,7 @@ final class SensorEventHandler implements SensorEventListener {
 			long time = event.timestamp / 1000000L;
 			if (time - lastStepTime >= MIN_STEP_INTERVAL_MS) {
 				lastStepTime = time;
-				if (service.isRecording2() && !service.isPaused()) {
+				if (service.isRecording() && !service.isPaused()) {
 					service.segmentIndex++;
 				}
 			}

@@ -282,12 +282,12 @@ public class RecordingJobsTest {
 		assertTrue(label(delayed), label(delayed).matches("[234]s"));
 		delayed.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertTrue(!gps().isRecording2());
+		assertTrue(!gps().isRecording());
 		assertEquals("5s", label(home.findViewById(R.id.btn_track_recording_delayed_start)));
 
 		home.findViewById(R.id.btn_track_recording_delayed_start).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertTrue(gps().isRecording2());
+		assertTrue(gps().isRecording());
 		assertTrue(training.recordingPager != null);
 		waitFor(() -> beeps[0] >= 5);
 		// each beep's audio track is let go once it has played

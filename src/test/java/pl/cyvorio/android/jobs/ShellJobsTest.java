@@ -320,7 +320,7 @@ public class ShellJobsTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), resolveInfo("camera"));
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
 		home.findViewById(R.id.btn_track_recording_start).performClick();
-		await("recording", gps::isRecording2);
+		await("recording", gps::isRecording);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(52.23);
 		fix.setLongitude(21.01);
@@ -400,7 +400,7 @@ public class ShellJobsTest {
 		launch().findViewById(R.id.button_skip).performClick();
 		HomeActivity home = (HomeActivity) next();
 		home.findViewById(R.id.btn_track_recording_start).performClick();
-		await("recording", () -> app.getGpsLoggingService().isRecording2());
+		await("recording", () -> app.getGpsLoggingService().isRecording());
 		tapRow(home, 2);
 		back(home);
 		assertEquals("Trening", title(home));

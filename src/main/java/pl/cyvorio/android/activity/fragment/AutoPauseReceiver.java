@@ -23,7 +23,7 @@ final class AutoPauseReceiver extends BroadcastReceiver {
         String receivedData = intent.getStringExtra("autopause");
         AppLogger.debug(fragment.tag, "autopause reciver data: " + receivedData);
 
-        if (fragment.app.getGpsLoggingService().isRecording2() && AppPreferences.isAutopause(fragment.activity) && AppPreferences.getAutopauseMode(fragment.activity).equals("SIMPLE")) {
+        if (fragment.app.getGpsLoggingService().isRecording() && AppPreferences.isAutopause(fragment.activity) && AppPreferences.getAutopauseMode(fragment.activity).equals("SIMPLE")) {
             // Pause is ignored when already paused, and resume when not paused. Other values do
             // nothing.
             if (receivedData.equals("pause") && !fragment.app.getGpsLoggingService().isPaused()) {

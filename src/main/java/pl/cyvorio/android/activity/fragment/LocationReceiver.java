@@ -23,7 +23,7 @@ final class LocationReceiver extends BroadcastReceiver {
         // Location broadcasts are ignored until the GPS service is available.
         if (fragment.app.getGpsLoggingService() != null) {
             String receivedData = intent.getStringExtra("ReceiverData");
-            AppLogger.debug(fragment.tag, "presenting new location data, receivedData: " + receivedData + ", recording: " + fragment.app.getGpsLoggingService().isRecording2());
+            AppLogger.debug(fragment.tag, "presenting new location data, receivedData: " + receivedData + ", recording: " + fragment.app.getGpsLoggingService().isRecording());
 
             // The shared location is also used by WeatherFragment for sun times.
             WorkoutSharedData.lastLocation = fragment.app.getGpsLoggingService().getCurrentLocation();
@@ -41,7 +41,7 @@ final class LocationReceiver extends BroadcastReceiver {
 
                 }
             }
-            if (fragment.app.getGpsLoggingService().isRecording2()) {
+            if (fragment.app.getGpsLoggingService().isRecording()) {
                 // Message 1 is posted to shareHandler on every location update while recording.
                 fragment.shareHandler.sendEmptyMessage(1);
             }

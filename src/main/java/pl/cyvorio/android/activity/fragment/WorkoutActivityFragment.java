@@ -234,8 +234,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		if (app.getGpsLoggingService() == null) {
 			Toast.makeText(activity, "Trwa inicjalizacja aplikacji...", Toast.LENGTH_SHORT);
 			bindGpsLoggingService2();
-		}else if(!app.getGpsLoggingService().isRecording2() && app.getGpsLoggingService().getPoints() != null && !app.getGpsLoggingService().getPoints().isEmpty() || isSummaryScreen){
-			AppLogger.debug(tag, "app.getGpsLoggingService().isRecording2(): " + app.getGpsLoggingService().isRecording2()+", app.getGpsLoggingService().getPoints(): " + app.getGpsLoggingService().getPoints());
+		}else if(!app.getGpsLoggingService().isRecording() && app.getGpsLoggingService().getPoints() != null && !app.getGpsLoggingService().getPoints().isEmpty() || isSummaryScreen){
+			AppLogger.debug(tag, "app.getGpsLoggingService().isRecording(): " + app.getGpsLoggingService().isRecording()+", app.getGpsLoggingService().getPoints(): " + app.getGpsLoggingService().getPoints());
 	    	showTrackSummary();
 		}else{
 			AppLogger.debug(tag, "onStart initData()");
@@ -308,7 +308,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		if (!WorkoutSharedData.delayedStartSet) {
 			stopped  = true;
 			if (app.getGpsLoggingService() == null || (app.getGpsLoggingService() != null
-					&& !app.getGpsLoggingService().isRecording2())) {
+					&& !app.getGpsLoggingService().isRecording())) {
 				AppLogger.debug(tag, "unregisterReceivers");
 				// Each unregister has its own try, so one that fails does not skip the rest.
 				// Nulling the fields lets onStart register fresh receivers.
@@ -496,7 +496,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	    	
 	        // Data and the stats store are cleared before the service starts, so the new track
 	        // begins from zero. Timers and charts follow the service start.
-	        if (!app.getGpsLoggingService().isRecording2()) {
+	        if (!app.getGpsLoggingService().isRecording()) {
 	            resetTrackData2();
 	            TrackStatsStore.reset();
 	            
@@ -724,7 +724,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
         pauseButton
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (app.getGpsLoggingService().isRecording2()) {
+						if (app.getGpsLoggingService().isRecording()) {
 							if (app.getGpsLoggingService().isPaused()) {
 								pauseButton.setLabel("PAUZA");
 								app.getGpsLoggingService().resumeTrack(false);
@@ -1172,7 +1172,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 						e.printStackTrace();
 					}
 
-					if (app.getGpsLoggingService().isRecording2()) {
+					if (app.getGpsLoggingService().isRecording()) {
 	        			if(!app.getGpsLoggingService().isPaused()){
 	        				// The path is extended only while recording and not paused.
 	        				mapHelper.drawPathTo(app.getGpsLoggingService().getPoints(), WorkoutSharedData.lastLocation);
@@ -1736,7 +1736,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		
         // A running recording goes straight to the pager. Otherwise the start view's buttons and
         // selectors are wired.
-        if (app.getGpsLoggingService().isRecording2()) {
+        if (app.getGpsLoggingService().isRecording()) {
         	
 			mapHelper.drawPath(app.getGpsLoggingService().getPoints());
 			
@@ -1762,7 +1762,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 									if (PreferencesApplicationActivity.isAllowContinueRecentTrack(activity)) {
 										if(app.getGpsLoggingService() != null
 												&& (app.getGpsLoggingService() == null
-													|| app.getGpsLoggingService().isRecording2())
+													|| app.getGpsLoggingService().isRecording())
 											|| trackDatabase.getLastTrack() == null
 										){
 											startRecording();
@@ -1833,7 +1833,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 									// recording and a last track exists.
 									if((app.getGpsLoggingService() == null
 												|| (app.getGpsLoggingService() != null
-													&& !app.getGpsLoggingService().isRecording2())
+													&& !app.getGpsLoggingService().isRecording())
 											)
 											&& trackDatabase.getLastTrack() != null
 										){

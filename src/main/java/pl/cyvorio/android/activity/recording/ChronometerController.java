@@ -25,7 +25,7 @@ public class ChronometerController {
     }
     
     public final void startIfRunning() {
-        if (service.isGpsFixFound() && service.isRecording2()) {
+        if (service.isGpsFixFound() && service.isRecording()) {
             // A start time already stored is kept, so binding the views again mid-recording does
             // not restart the count.
             if (service.getPauseTime() == null) {

@@ -32,9 +32,9 @@ final class RefreshTask implements Runnable {
             service.statsBuilder = service.gpsService.getTrackRecorder();
 
         // Recording without a GPS fix shows the no-signal screen.
-        if (service.gpsService != null && service.gpsService.isRecording2() && !service.gpsService.isGpsFixFound()) {
+        if (service.gpsService != null && service.gpsService.isRecording() && !service.gpsService.isGpsFixFound()) {
             ScreenRenderer.drawNoGpsScreen(service.d, service.c_3);
-        } else if (service.gpsService != null && service.gpsService.isRecording2()) {
+        } else if (service.gpsService != null && service.gpsService.isRecording()) {
             // Statistics are re-read on every tick while logging.
             service.statsBuilder = service.gpsService.getTrackRecorder();
 

@@ -97,7 +97,7 @@ public class CyvorioPluginServiceTest {
 
 		home.findViewById(R.id.btn_track_recording_start).performClick();
 		idle(1);
-		assertTrue(gps.isRecording2());
+		assertTrue(gps.isRecording());
 		Bitmap noSignal = watch.getScreen(7);
 		assertFalse(noSignal.sameAs(notRecording));
 
