@@ -121,15 +121,15 @@ public final class ActivityPickerDialog extends DialogFragment {
     public static void applyFilter() {
 		if(dataStore.dateRange == 0) {   	
 			dataStore.showStats(dataStore.database.getTotalSummary(dataStore.activityKind, dataStore.activity));
-			dataStore.resetChart2();
+			dataStore.resetChart();
 			dataStore.generateCharts(dataStore.activityKind, dataStore.activity, 365);
 		} else if(dataStore.dateRange == 1) {
 			dataStore.showStats(dataStore.database.getLast30DaysSummary(dataStore.activityKind, dataStore.activity));
-			dataStore.resetChart2();
+			dataStore.resetChart();
 			dataStore.generateCharts(dataStore.activityKind, dataStore.activity, 30);
 		} else if(dataStore.dateRange == 2) {
 			dataStore.showStats(dataStore.database.getLast7DaysSummary(dataStore.activityKind, dataStore.activity));
-			dataStore.resetChart2();
+			dataStore.resetChart();
 			dataStore.generateCharts(dataStore.activityKind, dataStore.activity, 7);
 		}
     }

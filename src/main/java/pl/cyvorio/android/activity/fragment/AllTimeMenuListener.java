@@ -19,7 +19,7 @@ final class AllTimeMenuListener implements MenuItem.OnMenuItemClickListener {
 		
 		statsFragment.showStats(statsFragment.database.getTotalSummary(statsFragment.activityKind,
         		statsFragment.activity));
-		statsFragment.resetChart2();
+		statsFragment.resetChart();
 		
 		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
 				365);

@@ -19,7 +19,7 @@ final class MonthMenuListener implements MenuItem.OnMenuItemClickListener {
 		
 		statsFragment.showStats(statsFragment.database.getLast30DaysSummary(statsFragment.activityKind,
         		statsFragment.activity));
-		statsFragment.resetChart2();
+		statsFragment.resetChart();
 		
 		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
 				30);

@@ -96,7 +96,7 @@ public class StatsFragment extends BaseListFragment {
 
 		showStats(database.getLast30DaysSummary(activityKind,
 				activity));
-		resetChart2();
+		resetChart();
 
 		generateCharts(activityKind, activity,
 				30);
@@ -354,7 +354,7 @@ public class StatsFragment extends BaseListFragment {
 
 
     	if(this.series==null)
-			resetChart2();
+			resetChart();
     	
 		this.series.a(graphViewData);
 		graph.a().n();
@@ -368,7 +368,7 @@ public class StatsFragment extends BaseListFragment {
 		graph.a().a(Paint.Align.LEFT);
 	}
 
-    public final void resetChart2() {
+    public final void resetChart() {
 
     	AppLogger.debug(TAG, "resetChart()");
 		

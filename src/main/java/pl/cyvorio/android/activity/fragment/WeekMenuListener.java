@@ -19,7 +19,7 @@ final class WeekMenuListener implements MenuItem.OnMenuItemClickListener {
 		
 		statsFragment.showStats(statsFragment.database.getLast7DaysSummary(statsFragment.activityKind,
         		statsFragment.activity));
-		statsFragment.resetChart2();
+		statsFragment.resetChart();
 		
 		statsFragment.generateCharts(statsFragment.activityKind, statsFragment.activity, 
 				7);
