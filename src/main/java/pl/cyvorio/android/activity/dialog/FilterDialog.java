@@ -109,7 +109,7 @@ public final class FilterDialog extends DialogFragment {
 				             
 							// Rebuilds the list after both the field and the stored preference are
 							// updated.
-							dataStore.prepareListData2();
+							dataStore.prepareListData();
 						}
 					}).show();
 				
@@ -142,7 +142,7 @@ public final class FilterDialog extends DialogFragment {
 								settings.edit().putLong("track_log_activity_kind_id", -1).commit();
 							}
 							
-				            dataStore.prepareListData2();
+				            dataStore.prepareListData();
 						}
 					}).show();
 						

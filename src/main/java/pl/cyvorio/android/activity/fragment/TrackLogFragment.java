@@ -114,7 +114,7 @@ public final class TrackLogFragment extends BaseListFragment {
 				// refreshes the totals and the cards, leaving the list as it is.
 				case MSG_PREPARE_LIST_DATA: {
 					AppLogger.debug("FragmentTrackLog", ">>>> refreshHandler");
-					prepareListData2();
+					prepareListData();
 					break;
 				}
 				case HIDE_PROGRESS_DIALOG:
@@ -187,7 +187,7 @@ public final class TrackLogFragment extends BaseListFragment {
 		
 		selectedActivityKind = database.getActivityKind(activityKindId);
 		selectedActivity = database.getActivity(activityId);
-		prepareListData2();
+		prepareListData();
 		
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		sortOrder = defaultSharedPreferences.getString("track_log_sortOrder", "time desc");
@@ -274,7 +274,7 @@ public final class TrackLogFragment extends BaseListFragment {
 						}
 					}
 				}
-				prepareListData2();
+				prepareListData();
 				
 				((LinearLayout) rootView.findViewById(R.id.track_log_del_tracks)).setVisibility(View.GONE);
 			}
@@ -305,7 +305,7 @@ public final class TrackLogFragment extends BaseListFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Long trackId = intent.getLongExtra("trackId", 0L);
-			prepareListData2();
+			prepareListData();
 		}
 	}
 	
@@ -368,7 +368,7 @@ public final class TrackLogFragment extends BaseListFragment {
 		ActionBarProgress.setProgressVisible(activity, menu, false);
 	}
 	
-	public void prepareListData2() {
+	public void prepareListData() {
 		AppLogger.debug("FragmentTrackLog", "prepareListData()");
 
 		// After onDestroy listView is null, so late broadcasts or handler messages leave the list
@@ -481,7 +481,7 @@ public final class TrackLogFragment extends BaseListFragment {
 	}
 	
 	/**
-	 * Unlike prepareListData2 this has no listView check. Failures after onDestroy are caught and
+	 * Unlike prepareListData this has no listView check. Failures after onDestroy are caught and
 	 * printed.
 	 */
 	public void updateListData2() {
@@ -574,7 +574,7 @@ public final class TrackLogFragment extends BaseListFragment {
 			analyticsTracker.sendEvent("pl.cyvorio.android.TrackLogActivity", "Remove track", null);
 			
 			new TrackDatabase(activity).removeTrack(track.getId());
-			prepareListData2();
+			prepareListData();
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -608,7 +608,7 @@ public final class TrackLogFragment extends BaseListFragment {
 						public boolean onMenuItemClick(MenuItem item) {
 							ActionBarProgress.setProgressVisible(activity, TrackLogFragment.this.menu, true);
 							synchronizeTracks2(true);
-							prepareListData2();
+							prepareListData();
 							return false;
 						}
 					}).setIcon(R.drawable.ic_sync_white_24dp);
