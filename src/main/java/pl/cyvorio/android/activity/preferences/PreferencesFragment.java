@@ -151,7 +151,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 		}
 
 		// A null result from the ANT+ lookup is treated as no ANT+ support on this phone.
-		if (com.dsi.ant.plugins.antplus.pccbase.a_2.a(activity) == null) {
+		if (com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc.getInstalledPluginsVersionString(activity) == null) {
 
 			AppLogger.debug(TAG, "nie ma ant+");
 
@@ -170,8 +170,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 		AppLogger.debug(
 				TAG,
 				"ant: "
-						+ com.dsi.ant.plugins.antplus.pccbase.a_2
-								.a(activity));
+						+ com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc
+								.getInstalledPluginsVersionString(activity));
 
 		// The test listener is attached again on every start. The entry may be absent when a
 		// nested screen is the root.

@@ -6,7 +6,7 @@ import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
 import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 import com.dsi.ant.plugins.antplus.pccbase.PccReleaseHandle;
-import com.dsi.ant.plugins.antplus.pccbase.a_2;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.activity.recording.WorkoutSharedData;
@@ -32,8 +32,8 @@ public class SensorTracker {
 		releaseHandle = AntPlusHeartRatePcc.requestAccess(this.context, deviceNumber, 0, resultReceiver, stateReceiver);
 	}
 
-	private final a_2.IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver =
-			new a_2.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
+	private final AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver =
+			new AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc>() {
 		@Override
 		public void onResultReceived(AntPlusHeartRatePcc result, RequestAccessResult resultCode, DeviceState initialDeviceState) {
 			AppLogger.debug(tag, "access: " + resultCode + ", state: " + initialDeviceState);
@@ -44,7 +44,7 @@ public class SensorTracker {
 		}
 	};
 
-	private final a_2.IDeviceStateChangeReceiver stateReceiver = new a_2.IDeviceStateChangeReceiver() {
+	private final AntPluginPcc.IDeviceStateChangeReceiver stateReceiver = new AntPluginPcc.IDeviceStateChangeReceiver() {
 		@Override
 		public void onDeviceStateChange(DeviceState newDeviceState) {
 			AppLogger.debug(tag, "device state: " + newDeviceState);

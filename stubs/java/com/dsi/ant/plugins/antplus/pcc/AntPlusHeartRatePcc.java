@@ -1,5 +1,5 @@
 // Stand-in for the ANT+ plug-in library's heart-rate monitor access: no radio is rebuilt. A strap is found only
-// when the plug-ins are installed (see a_2) and the run names one in the system property
+// when the plug-ins are installed (see AntPluginPcc) and the run names one in the system property
 // antplus.heartrate=DEVICE_NUMBER:BPM (e.g. -Dantplus.heartrate=12345:72); it then reports that rate every second.
 package com.dsi.ant.plugins.antplus.pcc;
 
@@ -10,9 +10,9 @@ import android.os.Looper;
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
 import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 import com.dsi.ant.plugins.antplus.pccbase.PccReleaseHandle;
-import com.dsi.ant.plugins.antplus.pccbase.a_2;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 
-public class AntPlusHeartRatePcc extends a_2 {
+public class AntPlusHeartRatePcc extends AntPluginPcc {
 
 	public static final String HEART_RATE_PROPERTY = "antplus.heartrate";
 
@@ -55,7 +55,7 @@ public class AntPlusHeartRatePcc extends a_2 {
 		AntPlusHeartRatePcc found = null;
 		RequestAccessResult result;
 		String strap = System.getProperty(HEART_RATE_PROPERTY);
-		if (a(context) == null) {
+		if (getInstalledPluginsVersionString(context) == null) {
 			result = RequestAccessResult.DEPENDENCY_NOT_INSTALLED;
 		} else if (strap == null || !strap.matches("\\s*\\d+\\s*:\\s*\\d+\\s*")) {
 			result = RequestAccessResult.SEARCH_TIMEOUT;

@@ -1,4 +1,4 @@
-// Stand-in for the ANT+ plug-in library's plug-in access base (AntPluginPcc, a_2 as the code calls it). No ANT radio
+// Stand-in for the ANT+ plug-in library's plug-in access base. No ANT radio
 // or plug-ins are rebuilt: the plug-ins count as installed only when a run names their version in the system
 // property antplus.plugins (e.g. -Dantplus.plugins=3.6.0); a heart-rate strap only when the run names it (see
 // AntPlusHeartRatePcc).
@@ -9,7 +9,7 @@ import android.content.Context;
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
 import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 
-public abstract class a_2 {
+public abstract class AntPluginPcc {
 
 	public static final String PLUGINS_PROPERTY = "antplus.plugins";
 
@@ -21,14 +21,14 @@ public abstract class a_2 {
 		void onDeviceStateChange(DeviceState newDeviceState);
 	}
 
-	/** The installed plug-ins' version (getInstalledPluginsVersionString), or null when they are not installed. */
-	public static String a(Context context) {
+	/** The installed plug-ins' version, or null when they are not installed. */
+	public static String getInstalledPluginsVersionString(Context context) {
 		return System.getProperty(PLUGINS_PROPERTY);
 	}
 
 	private final int antDeviceNumber;
 
-	protected a_2(int antDeviceNumber) {
+	protected AntPluginPcc(int antDeviceNumber) {
 		this.antDeviceNumber = antDeviceNumber;
 	}
 
