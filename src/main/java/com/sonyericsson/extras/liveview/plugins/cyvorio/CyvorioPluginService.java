@@ -39,7 +39,7 @@ public class CyvorioPluginService extends AbstractPluginService {
 
     private Handler handler = null;
 
-    private RefreshTask refreshTask = new RefreshTask(this, (byte) 0);
+    private RefreshTask refreshTask = new RefreshTask(this);
 
     private int timerState = 0;
 
@@ -71,7 +71,7 @@ public class CyvorioPluginService extends AbstractPluginService {
     }
 
     @Override
-    protected final void a() {
+    protected final void startWork() {
 
         AppLogger.debug("LiveViewPlugin", "toggleTimer workerRunning(): " + isRunning());
         // When not running, any pending tick is cleared first, so starting never leaves two ticks
@@ -81,8 +81,8 @@ public class CyvorioPluginService extends AbstractPluginService {
         } else {
             stopTimer();
             try {
-                if (d != null) {
-                    d.a(c_3);
+                if (liveViewAdapter != null) {
+                    liveViewAdapter.clearDisplay(pluginId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,17 +93,17 @@ public class CyvorioPluginService extends AbstractPluginService {
     }
 
     @Override
-    protected final void b() {
+    protected final void stopWork() {
         stopTimer();
 
     }
 
     @Override
-    protected final void c() {
+    protected final void startPlugin() {
         AppLogger.debug("LiveViewPlugin", "startPlugin");
         // The timer is toggled before the GPS service exists. RefreshTask sets the service up
         // itself if it is still missing.
-        a();
+        startWork();
 
         if (gpsService == null) {
             app = (MyApplication) getApplication();
@@ -119,14 +119,14 @@ public class CyvorioPluginService extends AbstractPluginService {
     }
 
     @Override
-    protected final void d() {
+    protected final void stopPlugin() {
         AppLogger.debug("LiveViewPlugin", "stopPlugin");
         stopTimer();
 
     }
 
     @Override
-    protected final void a(final String command, final boolean isDoublePress,
+    protected final void button(final String command, final boolean isDoublePress,
             final boolean isLongPress) {
 
         AppLogger.debug("LiveViewPlugin", "button - type: " + command + ", doublepress: "
@@ -144,27 +144,27 @@ public class CyvorioPluginService extends AbstractPluginService {
     }
 
     @Override
-    protected final void a(final int width, final int height) {
+    protected final void displayCaps(final int width, final int height) {
 
         AppLogger.debug("LiveViewPlugin", "displayCaps - width " + width + ", height " + height);
 
     }
 
     @Override
-    protected final void e() {
+    protected final void onUnregistered() {
         AppLogger.debug("LiveViewPlugin", "onUnregistered");
         stopTimer();
     }
 
     @Override
-    protected final void a(final String data) {
+    protected final void openInPhone(final String data) {
 
         AppLogger.debug("LiveViewPlugin", "openInPhone: " + data);
 
     }
 
     @Override
-    protected final void a(final int status) {
+    protected final void screenMode(final int status) {
         AppLogger.debug("LiveViewPlugin", "screenMode: screen is now "
                 + (status == 0 ? "OFF" : "ON"));
 

@@ -12,7 +12,7 @@ import pl.cyvorio.android.tracking.AppLogger;
 final class RefreshTask implements Runnable {
     final CyvorioPluginService service;
 
-    private RefreshTask(final CyvorioPluginService service) {
+    RefreshTask(final CyvorioPluginService service) {
         this.service = service;
     }
     @Override
@@ -33,7 +33,7 @@ final class RefreshTask implements Runnable {
 
         // Recording without a GPS fix shows the no-signal screen.
         if (service.gpsService != null && service.gpsService.isRecording2() && !service.gpsService.isGpsFixFound()) {
-            ScreenRenderer.drawNoGpsScreen(service.d, service.c_3);
+            ScreenRenderer.drawNoGpsScreen(service.liveViewAdapter, service.pluginId);
         } else if (service.gpsService != null && service.gpsService.isRecording2()) {
             // Statistics are re-read on every tick while logging.
             service.statsBuilder = service.gpsService.getTrackRecorder();
@@ -41,26 +41,18 @@ final class RefreshTask implements Runnable {
             // A displayMode that matches neither value draws nothing, but the timer still
             // continues.
             if (service.displayMode == service.summaryMode) {
-                ScreenRenderer.drawStatsScreen(service.d, service.c_3, service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
+                ScreenRenderer.drawStatsScreen(service.liveViewAdapter, service.pluginId, service.statsBuilder.getDurationText(), service.statsBuilder.getDistanceText(),
                         service.statsBuilder.getAvgPaceText());
 
             } else if (service.displayMode == service.lapMode) {
-                ScreenRenderer.drawLiveStatsScreen(service.d, service.c_3, service.statsBuilder.getCategoryText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
+                ScreenRenderer.drawLiveStatsScreen(service.liveViewAdapter, service.pluginId, service.statsBuilder.getCategoryText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
             }
         } else {
-            ScreenRenderer.drawNotRecordingScreen(service.d, service.c_3);
+            ScreenRenderer.drawNotRecordingScreen(service.liveViewAdapter, service.pluginId);
         }
 
         // The tick is rescheduled on every path, so no screen choice ends the loop; only removing
         // the pending message does.
         service.startTimer();
-    }
-
-    /**
-     * The private constructor cannot be reached from CyvorioPluginService, so it uses this
-     * package-private overload. The byte argument is ignored.
-     */
-    RefreshTask(CyvorioPluginService service, byte b) {
-        this(service);
     }
 }

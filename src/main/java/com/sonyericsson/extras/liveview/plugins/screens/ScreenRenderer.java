@@ -10,7 +10,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.Log;
 
-import com.sonyericsson.extras.liveview.plugins.b_2;
+import com.sonyericsson.extras.liveview.plugins.LiveViewAdapter;
 
 import pl.cyvorio.android.tracking.AppLogger;
 
@@ -52,7 +52,7 @@ public final class ScreenRenderer {
      * Summary screen with three label/value pairs. Values are drawn as given. A value wider than
      * 128 pixels wraps onto another line and can run into the next label.
      */
-    public static void drawStatsScreen(final b_2 display, final int pluginId, final String duration,
+    public static void drawStatsScreen(final LiveViewAdapter display, final int pluginId, final String duration,
             final String distance, final String avgTempo) {
         initPaints();
 
@@ -110,7 +110,7 @@ public final class ScreenRenderer {
         // Send failures are logged and swallowed, so a refresh tick never throws from here. This
         // screen logs at debug level; the live screen logs at error.
         try {
-            display.a(pluginId, bitmap);
+            display.sendImageAsBitmap(pluginId, bitmap);
         } catch (Exception e) {
             Log.d("LiveViewPlugin", "Failed to send bitmap", e);
         }
@@ -121,7 +121,7 @@ public final class ScreenRenderer {
      * Same offsets as drawStatsScreen with the live values, so the rows start at y=4, 11, 48, 54,
      * 91 and 97.
      */
-    public static void drawLiveStatsScreen(final b_2 display, final int pluginId, final String calories,
+    public static void drawLiveStatsScreen(final LiveViewAdapter display, final int pluginId, final String calories,
             final String currentSpeed, final String currentTempo) {
 
         initPaints();
@@ -167,7 +167,7 @@ public final class ScreenRenderer {
         layout.draw(canvas);
 
         try {
-            display.a(pluginId, bitmap);
+            display.sendImageAsBitmap(pluginId, bitmap);
         } catch (Exception e) {
             Log.e("LiveViewPlugin", "Failed to send bitmap", e);
         }
@@ -177,7 +177,7 @@ public final class ScreenRenderer {
      * Three centred lines in the info paint at y=40, 55 and 70 (offsets 40, 15, 15). x is not
      * shifted here, so the centring is on the screen middle.
      */
-    public static void drawNotRecordingScreen(final b_2 display, final int pluginId) {
+    public static void drawNotRecordingScreen(final LiveViewAdapter display, final int pluginId) {
         AppLogger.debug("LiveViewPlugin", "sendNotRecordingMessage (128x128)");
         initPaints();
 
@@ -207,7 +207,7 @@ public final class ScreenRenderer {
         layout.draw(canvas);
 
         try {
-            display.a(pluginId, bitmap);
+            display.sendImageAsBitmap(pluginId, bitmap);
         } catch (Exception e) {
             Log.e("LiveViewPlugin", "Failed to send bitmap", e);
         }
@@ -216,7 +216,7 @@ public final class ScreenRenderer {
     /**
      * Two centred lines at y=40 and 55, matching the first two rows of the not-recording screen.
      */
-    public static void drawNoGpsScreen(final b_2 display, final int pluginId) {
+    public static void drawNoGpsScreen(final LiveViewAdapter display, final int pluginId) {
         initPaints();
 
         Bitmap bitmap = null;
@@ -240,7 +240,7 @@ public final class ScreenRenderer {
         layout.draw(canvas);
 
         try {
-            display.a(pluginId, bitmap);
+            display.sendImageAsBitmap(pluginId, bitmap);
         } catch (Exception e) {
             Log.d("LiveViewPlugin", "Failed to send bitmap", e);
         }

@@ -15,7 +15,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sonyericsson.extras.liveview.plugins.b_2;
+import com.sonyericsson.extras.liveview.plugins.LiveViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class CyvorioPluginServiceTest {
 	public void watchShowsTheRecordingInProgressAndItsButtonsSwitchTheScreen() {
 		CyvorioPluginService service = Robolectric.buildService(CyvorioPluginService.class)
 				.create().startCommand(0, 1).get();
-		b_2 watch = new b_2();
+		LiveViewAdapter watch = new LiveViewAdapter();
 		service.onHostConnected(watch, 7, 128, 128);
 
 		idle(1);
