@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.emptylayout.EmptyLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -39,7 +40,7 @@ public class ActivitiesFragment extends BaseFragment {
 	private View view;
 	ViewPager pager;
 	ActivitiesAdapter friendsAdapter, recentAdapter;
-	com.b.a.a_2 friendsEmptyState, recentEmptyState;
+	EmptyLayout friendsEmptyState, recentEmptyState;
 
 	String[] tabTitles = new String[] { "Znajomi", "Ostatnio dodane" };
 	View currentPageView;
@@ -57,10 +58,10 @@ public class ActivitiesFragment extends BaseFragment {
 				}
 				if (list != null)
 					if (friendsAdapter.trips.size() == 0) {
-						friendsEmptyState = new com.b.a.a_2(activity, list);
+						friendsEmptyState = new EmptyLayout(activity, list);
 						friendsEmptyState
-								.b("Nie masz jeszcze znajomych, Twoi znajomi nie dodali jeszcze swoich aktywności lub nie masz aktywnego połączenia internetowego");
-						friendsEmptyState.a();
+								.setEmptyMessage("Nie masz jeszcze znajomych, Twoi znajomi nie dodali jeszcze swoich aktywności lub nie masz aktywnego połączenia internetowego");
+						friendsEmptyState.showEmpty();
 					} else {
 						list.setAdapter(friendsAdapter);
 					}
@@ -74,10 +75,10 @@ public class ActivitiesFragment extends BaseFragment {
 				}
 				if (list2 != null)
 					if (recentAdapter.trips.size() == 0) {
-						recentEmptyState = new com.b.a.a_2(activity, list2);
+						recentEmptyState = new EmptyLayout(activity, list2);
 						recentEmptyState
-								.b("Aby zobaczyć ostatnio dodane aktywności musisz mieć aktywne połączenie internetowe");
-						recentEmptyState.a();
+								.setEmptyMessage("Aby zobaczyć ostatnio dodane aktywności musisz mieć aktywne połączenie internetowe");
+						recentEmptyState.showEmpty();
 					} else {
 						list2.setAdapter(recentAdapter);
 					}

@@ -28,7 +28,7 @@ import pl.cyvorio.android.d.garmin.GarminService;
 import pl.cyvorio.android.helper.CardViewButton;
 import pl.cyvorio.android.model.remote.RemoteActivity;
 import pl.cyvorio.android.tracking.AppLogger;
-import com.b.a.a_2;
+import com.emptylayout.EmptyLayout;
 
 /**
  * Fragment obsługujący moduł auto importu aktywności z zewnątrz.
@@ -82,9 +82,9 @@ public class ImporterFragment extends BaseListFragment {
 	ListView endomondoListView;
 
 	/** Komunikat listy Garmin. */
-	a_2 garminMessage;
+	EmptyLayout garminMessage;
 	/** Komunikat listy Endomondo.*/
-	a_2 endomondoMessage;
+	EmptyLayout endomondoMessage;
 
 	/** Menu. */
 	Menu menu;
@@ -99,9 +99,9 @@ public class ImporterFragment extends BaseListFragment {
 					garminDataLayout.setVisibility(View.VISIBLE);
 					garminListView.setVisibility(View.VISIBLE);
 					if (garminActivities == null) {
-						garminMessage = new a_2(activity, garminListView);
-						garminMessage.b("Brak danych");
-						garminMessage.a();
+						garminMessage = new EmptyLayout(activity, garminListView);
+						garminMessage.setEmptyMessage("Brak danych");
+						garminMessage.showEmpty();
 					}
 					break;
 				case 2:
@@ -109,9 +109,9 @@ public class ImporterFragment extends BaseListFragment {
 					endomondoDataLayout.setVisibility(View.VISIBLE);
 					endomondoListView.setVisibility(View.VISIBLE);
 					if (endomondoActivities == null) {
-						endomondoMessage = new a_2(activity, endomondoListView);
-						endomondoMessage.b("Brak danych");
-						endomondoMessage.a();
+						endomondoMessage = new EmptyLayout(activity, endomondoListView);
+						endomondoMessage.setEmptyMessage("Brak danych");
+						endomondoMessage.showEmpty();
 					}
 					break;
 				case 3:
@@ -119,9 +119,9 @@ public class ImporterFragment extends BaseListFragment {
 
 					final ImporterAdapter adapter = new ImporterAdapter(activity, garminActivities);
 					if (adapter.getCount() == 0) {
-						garminMessage = new a_2(activity, garminListView);
-						garminMessage.b("Wczytaj listę...");
-						garminMessage.a();
+						garminMessage = new EmptyLayout(activity, garminListView);
+						garminMessage.setEmptyMessage("Wczytaj listę...");
+						garminMessage.showEmpty();
 					} else {
 						garminListView.setAdapter(adapter);
 					}
@@ -131,9 +131,9 @@ public class ImporterFragment extends BaseListFragment {
 
 					final ImporterAdapter adapter2 = new ImporterAdapter(activity, endomondoActivities);
 					if (adapter2.getCount() == 0) {
-						endomondoMessage = new a_2(activity, endomondoListView);
-						endomondoMessage.b("Wczytaj listę...");
-						endomondoMessage.a();
+						endomondoMessage = new EmptyLayout(activity, endomondoListView);
+						endomondoMessage.setEmptyMessage("Wczytaj listę...");
+						endomondoMessage.showEmpty();
 					} else {
 						endomondoListView.setAdapter(adapter2);
 					}

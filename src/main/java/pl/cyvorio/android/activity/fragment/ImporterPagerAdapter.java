@@ -19,7 +19,7 @@ import pl.cyvorio.android.d.garmin.GarminService;
 import pl.cyvorio.android.helper.CardViewButton;
 import pl.cyvorio.android.tracking.AppLogger;
 import pl.cyvorio.android.tracking.ViewHelper;
-import com.b.a.a_2;
+import com.emptylayout.EmptyLayout;
 
 /**
  * Adapter dla widoków.
@@ -137,9 +137,9 @@ final class ImporterPagerAdapter extends PagerAdapter {
 
 					// load data
 					if (fragment.garminActivities == null) {
-						fragment.garminMessage = new a_2(activity, fragment.garminListView);
-						fragment.garminMessage.b("Brak aktywności lub nie zostały odświeżone");
-						fragment.garminMessage.a();
+						fragment.garminMessage = new EmptyLayout(activity, fragment.garminListView);
+						fragment.garminMessage.setEmptyMessage("Brak aktywności lub nie zostały odświeżone");
+						fragment.garminMessage.showEmpty();
 					}
 				}
 
@@ -195,9 +195,9 @@ final class ImporterPagerAdapter extends PagerAdapter {
 
 					// load data
 					if (fragment.endomondoActivities == null) {
-						fragment.endomondoMessage = new a_2(activity, fragment.endomondoListView);
-						fragment.endomondoMessage.b("Brak aktywności lub nie zostały odświeżone");
-						fragment.endomondoMessage.a();
+						fragment.endomondoMessage = new EmptyLayout(activity, fragment.endomondoListView);
+						fragment.endomondoMessage.setEmptyMessage("Brak aktywności lub nie zostały odświeżone");
+						fragment.endomondoMessage.showEmpty();
 					}
 				}
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.emptylayout.EmptyLayout;
+
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.helper.BaseFragment;
 import pl.cyvorio.android.helper.AnalyticsTracker;
@@ -30,8 +32,8 @@ public class InfoFragment extends BaseFragment {
     TextView newsText;
     TextView helpText;
  	
- 	com.b.a.a_2 newsStatus;
-	com.b.a.a_2 helpStatus;
+ 	EmptyLayout newsStatus;
+	EmptyLayout helpStatus;
 
  	String[] tabTitles = new String[] {"O aplikacji", "Komunikaty", "Pomoc"};
  	

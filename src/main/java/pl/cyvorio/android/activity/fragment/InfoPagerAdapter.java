@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.emptylayout.EmptyLayout;
+
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.tracking.AppLogger;
 
@@ -85,9 +87,9 @@ final class InfoPagerAdapter extends PagerAdapter {
 					R.id.text2);
 
         	LinearLayout llContainer = (LinearLayout) infoFragment.currentView.findViewById(R.id.test);
-        	infoFragment.newsStatus = new com.b.a.a_2(activity, llContainer);
-        	infoFragment.newsStatus.c("Trwa ładowanie");
-        	infoFragment.newsStatus.b();
+        	infoFragment.newsStatus = new EmptyLayout(activity, llContainer);
+        	infoFragment.newsStatus.setLoadingMessage("Trwa ładowanie");
+        	infoFragment.newsStatus.showLoading();
         	Thread newsThread = new Thread(new NewsLoader(this));
         	newsThread.start();
 			break;
@@ -100,9 +102,9 @@ final class InfoPagerAdapter extends PagerAdapter {
 					R.id.text3);
 
         	LinearLayout llContainer2 = (LinearLayout) infoFragment.currentView.findViewById(R.id.test2);
-        	infoFragment.helpStatus = new com.b.a.a_2(activity, llContainer2);
-        	infoFragment.helpStatus.c("Trwa ładowanie");
-        	infoFragment.helpStatus.b();
+        	infoFragment.helpStatus = new EmptyLayout(activity, llContainer2);
+        	infoFragment.helpStatus.setLoadingMessage("Trwa ładowanie");
+        	infoFragment.helpStatus.showLoading();
         	Thread helpThread = new Thread(new HelpLoader(this));
         	helpThread.start();
 			break;

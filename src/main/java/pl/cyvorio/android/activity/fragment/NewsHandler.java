@@ -25,14 +25,14 @@ final class NewsHandler extends Handler {
 						.getString("text");
 
 				if (strData != null) {
-					fragment.newsStatus.d();
+					fragment.newsStatus.hide();
 					AppLogger.debug(InfoFragment.TAG, "view: "+ fragment.currentView);
 					
 					// Change the text
 					fragment.newsText.setText(Html.fromHtml(strData));
 				} else {
-					fragment.newsStatus.a("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
-					fragment.newsStatus.c();
+					fragment.newsStatus.setErrorMessage("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
+					fragment.newsStatus.showError();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -49,15 +49,15 @@ final class NewsHandler extends Handler {
 						.getString("text");
 
 				if (strData2 != null) {
-					fragment.helpStatus.d();
+					fragment.helpStatus.hide();
 
 					AppLogger.debug(InfoFragment.TAG, "view: "+ fragment.currentView);
 					
 					// Change the text
 					fragment.helpText.setText(Html.fromHtml(strData2));
 				} else {
-					fragment.helpStatus.a("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
-					fragment.helpStatus.c();
+					fragment.helpStatus.setErrorMessage("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
+					fragment.helpStatus.showError();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

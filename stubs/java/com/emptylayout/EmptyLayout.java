@@ -1,7 +1,6 @@
-// Stand-in for an empty/loading/error state view library (a_2 as the code calls it): shows a message, with a spinner
-// while loading, in place of a list (as the list's empty view) or inside a container; d() takes it away again.
-// b(String) empty text, a() show it; c(String) loading text, b() show it; a(String) error text, c() show it.
-package com.b.a;
+// Stand-in for an empty/loading/error state view library: shows a message, with a spinner while loading, in place
+// of a list (as the list's empty view) or inside a container; hide() takes it away again.
+package com.emptylayout;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -12,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class a_2 {
+public class EmptyLayout {
 
 	/** Tags the message view, so that a target gets one however often a state view is made for it. */
 	private static final Object MARK = new Object();
@@ -25,7 +24,7 @@ public class a_2 {
 	private String loadingMessage = "Trwa ładowanie...";
 	private String errorMessage = "Wystąpił błąd";
 
-	public a_2(Context context, View target) {
+	public EmptyLayout(Context context, View target) {
 		this.target = target;
 		LinearLayout existing = find();
 		if (existing == null) {
@@ -82,35 +81,35 @@ public class a_2 {
 		}
 	}
 
-	public void b(String message) {
+	public void setEmptyMessage(String message) {
 		emptyMessage = message;
 	}
 
-	public void c(String message) {
+	public void setLoadingMessage(String message) {
 		loadingMessage = message;
 	}
 
-	public void a(String message) {
+	public void setErrorMessage(String message) {
 		errorMessage = message;
 	}
 
 	/** Shows the empty message. */
-	public void a() {
+	public void showEmpty() {
 		show(emptyMessage, false);
 	}
 
 	/** Shows the loading message with a spinner. */
-	public void b() {
+	public void showLoading() {
 		show(loadingMessage, true);
 	}
 
 	/** Shows the error message. */
-	public void c() {
+	public void showError() {
 		show(errorMessage, false);
 	}
 
 	/** Takes the message away and shows the list again. */
-	public void d() {
+	public void hide() {
 		if (target instanceof AdapterView) {
 			((AdapterView<?>) target).setEmptyView(null);
 		}
