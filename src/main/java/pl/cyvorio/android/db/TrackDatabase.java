@@ -231,11 +231,11 @@ public class TrackDatabase {
         contentValues.put("max_altitude", statistics.getMaxAltitude());
         contentValues.put("min_altitude", statistics.getMinAltitude());
         contentValues.put("points", statistics.getFixCount());
-        contentValues.put("calories", statistics.getCategoryIndex());
-        contentValues.put("steps", statistics.getLapState());
-        contentValues.put("min_heartrate", statistics.getMinSpeedDelta());
-        contentValues.put("max_heartrate", statistics.getMaxSpeedDelta());
-        contentValues.put("average_heartrate", statistics.getAvgSpeedDelta());
+        contentValues.put("calories", statistics.getCalories());
+        contentValues.put("steps", statistics.getSteps());
+        contentValues.put("min_heartrate", statistics.getMinHeartRate());
+        contentValues.put("max_heartrate", statistics.getMaxHeartRate());
+        contentValues.put("average_heartrate", statistics.getAvgHeartRate());
 
         db.update("track", contentValues, "_id=" + trackData.getId(), null);
         db.close();

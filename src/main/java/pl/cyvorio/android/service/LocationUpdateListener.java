@@ -195,7 +195,7 @@ final class LocationUpdateListener implements LocationListener {
 								this.service.trackRecorder.getSegmentDistance(),
 								this.service.trackRecorder.getTotalDistance(),
 								this.service.trackRecorder.getCurrentSpeed(),
-								this.service.trackRecorder.getSpeedDelta());
+								this.service.trackRecorder.getHeartRate());
 						this.service.gpxWriter.detectPause(filteredLocation, this.service.previousLocation);
 					} else {
 						AppLogger.debug(service.tag,
@@ -214,7 +214,7 @@ final class LocationUpdateListener implements LocationListener {
 								this.service.trackRecorder.getSegmentDistance(),
 								this.service.trackRecorder.getTotalDistance(),
 								this.service.trackRecorder.getCurrentSpeed(),
-								this.service.trackRecorder.getSpeedDelta());
+								this.service.trackRecorder.getHeartRate());
 						this.service.gpxWriter.detectPause(this.service.previousLocation, this.service.previousLocation);
 					}
 				}

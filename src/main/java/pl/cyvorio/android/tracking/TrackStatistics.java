@@ -207,7 +207,7 @@ public class TrackStatistics {
     /**
      * The value computed by the calorie calculator.
      */
-    private int categoryIndex = 0;
+    private int calories = 0;
 
     /**
      * The time taken for the last kilometer.
@@ -279,33 +279,33 @@ public class TrackStatistics {
     /**
      * Calorie calculator.
      */
-    private CalorieCalculator lapHelper;
+    private CalorieCalculator calorieCalculator;
 
     /**
-     * Holds the lapStateValue of the last updateStats call. It is only read back through the
+     * Holds the stepCount of the last updateStats call. It is only read back through the
      * getters.
      */
-    private int lapState;
+    private int steps;
 
     /**
-     * Speed pace deviation
+     * Heart rate
      */
-    private int speedDelta;
+    private int heartRate;
 
     /**
-     * Starts at 999999999 so the first positive speedDelta always becomes the minimum.
+     * Starts at 999999999 so the first positive heartRate always becomes the minimum.
      */
-    private int minSpeedDelta;
+    private int minHeartRate;
 
-    private int maxSpeedDelta;
+    private int maxHeartRate;
 
-    private int avgSpeedDelta;
+    private int avgHeartRate;
 
     /**
-     * Starts at 1, so the first positive speedDelta replaces avgSpeedDelta instead of being
+     * Starts at 1, so the first positive heartRate replaces avgHeartRate instead of being
      * averaged.
      */
-    private int speedDeltaSamples;
+    private int heartRateSamples;
 
     private Context context;
 
@@ -381,8 +381,8 @@ public class TrackStatistics {
         // ...all other stuff
         speedWindow = new LinkedList<Double>();
 
-        categoryIndex = 0; // 0 is for init...
-        lapHelper = new CalorieCalculator(context);
+        calories = 0; // 0 is for init...
+        calorieCalculator = new CalorieCalculator(context);
 
         lastLocation = null;
         previousLocation = null;
@@ -399,15 +399,15 @@ public class TrackStatistics {
         lastAltitude = 0.0;
 
         // instantiate course statistics helpers
-        lapState = 0;
+        steps = 0;
 
-        // speed delta
-        speedDelta = 0;
-        minSpeedDelta = 999999999;
-        maxSpeedDelta = 0;
-        avgSpeedDelta = 0;
+        // heart rate
+        heartRate = 0;
+        minHeartRate = 999999999;
+        maxHeartRate = 0;
+        avgHeartRate = 0;
         // See the field note: the first sample replaces the average rather than being weighted in.
-        speedDeltaSamples = 1;
+        heartRateSamples = 1;
 
         // set unit factor
         if (!PreferencesApplicationActivity.usesAlternateUnits(context))
@@ -427,17 +427,17 @@ public class TrackStatistics {
      * @param distanceToLastFix the distance to the last fix
      * @param trackCategory the category of the current track
      * @param fixType GPS fix type
-     * @param lapStateValue Current session LAP state
+     * @param stepCount steps counted in the session
      */
     public final void updateStats(boolean advancedPausedMeasureEnabled, Location currentGpsLocation, Location savedGpsLocation,
-            Long timeBetweenFixes, Double distanceToLastFix, String trackCategory, Integer fixType, Integer lapStateValue)
+            Long timeBetweenFixes, Double distanceToLastFix, String trackCategory, Integer fixType, Integer stepCount)
 
     {
 
         AppLogger.debug(tag, ">>> UPDATE STATS <<<");
 
         // save lap status
-        lapState = lapStateValue;
+        steps = stepCount;
 
         // Any exception inside is printed and swallowed. Fields assigned before the failing step
         // keep their new values; for example, a null fixType fails after lastLocation is already
@@ -493,18 +493,18 @@ public class TrackStatistics {
                     minAltitude = Math.min(minAltitude, currentGpsLocation.getAltitude());
                 }
 
-                // speed pace deviation
-                if (speedDelta > 0)
+                // heart rate range and average
+                if (heartRate > 0)
                 {
-                    // speedDelta comes from setSpeedDelta and is sampled again on every location
+                    // heartRate comes from setHeartRate and is sampled again on every location
                     // until it changes. Only positive values count.
-                    maxSpeedDelta = (int) Math.max(maxSpeedDelta, Math.abs(speedDelta));
-                    minSpeedDelta = (int) Math.min(minSpeedDelta, Math.abs(speedDelta));
-                    if (speedDeltaSamples == 1) // avg dev speed
-                        avgSpeedDelta = speedDelta;
+                    maxHeartRate = (int) Math.max(maxHeartRate, Math.abs(heartRate));
+                    minHeartRate = (int) Math.min(minHeartRate, Math.abs(heartRate));
+                    if (heartRateSamples == 1) // average heart rate
+                        avgHeartRate = heartRate;
                     else
-                        avgSpeedDelta = ((speedDeltaSamples - 1) * avgSpeedDelta + speedDelta) / speedDeltaSamples;
-                    speedDeltaSamples++;
+                        avgHeartRate = ((heartRateSamples - 1) * avgHeartRate + heartRate) / heartRateSamples;
+                    heartRateSamples++;
                 }
 
                 // check if the saved location is not null
@@ -688,7 +688,7 @@ public class TrackStatistics {
                 previousLocation = currentGpsLocation;
 
                 // calorie calculation (after average speed!)
-                categoryIndex = CalorieCalculator.calculateCalories(trackCategory, totalDuration, avgSpeed);
+                calories = CalorieCalculator.calculateCalories(trackCategory, totalDuration, avgSpeed);
             }
         }
         catch (Exception ex)
@@ -760,8 +760,8 @@ public class TrackStatistics {
     }
 
     /**
-     * Clears totals, sections and locations. The speed window, speed-delta figures, kilometer-lap
-     * fields, lapState, stored points and segment values keep their current values.
+     * Clears totals, sections and locations. The speed window, heart-rate figures, kilometer-lap
+     * fields, steps, stored points and segment values keep their current values.
      */
     public final void reset()
     {
@@ -801,7 +801,7 @@ public class TrackStatistics {
         nextSectionIndex = 1;
         lastSectionTime = -1;
 
-        categoryIndex = 0;
+        calories = 0;
 
         lastLocation = null;
         previousLocation = null;
@@ -860,7 +860,7 @@ public class TrackStatistics {
         nextSectionIndex = 1;
         lastSectionTime = -1;
 
-        categoryIndex = lastActiveSession.getWeatherId().intValue();
+        calories = lastActiveSession.getWeatherId().intValue();
 
 
         lastLocation = null;
@@ -1173,17 +1173,17 @@ public class TrackStatistics {
     /**
      * @return the calorie calculator value as text, or "-" if not positive
      */
-    public final String getCategoryText()
+    public final String getCaloriesText()
     {
-        return categoryIndex > 0 ? String.valueOf(categoryIndex) : "-";
+        return calories > 0 ? String.valueOf(calories) : "-";
     }
 
     /**
      * @return the calorie calculator value
      */
-    public final int getCategoryIndex()
+    public final int getCalories()
     {
-        return this.categoryIndex;
+        return this.calories;
     }
 
     /**
@@ -1197,68 +1197,68 @@ public class TrackStatistics {
     }
 
     /**
-     * @return the current lap state
+     * @return the steps counted
      */
-    public final int getLapState()
+    public final int getSteps()
     {
-        return this.lapState;
+        return this.steps;
     }
 
     /**
-     * @return the current lap state in String format
+     * @return the steps counted in String format
      */
-    public final String getLapStateText()
+    public final String getStepsText()
     {
-        return String.valueOf(lapState);
+        return String.valueOf(steps);
     }
 
-    public final int getSpeedDelta()
+    public final int getHeartRate()
     {
-        return speedDelta;
+        return heartRate;
     }
 
-    public final void setSpeedDelta(int speedDelta)
+    public final void setHeartRate(int heartRate)
     {
-        this.speedDelta = speedDelta;
+        this.heartRate = heartRate;
     }
 
     /**
      * Zero prints "-". Negative values print their magnitude with a trailing "*". Example: -4
      * prints "4*".
      */
-    public final String getSpeedDeltaText()
+    public final String getHeartRateText()
     {
         // manage negative value
-        if (speedDelta == 0)
+        if (heartRate == 0)
             return "-";
-        else if (speedDelta < 0)
-            return String.valueOf(Math.abs(speedDelta)) + "*";
+        else if (heartRate < 0)
+            return String.valueOf(Math.abs(heartRate)) + "*";
         else
-            return String.valueOf(speedDelta);
+            return String.valueOf(heartRate);
     }
 
     /**
-     * @return the minSpeedDelta
+     * @return the minHeartRate
      */
-    public final int getMinSpeedDelta()
+    public final int getMinHeartRate()
     {
-        return minSpeedDelta;
+        return minHeartRate;
     }
 
     /**
-     * @return the maxSpeedDelta
+     * @return the maxHeartRate
      */
-    public final int getMaxSpeedDelta()
+    public final int getMaxHeartRate()
     {
-        return maxSpeedDelta;
+        return maxHeartRate;
     }
 
     /**
-     * @return the avgSpeedDelta
+     * @return the avgHeartRate
      */
-    public final int getAvgSpeedDelta()
+    public final int getAvgHeartRate()
     {
-        return avgSpeedDelta;
+        return avgHeartRate;
     }
 
 }

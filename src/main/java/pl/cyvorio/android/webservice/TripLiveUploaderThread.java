@@ -151,7 +151,7 @@ public class TripLiveUploaderThread extends Thread {
 					builder.append("\"maxSpeed\":"+statsBuilder.getMaxSpeed()+",");
 					builder.append("\"minAltitude\":"+statsBuilder.getMinAltitude()+",");
 					builder.append("\"maxAltitude\":"+statsBuilder.getMaxAltitude()+",");
-					builder.append("\"calories\":"+statsBuilder.getCategoryIndex()+",");
+					builder.append("\"calories\":"+statsBuilder.getCalories()+",");
 					builder.append("\"currentSpeed\":"+statsBuilder.getCurrentSpeed()+",");
 					builder.append("\"status\":\"PUBLIC\",");
 					builder.append("\"hiddenRange\":0,");

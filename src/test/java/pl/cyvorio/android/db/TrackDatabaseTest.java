@@ -55,7 +55,7 @@ public class TrackDatabaseTest {
 		TrackStatistics stats = new TrackStatistics(context);
 		Location first = fix(52.0, 21.0, 1_000_000L);
 		Location second = fix(52.01, 21.0, 1_600_000L);
-		stats.setSpeedDelta(130);
+		stats.setHeartRate(130);
 		stats.updateStats(false, first, null, null, null, "bieg", 1, 0);
 		stats.updateStats(false, second, null, null, null, "bieg", 2, 0);
 		db.insertGpsPoint(trackId, first, 1_000_000L, 0, 0, 0, 0, 130);
@@ -78,7 +78,7 @@ public class TrackDatabaseTest {
 		assertEquals(Long.valueOf(600_000L), saved.getLastSync());
 		assertEquals(stats.getMaxSpeed(), saved.getElevationGain(), 1e-9);
 		assertEquals(stats.getAvgSpeed(), saved.getTotalDistance(), 1e-9);
-		assertEquals(Long.valueOf(stats.getCategoryIndex()), saved.getWeatherId());
+		assertEquals(Long.valueOf(stats.getCalories()), saved.getWeatherId());
 		assertEquals(Long.valueOf(130), saved.getLapEnd());
 		assertEquals(Long.valueOf(130), saved.getLapCount());
 		assertEquals(130.0, saved.getHeartRate(), 1e-9);

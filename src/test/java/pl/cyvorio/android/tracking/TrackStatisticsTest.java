@@ -36,12 +36,12 @@ public class TrackStatisticsTest {
 		long time = 1_000_000L;
 		int fixType = 1;
 
-		stats.setSpeedDelta(100);
+		stats.setHeartRate(100);
 		stats.addSpeedSample(15.0);
 		stats.updateStats(true, fix(lat, time), null, null, null, "bieg", fixType++, 0);
 		// ten moving fixes 30 s apart, then four at the same spot, then one more step
 		for (int i = 0; i < 15; i++) {
-			stats.setSpeedDelta(i == 0 ? 120 : 0);
+			stats.setHeartRate(i == 0 ? 120 : 0);
 			boolean moving = i < 10 || i == 14;
 			if (moving) {
 				lat += 0.001;
@@ -64,9 +64,9 @@ public class TrackStatisticsTest {
 		assertEquals(1, stats.getSections().size());
 		assertEquals("1", stats.getSections().get(0).getName());
 		// heart rate (speed delta) from the readings above zero
-		assertEquals(100, stats.getMinSpeedDelta());
-		assertEquals(120, stats.getMaxSpeedDelta());
-		assertEquals(110, stats.getAvgSpeedDelta());
-		assertTrue(stats.getCategoryIndex() > 0);
+		assertEquals(100, stats.getMinHeartRate());
+		assertEquals(120, stats.getMaxHeartRate());
+		assertEquals(110, stats.getAvgHeartRate());
+		assertTrue(stats.getCalories() > 0);
 	}
 }

@@ -888,7 +888,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 							currentTrack.setElevationGain(WorkoutSharedData.track.getMaxSpeed());
 							currentTrack.setCalories(WorkoutSharedData.track.getMinAltitude());
 							currentTrack.setMaxAltitude(WorkoutSharedData.track.getMaxAltitude());
-							currentTrack.setWeatherId(Long.valueOf(WorkoutSharedData.track.getCategoryIndex()));
+							currentTrack.setWeatherId(Long.valueOf(WorkoutSharedData.track.getCalories()));
 							// In ADVANCED autopause mode, the route and group id fields receive
 							// the active and pause durations.
 							if (AppPreferences.getAutopauseMode(activity)
@@ -989,8 +989,8 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 								.getPauseDurationText());
 			}
 			((TextView) rootView.findViewById(R.id.track_summary_stats_calories))
-					.setText(WorkoutSharedData.track.getCategoryText());
-			((TextView) rootView.findViewById(R.id.track_summary_stats_steps)).setText(String.valueOf(WorkoutSharedData.track.getLapState()));
+					.setText(WorkoutSharedData.track.getCaloriesText());
+			((TextView) rootView.findViewById(R.id.track_summary_stats_steps)).setText(String.valueOf(WorkoutSharedData.track.getSteps()));
 			
 			String activityName = selectedActivity.getName();
 			TableRow trSteps = (TableRow) rootView.findViewById(R.id.track_summary_stats_steps_row);
@@ -999,7 +999,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 			if(("bieg".equals(activityName) || "bieganie".equals(activityName)
 					|| "marsz".equals(activityName) || "spacer".equals(activityName) || "w\u0119dr\u00f3wka".equals(activityName) || "\u0142y\u017cwy".equals(activityName) || "rolki".equals(activityName)
 					|| "nartorolki".equals(activityName) || "narty biegowe".equals(activityName))
-					&& WorkoutSharedData.track.getLapState() != 0)
+					&& WorkoutSharedData.track.getSteps() != 0)
 			{
 				trSteps.setVisibility(View.VISIBLE);
 			}
@@ -1240,7 +1240,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             	// Heart rate is set to 0 on disconnect so the session does not keep the last
             	// reading.
             	if (WorkoutSharedData.track != null) {
-					WorkoutSharedData.track.setSpeedDelta(0);
+					WorkoutSharedData.track.setHeartRate(0);
 				}
             } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
             	bleService = app.getBleService();
@@ -1298,7 +1298,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	                			// The value is parsed as a double and truncated, so "72.6" becomes
 	                			// 72. A non-null value needs a non-null sensor extra, because
 	                			// sensor.equals is called on it.
-	                			WorkoutSharedData.track.setSpeedDelta(Double.valueOf(value).intValue());
+	                			WorkoutSharedData.track.setHeartRate(Double.valueOf(value).intValue());
 	                		}
 	            		}
             		}

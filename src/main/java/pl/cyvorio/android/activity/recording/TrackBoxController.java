@@ -210,10 +210,10 @@ public class TrackBoxController {
 				this.selectedValue.setText(WorkoutSharedData.track.getPaceText());
 				break;
 			case 8:
-				this.selectedValue.setText(WorkoutSharedData.track.getCategoryText());
+				this.selectedValue.setText(WorkoutSharedData.track.getCaloriesText());
 				break;
 			case 9:
-				this.selectedValue.setText(WorkoutSharedData.track.getLapStateText());
+				this.selectedValue.setText(WorkoutSharedData.track.getStepsText());
 				break;
 			case 10:
 				this.selectedValue.setText(WorkoutSharedData.track.getAltitudeText());
@@ -246,7 +246,7 @@ public class TrackBoxController {
 				this.selectedValue.setText(WorkoutSharedData.track.getBearingText());
 				break;
 			case 20:
-				this.selectedValue.setText(WorkoutSharedData.track.getSpeedDeltaText());
+				this.selectedValue.setText(WorkoutSharedData.track.getHeartRateText());
 				break;
 			}
 
@@ -280,7 +280,7 @@ public class TrackBoxController {
      * are refreshed in no fixed order.
      */
     public final void refreshBoxValues() {
-    	AppLogger.debug(tag, "heartrate: " + WorkoutSharedData.track.getSpeedDeltaText());
+    	AppLogger.debug(tag, "heartrate: " + WorkoutSharedData.track.getHeartRateText());
 
 		for(Integer boxStatKey: this.boxStatIndex.keySet()) {
 			this.selectedTitle = (TextView) this.titleViews.get(this.boxTitleIds[boxStatKey]);

@@ -50,7 +50,7 @@ public class SensorTracker {
 			AppLogger.debug(tag, "device state: " + newDeviceState);
 			// a lost strap leaves no stale heart rate behind
 			if (newDeviceState == DeviceState.DEAD && WorkoutSharedData.track != null) {
-				WorkoutSharedData.track.setSpeedDelta(0);
+				WorkoutSharedData.track.setHeartRate(0);
 			}
 		}
 	};
@@ -59,7 +59,7 @@ public class SensorTracker {
 		@Override
 		public void onNewHeartRateData(long estTimestamp, int computedHeartRate) {
 			if (WorkoutSharedData.track != null) {
-				WorkoutSharedData.track.setSpeedDelta(computedHeartRate);
+				WorkoutSharedData.track.setHeartRate(computedHeartRate);
 			}
 		}
 	};

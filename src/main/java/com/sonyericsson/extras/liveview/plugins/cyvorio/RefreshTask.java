@@ -45,7 +45,7 @@ final class RefreshTask implements Runnable {
                         service.statsBuilder.getAvgPaceText());
 
             } else if (service.displayMode == service.lapMode) {
-                ScreenRenderer.drawLiveStatsScreen(service.liveViewAdapter, service.pluginId, service.statsBuilder.getCategoryText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
+                ScreenRenderer.drawLiveStatsScreen(service.liveViewAdapter, service.pluginId, service.statsBuilder.getCaloriesText(), service.statsBuilder.getCurrentSpeedText(), service.statsBuilder.getCurrentPaceText());
             }
         } else {
             ScreenRenderer.drawNotRecordingScreen(service.liveViewAdapter, service.pluginId);
