@@ -15,8 +15,8 @@ public class BarGraphView extends GraphView {
 	@Override
 	protected void drawSeries(Canvas canvas, RectF plot, double maxY) {
 		paint.setStyle(Paint.Style.FILL);
-		for (g s : series) {
-			c[] data = s.getData();
+		for (GraphViewSeries s : series) {
+			GraphViewData[] data = s.getData();
 			if (data == null || data.length == 0) {
 				continue;
 			}

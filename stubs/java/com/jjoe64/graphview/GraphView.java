@@ -19,7 +19,7 @@ public abstract class GraphView extends View {
 
 	private final String title;
 	private final GraphViewStyle style = new GraphViewStyle(this);
-	final List<g> series = new ArrayList<g>();
+	final List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
 	private String[] horizontalLabels;
 	protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -30,42 +30,38 @@ public abstract class GraphView extends View {
 				LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	/** The style (getGraphViewStyle). */
-	public GraphViewStyle a() {
+	public GraphViewStyle getGraphViewStyle() {
 		return style;
 	}
 
-	/** Adds a series (addSeries). */
-	public void a(g s) {
+	public void addSeries(GraphViewSeries s) {
 		series.add(s);
 		s.addGraph(this);
-		g();
+		redrawAll();
 	}
 
-	/** Removes a series (removeSeries). */
-	public void b(g s) {
+	public void removeSeries(GraphViewSeries s) {
 		series.remove(s);
 		s.removeGraph(this);
-		g();
+		redrawAll();
 	}
 
-	/** Labels spread evenly along the bottom, left to right (setHorizontalLabels); null ones are left out. */
-	public void a(String[] labels) {
+	/** Labels spread evenly along the bottom, left to right; null ones are left out. */
+	public void setHorizontalLabels(String[] labels) {
 		horizontalLabels = labels;
-		g();
+		redrawAll();
 	}
 
-	/** Redraws (redrawAll). */
-	public void g() {
+	public void redrawAll() {
 		invalidate();
 	}
 
 	/** The largest y of all series, at least 1 so an empty graph still has a scale. */
 	protected double maxY() {
 		double max = 0;
-		for (g s : series) {
+		for (GraphViewSeries s : series) {
 			if (s.getData() != null) {
-				for (c point : s.getData()) {
+				for (GraphViewData point : s.getData()) {
 					if (point != null && point.y > max) {
 						max = point.y;
 					}
@@ -140,7 +136,7 @@ public abstract class GraphView extends View {
 		if (style.showLegend) {
 			paint.setTextAlign(Paint.Align.RIGHT);
 			float y = plot.top + style.textSize;
-			for (g s : series) {
+			for (GraphViewSeries s : series) {
 				paint.setColor(s.style == null ? style.horizontalLabelsColor : s.style.color);
 				canvas.drawText(s.description == null ? "" : s.description, plot.right, y, paint);
 				y += style.textSize * 1.2f;

@@ -1,6 +1,4 @@
-// Stand-in for GraphView: the look of a graph's labels and grid. The no-argument settings are named as the code
-// calls them: n() light grid, o() no legend, p() dark horizontal labels, q() dark vertical labels, r() vertical
-// label width fitted to the labels.
+// Stand-in for GraphView: the look of a graph's labels and grid.
 package com.jjoe64.graphview;
 
 import android.graphics.Color;
@@ -21,38 +19,38 @@ public class GraphViewStyle {
 		this.graph = graph;
 	}
 
-	public void n() {
+	public void useLightGrid() {
 		gridColor = Color.LTGRAY;
 		graph.invalidate();
 	}
 
-	public void o() {
+	public void hideLegend() {
 		showLegend = false;
 		graph.invalidate();
 	}
 
-	public void p() {
+	public void useDarkHorizontalLabels() {
 		horizontalLabelsColor = Color.DKGRAY;
 		graph.invalidate();
 	}
 
-	public void q() {
+	public void useDarkVerticalLabels() {
 		verticalLabelsColor = Color.DKGRAY;
 		graph.invalidate();
 	}
 
-	public void r() {
+	public void fitVerticalLabelsWidth() {
 		fitVerticalLabels = true;
 		graph.invalidate();
 	}
 
 	/** Label text size in pixels. */
-	public void a(float textSize) {
+	public void setTextSize(float textSize) {
 		this.textSize = textSize;
 		graph.invalidate();
 	}
 
-	public void a(Paint.Align align) {
+	public void setVerticalLabelsAlign(Paint.Align align) {
 		verticalLabelsAlign = align;
 		graph.invalidate();
 	}

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.jjoe64.graphview.BarGraphView;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GraphViewData;
+import com.jjoe64.graphview.GraphViewSeries;
+import com.jjoe64.graphview.GraphViewSeriesStyle;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -41,9 +44,9 @@ public class StatsFragment extends BaseListFragment {
 
     private GraphView graph;
 
-    private com.jjoe64.graphview.g series;
+    private GraphViewSeries series;
 
-    private com.jjoe64.graphview.c[] seriesData;
+    private GraphViewData[] seriesData;
 	protected final String TAG = StatsFragment.class.getSimpleName();
     private List<View> statViews = new ArrayList<View>();
 
@@ -329,7 +332,7 @@ public class StatsFragment extends BaseListFragment {
 
 		AppLogger.debug(TAG, "seriesData: " + series.length);
 
-		com.jjoe64.graphview.c[] graphViewData = new com.jjoe64.graphview.c[series.length / 2];
+		GraphViewData[] graphViewData = new GraphViewData[series.length / 2];
 
 		AppLogger.debug(TAG, "graphViewData: " + graphViewData.length);
 		
@@ -339,10 +342,10 @@ public class StatsFragment extends BaseListFragment {
 		for (int j = 0, size = graphViewData.length, sIndex = 0; j < size
 				&& sIndex < days * 2; sIndex += 2) {
 
-			com.jjoe64.graphview.c g = new com.jjoe64.graphview.c(series[sIndex].doubleValue(),
+			GraphViewData point = new GraphViewData(series[sIndex].doubleValue(),
 					series[sIndex + 1].doubleValue());
 
-			graphViewData[j] = g;
+			graphViewData[j] = point;
 
 			if (sIndex % (graphViewData.length / 4) == 0 && labelIndex < 4) {
 				xAxisLabel[labelIndex] = dateFormat.format(series[sIndex]);
@@ -356,16 +359,16 @@ public class StatsFragment extends BaseListFragment {
     	if(this.series==null)
 			resetChart();
     	
-		this.series.a(graphViewData);
-		graph.a().n();
-		graph.a().a(getResources().getDimension(R.dimen.chart_font));
-		graph.a().p();
-		graph.a().q();
-		graph.a(xAxisLabel);
-		graph.a().r();
-		graph.g();
-		graph.a().o();
-		graph.a().a(Paint.Align.LEFT);
+		this.series.resetData(graphViewData);
+		graph.getGraphViewStyle().useLightGrid();
+		graph.getGraphViewStyle().setTextSize(getResources().getDimension(R.dimen.chart_font));
+		graph.getGraphViewStyle().useDarkHorizontalLabels();
+		graph.getGraphViewStyle().useDarkVerticalLabels();
+		graph.setHorizontalLabels(xAxisLabel);
+		graph.getGraphViewStyle().fitVerticalLabelsWidth();
+		graph.redrawAll();
+		graph.getGraphViewStyle().hideLegend();
+		graph.getGraphViewStyle().setVerticalLabelsAlign(Paint.Align.LEFT);
 	}
 
     public final void resetChart() {
@@ -375,22 +378,22 @@ public class StatsFragment extends BaseListFragment {
 			try {
 			
 				
-				com.jjoe64.graphview.h seriesStyle = new com.jjoe64.graphview.h(
+				GraphViewSeriesStyle seriesStyle = new GraphViewSeriesStyle(
                         Color.rgb(132, 161, 50)
                     );
 				
-				seriesData = new com.jjoe64.graphview.c[1];
+				seriesData = new GraphViewData[1];
 				
-				seriesData[0] = new com.jjoe64.graphview.c(0.0, 0.0);
+				seriesData[0] = new GraphViewData(0.0, 0.0);
 
                 if(series!=null)
-                    graph.b(series);
-                series = new com.jjoe64.graphview.g("Dystans",
+                    graph.removeSeries(series);
+                series = new GraphViewSeries("Dystans",
                         seriesStyle,
                         seriesData
                 );
 
-                graph.a(series);
+                graph.addSeries(series);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,32 +1,31 @@
-// Stand-in for GraphView: a data series (GraphViewSeries, g as the code calls it); graphs showing it redraw when
-// its data is replaced.
+// Stand-in for GraphView: a data series (GraphViewSeries); graphs showing it redraw when its data is replaced.
 package com.jjoe64.graphview;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class g {
+public class GraphViewSeries {
 
 	final String description;
-	final h style;
-	private c[] data;
+	final GraphViewSeriesStyle style;
+	private GraphViewData[] data;
 	private final List<GraphView> graphs = new ArrayList<GraphView>();
 
-	public g(String description, h style, c[] data) {
+	public GraphViewSeries(String description, GraphViewSeriesStyle style, GraphViewData[] data) {
 		this.description = description;
 		this.style = style;
 		this.data = data;
 	}
 
-	/** Replaces the data (resetData). */
-	public void a(c[] data) {
+	/** Replaces the data. */
+	public void resetData(GraphViewData[] data) {
 		this.data = data;
 		for (GraphView graph : graphs) {
-			graph.g();
+			graph.redrawAll();
 		}
 	}
 
-	public c[] getData() {
+	public GraphViewData[] getData() {
 		return data;
 	}
 
