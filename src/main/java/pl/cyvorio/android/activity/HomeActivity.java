@@ -101,7 +101,7 @@ import pl.cyvorio.android.tracking.ServerClient;
 public class HomeActivity extends MyActionBarActivity
 									implements FragmentManager.OnBackStackChangedListener,
 											PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
-											net.callelix.android.support.preference.g, MapReadyListener {
+											net.callelix.android.support.preference.ReplaceFragment.Callbacks, MapReadyListener {
 	protected final String logTag = HomeActivity.class.getSimpleName();
 	
 	private TrackDatabase trackDatabase;
@@ -145,7 +145,7 @@ public class HomeActivity extends MyActionBarActivity
 	ListView drawerList;
 	DrawerLayout drawerLayout;
 	private MenuAdapter drawerAdapter;
-	private net.callelix.android.support.preference.f preferenceHelper;
+	private net.callelix.android.support.preference.ReplaceFragment preferenceHelper;
 	
 	Handler uiHandler;
 	
@@ -697,8 +697,8 @@ public class HomeActivity extends MyActionBarActivity
 	}
 	
 	@Override
-	public final PreferenceFragmentCompat a(final String caption) {
-		return PreferencesFragment.newInstance(caption);
+	public final PreferenceFragmentCompat onBuildPreferenceFragment(final String rootKey) {
+		return PreferencesFragment.newInstance(rootKey);
 	}
 	
 	@Override
@@ -708,14 +708,14 @@ public class HomeActivity extends MyActionBarActivity
 	}
 
 	@Override
-	public final boolean onPreferenceStartScreen(PreferenceFragmentCompat arg0,
+	public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller,
 			PreferenceScreen preferenceScreen) {
 		// The helper is created once and reused for every nested preference screen.
 		if (preferenceHelper == null) {
-			preferenceHelper = new net.callelix.android.support.preference.f(HomeActivity.this);
+			preferenceHelper = new net.callelix.android.support.preference.ReplaceFragment(HomeActivity.this);
 		}
 		
-		preferenceHelper.a(getSupportFragmentManager(), arg0, preferenceScreen);
+		preferenceHelper.onPreferenceStartScreen(getSupportFragmentManager(), caller, preferenceScreen);
 		return true;
 	}
 	

@@ -1,5 +1,5 @@
 // Stand-in for the add-on preference library's seek bar preference, on top of preference-v7: adds an info text
-// shown beside the bar (c(CharSequence), "setInfo", as the code calls it).
+// shown beside the bar.
 package net.callelix.android.support.preference;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class SeekBarPreference extends android.support.v7.preference.SeekBarPref
 	}
 
 	/** Sets the info text shown beside the bar. */
-	public void c(CharSequence info) {
+	public void setInfo(CharSequence info) {
 		this.info = info;
 		notifyChanged();
 	}

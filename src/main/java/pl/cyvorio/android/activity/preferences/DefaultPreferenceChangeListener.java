@@ -27,7 +27,7 @@ final class DefaultPreferenceChangeListener
         if (preference instanceof SeekBarPreference) {
             SeekBarPreference seekBarPreference = (SeekBarPreference) preference;
             // Expects newValue to be an Integer. A value of 40 is shown as "40%".
-            seekBarPreference.c((CharSequence) (((Integer) newValue).intValue() + "%"));
+            seekBarPreference.setInfo(((Integer) newValue).intValue() + "%");
 
         } else if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;

@@ -24,9 +24,8 @@ import android.widget.Toast;
 
 import net.callelix.android.support.preference.CheckBoxPreference;
 import net.callelix.android.support.preference.ListPreference;
-import net.callelix.android.support.preference.f;
-import net.callelix.android.support.preference.h;
-import net.callelix.android.support.preference.i;
+import net.callelix.android.support.preference.ReplaceFragment;
+import net.callelix.android.support.preference.ReplaceRoot;
 
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.sensors.ble.BleService;
@@ -38,7 +37,7 @@ import pl.cyvorio.android.tracking.AppLogger;
  * the preference key. Speech, BLE heart rate and the "Wyglad aplikacji" screen get extra handling.
  */
 public class PreferencesFragment extends PreferenceFragmentCompat implements
-		SharedPreferences.OnSharedPreferenceChangeListener, i {
+		SharedPreferences.OnSharedPreferenceChangeListener, ReplaceRoot.Callbacks {
 
 	Activity activity;
 
@@ -50,7 +49,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 	public Handler handler = new PreferencesHandler(this);
 
-	private h stateDelegate;
+	private ReplaceRoot stateDelegate;
 
 	/**
 	 * Does nothing when the speech preference is not on the screen currently shown.
@@ -90,10 +89,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 		// onSaveInstanceState dereferences stateDelegate, so it relies on this method having run
 		// first.
-		stateDelegate = new h(this, this);
-		stateDelegate.a(savedInstanceState);
+		stateDelegate = new ReplaceRoot(this, this);
+		stateDelegate.onCreatePreferences(savedInstanceState);
 
-		f.a(this, rootKey);
+		ReplaceFragment.onCreatePreferences(this, rootKey);
 	}
 
 	/**
@@ -117,7 +116,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		AppLogger.debug(TAG, "onSaveInstanceState");
-		stateDelegate.b(outState);
+		stateDelegate.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -190,7 +189,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 		super.onViewCreated(view, savedInstanceState);
 		AppLogger.debug(TAG, "onViewCreated");
 		RecyclerView lv = getListView();
-		lv.addItemDecoration(new net.callelix.android.support.preference.c(getContext()).a().b());
+		lv.addItemDecoration(new net.callelix.android.support.preference.PreferenceDividerDecoration(getContext()).drawBottom().drawBetweenCategories());
 		setDivider(null);
 
 		lv.setFocusable(false);
@@ -205,7 +204,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
-	public final void a(PreferenceScreen preferenceScreen) {
+	public final void onNavigateToPreferenceScreen(PreferenceScreen preferenceScreen) {
 		AppLogger.debug(TAG, "onNavigateToPreferenceScreen");
 		getActivity().setTitle(preferenceScreen.getTitle());
 	}

@@ -12,14 +12,14 @@ import android.util.Log;
 import android.view.View;
 
 import net.callelix.android.support.preference.PreferenceCategory;
-import net.callelix.android.support.preference.i;
+import net.callelix.android.support.preference.ReplaceRoot;
 
 import pl.cyvorio.android.R;
 
 /**
  * Profile screen. Its entries show their stored values as summaries.
  */
-public class ProfilePreferencesFragment extends PreferenceFragmentCompat implements i {
+public class ProfilePreferencesFragment extends PreferenceFragmentCompat implements ReplaceRoot.Callbacks {
 
 	private static final String TAG = ProfilePreferencesFragment.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public class ProfilePreferencesFragment extends PreferenceFragmentCompat impleme
 		super.onViewCreated(view, savedInstanceState);
 		Log.d(TAG, "onViewCreated");
 		RecyclerView lv = getListView();
-		lv.addItemDecoration(new net.callelix.android.support.preference.c(getContext()).a().b());
+		lv.addItemDecoration(new net.callelix.android.support.preference.PreferenceDividerDecoration(getContext()).drawBottom().drawBetweenCategories());
 		setDivider(null);
 
 		lv.setFocusable(false);
@@ -99,7 +99,7 @@ public class ProfilePreferencesFragment extends PreferenceFragmentCompat impleme
 	 * Empty on purpose: this fragment adds no handling when a nested screen is opened.
 	 */
 	@Override
-	public final void a(PreferenceScreen preferenceScreen) {
+	public final void onNavigateToPreferenceScreen(PreferenceScreen preferenceScreen) {
 	}
 
 }

@@ -18,8 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.ViewSwitcher;
 
-import net.callelix.android.support.preference.f;
-import net.callelix.android.support.preference.g;
+import net.callelix.android.support.preference.ReplaceFragment;
 
 import pl.cyvorio.android.R;
 import pl.cyvorio.android.helper.AnalyticsTracker;
@@ -32,10 +31,10 @@ import pl.cyvorio.android.tracking.DeviceUtils;
  */
 public class SettingsActivity extends AppCompatActivity
         implements FragmentManager.OnBackStackChangedListener,
-        PreferenceFragmentCompat.OnPreferenceStartScreenCallback, g {
+        PreferenceFragmentCompat.OnPreferenceStartScreenCallback, ReplaceFragment.Callbacks {
 
     private CharSequence title;
-    private f preferenceHelper;
+    private ReplaceFragment preferenceHelper;
 
     Toolbar toolbar;
     private PreferencesFragment settingsFragment;
@@ -46,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preferences_application_wrapper);
 
-        preferenceHelper = new f(this);
+        preferenceHelper = new ReplaceFragment(this);
 
         // On recreation the fragment already exists and is found by the same "Settings" tag, so
         // both tags must stay identical.
@@ -148,7 +147,7 @@ public class SettingsActivity extends AppCompatActivity
     @Override
     public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller,
                      PreferenceScreen pref) {
-        preferenceHelper.a(getSupportFragmentManager(), caller, pref);
+        preferenceHelper.onPreferenceStartScreen(getSupportFragmentManager(), caller, pref);
         return true;
     }
 
@@ -158,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public final PreferenceFragmentCompat a(String root) {
+    public final PreferenceFragmentCompat onBuildPreferenceFragment(String root) {
         // Creates a new fragment for the given root key. onCreate passes null for the top-level
         // screen.
         return PreferencesFragment.newInstance(root);

@@ -1,5 +1,5 @@
-// Stand-in for the add-on preference library's divider decoration (PreferenceDividerDecoration, c as the code calls
-// it): thin lines between the preferences of a preference list; a() and b() switch on the optional lines.
+// Stand-in for the add-on preference library's divider decoration: thin lines between the preferences of a
+// preference list; drawBottom() and drawBetweenCategories() switch on the optional lines.
 package net.callelix.android.support.preference;
 
 import android.content.Context;
@@ -10,26 +10,26 @@ import android.support.v7.preference.PreferenceGroupAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class c extends RecyclerView.ItemDecoration {
+public class PreferenceDividerDecoration extends RecyclerView.ItemDecoration {
 
 	private final Paint paint = new Paint();
 	private final int height;
 	private boolean drawBottom;
 	private boolean drawBetweenCategories;
 
-	public c(Context context) {
+	public PreferenceDividerDecoration(Context context) {
 		height = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
 		paint.setColor(0x1f000000);
 	}
 
 	/** Also draws a line below the last preference. */
-	public c a() {
+	public PreferenceDividerDecoration drawBottom() {
 		drawBottom = true;
 		return this;
 	}
 
 	/** Also draws lines above and below category headers. */
-	public c b() {
+	public PreferenceDividerDecoration drawBetweenCategories() {
 		drawBetweenCategories = true;
 		return this;
 	}

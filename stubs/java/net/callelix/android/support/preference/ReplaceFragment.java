@@ -1,5 +1,5 @@
-// Stand-in for the add-on preference library's replace-fragment navigation (ReplaceFragment, f as the code calls
-// it): a nested preference screen opens in a new fragment that replaces the old one, on the back stack.
+// Stand-in for the add-on preference library's replace-fragment navigation: a nested preference screen opens in a
+// new fragment that replaces the old one, on the back stack.
 package net.callelix.android.support.preference;
 
 import android.support.v4.app.Fragment;
@@ -8,18 +8,24 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 
-public class f {
+public class ReplaceFragment {
 
-	private final g callbacks;
+	/** Makes the fragment that shows the screen with the given key (null: the top screen). */
+	public interface Callbacks {
 
-	public f(g callbacks) {
+		PreferenceFragmentCompat onBuildPreferenceFragment(String rootKey);
+	}
+
+	private final Callbacks callbacks;
+
+	public ReplaceFragment(Callbacks callbacks) {
 		this.callbacks = callbacks;
 	}
 
 	/** Opens the screen: a fragment for its key takes the caller's place; back returns to the caller. */
-	public void a(FragmentManager fragmentManager, PreferenceFragmentCompat caller, PreferenceScreen screen) {
+	public void onPreferenceStartScreen(FragmentManager fragmentManager, PreferenceFragmentCompat caller, PreferenceScreen screen) {
 		String key = screen.getKey();
-		Fragment fragment = callbacks.a(key);
+		Fragment fragment = callbacks.onBuildPreferenceFragment(key);
 		fragmentManager.beginTransaction()
 				.replace(caller.getId(), fragment, caller.getTag())
 				.addToBackStack(key)
@@ -27,7 +33,7 @@ public class f {
 	}
 
 	/** In onCreatePreferences: makes the nested screen with the key the fragment's root (null keeps the top). */
-	public static void a(PreferenceFragmentCompat fragment, String rootKey) {
+	public static void onCreatePreferences(PreferenceFragmentCompat fragment, String rootKey) {
 		if (rootKey == null) {
 			return;
 		}
@@ -36,8 +42,8 @@ public class f {
 			throw new IllegalArgumentException("no preference screen with key " + rootKey);
 		}
 		fragment.setPreferenceScreen((PreferenceScreen) preference);
-		if (fragment instanceof i) {
-			((i) fragment).a((PreferenceScreen) preference);
+		if (fragment instanceof ReplaceRoot.Callbacks) {
+			((ReplaceRoot.Callbacks) fragment).onNavigateToPreferenceScreen((PreferenceScreen) preference);
 		}
 	}
 }
