@@ -26,9 +26,9 @@ final class TrackDataReceiver extends BroadcastReceiver {
         AppLogger.debug(TrackDetailsActivity.TAG, "title: " + name);
         name = (name.length() > 24 ? name.substring(0, 23) : name);
         this.activity.titleView.setText(name);
-        this.activity.activityKindView.setText(this.activity.track.getSport());
-        this.activity.activityView.setText(this.activity.track.getCategory());
-        this.activity.caloriesView.setText(this.activity.track.getWeatherId().toString());
+        this.activity.activityKindView.setText(this.activity.track.getActivityKind());
+        this.activity.activityView.setText(this.activity.track.getActivity());
+        this.activity.caloriesView.setText(this.activity.track.getCalories().toString());
         if (null != this.activity.actionBar) {
             this.activity.actionBar.setSubtitle(name);
         }

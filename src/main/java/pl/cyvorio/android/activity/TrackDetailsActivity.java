@@ -242,7 +242,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         loadTrackPoints();
         // Stored statistics are recomputed only when points exist but the saved distance is 0.
         // reloadTrack replaces track with the re-read row.
-        if (trackPoints.size() > 0 && track.getMaxSpeed() == 0) {
+        if (trackPoints.size() > 0 && track.getDistance() == 0) {
             reloadTrack(trackId);
         }
 
@@ -287,7 +287,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         // it the value from the database stays.
         Boolean uploadedStatus = (Boolean) extras.get("uploaded");
         if (uploadedStatus != null) {
-            track.setAutoPause(uploadedStatus);
+            track.setUploaded(uploadedStatus);
         }
 
         super.onResume();
@@ -364,7 +364,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         TrackStatistics stats = new TrackStatistics(self);
         for (Location location : trackPoints) {
             stats.updateStats(false, location,
-                    null, null, null, track.getCategory(),
+                    null, null, null, track.getActivity(),
                     0, 0);
         }
         trackDao.updateTrackStatistics(track,
@@ -455,7 +455,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
             // Any failure while creating section markers is ignored, so the splits still reach the
             // splits page.
             try {
-                mapHelper.createSectionMarkers(track.getCategory(),
+                mapHelper.createSectionMarkers(track.getActivity(),
                         laps);
             } catch (Exception e) {
             }
@@ -503,20 +503,20 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 .findViewById(R.id.track_details_duration);
         // Durations are stored in milliseconds and formatted in seconds.
         duration.setText(TimeFormatter.formatDuration(
-                track.getLastSync() / 1000, false, true));
+                track.getDuration() / 1000, false, true));
 
         TextView distance = (TextView) rootView
                 .findViewById(R.id.track_details_distance);
-        distance.setText(distanceFormat.format(track.getMaxSpeed()));
+        distance.setText(distanceFormat.format(track.getDistance()));
 
         String tempo = "";
         // Outdoor activities show pace as 60 / average speed minutes per unit, e.g. 12.0 gives
         // 5.0, shown as min:sec. A zero speed shows 0 instead of dividing by zero. Other
         // activities show the speed itself and make its unit label visible.
-        if (ActivityTypeChecker.isOutdoorActivity(track.getCategory())) {
+        if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())) {
             tempo = TimeFormatter
-                    .formatMinSec((float) (track.getTotalDistance() != 0 ? 60 / track
-                            .getTotalDistance() : 0));
+                    .formatMinSec((float) (track.getAverageSpeed() != 0 ? 60 / track
+                            .getAverageSpeed() : 0));
 
             TextView averageSpeedValue = (TextView) rootView
                     .findViewById(R.id.track_details_average_sp_value);
@@ -526,7 +526,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                     .findViewById(R.id.track_details_average_sp_title);
             averageSpeedTitle.setText("śr. tempo");
         } else {
-            tempo = String.valueOf(speedFormat.format(track.getTotalDistance()));
+            tempo = String.valueOf(speedFormat.format(track.getAverageSpeed()));
 
             TextView averageSpeedValue = (TextView) rootView
                     .findViewById(R.id.track_details_average_sp_value);
@@ -560,7 +560,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 .findViewById(R.id.track_details_start_date);
         // Expects a stored start date of at least the 16 characters of yyyy-MM-dd HH:mm. A shorter
         // string throws.
-        startDate.setText(track.getUnit().substring(0, 16));
+        startDate.setText(track.getDate().substring(0, 16));
 
         /* koniec trasy = start + czas trwania */
         TextView stopDate = (TextView) rootView
@@ -569,64 +569,64 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         // duration.
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(dateFormat.parse(track.getUnit()));
+            calendar.setTime(dateFormat.parse(track.getDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The duration is in milliseconds, so 5400000 adds 5400 s, which is 1.5 hours.
-        calendar.add(Calendar.SECOND, track.getLastSync().intValue() / 1000);
+        calendar.add(Calendar.SECOND, track.getDuration().intValue() / 1000);
         stopDate.setText(dateFormat.format(calendar.getTime()));
 
         activityKindView = (TextView) rootView
                 .findViewById(R.id.track_details_activitykind);
-        activityKindView.setText(track.getSport());
+        activityKindView.setText(track.getActivityKind());
 
         activityView = (TextView) rootView
                 .findViewById(R.id.track_details_activity);
-        activityView.setText(track.getCategory());
+        activityView.setText(track.getActivity());
 
-        if (track.getRouteId() > 0) {
+        if (track.getActiveDuration() > 0) {
             TextView activeDuration = (TextView) rootView
                     .findViewById(R.id.track_details_active_duration);
             activeDuration.setText(TimeFormatter.formatDuration(
-                    track.getRouteId() / 1000, false, true));
+                    track.getActiveDuration() / 1000, false, true));
         }
 
-        if (track.getGroupId() > 0) {
+        if (track.getPauseDuration() > 0) {
             TextView pauseDuration = (TextView) rootView
                     .findViewById(R.id.track_details_pause_duration);
             pauseDuration.setText(TimeFormatter.formatDuration(
-                    track.getGroupId() / 1000, false, true));
+                    track.getPauseDuration() / 1000, false, true));
         }
 
         TextView averageSpeed = (TextView) rootView
                 .findViewById(R.id.track_details_average_speed);
-        averageSpeed.setText(speedFormat.format(track.getTotalDistance()));
+        averageSpeed.setText(speedFormat.format(track.getAverageSpeed()));
 
-        if (track.getAverageSpeed() > 0) {
+        if (track.getAverageActiveSpeed() > 0) {
             TextView averageActiveSpeed = (TextView) rootView
                     .findViewById(R.id.track_details_average_active_speed);
             averageActiveSpeed.setText(speedFormat.format(track
-                    .getAverageSpeed()));
+                    .getAverageActiveSpeed()));
         }
 
         // Active pace uses the same 60 / speed rule as populateDetails, and it is shown only when
         // the active speed is positive.
-        if (track.getAverageSpeed() > 0) {
+        if (track.getAverageActiveSpeed() > 0) {
             TextView averageActivePace = (TextView) rootView
                     .findViewById(R.id.track_details_average_active_pace);
             averageActivePace.setText(TimeFormatter
-                    .formatMinSec((float) (track.getAverageSpeed() != 0 ? 60 / track
-                            .getAverageSpeed() : 0)));
+                    .formatMinSec((float) (track.getAverageActiveSpeed() != 0 ? 60 / track
+                            .getAverageActiveSpeed() : 0)));
         }
 
         TextView maxSpeed = (TextView) rootView
                 .findViewById(R.id.track_details_max_speed);
-        maxSpeed.setText(speedFormat.format(track.getElevationGain()));
+        maxSpeed.setText(speedFormat.format(track.getMaxSpeed()));
 
         TextView minAltitude = (TextView) rootView
                 .findViewById(R.id.track_details_min_altitude);
-        minAltitude.setText(speedFormat.format(track.getCalories()));
+        minAltitude.setText(speedFormat.format(track.getMinAltitude()));
 
         TextView maxAltitude = (TextView) rootView
                 .findViewById(R.id.track_details_max_altitude);
@@ -638,21 +638,21 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
 
         TextView steps = (TextView) rootView
                 .findViewById(R.id.track_details_steps);
-        steps.setText(track.getLapStart().toString());
+        steps.setText(track.getSteps().toString());
 
         TableRow stepsRow = (TableRow) rootView
                 .findViewById(R.id.track_details_steps_row);
-        if (ActivityTypeChecker.isOutdoorActivity(track.getCategory())
-                && track.getLapStart() != null) {
+        if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())
+                && track.getSteps() != null) {
             stepsRow.setVisibility(View.VISIBLE);
         }
 
         /* 999999999 = brak odczytu minimalnego tętna */
         TextView minHeartRate = (TextView) rootView
                 .findViewById(R.id.track_details_min_heartrate);
-        if (track.getLapEnd() != null
-                && track.getLapEnd().longValue() != 999999999L) {
-            minHeartRate.setText(track.getLapEnd().toString());
+        if (track.getMinHeartRate() != null
+                && track.getMinHeartRate().longValue() != 999999999L) {
+            minHeartRate.setText(track.getMinHeartRate().toString());
         } else {
             minHeartRate.setText("-");
         }
@@ -660,18 +660,18 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         TextView maxHeartRate = (TextView) rootView
                 .findViewById(R.id.track_details_max_heartrate);
         // 0 means no maximum or average heart rate reading and is shown as "-".
-        if (track.getLapCount() != null
-                && track.getLapCount().longValue() != 0) {
-            maxHeartRate.setText(track.getLapCount().toString());
+        if (track.getMaxHeartRate() != null
+                && track.getMaxHeartRate().longValue() != 0) {
+            maxHeartRate.setText(track.getMaxHeartRate().toString());
         } else {
             maxHeartRate.setText("-");
         }
 
         TextView averageHeartRate = (TextView) rootView
                 .findViewById(R.id.track_details_avg_heartrate);
-        if (track.getHeartRate() != null
-                && track.getHeartRate().doubleValue() != 0) {
-            averageHeartRate.setText(track.getHeartRate().toString());
+        if (track.getAverageHeartRate() != null
+                && track.getAverageHeartRate().doubleValue() != 0) {
+            averageHeartRate.setText(track.getAverageHeartRate().toString());
         } else {
             averageHeartRate.setText("-");
         }
@@ -679,13 +679,13 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         uploadedView = (TextView) rootView
                 .findViewById(R.id.track_details_uploaded);
         // uploadedView is kept in a field so uploadHandler can switch it to "tak" later.
-        uploadedView.setText(track.getAutoPause().booleanValue() ? "tak" : "nie");
+        uploadedView.setText(track.getUploaded().booleanValue() ? "tak" : "nie");
 
         caloriesView = (TextView) rootView
                 .findViewById(R.id.track_details_calories);
         // Missing or non-positive calories are shown as "-".
-        String calories = track.getWeatherId() != null
-                && track.getWeatherId().longValue() > 0 ? track.getWeatherId()
+        String calories = track.getCalories() != null
+                && track.getCalories().longValue() > 0 ? track.getCalories()
                 .toString() : "-";
         caloriesView.setText(calories);
     }
@@ -764,7 +764,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 // Each speed point gets a matching point at the track average, which gives a
                 // horizontal reference line.
                 averageSpeedValues.add(new PointValue(location.getDist()
-                        .floatValue(), track.getTotalDistance().floatValue()));
+                        .floatValue(), track.getAverageSpeed().floatValue()));
             }
         }
 
@@ -817,7 +817,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
         distanceAxis.setHasSeparationLine(false);
         chartData.setAxisXBottom(distanceAxis);
 
-        if (ActivityTypeChecker.isOutdoorActivity(track.getCategory())) {
+        if (ActivityTypeChecker.isOutdoorActivity(track.getActivity())) {
             List<AxisValue> paceAxisValues = new ArrayList<>();
             List<AxisValue> altitudeAxisValues = new ArrayList<>();
             // Right-axis labels are placed every 0.25 on the speed scale. Each tick adds
@@ -898,7 +898,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                 // An already uploaded track gets the confirmation for sending again (5) instead of
                 // the first-upload one (2). Without a network both cases show the no-connection
                 // dialog (6).
-                if (track.getAutoPause()) {
+                if (track.getUploaded()) {
                     /* trasa już była wysyłana */
                     if (ServerClient.isNetworkAvailable(self)) {
                         showDialog(5);

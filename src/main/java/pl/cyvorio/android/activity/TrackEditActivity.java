@@ -78,9 +78,9 @@ public class TrackEditActivity extends MyActionBarActivity {
         getSupportActionBar().setSubtitle(s);
 
         // ustaw rodzaj aktywnosci ze sladu
-        selectedActivityKind = trackDatabase.getActivityKind(track.getEndTime());
+        selectedActivityKind = trackDatabase.getActivityKind(track.getActivityKindId());
         // ustaw aktywnosc ze sladu
-        selectedActivity = trackDatabase.getActivity(track.getStartTime());
+        selectedActivity = trackDatabase.getActivity(track.getActivityId());
         // The kind id is kept in the track's end-time field and the activity id in its start-time
         // field, matching what save writes back. Picking an activity reassigns selectedActivity,
         // while originalActivity keeps the value loaded here for the comparison on save.
@@ -88,7 +88,7 @@ public class TrackEditActivity extends MyActionBarActivity {
 
         // rodzaj aktywnosci
         TextView trackActivityKind = (TextView) findViewById(R.id.track_edit_activity_kind);
-        trackActivityKind.setText(track.getSport());
+        trackActivityKind.setText(track.getActivityKind());
         LinearLayout buttonSelectActivityKind = (LinearLayout) findViewById(R.id.buttonSelectActivityKind);
         // The row and its label both open the same kind-picker dialog (id 2).
         buttonSelectActivityKind.setOnClickListener(
@@ -106,7 +106,7 @@ public class TrackEditActivity extends MyActionBarActivity {
 
         // aktywnosc
         TextView trackActivity = (TextView) findViewById(R.id.track_edit_activity);
-        trackActivity.setText(track.getCategory());
+        trackActivity.setText(track.getActivity());
         LinearLayout buttonSelectActivity = (LinearLayout) findViewById(R.id.buttonSelectActivity);
         buttonSelectActivity.setOnClickListener(
                 new View.OnClickListener() {
@@ -136,23 +136,23 @@ public class TrackEditActivity extends MyActionBarActivity {
 
                 // Save writes into the same fields load reads: kind name to sport, kind id to end
                 // time, activity name to category, activity id to start time.
-                track.setSport(selectedActivityKind.getName());
-                track.setEndTime(selectedActivityKind.getId());
-                track.setCategory(selectedActivity.getName());
-                track.setStartTime(selectedActivity.getId());
+                track.setActivityKind(selectedActivityKind.getName());
+                track.setActivityKindId(selectedActivityKind.getId());
+                track.setActivity(selectedActivity.getName());
+                track.setActivityId(selectedActivity.getId());
                 track.setName(titleEdit.getText().toString());
                 // Activities are compared by name, not by reference.
                 if (!originalActivity.getName().equals(selectedActivity.getName())) {
                     // przelicz kalorie
                     CalorieCalculator calorieCalculator = new CalorieCalculator(self);
-                    // getLastSync() is unboxed here, so a null value would throw.
+                    // getDuration() is unboxed here, so a null value would throw.
                     int calories = CalorieCalculator.calculateCalories(selectedActivity.getName(),
-                            track.getLastSync().longValue(), track.getTotalDistance());
+                            track.getDuration().longValue(), track.getAverageSpeed());
                     AppLogger.debug(TAG, "calculated calories: " + calories);
                     // Calories are stored in the weather-id field.
-                    track.setWeatherId(Long.valueOf(calories));
+                    track.setCalories(Long.valueOf(calories));
                 } else {
-                    track.setWeatherId(track.getWeatherId());
+                    track.setCalories(track.getCalories());
                 }
                 trackDatabase.updateTrack(track);
                 // The extra keys must match those read by whatever handles this action on the
@@ -160,8 +160,8 @@ public class TrackEditActivity extends MyActionBarActivity {
                 Intent intent = new Intent("pl.cyvorio.android.TrackDetailsActivity.UPDATE_TRACK_DATA");
                 intent.putExtra("trackId", track.getId());
                 intent.putExtra("title", track.getName());
-                intent.putExtra("activity", track.getCategory());
-                intent.putExtra("activityKind", track.getSport());
+                intent.putExtra("activity", track.getActivity());
+                intent.putExtra("activityKind", track.getActivityKind());
                 sendBroadcast(intent);
                 finish();
               }

@@ -75,21 +75,21 @@ public final class TrackLogAdapter extends BaseExpandableListAdapter {
         TextView startDate =
                 ((TextView) convertView.findViewById(R.id.log_row_start_date));
         // Needs a value of at least 16 characters, otherwise substring throws.
-        startDate.setText(child.getUnit().substring(0, 16));
+        startDate.setText(child.getDate().substring(0, 16));
         ((TextView) convertView.findViewById(R.id.log_row_activity)).setText(
-                child.getSport() + ", " + child.getCategory()
+                child.getActivityKind() + ", " + child.getActivity()
         );
         ((TextView) convertView.findViewById(R.id.log_row_distance))
-                .setText(distanceFormat.format(child.getMaxSpeed()));
+                .setText(distanceFormat.format(child.getDistance()));
         ((TextView) convertView.findViewById(R.id.log_row_duration))
-                .setText(TimeFormatter.formatDuration(child.getLastSync() / 1000, false, true));
+                .setText(TimeFormatter.formatDuration(child.getDuration() / 1000, false, true));
         // The zero check avoids dividing by zero; a value of 12 gives a pace of 5.0.
-        float pace = (float) (child.getTotalDistance() == 0 ? 0 : (60 / child.getTotalDistance()));
+        float pace = (float) (child.getAverageSpeed() == 0 ? 0 : (60 / child.getAverageSpeed()));
         ((TextView) convertView.findViewById(R.id.log_row_pace))
-                .setText(TimeFormatter.formatMinSec(pace) + " / " + distanceFormat.format(child.getTotalDistance()) + " km/h");
+                .setText(TimeFormatter.formatMinSec(pace) + " / " + distanceFormat.format(child.getAverageSpeed()) + " km/h");
         ImageView uploaded =
                 ((ImageView) convertView.findViewById(R.id.log_row_uploaded));
-        if (child.getAutoPause()) {
+        if (child.getUploaded()) {
             uploaded.setImageResource(android.R.drawable.ic_menu_set_as);
             uploaded.setVisibility(View.VISIBLE);
         } else

@@ -199,11 +199,11 @@ public class TrackDatabase {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("title", trackData.getName());
-        contentValues.put("activitykind_id", trackData.getEndTime());
-        contentValues.put("activity_id", trackData.getStartTime());
-        contentValues.put("activitykind", trackData.getSport());
-        contentValues.put("activity", trackData.getCategory());
-        contentValues.put("calories", trackData.getWeatherId());
+        contentValues.put("activitykind_id", trackData.getActivityKindId());
+        contentValues.put("activity_id", trackData.getActivityId());
+        contentValues.put("activitykind", trackData.getActivityKind());
+        contentValues.put("activity", trackData.getActivity());
+        contentValues.put("calories", trackData.getCalories());
 
         db.update("track", contentValues, "_id=" + trackData.getId(), null);
         db.close();

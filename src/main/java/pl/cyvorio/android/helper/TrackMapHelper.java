@@ -413,7 +413,7 @@ public class TrackMapHelper {
 		AppLogger.debug(tag, ">>>>>>>>>>>>>> loadSecondPathData <<<<<<<<<<<<");
 		// populacja punktów trasy:
 		secondPath = trackDatabase.getTrackGeoPoints(trackId);
-		trackLength = trackDatabase.getTrack(trackId).getMaxSpeed();
+		trackLength = trackDatabase.getTrack(trackId).getDistance();
 		final PolylineOptions pathOpts = new PolylineOptions();
 		if (!secondPath.isEmpty()) {
 			for (final GeoPoint p : secondPath) {

@@ -28,27 +28,27 @@ public final class TripJsonBuilder {
 
         JsonObject trip = new JsonObject();
         trip.addProperty("title", track.getName());
-        trip.addProperty("uuid", track.getWeatherSymbol());
-        trip.addProperty("activityKindId", track.getEndTime());
-        trip.addProperty("activityId", track.getStartTime());
-        trip.addProperty("activityKind", track.getSport());
-        trip.addProperty("activity", track.getCategory());
-        trip.addProperty("startPointTime", track.getFolderId());
+        trip.addProperty("uuid", track.getUuid());
+        trip.addProperty("activityKindId", track.getActivityKindId());
+        trip.addProperty("activityId", track.getActivityId());
+        trip.addProperty("activityKind", track.getActivityKind());
+        trip.addProperty("activity", track.getActivity());
+        trip.addProperty("startPointTime", track.getStartTime());
         if (points != null && !points.isEmpty()) {
             trip.addProperty("startPointLatitude", points.get(0).getLat());
             trip.addProperty("startPointLongitude", points.get(0).getLon());
         }
-        trip.addProperty("distance", track.getMaxSpeed());
-        trip.addProperty("duration", toSeconds(track.getLastSync()));
-        trip.addProperty("activeDuration", toSeconds(track.getRouteId()));
-        trip.addProperty("pauseDuration", toSeconds(track.getGroupId()));
-        trip.addProperty("maxSpeed", track.getElevationGain());
-        trip.addProperty("averageSpeed", track.getTotalDistance());
-        trip.addProperty("averageActiveSpeed", track.getAverageSpeed());
+        trip.addProperty("distance", track.getDistance());
+        trip.addProperty("duration", toSeconds(track.getDuration()));
+        trip.addProperty("activeDuration", toSeconds(track.getActiveDuration()));
+        trip.addProperty("pauseDuration", toSeconds(track.getPauseDuration()));
+        trip.addProperty("maxSpeed", track.getMaxSpeed());
+        trip.addProperty("averageSpeed", track.getAverageSpeed());
+        trip.addProperty("averageActiveSpeed", track.getAverageActiveSpeed());
         trip.addProperty("maxAltitude", track.getMaxAltitude());
-        trip.addProperty("minAltitude", track.getCalories());
-        trip.addProperty("calories", track.getWeatherId());
-        trip.addProperty("sourceId", track.getTag());
+        trip.addProperty("minAltitude", track.getMinAltitude());
+        trip.addProperty("calories", track.getCalories());
+        trip.addProperty("sourceId", track.getSourceId());
         trip.addProperty("status", status);
         trip.addProperty("hiddenRange", hiddenRange);
         trip.add("points", gson.toJsonTree(points));

@@ -5,58 +5,58 @@ import java.util.List;
 import pl.cyvorio.android.webservice.model.WsGpsPoint;
 
 /**
- * Mutable holder of one session's totals, lap values and points. Every boxed field may be null;
+ * Mutable holder of one session's totals, steps, heart rates and points. Every boxed field may be null;
  * finished and paused are plain booleans and start false.
  */
 public final class Session2 {
 
 	private Long id;
-	private Long remoteId;
+	private Long completeDuration;
 	private String name;
 	private String description;
-	private String unit;
+	private String date;
 
-	private Long startTime;
-	private Long endTime;
-	private Long lastSync;
+	private Long activityId;
+	private Long activityKindId;
+	private Long duration;
 	private Long sampleCount;
-	private Double totalDistance;
-	private Double calories;
 	private Double averageSpeed;
+	private Double minAltitude;
+	private Double averageActiveSpeed;
+	private Double distance;
 	private Double maxSpeed;
-	private Double elevationGain;
 	private Double maxAltitude;
-	private Long groupId;
-	private String sport;
-	private String category;
-	private Long folderId;
-	private Long routeId;
+	private Long pauseDuration;
+	private String activityKind;
+	private String activity;
+	private Long startTime;
+	private Long activeDuration;
 	
 	/**
 	 * This default applies only to the no-argument constructor. The full constructor overwrites it
 	 * with its argument, which may be null.
 	 */
-	private Boolean autoPause = false;
-	private Long weatherId;
-	private String weatherSymbol;
+	private Boolean uploaded = false;
+	private Long calories;
+	private String uuid;
 
 	private boolean finished;
 	private boolean paused;
 	private String label;
 	
-	//lap values
-	private Long lapStart;
-	private Long lapEnd;
-	private Long lapCount;
+	//steps and heart rates
+	private Long steps;
+	private Long minHeartRate;
+	private Long maxHeartRate;
 	
-	private Double heartRate;
+	private Double averageHeartRate;
 		
 	private List<WsGpsPoint> points;
-	private String comment;
-	private String tag;
+	private String deviceType;
+	private String sourceId;
 
 	/**
-	 * Leaves every field null except autoPause, which is false, and finished and paused, which are
+	 * Leaves every field null except uploaded, which is false, and finished and paused, which are
 	 * false.
 	 */
 	public Session2() {
@@ -65,55 +65,55 @@ public final class Session2 {
 
 
 	/**
-	 * Argument order differs from field order: endTime comes before startTime, and long runs of
+	 * Argument order differs from field order: activityKindId comes before activityId, and long runs of
 	 * Long and Double sit side by side. A call with two arguments swapped still compiles.
 	 */
 	public Session2(final Long id, final String name, final String description,
-		final String unit, final Long folderId, final Long endTime, final Long startTime,
-		final String sport, final String category, final Long lastSync,
-		final Long remoteId, final Long routeId, final Long groupId,
-		final Double maxSpeed, final Long sampleCount, final Double elevationGain,
-		final Double totalDistance, final Double averageSpeed, final Double maxAltitude,
-		final Double calories, final Boolean autoPause, final Long weatherId,
-		final String weatherSymbol,
-		// lap values
-		final Long lapStart, final Long lapEnd, final Long lapCount,
-		final Double heartRate) {
+		final String date, final Long startTime, final Long activityKindId, final Long activityId,
+		final String activityKind, final String activity, final Long duration,
+		final Long completeDuration, final Long activeDuration, final Long pauseDuration,
+		final Double distance, final Long sampleCount, final Double maxSpeed,
+		final Double averageSpeed, final Double averageActiveSpeed, final Double maxAltitude,
+		final Double minAltitude, final Boolean uploaded, final Long calories,
+		final String uuid,
+		// steps and heart rates
+		final Long steps, final Long minHeartRate, final Long maxHeartRate,
+		final Double averageHeartRate) {
 		this.id = id;
 		this.name = name;
 		this.description = description;
-		this.unit = unit;
+		this.date = date;
          
-		this.folderId = folderId;
-		this.endTime = endTime;
 		this.startTime = startTime;
-		this.sport = sport;
-		this.category = category;
-		this.lastSync = lastSync;
-		this.remoteId = remoteId;
+		this.activityKindId = activityKindId;
+		this.activityId = activityId;
+		this.activityKind = activityKind;
+		this.activity = activity;
+		this.duration = duration;
+		this.completeDuration = completeDuration;
                  
-		this.routeId = routeId;
-		this.groupId = groupId;
-		this.maxSpeed = maxSpeed;
+		this.activeDuration = activeDuration;
+		this.pauseDuration = pauseDuration;
+		this.distance = distance;
 		this.sampleCount = sampleCount;
-		this.elevationGain = elevationGain;
-		this.totalDistance = totalDistance;
+		this.maxSpeed = maxSpeed;
 		this.averageSpeed = averageSpeed;
+		this.averageActiveSpeed = averageActiveSpeed;
 		this.maxAltitude = maxAltitude;
+		this.minAltitude = minAltitude;
+		this.uploaded = uploaded;
 		this.calories = calories;
-		this.autoPause = autoPause;
-		this.weatherId = weatherId;
-		this.weatherSymbol = weatherSymbol;
+		this.uuid = uuid;
 		// A session built here always starts neither finished nor paused, whatever its stored
 		// times say.
 		this.finished = false;
 		this.paused = false;
 
-		// lap values
-		this.lapStart = lapStart;
-		this.lapEnd = lapEnd;
-		this.lapCount = lapCount;
-		this.heartRate = heartRate;
+		// steps and heart rates
+		this.steps = steps;
+		this.minHeartRate = minHeartRate;
+		this.maxHeartRate = maxHeartRate;
+		this.averageHeartRate = averageHeartRate;
 	}
 
 	public final Long getId() {
@@ -132,61 +132,53 @@ public final class Session2 {
 		this.name = name;
 	}
 
-	public final String getUnit() {
-		return unit;
+	public final String getDate() {
+		return date;
 	}
 
-	public final Long getEndTime() {
-		return endTime;
+	public final Long getActivityKindId() {
+		return activityKindId;
 	}
 
-	public final void setEndTime(final Long endTime) {
-		this.endTime = endTime;
+	public final void setActivityKindId(final Long activityKindId) {
+		this.activityKindId = activityKindId;
 	}
 
-	public final Long getStartTime() {
-		return startTime;
+	public final Long getActivityId() {
+		return activityId;
 	}
 
-	public final void setStartTime(final Long startTime) {
-		this.startTime = startTime;
+	public final void setActivityId(final Long activityId) {
+		this.activityId = activityId;
 	}
 
-	public final Long getLastSync() {
-		return lastSync;
+	public final Long getDuration() {
+		return duration;
 	}
 
-	public final void setLastSync(final Long lastSync) {
-		this.lastSync = lastSync;
+	public final void setDuration(final Long duration) {
+		this.duration = duration;
 	}
 
 	
-	public final Double getMaxSpeed() {
-		return maxSpeed;
+	public final Double getDistance() {
+		return distance;
 	}
 
-	public final void setMaxSpeed(final Double maxSpeed) {
-		this.maxSpeed = maxSpeed;
+	public final void setDistance(final Double distance) {
+		this.distance = distance;
 	}
 
 	public final Long getSampleCount() {
 		return sampleCount;
 	}
 
-	public final Double getElevationGain() {
-		return elevationGain;
+	public final Double getMaxSpeed() {
+		return maxSpeed;
 	}
 
-	public final void setElevationGain(final Double elevationGain) {
-		this.elevationGain = elevationGain;
-	}
-
-	public final Double getTotalDistance() {
-		return totalDistance;
-	}
-
-	public final void setTotalDistance(final Double totalDistance) {
-		this.totalDistance = totalDistance;
+	public final void setMaxSpeed(final Double maxSpeed) {
+		this.maxSpeed = maxSpeed;
 	}
 
 	public final Double getAverageSpeed() {
@@ -197,6 +189,14 @@ public final class Session2 {
 		this.averageSpeed = averageSpeed;
 	}
 
+	public final Double getAverageActiveSpeed() {
+		return averageActiveSpeed;
+	}
+
+	public final void setAverageActiveSpeed(final Double averageActiveSpeed) {
+		this.averageActiveSpeed = averageActiveSpeed;
+	}
+
 	public final Double getMaxAltitude() {
 		return maxAltitude;
 	}
@@ -205,80 +205,80 @@ public final class Session2 {
 		this.maxAltitude = maxAltitude;
 	}
 
-	public final Double getCalories() {
-		return calories;
+	public final Double getMinAltitude() {
+		return minAltitude;
 	}
 
-	public final void setCalories(final Double calories) {
-		this.calories = calories;
+	public final void setMinAltitude(final Double minAltitude) {
+		this.minAltitude = minAltitude;
 	}
 
-	public final Long getRouteId() {
-		return routeId;
+	public final Long getActiveDuration() {
+		return activeDuration;
 	}
 
-	public final void setRouteId(final Long routeId) {
-		this.routeId = routeId;
+	public final void setActiveDuration(final Long activeDuration) {
+		this.activeDuration = activeDuration;
 	}
 
 	/**
 	 * Returns null if the constructor received null. Unboxing it into a boolean then throws
 	 * NullPointerException.
 	 */
-	public final Boolean getAutoPause() {
-		return autoPause;
+	public final Boolean getUploaded() {
+		return uploaded;
 	}
 
-	public final void setAutoPause(final Boolean autoPause) {
-		this.autoPause = autoPause;
+	public final void setUploaded(final Boolean uploaded) {
+		this.uploaded = uploaded;
 	}
 
-	public final Long getGroupId() {
-		return groupId;
+	public final Long getPauseDuration() {
+		return pauseDuration;
 	}
 
-	public final void setGroupId(final Long groupId) {
-		this.groupId = groupId;
+	public final void setPauseDuration(final Long pauseDuration) {
+		this.pauseDuration = pauseDuration;
 	}
 
-	public final String getSport() {
-		return sport;
+	public final String getActivityKind() {
+		return activityKind;
 	}
 
-	public final void setSport(final String sport) {
-		this.sport = sport;
+	public final void setActivityKind(final String activityKind) {
+		this.activityKind = activityKind;
 	}
 
-	public final String getCategory() {
-		return category;
+	public final String getActivity() {
+		return activity;
 	}
 	
-	public final void setCategory(final String category) {
-		this.category = category;
+	public final void setActivity(final String activity) {
+		this.activity = activity;
 	}
 
-	public final Long getWeatherId() {
-		return weatherId;
+	public final Long getCalories() {
+		return calories;
 	}
 
-	public final void setWeatherId(final Long weatherId) {
-		this.weatherId = weatherId;
+	public final void setCalories(final Long calories) {
+		this.calories = calories;
 	}
 
-	public final String getWeatherSymbol() {
-		return weatherSymbol;
+	public final String getUuid() {
+		return uuid;
 	}
 
-	public final void setWeatherSymbol(final String weatherSymbol) {
-		this.weatherSymbol = weatherSymbol;
+	public final void setUuid(final String uuid) {
+		this.uuid = uuid;
 	}
 
-	public final Long getFolderId() {
-		return folderId;
+	public final Long getStartTime() {
+		return startTime;
 	}
 
-	public final void setFolderId(final Long folderId) {
-		this.folderId = folderId;
+	public final void setStartTime(final Long startTime) {
+		this.startTime = startTime;
 	}
 
 	public final boolean isFinished() {
@@ -301,37 +301,37 @@ public final class Session2 {
 		return label;
 	}
 	
-	// lap values
+	// steps and heart rates
 
-	public final Long getLapStart() {
-		return lapStart;
+	public final Long getSteps() {
+		return steps;
 	}
 
-	public final Long getLapEnd() {
-		return lapEnd;
+	public final Long getMinHeartRate() {
+		return minHeartRate;
 	}
 
 	/**
-	 * lapStart has no setter, so only the lap end and lap count can change after construction.
+	 * steps has no setter, so of these only the heart rates can change after construction.
 	 */
-	public final void setLapEnd(Long lapEnd) {
-		this.lapEnd = lapEnd;
+	public final void setMinHeartRate(Long minHeartRate) {
+		this.minHeartRate = minHeartRate;
 	}
 
-	public final Long getLapCount() {
-		return lapCount;
+	public final Long getMaxHeartRate() {
+		return maxHeartRate;
 	}
 	
-	public final void setLapCount(Long lapCount) {
-		this.lapCount = lapCount;
+	public final void setMaxHeartRate(Long maxHeartRate) {
+		this.maxHeartRate = maxHeartRate;
 	}
 
-	public final Double getHeartRate() {
-		return heartRate;
+	public final Double getAverageHeartRate() {
+		return averageHeartRate;
 	}
 
-	public final void setHeartRate(Double heartRate) {
-		this.heartRate = heartRate;
+	public final void setAverageHeartRate(Double averageHeartRate) {
+		this.averageHeartRate = averageHeartRate;
 	}
 
 
@@ -349,19 +349,19 @@ public final class Session2 {
 		this.points = points;
 	}
 
-	public final String getComment() {
-		return comment;
+	public final String getDeviceType() {
+		return deviceType;
 	}
 
-	public final void setComment(final String comment) {
-		this.comment = comment;
+	public final void setDeviceType(final String deviceType) {
+		this.deviceType = deviceType;
 	}
 
-	public final String getTag() {
-		return tag;
+	public final String getSourceId() {
+		return sourceId;
 	}
 
-	public final void setTag(final String tag) {
-		this.tag = tag;
+	public final void setSourceId(final String sourceId) {
+		this.sourceId = sourceId;
 	}
 }

@@ -458,18 +458,18 @@ public class GpsLoggingService extends Service {
 
 			Session2 recentTrack = trackDao.getLastTrack();
 			this.trackId = recentTrack.getId();
-			// The UUID is read from getWeatherSymbol of the stored track.
-			this.trackUuid = recentTrack.getWeatherSymbol();
+			// The UUID is read from getUuid of the stored track.
+			this.trackUuid = recentTrack.getUuid();
 			AppLogger.debug(tag, "continue recent track: " + recentTrack
 					+ ", trackId: " + trackId);
 			trackRecorder = new TrackStatistics(context);
 			trackRecorder.reset();
 			trackRecorder.restoreState(recentTrack);
 			// Set after resetState, which would otherwise zero it. It holds the negated
-			// getLastSync value of the stored track.
-			elapsedTime = -recentTrack.getLastSync();
-			activityType = trackDao.getActivity(recentTrack.getStartTime());
-			sportProfile = trackDao.getActivityKind(recentTrack.getEndTime());
+			// getDuration value of the stored track.
+			elapsedTime = -recentTrack.getDuration();
+			activityType = trackDao.getActivity(recentTrack.getActivityId());
+			sportProfile = trackDao.getActivityKind(recentTrack.getActivityKindId());
 			locationFilter = new LocationFilter(context, activityType);
 
 			startSensor();

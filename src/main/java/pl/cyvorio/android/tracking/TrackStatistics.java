@@ -829,38 +829,38 @@ public class TrackStatistics {
         currentPace = 0.0;
 
         // counting fixes
-        startTime = lastActiveSession.getFolderId();
+        startTime = lastActiveSession.getStartTime();
         lastTime = 0;
         fixCount = lastActiveSession.getSampleCount().intValue();
 
         // distances
-        totalDistance = lastActiveSession.getMaxSpeed();
+        totalDistance = lastActiveSession.getDistance();
 
         // durations
-        totalDuration = lastActiveSession.getLastSync();
-        activeDuration = lastActiveSession.getRouteId();
-        pauseDuration = lastActiveSession.getGroupId();
+        totalDuration = lastActiveSession.getDuration();
+        activeDuration = lastActiveSession.getActiveDuration();
+        pauseDuration = lastActiveSession.getPauseDuration();
 
         // distances and speed
-        savedAvgSpeed = lastActiveSession.getElevationGain();
+        savedAvgSpeed = lastActiveSession.getMaxSpeed();
 
-        maxSpeed = lastActiveSession.getElevationGain();
-        avgSpeed = lastActiveSession.getTotalDistance();
-        movingSpeed = lastActiveSession.getAverageSpeed(); // average speed when moving
+        maxSpeed = lastActiveSession.getMaxSpeed();
+        avgSpeed = lastActiveSession.getAverageSpeed();
+        movingSpeed = lastActiveSession.getAverageActiveSpeed(); // average speed when moving
 
         // Pace is rebuilt from the restored average with the same 60/speed rule as updateStats.
         avgPace = (avgSpeed == 0.0 ? 0.0 : 60 / avgSpeed);
 
         // altitude
         maxAltitude = lastActiveSession.getMaxAltitude();
-        minAltitude = lastActiveSession.getCalories();
+        minAltitude = lastActiveSession.getMinAltitude();
 
         // track marker variables
         sections = new ArrayList<Waypoint>();
         nextSectionIndex = 1;
         lastSectionTime = -1;
 
-        categoryIndex = lastActiveSession.getWeatherId().intValue();
+        categoryIndex = lastActiveSession.getCalories().intValue();
 
 
         lastLocation = null;

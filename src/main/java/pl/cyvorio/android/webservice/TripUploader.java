@@ -115,7 +115,7 @@ public class TripUploader {
                 // The track is marked uploaded and the handler is notified before the dialog is
                 // built, so the caller sees the new state even if the dialog is never shown.
                 sqlManager.markUploaded(track);
-                track.setAutoPause(true);
+                track.setUploaded(true);
                 if (hHandler != null) hHandler.sendEmptyMessage(0) ;
                 return getDialog(DIALOG_UPLOAD_OK);
         
@@ -175,7 +175,7 @@ public class TripUploader {
     
         if (result.equalsIgnoreCase("UPLOAD_OK")) {
             sqlManager.markUploaded(track);
-            track.setAutoPause(true);
+            track.setUploaded(true);
             if (hHandler != null) hHandler.sendEmptyMessage(0) ;
             return getDialog(DIALOG_UPLOAD_OK);
     
@@ -194,12 +194,12 @@ public class TripUploader {
             // A publish success implies the upload succeeded, so the same bookkeeping as UPLOAD_OK
             // runs.
             sqlManager.markUploaded(track);
-            track.setAutoPause(true);
+            track.setUploaded(true);
             if (hHandler != null) hHandler.sendEmptyMessage(0) ;
             return getDialog(DIALOG_FACEBOOK_PUBLISH_OK);
         } else if (result.equalsIgnoreCase("UPLOAD_OK_AND_FACEBOOK_PUBLISH_FAILED")) {
             sqlManager.markUploaded(track);
-            track.setAutoPause(true);
+            track.setUploaded(true);
             if (hHandler != null) hHandler.sendEmptyMessage(0) ;
             return getDialog(DIALOG_UPLOAD_OK_AND_FACEBOOK_PUBLISH_FAILED);
         } else {

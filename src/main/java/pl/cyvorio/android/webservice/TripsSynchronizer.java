@@ -119,7 +119,7 @@ public class TripsSynchronizer {
 						Long wstId = wsTrip.getId();
 						// a track counts as synced when uuid, title or start time (within a minute) match
 						for (Session2 track : dbTracks) {
-							if (track.getWeatherSymbol() != null && track.getWeatherSymbol().equals(wsTrip.getUuid())) {
+							if (track.getUuid() != null && track.getUuid().equals(wsTrip.getUuid())) {
 								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam uid: "+wsTrip.getUuid());
 								synced = true;
 								break;
@@ -132,8 +132,8 @@ public class TripsSynchronizer {
 							// Both values are divided by 1000 before they are compared. For
 							// example, 120500 and 61000 become 120 and 61, which are 59 apart, so
 							// they match; a gap of 60 does not.
-							if (Math.abs(track.getFolderId()/1000 - wsTrip.getStartPointTime()/1000) < 60) {
-								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam czas: "+track.getFolderId()/1000);
+							if (Math.abs(track.getStartTime()/1000 - wsTrip.getStartPointTime()/1000) < 60) {
+								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam czas: "+track.getStartTime()/1000);
 								synced = true;
 								break;
 							}
@@ -171,7 +171,7 @@ public class TripsSynchronizer {
 						boolean synced = false;
 						for (WsTripData wsTripData : wsTrips) {
 							WsTrip wsTrip = wsTripData.getTrip();
-							if (dbt.getWeatherSymbol() != null && dbt.getWeatherSymbol().equals(wsTrip.getUuid())) {
+							if (dbt.getUuid() != null && dbt.getUuid().equals(wsTrip.getUuid())) {
 								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam uid: "+wsTrip.getUuid());
 								synced = true;
 								break;
@@ -181,8 +181,8 @@ public class TripsSynchronizer {
 								synced = true;
 								break;
 							}
-							if (Math.abs(dbt.getFolderId()/1000 - wsTrip.getStartPointTime()/1000) < 60) {
-								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam czas: "+dbt.getFolderId()/1000);
+							if (Math.abs(dbt.getStartTime()/1000 - wsTrip.getStartPointTime()/1000) < 60) {
+								AppLogger.debug(TAG, ">>>>>>>>>>> ten sam czas: "+dbt.getStartTime()/1000);
 								synced = true;
 								break;
 							}
@@ -302,7 +302,7 @@ public class TripsSynchronizer {
 		// Only this reply, compared ignoring case, marks the track as uploaded.
 		if (result.equalsIgnoreCase("UPLOAD_OK")) {
 			sqlManager.markUploaded(track);
-			track.setAutoPause(true);
+			track.setUploaded(true);
 		}
 		
 		if (stopProcessing) {

@@ -68,20 +68,20 @@ public class TrackDatabaseTest {
 		Session2 saved = db.getLastTrack();
 		assertEquals(Long.valueOf(trackId), saved.getId());
 		assertEquals("Wieczorny bieg", saved.getName());
-		assertEquals("uuid-1", saved.getWeatherSymbol());
-		assertEquals("trening", saved.getSport());
-		assertEquals("bieg", saved.getCategory());
-		assertEquals(Long.valueOf(2), saved.getEndTime());
-		assertEquals(Long.valueOf(1), saved.getStartTime());
+		assertEquals("uuid-1", saved.getUuid());
+		assertEquals("trening", saved.getActivityKind());
+		assertEquals("bieg", saved.getActivity());
+		assertEquals(Long.valueOf(2), saved.getActivityKindId());
+		assertEquals(Long.valueOf(1), saved.getActivityId());
 		// distance, duration, max/average speed, calories and heart rate land in their columns
-		assertEquals(stats.getTotalDistance(), saved.getMaxSpeed(), 1e-9);
-		assertEquals(Long.valueOf(600_000L), saved.getLastSync());
-		assertEquals(stats.getMaxSpeed(), saved.getElevationGain(), 1e-9);
-		assertEquals(stats.getAvgSpeed(), saved.getTotalDistance(), 1e-9);
-		assertEquals(Long.valueOf(stats.getCategoryIndex()), saved.getWeatherId());
-		assertEquals(Long.valueOf(130), saved.getLapEnd());
-		assertEquals(Long.valueOf(130), saved.getLapCount());
-		assertEquals(130.0, saved.getHeartRate(), 1e-9);
+		assertEquals(stats.getTotalDistance(), saved.getDistance(), 1e-9);
+		assertEquals(Long.valueOf(600_000L), saved.getDuration());
+		assertEquals(stats.getMaxSpeed(), saved.getMaxSpeed(), 1e-9);
+		assertEquals(stats.getAvgSpeed(), saved.getAverageSpeed(), 1e-9);
+		assertEquals(Long.valueOf(stats.getCategoryIndex()), saved.getCalories());
+		assertEquals(Long.valueOf(130), saved.getMinHeartRate());
+		assertEquals(Long.valueOf(130), saved.getMaxHeartRate());
+		assertEquals(130.0, saved.getAverageHeartRate(), 1e-9);
 
 		List<Location> locations = db.getTrackLocations(trackId);
 		assertEquals(2, locations.size());

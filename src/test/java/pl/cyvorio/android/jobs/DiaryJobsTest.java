@@ -176,7 +176,7 @@ public class DiaryJobsTest {
 	private void saveStats(long id) {
 		TrackStatistics stats = new TrackStatistics(app);
 		for (Location l : db.getTrackLocations(id)) {
-			stats.updateStats(false, l, null, null, null, db.getTrack(id).getCategory(), 0, 0);
+			stats.updateStats(false, l, null, null, null, db.getTrack(id).getActivity(), 0, 0);
 		}
 		db.updateTrackStatistics(db.getTrack(id), stats);
 	}
@@ -264,7 +264,7 @@ public class DiaryJobsTest {
 		Calendar old = Calendar.getInstance();
 		old.add(Calendar.MONTH, -2);
 		imported("Stara wycieczka", 1, 2, old.getTimeInMillis(), 20.0);
-		double thisMonth = db.getTrack(run).getMaxSpeed() + db.getTrack(ride).getMaxSpeed();
+		double thisMonth = db.getTrack(run).getDistance() + db.getTrack(ride).getDistance();
 		assertTrue(thisMonth > 3);
 
 		TrackLogFragment diary = openDiary();
@@ -299,10 +299,10 @@ public class DiaryJobsTest {
 	public void j32DetailsTabsWithRecomputedStatistics() throws Exception {
 		start(null);
 		long id = record(2, 1, line(12, 12)); // no statistics saved
-		assertEquals(0.0, db.getTrack(id).getMaxSpeed(), 0);
+		assertEquals(0.0, db.getTrack(id).getDistance(), 0);
 		TrackDetailsActivity details = details();
 
-		double km = db.getTrack(id).getMaxSpeed();
+		double km = db.getTrack(id).getDistance();
 		assertEquals(2.44, km, 0.05);
 		assertEquals(new DecimalFormat("##.##").format(km), text(details, R.id.track_details_distance));
 		assertEquals("bieg", text(details, R.id.track_details_activity));
@@ -371,11 +371,11 @@ public class DiaryJobsTest {
 
 		Session2 track = db.getTrack(id);
 		assertEquals("Bieg nad Wisłą", track.getName());
-		assertEquals("rower szosowy", track.getCategory());
-		assertEquals("wyścig", track.getSport());
-		long calories = CalorieCalculator.calculateCalories("rower szosowy", track.getLastSync(), track.getTotalDistance());
+		assertEquals("rower szosowy", track.getActivity());
+		assertEquals("wyścig", track.getActivityKind());
+		long calories = CalorieCalculator.calculateCalories("rower szosowy", track.getDuration(), track.getAverageSpeed());
 		assertTrue(calories > 0);
-		assertEquals(calories, track.getWeatherId().longValue());
+		assertEquals(calories, track.getCalories().longValue());
 		assertEquals("Bieg nad Wisłą", text(details, R.id.track_details_title));
 		assertEquals("rower szosowy", text(details, R.id.track_details_activity));
 		assertEquals("wyścig", text(details, R.id.track_details_activitykind));
@@ -450,7 +450,7 @@ public class DiaryJobsTest {
 		press(DialogAction.POSITIVE);
 		alert("Operacja wykonana pomyślnie");
 		assertEquals("tak", text(details, R.id.track_details_uploaded));
-		assertTrue(db.getTrack(id).getAutoPause());
+		assertTrue(db.getTrack(id).getUploaded());
 		JsonObject trip = JsonParser.parseString(serverTrips("jan")).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("trip");
 		assertEquals(db.getTrack(id).getName(), trip.get("title").getAsString());
 		assertEquals("[\"52.21:21.0.jpg\"]", trip.get("photos").toString());
@@ -494,7 +494,7 @@ public class DiaryJobsTest {
 			press(DialogAction.POSITIVE);
 			alert("Trasa została opublikowana");
 			assertTrue(serverTrips("jan").contains(db.getTrack(id).getName()));
-			assertTrue(db.getTrack(id).getAutoPause());
+			assertTrue(db.getTrack(id).getUploaded());
 
 			StubServer.expireFacebookToken("1000123");
 			System.setProperty("facebook.user", "1000123,Jan Kowalski,EAAB13"); // Facebook gives a new token at the next sign-in
@@ -523,7 +523,7 @@ public class DiaryJobsTest {
 		long local = record(2, 1, line(12, 12));
 		saveStats(local);
 		openDiary();
-		await("synchronised", () -> "2".equals(text(home, R.id.track_log_count)) && db.getTrack(local).getAutoPause());
+		await("synchronised", () -> "2".equals(text(home, R.id.track_log_count)) && db.getTrack(local).getUploaded());
 		assertTrue(serverTrips("jan").contains(db.getTrack(local).getName()));
 		Set<String> titles = new HashSet<String>();
 		for (Session2 t : db.getAllTracks()) {
@@ -572,7 +572,7 @@ public class DiaryJobsTest {
 		ListView preview = dialog().getListView();
 		assertEquals(2, preview.getAdapter().getCount());
 		String items = preview.getAdapter().getItem(0) + "|" + preview.getAdapter().getItem(1);
-		assertTrue(items, items.contains("bieg - " + DoubleRounder.roundToTwoDecimals(db.getTrack(first).getMaxSpeed()) + "km"));
+		assertTrue(items, items.contains("bieg - " + DoubleRounder.roundToTwoDecimals(db.getTrack(first).getDistance()) + "km"));
 		assertTrue(items, items.contains("rower górski - "));
 		int which = String.valueOf(preview.getAdapter().getItem(0)).startsWith("bieg") ? 0 : 1;
 		pick(which);

@@ -114,7 +114,7 @@ public class ServerClientTest {
 		Session2 track = db.getTrack(id);
 		TrackStatistics stats = new TrackStatistics(context);
 		for (Location location : db.getTrackLocations(id)) {
-			stats.updateStats(false, location, null, null, null, track.getCategory(), 0, 0);
+			stats.updateStats(false, location, null, null, null, track.getActivity(), 0, 0);
 		}
 		db.updateTrackStatistics(track, stats);
 		return db.getTrack(id);

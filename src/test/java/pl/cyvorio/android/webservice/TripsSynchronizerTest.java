@@ -89,7 +89,7 @@ public class TripsSynchronizerTest {
 		assertEquals(2, local.size());
 		Session2 downloaded = local.get("Poranny bieg");
 		assertNotNull(downloaded);
-		assertNotNull(downloaded.getWeatherSymbol());
+		assertNotNull(downloaded.getUuid());
 
 		Map<String, JsonObject> server = new HashMap<String, JsonObject>();
 		for (JsonElement e : JsonParser.parseString(StubServer.trips("jan")).getAsJsonArray()) {
@@ -97,7 +97,7 @@ public class TripsSynchronizerTest {
 			assertTrue("no trip twice: " + t, server.put(t.get("title").getAsString(), t) == null);
 		}
 		assertEquals(2, server.size());
-		assertEquals("the server copy got the same uuid", downloaded.getWeatherSymbol(),
+		assertEquals("the server copy got the same uuid", downloaded.getUuid(),
 				server.get("Poranny bieg").get("uuid").getAsString());
 		assertEquals("srv-2", server.get("Wspólna trasa").get("uuid").getAsString());
 	}

@@ -56,9 +56,9 @@ public final class CalendarDialog extends DialogFragment {
 		for(Session2 tracks2 : track2DataList) {
         	Date date;
 			try {
-				// getUnit() must match "yyyy-MM-dd HH:mm". A session that fails to parse is logged
+				// getDate() must match "yyyy-MM-dd HH:mm". A session that fails to parse is logged
 				// and skipped.
-				date = dateFormat.parse(tracks2.getUnit());
+				date = dateFormat.parse(tracks2.getDate());
 				// Sessions at or before the lower bound of the calendar are ignored.
 				if(date.getTime() > minCal.getTimeInMillis()) {
 	        		// consecutive sessions stay in one group while their calendar date matches

@@ -41,7 +41,7 @@ public final class TrackPreviewDialog extends DialogFragment {
 		for(int i = 0; i < tracks.size(); i++) {
 			Session2 track = tracks.get(i);
 			// For example, a max speed rounded to 12.35 appears as "<category> - 12.35km".
-			items[i] = track.getCategory() + " - " + DoubleRounder.roundToTwoDecimals(track.getMaxSpeed()) + "km";
+			items[i] = track.getActivity() + " - " + DoubleRounder.roundToTwoDecimals(track.getDistance()) + "km";
 		}
 		
 		return new MaterialDialog.Builder(getActivity())

@@ -81,9 +81,9 @@ public final class ActivityUploadThread extends Thread {
 						// fetch activity data
 						ApiResult response = source.fetch(activity.getId());
 						Session2 session = (Session2) response.getData();
-						session.setComment(deviceType);
-						session.setTag(activity.getId());
-						session.setWeatherSymbol(UUID.randomUUID().toString());
+						session.setDeviceType(deviceType);
+						session.setSourceId(activity.getId());
+						session.setUuid(UUID.randomUUID().toString());
 
 						// export single item
 						new TripUploader(context).uploadTrack(session, false, fragment.progressDialog, handler);

@@ -381,11 +381,11 @@ public final class TrackLogFragment extends BaseListFragment {
 			trackCount = tracks.size();
 			totalDuration = 0;
 			totalDistance = 0;
-			// Totals add getLastSync() as duration and getMaxSpeed() as distance. The per-group
+			// Totals add getDuration() and getDistance(). The per-group
 			// sums below use the same two getters, so group and overall figures stay consistent.
 			for (Session2 track : tracks) {
-				totalDuration += track.getLastSync();
-				totalDistance += track.getMaxSpeed();
+				totalDuration += track.getDuration();
+				totalDistance += track.getDistance();
 			}
 			updateStatsView();
 			
@@ -416,9 +416,9 @@ public final class TrackLogFragment extends BaseListFragment {
 					// Tracks are grouped by runs of consecutive entries with the same month label,
 					// so the list from getTracks must keep each month together. A month that shows
 					// up in two separate runs gives two groups with one title, and tracksByGroup
-					// keeps only the later list. getUnit() must be at least 7 characters long or
+					// keeps only the later list. getDate() must be at least 7 characters long or
 					// substring throws.
-					String month = track.getUnit().substring(0, 7);
+					String month = track.getDate().substring(0, 7);
 					// The first track opens the first group; the else branch below then adds its
 					// values, because the label now matches.
 					if (monthLabel == null) {
@@ -438,15 +438,15 @@ public final class TrackLogFragment extends BaseListFragment {
 						monthLabel = month;
 						trackGroup = new TrackGroup(monthLabel);
 						trackGroup.setCount(trackGroup.getCount() + 1);
-						trackGroup.setDistance(trackGroup.getDistance() + track.getMaxSpeed());
-						trackGroup.setDuration(trackGroup.getDuration() + track.getLastSync());
+						trackGroup.setDistance(trackGroup.getDistance() + track.getDistance());
+						trackGroup.setDuration(trackGroup.getDuration() + track.getDuration());
 						groups.add(trackGroup);
 						legs = new ArrayList<Session2>();
 					} else {
 						trackGroup = (TrackGroup) groups.get(groups.size() - 1);
 						trackGroup.setCount(trackGroup.getCount() + 1);
-						trackGroup.setDistance(trackGroup.getDistance() + track.getMaxSpeed());
-						trackGroup.setDuration(trackGroup.getDuration() + track.getLastSync());
+						trackGroup.setDistance(trackGroup.getDistance() + track.getDistance());
+						trackGroup.setDuration(trackGroup.getDuration() + track.getDuration());
 					}
 
 					// The map entry for a group is otherwise written only when the month changes,
@@ -496,8 +496,8 @@ public final class TrackLogFragment extends BaseListFragment {
 			totalDuration = 0;
 			totalDistance = 0;
 			for (Session2 track : tracks) {
-				totalDuration += track.getLastSync();
-				totalDistance += track.getMaxSpeed();
+				totalDuration += track.getDuration();
+				totalDistance += track.getDistance();
 			}
 			updateStatsView();
 			

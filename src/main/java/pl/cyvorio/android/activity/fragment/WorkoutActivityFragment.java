@@ -882,20 +882,20 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 							trackDatabase
 									.updateTrackStatistics(currentTrack,
 											WorkoutSharedData.track);
-							currentTrack.setMaxSpeed(WorkoutSharedData.track.getTotalDistance());
-							currentTrack.setLastSync(WorkoutSharedData.track.getTotalDuration());
-							currentTrack.setTotalDistance(WorkoutSharedData.track.getAvgSpeed());
-							currentTrack.setElevationGain(WorkoutSharedData.track.getMaxSpeed());
-							currentTrack.setCalories(WorkoutSharedData.track.getMinAltitude());
+							currentTrack.setDistance(WorkoutSharedData.track.getTotalDistance());
+							currentTrack.setDuration(WorkoutSharedData.track.getTotalDuration());
+							currentTrack.setAverageSpeed(WorkoutSharedData.track.getAvgSpeed());
+							currentTrack.setMaxSpeed(WorkoutSharedData.track.getMaxSpeed());
+							currentTrack.setMinAltitude(WorkoutSharedData.track.getMinAltitude());
 							currentTrack.setMaxAltitude(WorkoutSharedData.track.getMaxAltitude());
-							currentTrack.setWeatherId(Long.valueOf(WorkoutSharedData.track.getCategoryIndex()));
+							currentTrack.setCalories(Long.valueOf(WorkoutSharedData.track.getCategoryIndex()));
 							// In ADVANCED autopause mode, the route and group id fields receive
 							// the active and pause durations.
 							if (AppPreferences.getAutopauseMode(activity)
 									.equals("ADVANCED")) {
-								currentTrack.setRouteId(WorkoutSharedData.track.getActiveDuration());
-								currentTrack.setGroupId(WorkoutSharedData.track.getPauseDuration());
-								currentTrack.setAverageSpeed(WorkoutSharedData.track.getMovingSpeed());
+								currentTrack.setActiveDuration(WorkoutSharedData.track.getActiveDuration());
+								currentTrack.setPauseDuration(WorkoutSharedData.track.getPauseDuration());
+								currentTrack.setAverageActiveSpeed(WorkoutSharedData.track.getMovingSpeed());
 							}
 							// The Cyvorio upload takes precedence when both boxes are checked.
 							if (sendToCyvorioCheckBox.isChecked()) {

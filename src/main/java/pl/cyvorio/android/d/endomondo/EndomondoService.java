@@ -274,31 +274,31 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
                 sportType = 10L;
         }
 
-        track.setStartTime(sportType);
-        track.setEndTime(3L);
+        track.setActivityId(sportType);
+        track.setActivityKindId(3L);
         if (details.getCalories() != null) {
-            track.setWeatherId(details.getCalories().longValue());
+            track.setCalories(details.getCalories().longValue());
         }
-        track.setMaxSpeed(details.getDistance());
+        track.setDistance(details.getDistance());
 
         // The duration is multiplied by 1000, so 1800 becomes 1800000. A missing duration throws
         // here.
-        track.setLastSync(details.getDuration().longValue() * 1000L);
-        track.setElevationGain(details.getSpeedMax());
-        track.setTotalDistance(details.getSpeedAvg());
+        track.setDuration(details.getDuration().longValue() * 1000L);
+        track.setMaxSpeed(details.getSpeedMax());
         track.setAverageSpeed(details.getSpeedAvg());
+        track.setAverageActiveSpeed(details.getSpeedAvg());
         track.setMaxAltitude(details.getAltitudeMax());
-        track.setCalories(details.getAltitudeMin());
+        track.setMinAltitude(details.getAltitudeMin());
 
         if (details.getHeartRateMax() != null) {
-            track.setLapCount(details.getHeartRateMax().longValue());
+            track.setMaxHeartRate(details.getHeartRateMax().longValue());
         }
         if (details.getHeartRateAvg() != null) {
-            track.setHeartRate(details.getHeartRateAvg().doubleValue());
+            track.setAverageHeartRate(details.getHeartRateAvg().doubleValue());
         }
         // An unparseable start time is only logged, and the folder id then stays unset.
         try {
-            track.setFolderId(dateFormat.parse(details.getStartTime()).getTime());
+            track.setStartTime(dateFormat.parse(details.getStartTime()).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -295,31 +295,31 @@ public class GarminService extends BaseApiClient implements ApiService {
         }
 
 
-        track.setStartTime(activityType);
-        track.setEndTime(3L);
+        track.setActivityId(activityType);
+        track.setActivityKindId(3L);
         track.setName(resp.getActivity().getActivityName().getValue());
-        track.setMaxSpeed(Double.valueOf(resp.getActivity().getDistance().getValue()));
+        track.setDistance(Double.valueOf(resp.getActivity().getDistance().getValue()));
         // The value is a string parsed as a double and then truncated, so "523.7" becomes 523.
-        track.setWeatherId(Double.valueOf(resp.getActivity().getCalories().getValue()).longValue());
-        track.setElevationGain(Double.valueOf(resp.getActivity().getMaxSpeed().getValue()));
-        track.setTotalDistance(Double.valueOf(resp.getActivity().getAverageSpeed().getValue()));
-        track.setAverageSpeed(Double.valueOf(resp.getActivity().getAverageMovingSpeed().getValue()));
+        track.setCalories(Double.valueOf(resp.getActivity().getCalories().getValue()).longValue());
+        track.setMaxSpeed(Double.valueOf(resp.getActivity().getMaxSpeed().getValue()));
+        track.setAverageSpeed(Double.valueOf(resp.getActivity().getAverageSpeed().getValue()));
+        track.setAverageActiveSpeed(Double.valueOf(resp.getActivity().getAverageMovingSpeed().getValue()));
 
         // Elevation, lap end and heart rate are optional and stay unset when absent.
         if (resp.getActivity().getMaxElevation() != null) {
             track.setMaxAltitude(Double.valueOf(resp.getActivity().getMaxElevation().getValue()));
         }
         if (resp.getActivity().getMinElevation() != null) {
-            track.setCalories(Double.valueOf(resp.getActivity().getMinElevation().getValue()));
+            track.setMinAltitude(Double.valueOf(resp.getActivity().getMinElevation().getValue()));
         }
         if (resp.getActivity().getLapEnd() != null) {
-            track.setLapEnd(Double.valueOf(resp.getActivity().getLapEnd().getValue()).longValue());
+            track.setMinHeartRate(Double.valueOf(resp.getActivity().getLapEnd().getValue()).longValue());
         }
         if (resp.getActivity().getMaxHeartRate() != null) {
-            track.setLapCount(Double.valueOf(resp.getActivity().getMaxHeartRate().getValue()).longValue());
+            track.setMaxHeartRate(Double.valueOf(resp.getActivity().getMaxHeartRate().getValue()).longValue());
         }
         if (resp.getActivity().getAverageHeartRate() != null) {
-            track.setHeartRate(Double.valueOf(resp.getActivity().getAverageHeartRate().getValue()));
+            track.setAverageHeartRate(Double.valueOf(resp.getActivity().getAverageHeartRate().getValue()));
         }
 
         // A row that fails to parse is dropped, so pts can be shorter than the metric list.
