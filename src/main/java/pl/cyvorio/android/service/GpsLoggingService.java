@@ -102,7 +102,7 @@ public class GpsLoggingService extends Service {
 	private Label sportProfile;
 	LocationFilter locationFilter;
 	ArrayList<GeoPoint> points;
-	int segmentIndex = 0;
+	int stepCount = 0;
 
 	LocationPointWriter trackPointDao;
 	PauseDetector gpxWriter;
@@ -431,7 +431,7 @@ public class GpsLoggingService extends Service {
 			this.trackId = trackDao.insertTrack(this.sportProfile,
 					this.activityType, this.trackUuid);
 
-			this.segmentIndex = 0;
+			this.stepCount = 0;
 		} catch (Exception e) {
 			Toast.makeText(context, "błąd w startNewTrack: " + e.toString(),
 					Toast.LENGTH_LONG);
@@ -496,7 +496,7 @@ public class GpsLoggingService extends Service {
 			intent.putExtra("trackId", this.trackId);
 			updateNotification(intent, "Trwa nagrywanie trasy");
 
-			this.segmentIndex = 0;
+			this.stepCount = 0;
 
 		} catch (Exception e) {
 			Toast.makeText(context,
@@ -560,10 +560,10 @@ public class GpsLoggingService extends Service {
 	 * For 1234 points factor is 3 (1234 / 2 = 617), and indices 0, 3, ..., 1233 give 412 points.
 	 * An empty list yields an empty list, and on exception the input is returned unchanged.
 	 */
-	private ArrayList<GeoPoint> optimizePoints(ArrayList<GeoPoint> points2) {
-		ArrayList<GeoPoint> result = new ArrayList<GeoPoint>(points2.size());
+	private ArrayList<GeoPoint> optimizePoints(ArrayList<GeoPoint> trackPoints) {
+		ArrayList<GeoPoint> result = new ArrayList<GeoPoint>(trackPoints.size());
 		try {
-			int size = points2.size();
+			int size = trackPoints.size();
 			float factor = 1.0f;
 
 			while (size / factor > 500) {
@@ -572,7 +572,7 @@ public class GpsLoggingService extends Service {
 			AppLogger.debug(tag, "track factor: " + factor);
 
 			for (int i = 0; i < size; i++) {
-				GeoPoint point = points2.get(i);
+				GeoPoint point = trackPoints.get(i);
 
 				if (i % factor == 0) {
 					result.add(point);
@@ -580,11 +580,11 @@ public class GpsLoggingService extends Service {
 			}
 			AppLogger.debug(tag, "track points after optimize: "
 					+ result.size() + " (" + size + ")");
-			points2 = result;
+			trackPoints = result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return points2;
+		return trackPoints;
 	}
 
 	/**

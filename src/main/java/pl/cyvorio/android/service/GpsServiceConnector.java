@@ -79,7 +79,7 @@ public class GpsServiceConnector {
 		
 	    @Override
 	    public void onServiceConnected(ComponentName className, IBinder service) {
-	    	GpsLoggingService s = ((GpsLoggingBinder)service).service;
+	    	GpsLoggingService connectedService = ((GpsLoggingBinder)service).service;
 	    	
 	    	try{
 		    	AppLogger.debug(tag, "Service now connected - sending broadcast to workoutActivity");
@@ -90,7 +90,7 @@ public class GpsServiceConnector {
 	    	}finally{
 	    		// Assigned in finally so the reference is stored even if sending the broadcast
 	    		// throws.
-	    		gpsLoggingService = s;
+	    		gpsLoggingService = connectedService;
 	    	}
 	    }
 	

@@ -188,7 +188,7 @@ final class LocationUpdateListener implements LocationListener {
 								AppPreferences.isAutopause(this.service.context),
 								filteredLocation, this.service.previousLocation, Long.valueOf(timeDiff), Double.valueOf(distanceDiff),
 								this.service.activityType.getName(), Integer.valueOf(this.service.points.size()),
-								Integer.valueOf(this.service.segmentIndex));
+								Integer.valueOf(this.service.stepCount));
 						this.service.trackPointDao.insertPoint(this.service.trackId, filteredLocation,
 								this.service.currentLocationTime,
 								timeDiff, this.service.trackRecorder.getTotalDuration(),
@@ -207,7 +207,7 @@ final class LocationUpdateListener implements LocationListener {
 						this.service.trackRecorder.updateStats(AppPreferences.isAutopause(this.service.context),
 								this.service.previousLocation, this.service.previousLocation, Long.valueOf(timeDiff),
 								Double.valueOf(distanceDiff), this.service.activityType.getName(),
-								Integer.valueOf(this.service.points.size()), Integer.valueOf(this.service.segmentIndex));
+								Integer.valueOf(this.service.points.size()), Integer.valueOf(this.service.stepCount));
 						this.service.trackPointDao.insertPoint(this.service.trackId, this.service.previousLocation,
 								this.service.currentLocationTime, timeDiff,
 								this.service.trackRecorder.getTotalDuration(),

@@ -11,7 +11,7 @@ import pl.cyvorio.android.activity.preferences.PreferencesApplicationActivity;
  * Step counter on the accelerometer. A step is a rise of the smoothed acceleration above gravity
  * by more than the threshold, followed by a fall back below gravity. The threshold comes from the
  * pedometer sensitivity preference: a higher sensitivity gives a lower threshold (10 gives 2 m/s2).
- * Steps are counted into the service's segmentIndex while a track records and is not paused.
+ * Steps are counted into the service's stepCount while a track records and is not paused.
  */
 final class SensorEventHandler implements SensorEventListener {
 
@@ -54,7 +54,7 @@ final class SensorEventHandler implements SensorEventListener {
 			if (time - lastStepTime >= MIN_STEP_INTERVAL_MS) {
 				lastStepTime = time;
 				if (service.isRecording() && !service.isPaused()) {
-					service.segmentIndex++;
+					service.stepCount++;
 				}
 			}
 		}
