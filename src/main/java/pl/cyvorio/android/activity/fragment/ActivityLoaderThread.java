@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import pl.cyvorio.android.importer.ApiService;
-import pl.cyvorio.android.d.garmin.GarminService;
+import pl.cyvorio.android.importer.garmin.GarminService;
 import pl.cyvorio.android.model.remote.ApiResult;
 import pl.cyvorio.android.model.remote.RemoteActivity;
 import pl.cyvorio.android.tracking.AppLogger;

@@ -3,7 +3,7 @@ package pl.cyvorio.android.activity.fragment;
 import android.os.Handler;
 
 import pl.cyvorio.android.importer.ApiService;
-import pl.cyvorio.android.d.garmin.GarminService;
+import pl.cyvorio.android.importer.garmin.GarminService;
 import pl.cyvorio.android.model.remote.ApiResult;
 import pl.cyvorio.android.model.remote.ResultStatus;
 import pl.cyvorio.android.tracking.AppLogger;

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import pl.cyvorio.android.importer.ApiService;
 import pl.cyvorio.android.importer.DeviceType;
-import pl.cyvorio.android.d.garmin.GarminService;
+import pl.cyvorio.android.importer.garmin.GarminService;
 import pl.cyvorio.android.model.remote.ApiResult;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.remote.RemoteActivity;

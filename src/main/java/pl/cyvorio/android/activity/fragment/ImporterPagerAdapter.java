@@ -14,8 +14,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import pl.cyvorio.android.R;
-import pl.cyvorio.android.d.endomondo.EndomondoService;
-import pl.cyvorio.android.d.garmin.GarminService;
+import pl.cyvorio.android.importer.endomondo.EndomondoService;
+import pl.cyvorio.android.importer.garmin.GarminService;
 import pl.cyvorio.android.helper.CardViewButton;
 import pl.cyvorio.android.tracking.AppLogger;
 import pl.cyvorio.android.tracking.ViewHelper;

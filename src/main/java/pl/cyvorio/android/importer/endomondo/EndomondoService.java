@@ -1,4 +1,4 @@
-package pl.cyvorio.android.d.endomondo;
+package pl.cyvorio.android.importer.endomondo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -18,10 +18,10 @@ import pl.cyvorio.android.importer.DateParser;
 import pl.cyvorio.android.importer.DeviceType;
 import pl.cyvorio.android.importer.FormParams;
 import pl.cyvorio.android.importer.ImporterData;
-import pl.cyvorio.android.d.endomondo.model.TrackPoint;
-import pl.cyvorio.android.d.endomondo.model.WorkoutDetails;
-import pl.cyvorio.android.d.endomondo.model.WorkoutItem;
-import pl.cyvorio.android.d.endomondo.model.WorkoutList;
+import pl.cyvorio.android.importer.endomondo.model.TrackPoint;
+import pl.cyvorio.android.importer.endomondo.model.WorkoutDetails;
+import pl.cyvorio.android.importer.endomondo.model.WorkoutItem;
+import pl.cyvorio.android.importer.endomondo.model.WorkoutList;
 import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.remote.ApiResult;

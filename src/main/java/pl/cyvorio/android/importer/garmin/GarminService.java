@@ -1,4 +1,4 @@
-package pl.cyvorio.android.d.garmin;
+package pl.cyvorio.android.importer.garmin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

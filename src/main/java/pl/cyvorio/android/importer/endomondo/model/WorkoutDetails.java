@@ -1,4 +1,4 @@
-package pl.cyvorio.android.d.endomondo.model;
+package pl.cyvorio.android.importer.endomondo.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,4 +1,4 @@
-package pl.cyvorio.android.d.endomondo.model;
+package pl.cyvorio.android.importer.endomondo.model;
 
 import java.util.ArrayList;
 import java.util.List;
