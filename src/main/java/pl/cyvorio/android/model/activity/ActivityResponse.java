@@ -1,12 +1,12 @@
 package pl.cyvorio.android.model.activity;
 
 /**
- * Wraps a single Activity2. There is no setter, so the field is only read here.
+ * Wraps a single ActivityItem. There is no setter, so the field is only read here.
  */
 public final class ActivityResponse {
-    private Activity2 activity;
+    private ActivityItem activity;
 
-    public final Activity2 getActivity() {
+    public final ActivityItem getActivity() {
         return activity;
     }
 }

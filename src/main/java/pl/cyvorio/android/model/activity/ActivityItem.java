@@ -5,7 +5,7 @@ package pl.cyvorio.android.model.activity;
  * getter; field names are the JSON keys. startTime uses the generic ActivityAttribute type. Any wrapper
  * can be null when absent, so check the wrapper and then its value before use.
  */
-public final class Activity2 {
+public final class ActivityItem {
     private String activityId;
     private ActivityLocation activityName;
     private ActivityAttribute startTime;
