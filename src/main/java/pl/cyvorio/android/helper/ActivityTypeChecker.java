@@ -10,14 +10,14 @@ public final class ActivityTypeChecker {
     }
 
     private static boolean findinArray(String str, String... opt) {
-        boolean a = false;
+        boolean found = false;
         // Does not stop at the first match; the result is the same either way.
         for (String v : opt) {
             if (v.equals(str)) {
-                a=true;
+                found=true;
             }
         }
-        return a;
+        return found;
     }
 
 }

@@ -95,8 +95,8 @@ public class TrackMapHelper {
 	/**
 	 * The zoom preference is truncated to an int.
 	 */
-	public TrackMapHelper(final Context context2) {
-		this.context = context2;
+	public TrackMapHelper(final Context context) {
+		this.context = context;
 		zoomLevel = AppPreferences.getMapZoom(context).intValue();
 	}
 	
@@ -356,24 +356,24 @@ public class TrackMapHelper {
 			try {
 				final double threshold = pointThreshold;
 				double distance, distanceToNextPoint;
-				GeoPoint forecastPoint = null, forecastPoint2 = null;
+				GeoPoint routePoint = null, nextRoutePoint = null;
 				for (int index = nextPointIndex;
 						index < secondPath.size(); index++) {
-					forecastPoint = secondPath.get(index);
+					routePoint = secondPath.get(index);
 					
 					// kolejny punkt trasy, o ile istnieje
 					if(index+1<secondPath.size()) {
-						forecastPoint2 = secondPath.get(index+1);
-					} else forecastPoint2 = null;
+						nextRoutePoint = secondPath.get(index+1);
+					} else nextRoutePoint = null;
 					
 					// E6 coordinates are divided by 1E6 to get degrees, e.g. 52229676 ->
 					// 52.229676. Distances come back in km to match the threshold.
 					distance = GeoDistance.haversineDistance(currentPoint.getLatitude(),
-							currentPoint.getLongitude(), forecastPoint.getLatitudeE6()/1E6,
-							forecastPoint.getLongitudeE6()/1E6);
-					if(forecastPoint2 !=null) distanceToNextPoint = GeoDistance.haversineDistance(currentPoint.getLatitude(),
-							currentPoint.getLongitude(), forecastPoint2.getLatitudeE6()/1E6,
-							forecastPoint2.getLongitudeE6()/1E6);
+							currentPoint.getLongitude(), routePoint.getLatitudeE6()/1E6,
+							routePoint.getLongitudeE6()/1E6);
+					if(nextRoutePoint !=null) distanceToNextPoint = GeoDistance.haversineDistance(currentPoint.getLatitude(),
+							currentPoint.getLongitude(), nextRoutePoint.getLatitudeE6()/1E6,
+							nextRoutePoint.getLongitudeE6()/1E6);
 					else distanceToNextPoint = Double.MAX_VALUE;
 					
 					System.out.println(index+" - distance: "+distance+", distanceToNextPoint: "+distanceToNextPoint);
@@ -393,7 +393,7 @@ public class TrackMapHelper {
 					
 				final float bearing = 
 				VincentyInverse.initialBearing(currentPoint.getLatitude(), currentPoint.getLongitude(),
-					forecastPoint.getLatitudeE6()/1E6, forecastPoint.getLongitudeE6()/1E6);
+					routePoint.getLatitudeE6()/1E6, routePoint.getLongitudeE6()/1E6);
 				
 				System.out.println("::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::");
 				tripStats.setBearing(bearing);

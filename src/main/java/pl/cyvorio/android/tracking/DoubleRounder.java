@@ -7,8 +7,8 @@ public final class DoubleRounder {
             return null;
         int places = 2;
         long factor = (long)Math.pow(10.0D, places);
-        long bd = Math.round(Double.valueOf(d.doubleValue() * factor).doubleValue());
-        return Double.valueOf((double) bd / factor);
+        long rounded = Math.round(Double.valueOf(d.doubleValue() * factor).doubleValue());
+        return Double.valueOf((double) rounded / factor);
     }
 
 }
