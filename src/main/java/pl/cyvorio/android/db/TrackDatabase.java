@@ -109,12 +109,12 @@ public class TrackDatabase {
     public final Session2 getTrack(Long id) {
         SQLiteDatabase db = openReadableDatabase();
         Cursor cursor = db.rawQuery("select * from track where _id = " + id, null);
-        Session2 o = null;
+        Session2 track = null;
         if (cursor != null) {
             // _id identifies one row, so the loop runs at most once. The result is null when no
             // track has this id.
             while (cursor.moveToNext()) {
-                o = new Session2(cursor.getLong(cursor.getColumnIndex("_id")),
+                track = new Session2(cursor.getLong(cursor.getColumnIndex("_id")),
                         cursor.getString(cursor.getColumnIndex("title")),
                         cursor.getString(cursor.getColumnIndex("description")),
                         cursor.getString(cursor.getColumnIndex("date")),
@@ -145,7 +145,7 @@ public class TrackDatabase {
         }
         cursor.close();
         db.close();
-        return o;
+        return track;
     }
 
     public final Session2 getLastTrack() {
@@ -153,10 +153,10 @@ public class TrackDatabase {
         // "Last" means the highest _id, which is the most recently inserted row, not necessarily
         // the one with the latest time value.
         Cursor cursor = db.rawQuery("select * from track order by _id desc limit 1 ", null);
-        Session2 o = null;
+        Session2 track = null;
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                o = new Session2(cursor.getLong(cursor.getColumnIndex("_id")),
+                track = new Session2(cursor.getLong(cursor.getColumnIndex("_id")),
                         cursor.getString(cursor.getColumnIndex("title")),
                         cursor.getString(cursor.getColumnIndex("description")),
                         cursor.getString(cursor.getColumnIndex("date")),
@@ -187,7 +187,7 @@ public class TrackDatabase {
         }
         cursor.close();
         db.close();
-        return o;
+        return track;
     }
 
     /**
