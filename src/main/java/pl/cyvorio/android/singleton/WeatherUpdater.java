@@ -100,12 +100,12 @@ public final class WeatherUpdater {
 		    		    }
 		    		    
 		    		    for(WeatherData forecast : weatherForecasts){
-		    		    	Calendar calendar1 = Calendar.getInstance();
-		        		    calendar1.setTime(forecast.getFromDate());
-		        		    Calendar calendar2 = Calendar.getInstance();
-		        		    calendar2.setTime(forecast.getToDate());
-		        		    AppLogger.debug("WeatherHelper", "from: " + calendar1.get(Calendar.MONTH) + "-" + calendar1.get(Calendar.DAY_OF_MONTH) + " " + calendar1.get(Calendar.HOUR_OF_DAY) + ":00"
-		        		    		+ ", to: " + calendar2.get(Calendar.MONTH) + "-" + calendar2.get(Calendar.DAY_OF_MONTH) + " " + calendar2.get(Calendar.HOUR_OF_DAY) + ":00"
+		    		    	Calendar from = Calendar.getInstance();
+		        		    from.setTime(forecast.getFromDate());
+		        		    Calendar to = Calendar.getInstance();
+		        		    to.setTime(forecast.getToDate());
+		        		    AppLogger.debug("WeatherHelper", "from: " + from.get(Calendar.MONTH) + "-" + from.get(Calendar.DAY_OF_MONTH) + " " + from.get(Calendar.HOUR_OF_DAY) + ":00"
+		        		    		+ ", to: " + to.get(Calendar.MONTH) + "-" + to.get(Calendar.DAY_OF_MONTH) + " " + to.get(Calendar.HOUR_OF_DAY) + ":00"
 		        		    		+ ", symbol: " + forecast.getSymbol() + ", temp: " + forecast.getTemperature());
 		        		    
 		        		    // Add forecast to database
@@ -152,9 +152,9 @@ public final class WeatherUpdater {
 		        		context.sendBroadcast(intent);
 		        		
 		        		// send message to the ad utils
-		        		Intent	intent2 = new Intent("pl.cyvorio.android.utils.adutils.UPDATED_FORECAST");
-		        		intent2.putExtra("info", (String)null);
-		        		context.sendBroadcast(intent2);
+		        		Intent	adIntent = new Intent("pl.cyvorio.android.utils.adutils.UPDATED_FORECAST");
+		        		adIntent.putExtra("info", (String)null);
+		        		context.sendBroadcast(adIntent);
 		        		
 		        		// Any exception before this point skips the broadcasts and leaves updated
 		        		// unchanged. Rows already deleted or inserted stay as they are.
