@@ -19,9 +19,9 @@ final class GpsServiceReceiver extends BroadcastReceiver {
         AppLogger.debug(fragment.tag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> onReceive broadcast: GpsServiceInitedReceiver");
         AppLogger.debug(fragment.tag, "onReceive gpsLoggingService: " + fragment.app.getGpsLoggingService() + ", onlySetService: " + onlySetService);
 
-        // Any value of "onlySetService" skips initData2. Only its absence triggers it.
+        // Any value of "onlySetService" skips initData. Only its absence triggers it.
         if (onlySetService == null) {
-            fragment.initData2();
+            fragment.initData();
         }
     }
 }

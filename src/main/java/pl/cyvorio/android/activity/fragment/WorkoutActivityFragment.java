@@ -222,7 +222,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		selectedActivityKind = trackDatabase.getActivityKind(activity.getPreferences(Context.MODE_PRIVATE).getLong("selectedActivityKind", 7));
 		selectedActivity = trackDatabase.getActivity(activity.getPreferences(Context.MODE_PRIVATE).getLong("selectedActivity", 2));
 				
-		// Created before the branch below, because both initData2 (through
+		// Created before the branch below, because both initData (through
 		// updateDataFromGpsLoggingService) and the refresh loop call statsBoxes.
 		statsBoxes = new TrackBoxController(this);
 
@@ -233,13 +233,13 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		// enough for the summary.
 		if (app.getGpsLoggingService() == null) {
 			Toast.makeText(activity, "Trwa inicjalizacja aplikacji...", Toast.LENGTH_SHORT);
-			bindGpsLoggingService2();
+			bindGpsLoggingService();
 		}else if(!app.getGpsLoggingService().isRecording() && app.getGpsLoggingService().getPoints() != null && !app.getGpsLoggingService().getPoints().isEmpty() || isSummaryScreen){
 			AppLogger.debug(tag, "app.getGpsLoggingService().isRecording(): " + app.getGpsLoggingService().isRecording()+", app.getGpsLoggingService().getPoints(): " + app.getGpsLoggingService().getPoints());
 	    	showTrackSummary();
 		}else{
 			AppLogger.debug(tag, "onStart initData()");
-		    initData2();
+		    initData();
 		}
 
 		// BLE connects only when it is enabled and a device address is stored.
@@ -368,7 +368,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		}
 		
 		// The one-second refresh loop and the sensor steps still waiting end with the fragment;
-		// initData2 starts the loop again for a recording shown anew.
+		// initData starts the loop again for a recording shown anew.
 		refreshHandler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
@@ -488,7 +488,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	    	}
 	
 	    	checkGpsProviderEnabled();
-	    	// Each call starts another self-reposting chain. removeCallbacks in stopRecording2
+	    	// Each call starts another self-reposting chain. removeCallbacks in stopRecording
 	    	// drops all of them.
 	    	startBoxStatsUpdates();
 	
@@ -497,7 +497,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	        // Data and the stats store are cleared before the service starts, so the new track
 	        // begins from zero. Timers and charts follow the service start.
 	        if (!app.getGpsLoggingService().isRecording()) {
-	            resetTrackData2();
+	            resetTrackData();
 	            TrackStatsStore.reset();
 	            
 	    		app.getGpsLoggingService().startNewTrack(selectedActivityKind, selectedActivity);
@@ -555,7 +555,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	 * the stored points are redrawn.
 	 */
 	public final void resumeRecording() {
-		bindGpsLoggingService2();
+		bindGpsLoggingService();
 
 		AppLogger.debug(tag, "***************************");
 		AppLogger.debug(tag, "*** continueRecording() ***");
@@ -565,7 +565,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		startBoxStatsUpdates();
 		checkGpsProviderEnabled();
 
-		resetTrackData2();
+		resetTrackData();
 		TrackStatsStore.reset();
 
 		app.getGpsLoggingService().continueRecentTrack();
@@ -586,13 +586,13 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	}
 
     public final void stopRecordingAndShowSummary() {
-        stopRecording2(true);
+        stopRecording(true);
     }
 
     /**
      * showSummary is false when an empty track is being discarded.
      */
-    public final void stopRecording2(boolean showSummary) {
+    public final void stopRecording(boolean showSummary) {
 		AppLogger.debug(tag, "***********************");
 		AppLogger.debug(tag, "*** stopRecording() ***");
 		AppLogger.debug(tag, "***********************");
@@ -645,7 +645,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     	ViewHelper.inflateLayoutInto(activity, rootView, R.layout.workout_main);
 
         app.getGpsLoggingService().getPoints().clear();
-		initData2();
+		initData();
 
         setTitle("Trening");
         app.actionBar.setDisplayHomeAsUpEnabled(true);
@@ -673,7 +673,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 
         ViewHelper.inflateLayoutInto(activity, rootView, R.layout.workout);
 
-        initRecordingMenu2(false);
+        initRecordingMenu(false);
 		
 		AppLogger.debug(tag, "initRecordingViewPager");
 		
@@ -771,7 +771,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	 * With delayedStartCountdown true, only the title and action bar change. With false, it also
 	 * shows the first menu item, disables map gestures and hides the sub menu.
 	 */
-	final void initRecordingMenu2(boolean delayedStartCountdown) {
+	final void initRecordingMenu(boolean delayedStartCountdown) {
 		AppLogger.debug(tag, "initRecordingMenu(): " + delayedStartCountdown);
 		
 		app = (MyApplication) activity.getApplication();
@@ -1012,9 +1012,9 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	/**
 	 * Binds the service if needed, then resets its current session and the shared reference.
 	 */
-	final void resetTrackData2() {
+	final void resetTrackData() {
 		AppLogger.debug(tag, "resetTrackData()");
-		bindGpsLoggingService2();
+		bindGpsLoggingService();
 		WorkoutSharedData.track = app.getGpsLoggingService().getTrackRecorder();
 
 		app.getGpsLoggingService().getTrackRecorder().reset();
@@ -1118,7 +1118,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
     };
 
     /**
-     * refreshHandler ignores the message code. The task reposts itself until stopRecording2 or
+     * refreshHandler ignores the message code. The task reposts itself until stopRecording or
      * onDestroy removes it.
      */
     Runnable boxStatsTask = new Runnable() {
@@ -1530,7 +1530,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
             						@Override
             						public boolean onMenuItemClick(MenuItem item) {
             			            	mapHelper.removeSecondPath();
-            			                initRecordingMenu2(false);
+            			                initRecordingMenu(false);
             							
             							return false;
             						}
@@ -1579,7 +1579,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 					                        );
 					            WorkoutSharedData.delayedCountDownTimer.setButton(delayedStartButton);
 					            WorkoutSharedData.delayedCountDownTimer.start();
-		            	        initRecordingMenu2(true);
+		            	        initRecordingMenu(true);
 				            }
 				
 				            @Override
@@ -1591,7 +1591,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 					                        );
 					            WorkoutSharedData.delayedCountDownTimer.setButton(delayedStartButton);
 					            WorkoutSharedData.delayedCountDownTimer.start();
-		            	        initRecordingMenu2(true);
+		            	        initRecordingMenu(true);
 				            }
 				        }).show();
             	break;
@@ -1633,7 +1633,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 								if(WorkoutSharedData.track.getFixCount() == 0){
                                     app.getGpsLoggingService().stopTrack();
 			                        trackDatabase.removeTrack(app.getGpsLoggingService().getTrackId());
-			                        stopRecording2(false);
+			                        stopRecording(false);
 			                        resetToStartView();
 								}else{
 									stopRecordingAndShowSummary();
@@ -1695,7 +1695,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 	/**
 	 * Refreshes the app reference and creates the service only when none exists.
 	 */
-	final void bindGpsLoggingService2() {
+	final void bindGpsLoggingService() {
 		AppLogger.debug(tag, "bindGpsLoggingService(): " + app.getGpsLoggingService());
 		
 		app = (MyApplication) activity.getApplication();
@@ -1711,7 +1711,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
      * updateDataFromGpsLoggingService, which uses goalManager. If location updates throw
      * SecurityException, the permission dialog opens and the rest of the view setup is skipped.
      */
-    final void initData2() {
+    final void initData() {
 		AppLogger.debug(tag, "initData()");
 
 		isSummaryScreen = false;
@@ -1846,7 +1846,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 													);
 			                            WorkoutSharedData.delayedCountDownTimer.setButton(delayedStartButton);
 			                            WorkoutSharedData.delayedCountDownTimer.start();
-			                            initRecordingMenu2(true);
+			                            initRecordingMenu(true);
 									}
 								}else{
 		                            WorkoutSharedData.delayedCountDownTimer = new RecordingCountDownTimer(
@@ -1856,7 +1856,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 											);
 		                            WorkoutSharedData.delayedCountDownTimer.setButton(delayedStartButton);
 		                            WorkoutSharedData.delayedCountDownTimer.start();
-		                            initRecordingMenu2(true);
+		                            initRecordingMenu(true);
 								}
 
                                 AnalyticsTracker.getInstance(activity).sendEvent("pl.cyvorio.android.WorkoutActivity", "Start delayed workout", null);
