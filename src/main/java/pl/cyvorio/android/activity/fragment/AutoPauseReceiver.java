@@ -45,11 +45,11 @@ final class AutoPauseReceiver extends BroadcastReceiver {
                 // The offset is the negative elapsed time. A base of 1000 at elapsedRealtime 61000
                 // gives -60000 ms.
                 fragment.app.getGpsLoggingService().setElapsedTime(base - SystemClock.elapsedRealtime());
-                fragment.recordingTimers.stopChronometers2();
+                fragment.recordingTimers.stopChronometers();
             } else if (receivedData.equals("resume") && fragment.app.getGpsLoggingService().isPaused()) {
                 AppLogger.debug(fragment.tag, "autopause - wznowienie");
                 fragment.app.getGpsLoggingService().resumeTrack(true);
-                fragment.recordingTimers.resumeChronometers2();
+                fragment.recordingTimers.resumeChronometers();
             }
         }
     }

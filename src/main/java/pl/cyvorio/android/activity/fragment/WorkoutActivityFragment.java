@@ -571,7 +571,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		app.getGpsLoggingService().continueRecentTrack();
 		mapHelper.drawPath(app.getGpsLoggingService().getPoints());
 
-		recordingTimers.resumeChronometers2();
+		recordingTimers.resumeChronometers();
 		statsBoxes.refreshBoxValues();
 		goalManager.updateChart();
 		statsBoxes.updateExpectedResults(null);
@@ -609,7 +609,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 		// Ends the one-second refresh loop by removing every pending boxStatsTask.
 		refreshHandler.removeCallbacks(boxStatsTask);
 		
-    	recordingTimers.stopChronometers2();
+    	recordingTimers.stopChronometers();
 
         // Clearing this lets a later onStop unregister receivers again.
         WorkoutSharedData.delayedStartSet = false;
@@ -728,7 +728,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 							if (app.getGpsLoggingService().isPaused()) {
 								pauseButton.setLabel("PAUZA");
 								app.getGpsLoggingService().resumeTrack(false);
-								recordingTimers.resumeChronometers2();
+								recordingTimers.resumeChronometers();
 							} else {
 								pauseButton.setLabel("WZN\u00d3W");
 								app.getGpsLoggingService().pauseTrack(false);
@@ -748,7 +748,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 								}
 								
 								app.getGpsLoggingService().setElapsedTime(base - SystemClock.elapsedRealtime());
-								recordingTimers.stopChronometers2();
+								recordingTimers.stopChronometers();
 							}
 						}
 						AnalyticsTracker.getInstance(activity).sendEvent("pl.cyvorio.android.WorkoutActivity", "Pause workout", null);

@@ -40,7 +40,7 @@ public class ChronometerController {
         }
     }
     
-    public final void stopChronometers2() {
+    public final void stopChronometers() {
         AppLogger.debug(tag, "stopChronometers()");
 
         service.setChronometerRunning(false);
@@ -66,7 +66,7 @@ public class ChronometerController {
      * Unlike startIfRunning, this always overwrites the stored start time with the current clock
      * plus the offset.
      */
-    public final void resumeChronometers2() {
+    public final void resumeChronometers() {
         AppLogger.debug(tag, "resumeChronometers()");
         
         Long startTime = SystemClock.elapsedRealtime() + service.getElapsedTime();
