@@ -124,7 +124,7 @@ public final class TrackLogFragment extends BaseListFragment {
 					break;
 				case UPDATE_TRACKS_TABLE:
 					try {
-						updateListData2();
+						updateListData();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -294,7 +294,7 @@ public final class TrackLogFragment extends BaseListFragment {
 		
 		activity = getActivity();
 		
-		synchronizeTracks2(false);
+		synchronizeTracks(false);
 		
 		return rootView;
 	}
@@ -354,7 +354,7 @@ public final class TrackLogFragment extends BaseListFragment {
 	 * onRequest is true for the menu's "synchronizuj", which synchronises whatever the auto sync
 	 * setting; opening the list synchronises only with auto sync on.
 	 */
-	void synchronizeTracks2(boolean onRequest) {
+	void synchronizeTracks(boolean onRequest) {
 		AppLogger.debug("FragmentTrackLog", "synchronizeTracks()");
 		
 		boolean autoSync = PreferencesApplicationActivity.isAutoSync(activity);
@@ -484,7 +484,7 @@ public final class TrackLogFragment extends BaseListFragment {
 	 * Unlike prepareListData this has no listView check. Failures after onDestroy are caught and
 	 * printed.
 	 */
-	public void updateListData2() {
+	public void updateListData() {
 		AppLogger.debug("FragmentTrackLog", "updateListData()");
 		
 		try {
@@ -607,7 +607,7 @@ public final class TrackLogFragment extends BaseListFragment {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
 							ActionBarProgress.setProgressVisible(activity, TrackLogFragment.this.menu, true);
-							synchronizeTracks2(true);
+							synchronizeTracks(true);
 							prepareListData();
 							return false;
 						}
