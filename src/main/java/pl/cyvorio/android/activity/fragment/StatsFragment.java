@@ -136,98 +136,98 @@ public class StatsFragment extends BaseListFragment {
 	public final void showStats(WeatherSample ws) {
 
 
-		TextView batteryView = (TextView) rootView
-				.findViewById(R.id.main_stats_distance);
-		TextView provider = (TextView) rootView
-				.findViewById(R.id.main_stats_distance2);
-		TextView avgAltitudeView = (TextView) rootView
-				.findViewById(R.id.main_stats_max_distance);
-		TextView trackAltitudeView = (TextView) rootView
-				.findViewById(R.id.main_stats_avg_distance);
 		TextView distanceView = (TextView) rootView
+				.findViewById(R.id.main_stats_distance);
+		TextView distanceView2 = (TextView) rootView
+				.findViewById(R.id.main_stats_distance2);
+		TextView maxDistanceView = (TextView) rootView
+				.findViewById(R.id.main_stats_max_distance);
+		TextView avgDistanceView = (TextView) rootView
+				.findViewById(R.id.main_stats_avg_distance);
+		TextView durationView = (TextView) rootView
 				.findViewById(R.id.main_stats_duration);
-        TextView distanceView2 = (TextView) rootView
+        TextView durationView2 = (TextView) rootView
                 .findViewById(R.id.main_stats_duration2);
-		TextView highestAltitudeView = (TextView) rootView
+		TextView tracksView = (TextView) rootView
 				.findViewById(R.id.main_stats_tracks);
 
-		TextView elevationGainView = (TextView) rootView
+		TextView caloriesView = (TextView) rootView
 				.findViewById(R.id.main_stats_calories);
-		TextView lowestAltitudeView = (TextView) rootView
+		TextView avgCaloriesView = (TextView) rootView
 				.findViewById(R.id.main_stats_avg_calories);
-		TextView elevationLossView = (TextView) rootView
+		TextView maxDurationView = (TextView) rootView
 				.findViewById(R.id.main_stats_max_duration);
 
-		TextView elevationCumulativeView = (TextView) rootView
+		TextView minDurationView = (TextView) rootView
 				.findViewById(R.id.main_stats_min_duration);
-		TextView bearingView = (TextView) rootView
+		TextView avgSpeedView = (TextView) rootView
 				.findViewById(R.id.main_stats_avg_speed);
-		TextView accuracyView = (TextView) rootView
+		TextView maxSpeedView = (TextView) rootView
 				.findViewById(R.id.main_stats_max_speed);
-		TextView maxSlopeView = (TextView) rootView
+		TextView minSpeedView = (TextView) rootView
 				.findViewById(R.id.main_stats_min_speed);
 
-		TextView avgSlopeView = (TextView) rootView
+		TextView avgPaceView = (TextView) rootView
 				.findViewById(R.id.main_stats_avg_pace);
-		TextView minSlopeView = (TextView) rootView
+		TextView maxPaceView = (TextView) rootView
 				.findViewById(R.id.main_stats_max_pace);
-		TextView maxPressureView = (TextView) rootView
+		TextView minPaceView = (TextView) rootView
 				.findViewById(R.id.main_stats_min_pace);
-		TextView minPressureView = (TextView) rootView
+		TextView avgDurationView = (TextView) rootView
 				.findViewById(R.id.main_stats_avg_duration);
 		
-		highestAltitudeView.setText(ws.getTrackCount().toString());
+		tracksView.setText(ws.getTrackCount().toString());
 		
-		batteryView.setText(decimalFormat.format(ws.getDistance()));
-		provider.setText(decimalFormat.format(ws.getDistance()));
+		distanceView.setText(decimalFormat.format(ws.getDistance()));
+		distanceView2.setText(decimalFormat.format(ws.getDistance()));
 
-		distanceView.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
-        distanceView2.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
+		durationView.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
+        durationView2.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
 
-		elevationGainView.setText(ws.getCalories().toString());
+		caloriesView.setText(ws.getCalories().toString());
 		
-		avgAltitudeView.setText(decimalFormat.format(ws.getMaxDistance()));
-		trackAltitudeView.setText(decimalFormat.format(ws.getAvgDistance()));
+		maxDistanceView.setText(decimalFormat.format(ws.getMaxDistance()));
+		avgDistanceView.setText(decimalFormat.format(ws.getAvgDistance()));
 
-		lowestAltitudeView.setText(integerFormat.format(ws.getAvgCalories()));
+		avgCaloriesView.setText(integerFormat.format(ws.getAvgCalories()));
 
-		elevationLossView.setText(TimeFormatter.formatDuration(
+		maxDurationView.setText(TimeFormatter.formatDuration(
 				ws.getMaxDuration() / 1000L, false, true));
-		elevationCumulativeView.setText(TimeFormatter.formatDuration(
+		minDurationView.setText(TimeFormatter.formatDuration(
 				ws.getMinDuration() / 1000L, false, true));
-		minPressureView.setText(TimeFormatter.formatDuration(
+		avgDurationView.setText(TimeFormatter.formatDuration(
 				ws.getAvgDuration() / 1000L, false, true));
 
-		bearingView.setText(decimalFormat.format(ws.getAvgSpeed()));
-		accuracyView.setText(decimalFormat.format(ws.getMaxSpeed()));
-		maxSlopeView.setText(decimalFormat.format(ws.getMinSpeed()));
+		avgSpeedView.setText(decimalFormat.format(ws.getAvgSpeed()));
+		maxSpeedView.setText(decimalFormat.format(ws.getMaxSpeed()));
+		minSpeedView.setText(decimalFormat.format(ws.getMinSpeed()));
 
 		// pace in minutes per kilometre derived from the speed
 		if (ws.getAvgPaceSpeed() != null
 				&& ws.getAvgPaceSpeed() > 0.0) {
-			avgSlopeView
+			avgPaceView
 					.setText(TimeFormatter
 							.formatSignedMinSec((60.0 / ws
 									.getAvgPaceSpeed())));
 		} else {
-			avgSlopeView.setText(TimeFormatter.formatMinSec(0.0F));
+			avgPaceView.setText(TimeFormatter.formatMinSec(0.0F));
 		}
 
 		if (ws.getMaxSpeed() != null
 				&& ws.getMaxSpeed() > 0.0) {
-			minSlopeView.setText(TimeFormatter
+			maxPaceView.setText(TimeFormatter
 					.formatSignedMinSec((60.0 / ws.getMaxSpeed())));
 		} else {
-			minSlopeView.setText(TimeFormatter.formatMinSec(0.0F));
+			maxPaceView.setText(TimeFormatter.formatMinSec(0.0F));
 		}
 
 		if (ws.getMinSpeed() != null
 				&& ws.getMinSpeed() > 0.0) {
-			maxPressureView.setText(TimeFormatter.formatSignedMinSec((60.0 / ws
+			minPaceView.setText(TimeFormatter.formatSignedMinSec((60.0 / ws
 					.getMinSpeed())));
 
 		} else {
-			maxPressureView.setText(TimeFormatter.formatMinSec(0.0F));
+			minPaceView.setText(TimeFormatter.formatMinSec(0.0F));
 		}
 
 	}
