@@ -68,19 +68,19 @@ public class ActivitiesFragment extends BaseFragment {
 				break;
 
 			case 1:
-				ListView list2 = null;
+				ListView recentList = null;
 				try {
-					list2 = (ListView) activity.findViewById(R.id.list2);
+					recentList = (ListView) activity.findViewById(R.id.list2);
 				} catch (Exception e) {
 				}
-				if (list2 != null)
+				if (recentList != null)
 					if (recentAdapter.trips.size() == 0) {
-						recentEmptyState = new EmptyLayout(activity, list2);
+						recentEmptyState = new EmptyLayout(activity, recentList);
 						recentEmptyState
 								.setEmptyMessage("Aby zobaczyć ostatnio dodane aktywności musisz mieć aktywne połączenie internetowe");
 						recentEmptyState.showEmpty();
 					} else {
-						list2.setAdapter(recentAdapter);
+						recentList.setAdapter(recentAdapter);
 					}
 				break;
 			}

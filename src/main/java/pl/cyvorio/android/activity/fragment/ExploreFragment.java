@@ -111,9 +111,9 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 			case 4:
 				ActionBarProgress.setProgressVisible(activity, menu, true);
 				if (map != null) {
-					Handler handler2 = new Handler(activity.getMainLooper());
+					Handler mainHandler = new Handler(activity.getMainLooper());
 					// load details of the trip behind the selected marker
-					handler2.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						public void run() {
 							String tripUrl = tripUrlPrefix
 									+ selectedMarker.getTitle();
@@ -413,9 +413,9 @@ public class ExploreFragment extends BaseFragment implements OnMapReadyCallback 
 
 		if (map != null) {
 
-			Handler handler2 = new Handler(activity.getMainLooper());
+			Handler mainHandler = new Handler(activity.getMainLooper());
 			// read the visible map area on the main thread, then load its trips
-			handler2.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				public void run() {
 
 					LatLngBounds latLngBounds = map

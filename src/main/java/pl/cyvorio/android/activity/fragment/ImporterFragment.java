@@ -129,13 +129,13 @@ public class ImporterFragment extends BaseListFragment {
 				case 4:
 					endomondoImportButton.setLabel("importuj zaznaczone");
 
-					final ImporterAdapter adapter2 = new ImporterAdapter(activity, endomondoActivities);
-					if (adapter2.getCount() == 0) {
+					final ImporterAdapter endomondoAdapter = new ImporterAdapter(activity, endomondoActivities);
+					if (endomondoAdapter.getCount() == 0) {
 						endomondoMessage = new EmptyLayout(activity, endomondoListView);
 						endomondoMessage.setEmptyMessage("Wczytaj listę...");
 						endomondoMessage.showEmpty();
 					} else {
-						endomondoListView.setAdapter(adapter2);
+						endomondoListView.setAdapter(endomondoAdapter);
 					}
 					break;
 				case 5:

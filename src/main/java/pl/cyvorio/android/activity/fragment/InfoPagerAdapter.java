@@ -101,8 +101,8 @@ final class InfoPagerAdapter extends PagerAdapter {
         	infoFragment.helpText = (TextView) infoFragment.currentView.findViewById(
 					R.id.text3);
 
-        	LinearLayout llContainer2 = (LinearLayout) infoFragment.currentView.findViewById(R.id.test2);
-        	infoFragment.helpStatus = new EmptyLayout(activity, llContainer2);
+        	LinearLayout helpContainer = (LinearLayout) infoFragment.currentView.findViewById(R.id.test2);
+        	infoFragment.helpStatus = new EmptyLayout(activity, helpContainer);
         	infoFragment.helpStatus.setLoadingMessage("Trwa ładowanie");
         	infoFragment.helpStatus.showLoading();
         	Thread helpThread = new Thread(new HelpLoader(this));

@@ -44,17 +44,17 @@ final class NewsHandler extends Handler {
 
 			try {
 				
-				String strData2 = msg
+				String helpData = msg
 						.getData()
 						.getString("text");
 
-				if (strData2 != null) {
+				if (helpData != null) {
 					fragment.helpStatus.hide();
 
 					AppLogger.debug(InfoFragment.TAG, "view: "+ fragment.currentView);
 					
 					// Change the text
-					fragment.helpText.setText(Html.fromHtml(strData2));
+					fragment.helpText.setText(Html.fromHtml(helpData));
 				} else {
 					fragment.helpStatus.setErrorMessage("Brak wiadomości lub nie masz aktywnego połączenia internetowego");
 					fragment.helpStatus.showError();

@@ -1410,21 +1410,21 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                         }).show();
                 break;
             case 7:
-            	final View view5 = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_time, null);
+            	final View goalTimeView = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_time, null);
             	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
                         .title("Zdefiniuj cel")
-                        .customView(view5, false)
+                        .customView(goalTimeView, false)
                         .positiveText("OK")
                         .negativeText("Anuluj")
                         .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
-                                EditText minutes = (EditText)view5.findViewById(R.id.dialog_goal_time_value);
+                                EditText minutes = (EditText)goalTimeView.findViewById(R.id.dialog_goal_time_value);
                                 if(minutes.getText().toString().length() != 0){
 	            	                // Minutes are converted to seconds, so "45" becomes 2700.
 	            	                // Empty text leaves the goal time unchanged.
-	            	                Double minutes2 = Double.valueOf(minutes.getText().toString()) * 60;
-									app.getGpsLoggingService().setGoalTime(minutes2.longValue());
+	            	                Double seconds = Double.valueOf(minutes.getText().toString()) * 60;
+									app.getGpsLoggingService().setGoalTime(seconds.longValue());
 	                                ((RobotoTextView)rootView.findViewById(R.id.track_recording_goal)).setText(minutes.getText() + "min");
                                 }
                             }
@@ -1437,16 +1437,16 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                         }).show();
                 break;
             case 8:
-            	final View view6 = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_distance, null);
+            	final View goalDistanceView = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_distance, null);
             	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
                         .title("Zdefiniuj cel")
-                        .customView(view6, false)
+                        .customView(goalDistanceView, false)
                         .positiveText("OK")
                         .negativeText("Anuluj")
                         .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
-                                EditText distance = (EditText)view6.findViewById(R.id.dialog_goal_distance_value);
+                                EditText distance = (EditText)goalDistanceView.findViewById(R.id.dialog_goal_distance_value);
                                 if(distance.getText().toString().length() != 0){
                                 	app.getGpsLoggingService().setGoalDistance(Double.valueOf(distance.getText().toString()));
                                     ((RobotoTextView)rootView.findViewById(R.id.track_recording_goal)).setText(distance.getText() + "km");
@@ -1461,10 +1461,10 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
                         }).show();
                 break;
             case 9:
-            	final View view7 = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_interval, null);
+            	final View goalIntervalView = LayoutInflater.from(activity).inflate(R.layout.workout_dialog_goal_interval, null);
             	dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity)
                         .title("Zdefiniuj interwa\u0142y")
-                        .customView(view7, false)
+                        .customView(goalIntervalView, false)
                         .positiveText("OK")
                         .negativeText("Anuluj")
                         .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
