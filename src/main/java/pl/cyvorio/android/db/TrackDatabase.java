@@ -199,11 +199,11 @@ public class TrackDatabase {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("title", trackData.getName());
-        contentValues.put("activitykind_id", trackData.getEndTime());
-        contentValues.put("activity_id", trackData.getStartTime());
-        contentValues.put("activitykind", trackData.getSport());
-        contentValues.put("activity", trackData.getCategory());
-        contentValues.put("calories", trackData.getWeatherId());
+        contentValues.put("activitykind_id", trackData.getActivityKindId());
+        contentValues.put("activity_id", trackData.getActivityId());
+        contentValues.put("activitykind", trackData.getActivityKind());
+        contentValues.put("activity", trackData.getActivity());
+        contentValues.put("calories", trackData.getCalories());
 
         db.update("track", contentValues, "_id=" + trackData.getId(), null);
         db.close();
@@ -231,11 +231,11 @@ public class TrackDatabase {
         contentValues.put("max_altitude", statistics.getMaxAltitude());
         contentValues.put("min_altitude", statistics.getMinAltitude());
         contentValues.put("points", statistics.getFixCount());
-        contentValues.put("calories", statistics.getCategoryIndex());
-        contentValues.put("steps", statistics.getLapState());
-        contentValues.put("min_heartrate", statistics.getMinSpeedDelta());
-        contentValues.put("max_heartrate", statistics.getMaxSpeedDelta());
-        contentValues.put("average_heartrate", statistics.getAvgSpeedDelta());
+        contentValues.put("calories", statistics.getCalories());
+        contentValues.put("steps", statistics.getSteps());
+        contentValues.put("min_heartrate", statistics.getMinHeartRate());
+        contentValues.put("max_heartrate", statistics.getMaxHeartRate());
+        contentValues.put("average_heartrate", statistics.getAvgHeartRate());
 
         db.update("track", contentValues, "_id=" + trackData.getId(), null);
         db.close();
