@@ -12,10 +12,6 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    HomeItemClickListener(final HomeActivity activity, final byte unused) {
-        this(activity);
-    }
-
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         AppLogger.debug(this.activity.logTag, "onItemClick: " + position);

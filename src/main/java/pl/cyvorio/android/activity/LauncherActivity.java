@@ -28,7 +28,7 @@ public class LauncherActivity extends Activity {
      * Opens the login screen when login is required, otherwise the home screen. Finishing removes
      * the splash from the back stack.
      */
-    private void launchActivity() {
+    void launchActivity() {
         AppLogger.debug(logTag, "launchActivity");
         if (app.isLoggedOut()) {
             app.clearLoggedOut();
@@ -37,10 +37,6 @@ public class LauncherActivity extends Activity {
             startActivity(new Intent(this, HomeActivity.class));
         }
         finish();
-    }
-
-    static void onServiceReady(LauncherActivity activity) {
-        activity.launchActivity();
     }
 
     @Override

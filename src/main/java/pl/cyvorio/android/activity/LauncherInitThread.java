@@ -13,10 +13,6 @@ final class LauncherInitThread extends Thread {
         this.activity = activity;
     }
 
-    LauncherInitThread(final LauncherActivity activity, final byte unused) {
-        this(activity);
-    }
-
     @Override
     public final void run() {
         this.activity.trackService.start();
@@ -41,6 +37,6 @@ final class LauncherInitThread extends Thread {
             }
         }
 
-        LauncherActivity.onServiceReady(this.activity);
+        this.activity.launchActivity();
     }
 }

@@ -13,10 +13,6 @@ final class TrackDataReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
-    TrackDataReceiver(final TrackDetailsActivity activity, final byte unused) {
-        this(activity);
-    }
-
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         Long receivedData = intent.getLongExtra("trackId", 0L);
