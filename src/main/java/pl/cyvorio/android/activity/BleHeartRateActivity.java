@@ -47,7 +47,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
     
     Context context;
     
-    MyApplication app2;
+    MyApplication application;
     
 	BluetoothAdapter bluetoothAdapter;
 	private BluetoothManager bluetoothManager;
@@ -100,8 +100,8 @@ public class BleHeartRateActivity extends MyActionBarActivity {
     private boolean gattReceiverRegistered;
 
     @Override
-    protected void onCreate(Bundle s) {
-        super.onCreate(s);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     	AppLogger.debug(tag, "onCreate");
         setContentView(R.layout.ble_gatt_services_characteristics);
 
@@ -112,11 +112,11 @@ public class BleHeartRateActivity extends MyActionBarActivity {
         
         deviceAddress = AppPreferences.getSensorBleHeartrateAddress(context);
 
-        app2 = (MyApplication)context.getApplicationContext();
-        app2.initBleService();
+        application = (MyApplication)context.getApplicationContext();
+        application.initBleService();
         // This can return null while the BLE service is still starting; registerReceiverAndConnect
         // handles that case.
-        bleService = app2.connectBleService(deviceAddress);
+        bleService = application.connectBleService(deviceAddress);
         
         //get elements
         deviceAddressView = (TextView) findViewById(R.id.device_address);
@@ -273,8 +273,8 @@ public class BleHeartRateActivity extends MyActionBarActivity {
         	
         	AppLogger.debug(tag, "registerBleServiceInitedReceiver");
         	
-        	app2.initBleService();
-        	bleService = app2.connectBleService(deviceAddress);
+        	application.initBleService();
+        	bleService = application.connectBleService(deviceAddress);
         	
         	if(bleService == null) {
         		// wait until the BLE service has been initialized
@@ -309,7 +309,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
 		public void onReceive(Context receiverContext, Intent intent) {
 			AppLogger.debug(tag, "gpsInitedReceiver.onReceive: " + intent.getAction());
 
-			bleService = app2.getBleService();
+			bleService = application.getBleService();
         	//register
         	if (!gattReceiverRegistered) {
         		registerReceiver(gattUpdateReceiver, buildBleIntentFilter());
@@ -518,7 +518,7 @@ public class BleHeartRateActivity extends MyActionBarActivity {
             	
             	// The service reference is refreshed here because the one held since onCreate may
             	// be null.
-            	bleService = app2.getBleService();
+            	bleService = application.getBleService();
             	// Services found anew (another sensor, or the same one reconnected): the adapter is
             	// built again from them.
             	gattServiceAdapter = null;

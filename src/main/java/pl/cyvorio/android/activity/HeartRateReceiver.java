@@ -23,7 +23,7 @@ final class HeartRateReceiver extends BroadcastReceiver {
      */
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        AppLogger.debug("BleHeartRateActivity", "onReceive bleService: " + activity.app2.getBleService());
+        AppLogger.debug("BleHeartRateActivity", "onReceive bleService: " + activity.application.getBleService());
         activity.registerReceiverAndConnect();
     }
 }

@@ -598,8 +598,7 @@ public class HomeActivity extends MyActionBarActivity
 					return false;
 				}
 			});
-			// 2: always show as action
-			MenuItemCompat.setShowAsAction(aparat.setIcon(R.drawable.ic_photo_camera_white_24dp).setVisible(false), 2);
+			MenuItemCompat.setShowAsAction(aparat.setIcon(R.drawable.ic_photo_camera_white_24dp).setVisible(false), MenuItem.SHOW_AS_ACTION_ALWAYS);
 			
 			MenuItem player = menu.add("Odtwarzacz");
 			player.setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -628,7 +627,7 @@ public class HomeActivity extends MyActionBarActivity
 					return false;
 				}
 			});
-			MenuItemCompat.setShowAsAction(player.setIcon(R.drawable.ic_library_music_white_24dp), 2);
+			MenuItemCompat.setShowAsAction(player.setIcon(R.drawable.ic_library_music_white_24dp), MenuItem.SHOW_AS_ACTION_ALWAYS);
 			if (app.getGpsLoggingService() != null && (app.getGpsLoggingService() == null || app.getGpsLoggingService().isRecording())) {
 				// Index 0 is the camera item, which is added first and hidden. It is shown only
 				// while the GPS service exists and is recording.
@@ -649,7 +648,7 @@ public class HomeActivity extends MyActionBarActivity
 							 
 							@Override
 							public final boolean onMenuItemClick(MenuItem item) {
-								AnalyticsTracker.getInstance((Context) self).sendEvent("pl.cyvorio.android.WorkoutActivity", "Live recording", null);
+								AnalyticsTracker.getInstance(self).sendEvent("pl.cyvorio.android.WorkoutActivity", "Live recording", null);
 								// The checked state mirrors whether the GPS service sends live.
 								// The info dialog is shown each time sending is turned on.
 								if (!item.isChecked()) {
@@ -671,7 +670,7 @@ public class HomeActivity extends MyActionBarActivity
 			if (app.subMenu != null) {
 				MenuItem groupItem  = app.subMenu.getItem();
 				groupItem.setIcon(R.drawable.ic_more_vert_white_24dp);
-				MenuItemCompat.setShowAsAction(groupItem, 2);
+				MenuItemCompat.setShowAsAction(groupItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			break;
 
@@ -925,9 +924,9 @@ public class HomeActivity extends MyActionBarActivity
 		  		Long trackId = app.getGpsLoggingService().getTrackId();
 		  		AppLogger.debug(logTag,"gpsLoggingService trackId: " + trackId);
 		  		
-		  		File file2 = new File(WorkoutSharedData.currentTrackName);
-		  		String filename = file2.getName();
-		  		String path = file2.getAbsolutePath();
+		  		File photo = new File(WorkoutSharedData.currentTrackName);
+		  		String filename = photo.getName();
+		  		String path = photo.getAbsolutePath();
 		  		
 		  		AppLogger.debug(logTag,"filePath: " + path);  
 		  		AppLogger.debug(logTag,"filename: " + filename);
@@ -951,9 +950,8 @@ public class HomeActivity extends MyActionBarActivity
 			}
 		} else if (requestCode == 23453 || requestCode == 15452) {
 			AppLogger.debug(logTag,"checking tts: " + requestCode + ", resultCode: " + resultCode);
-			// resultCode 1 is TextToSpeech.Engine.CHECK_VOICE_DATA_PASS. Any other result shows
-			// dialog 9, which is built only while the GPS service exists.
-			if (resultCode == 1) {
+			// Any other result shows dialog 9, which is built only while the GPS service exists.
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				TextToSpeechHelper.getInstance(self).say("");
 			} else {
 				AppLogger.debug(logTag,"tts nie ma");

@@ -137,9 +137,9 @@ public class LoginRegisterActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b != null) {
+        if (extras != null) {
 
             // With extras, this blank layout is used and no buttons are wired, so
             // facebookLoginButton stays null.
@@ -148,8 +148,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
             // getBoolean yields false when the key is absent and never null, so the null check
             // below always passes. getLong likewise yields 0 when absent, so trackId becomes
             // non-null (0L) for any launch that carries extras.
-            Boolean showFacebookLogin = b.getBoolean("showFacebookLogin");
-            trackId = b.getLong("trackId");
+            Boolean showFacebookLogin = extras.getBoolean("showFacebookLogin");
+            trackId = extras.getLong("trackId");
             AppLogger.debug("LoginRegisterActivity", "showFacebookLogin: " + showFacebookLogin);
             if (showFacebookLogin != null) {
                 if (showFacebookLogin.booleanValue()) {
@@ -304,9 +304,9 @@ public class LoginRegisterActivity extends AppCompatActivity {
                                 String result = "";
 
                                 //execute request
-                                org.apache.http.impl.client.BasicResponseHandler response = new org.apache.http.impl.client.BasicResponseHandler();
+                                org.apache.http.impl.client.BasicResponseHandler responseHandler = new org.apache.http.impl.client.BasicResponseHandler();
                                 try {
-                                    result = httpclient.execute(httpRequest, response);
+                                    result = httpclient.execute(httpRequest, responseHandler);
                                     System.out.println("result: " + result);
                                 } catch (ClientProtocolException e) {
                                     e.printStackTrace();

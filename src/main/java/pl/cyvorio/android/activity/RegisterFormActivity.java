@@ -153,10 +153,10 @@ public class RegisterFormActivity extends AppCompatActivity {
                             // dane zawieraja hasla, wiec logujemy tylko dlugosc
                             AppLogger.debug(TAG, "jsonOutput length: " + jsonOutput.length());
 
-                            org.apache.http.params.BasicHttpParams hp = new org.apache.http.params.BasicHttpParams();
-                            org.apache.http.params.HttpConnectionParams.setConnectionTimeout(hp, 15000);
-                            org.apache.http.params.HttpConnectionParams.setSoTimeout(hp, 15000);
-                            org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient(hp);
+                            org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
+                            org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                            org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, 15000);
+                            org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient(httpParams);
                             org.apache.http.client.methods.HttpPost req = new org.apache.http.client.methods.HttpPost(registerUrl);
                             req.addHeader("Content-type", "application/json");
                             // ustaw naglowki urzadzenia
@@ -177,9 +177,9 @@ public class RegisterFormActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            final org.apache.http.impl.client.BasicResponseHandler response1 = new org.apache.http.impl.client.BasicResponseHandler();
+                            final org.apache.http.impl.client.BasicResponseHandler responseHandler = new org.apache.http.impl.client.BasicResponseHandler();
                             try {
-                                response = client.execute(req, response1);
+                                response = client.execute(req, responseHandler);
                             } catch (org.apache.http.client.ClientProtocolException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -223,7 +223,7 @@ public class RegisterFormActivity extends AppCompatActivity {
         AppLogger.debug(TAG, "onStart");
 
         // Analytics start is reported before super.onStart, and stop after super.onStop.
-        AnalyticsTracker.getInstance((Context)this).reportStart(this);
+        AnalyticsTracker.getInstance(this).reportStart(this);
         super.onStart();
     }
 
@@ -231,7 +231,7 @@ public class RegisterFormActivity extends AppCompatActivity {
     protected void onStop() {
         AppLogger.debug(TAG, "onStop");
         super.onStop();
-        AnalyticsTracker.getInstance((Context)this).reportStop(this);
+        AnalyticsTracker.getInstance(this).reportStop(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package pl.cyvorio.android.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -61,10 +60,10 @@ public class TrackEditActivity extends MyActionBarActivity {
 
         // pobierz id edytowanego sladu z Intent
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // The caller must pass extras with "trackId" as a Long. Without extras, or with another
         // type, this line throws.
-        Long trackId = (Long)b.get("trackId");
+        Long trackId = (Long)extras.get("trackId");
         Log.i(TAG, "trackId = " + trackId);
 
         // pobierz dane edytowanego sladu z bazy danych
@@ -131,7 +130,7 @@ public class TrackEditActivity extends MyActionBarActivity {
             @Override
             public void onClick(View view) {
                 // analitycs
-                AnalyticsTracker.getInstance((Context) self).sendEvent(
+                AnalyticsTracker.getInstance(self).sendEvent(
                         "pl.cyvorio.android.TrackEditActivity", "Save", null);
 
                 // Save writes into the same fields load reads: kind name to sport, kind id to end
@@ -182,7 +181,7 @@ public class TrackEditActivity extends MyActionBarActivity {
     protected void onStart() {
         AppLogger.debug(TAG, "onStart");
 
-        AnalyticsTracker.getInstance((Context)this).reportStart(this);
+        AnalyticsTracker.getInstance(this).reportStart(this);
         super.onStart();
     }
 
@@ -191,7 +190,7 @@ public class TrackEditActivity extends MyActionBarActivity {
         AppLogger.debug(TAG, "onStop");
 
         super.onStop();
-        AnalyticsTracker.getInstance((Context)this).reportStop(this);
+        AnalyticsTracker.getInstance(this).reportStop(this);
     }
 
     @Override
@@ -250,18 +249,18 @@ public class TrackEditActivity extends MyActionBarActivity {
                 // pobierz listę rodzajów aktywności z bazy danych
                 List<Label> activityKinds = trackDatabase.getActivityKinds();
                 // przepisz opis rodzaju aktywności do tablicy
-                final String[] names2 = new String[activityKinds.size()];
+                final String[] kindNames = new String[activityKinds.size()];
                 for (int i=0; i < activityKinds.size(); i++)
-                    names2[i] = activityKinds.get(i).getName();
+                    kindNames[i] = activityKinds.get(i).getName();
                 // utworz dialog z wyborem rodzaju aktywnosci
                 dia = new MaterialDialog.Builder(this)
                         .title("Rodzaj aktywności")
-                        .items(names2)
+                        .items(kindNames)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                 // pobierz rodzaj aktywnosci z bazy danych
-                                selectedActivityKind = trackDatabase.getActivityKindByName(names2[position].toString());
+                                selectedActivityKind = trackDatabase.getActivityKindByName(kindNames[position].toString());
 
                                 // zmien nazwe etykiety z wybranym rodzajem aktywnosci
                                 TextView textActivityKind = (TextView) findViewById(R.id.track_edit_activity_kind);

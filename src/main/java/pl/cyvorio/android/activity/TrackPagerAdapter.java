@@ -84,7 +84,7 @@ final class TrackPagerAdapter extends PagerAdapter {
                     SectionListAdapter adapter = new SectionListAdapter(this.activity, this.trackActivity.laps, elevationMin, elevationMax);
                     listView.setAdapter(adapter);
                     cardView.setVisibility(View.VISIBLE);
-                    ((TextView) v.findViewById(R.id.track_details_section_list_empty)).setVisibility(View.GONE);
+                    v.findViewById(R.id.track_details_section_list_empty).setVisibility(View.GONE);
                 }
                 break;
             }

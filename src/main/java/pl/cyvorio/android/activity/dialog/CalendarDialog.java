@@ -44,7 +44,7 @@ public final class CalendarDialog extends DialogFragment {
 		final TrackDatabase database = new TrackDatabase(context);	
 		
 		// Load track points
-		List<Session2> track2DataList = database.getTracks(null, null);
+		List<Session2> tracks = database.getTracks(null, null);
 		
 		// Map track points to calendar days
 		List<CalendarDay> calendarDayList = new ArrayList<CalendarDay>();
@@ -53,12 +53,12 @@ public final class CalendarDialog extends DialogFragment {
 		// can share a day entry.
 		List<Session2> trackList = null;
 		Date day = null;
-		for(Session2 tracks2 : track2DataList) {
+		for(Session2 track : tracks) {
         	Date date;
 			try {
 				// getUnit() must match "yyyy-MM-dd HH:mm". A session that fails to parse is logged
 				// and skipped.
-				date = dateFormat.parse(tracks2.getUnit());
+				date = dateFormat.parse(track.getUnit());
 				// Sessions at or before the lower bound of the calendar are ignored.
 				if(date.getTime() > minCal.getTimeInMillis()) {
 	        		// consecutive sessions stay in one group while their calendar date matches
@@ -69,7 +69,7 @@ public final class CalendarDialog extends DialogFragment {
 	        				calendarDayList.add(new CalendarDay(day, trackList));
 	        			trackList = new ArrayList<Session2>();
 	        		}
-	        		trackList.add(tracks2);
+	        		trackList.add(track);
 	        		day = date;
 	        	}
 			} catch (ParseException e) {

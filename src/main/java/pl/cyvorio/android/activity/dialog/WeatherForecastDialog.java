@@ -74,11 +74,11 @@ public class WeatherForecastDialog extends DialogFragment {
 	     	AppLogger.debug(tag, "from: " + c.getString(0) + ", " + c.getString(1));
 	     	
 	     	// Load all forecasts for that date
-		     final Uri CONTENT_URI2 = Uri.withAppendedPath(
+		     final Uri FORECASTS_URI = Uri.withAppendedPath(
 		     	Uri.withAppendedPath(WeatherContract.CONTENT_URI, "weather_forecasts_for_date"),
 		     	c.getString(1));
 		     
-		     final String[] PROJECTION2 = new String[] {
+		     final String[] FORECASTS_PROJECTION = new String[] {
 		    	"_id",
 		    	"from_date",
 		    	"temperature",
@@ -87,10 +87,8 @@ public class WeatherForecastDialog extends DialogFragment {
 		    	"weather_symbol",
 		     };
 		     
-		     final String SELECTION2 = null;
-		     
 	         // Replaces c. The first cursor remains managed by the activity.
-	         c = contentResolver.query(CONTENT_URI2, PROJECTION2, SELECTION2, null, null);
+	         c = contentResolver.query(FORECASTS_URI, FORECASTS_PROJECTION, null, null, null);
 	         
 	         AppLogger.debug(tag, ">>>>>>>>>> count: " + c.getCount());
 	         

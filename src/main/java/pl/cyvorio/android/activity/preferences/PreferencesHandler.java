@@ -43,8 +43,7 @@ final class PreferencesHandler
                 break;
             case 1:
                 PreferencesFragment.progressDialog = ProgressDialog.show(fragment.activity, "", "Inicjalizacja...", true, false);
-                // Style 1 is ProgressDialog.STYLE_HORIZONTAL.
-                PreferencesFragment.progressDialog.setProgressStyle(1);
+                PreferencesFragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 break;
             case 2:
                 // Relies on an earlier code 1 having set the static dialog. Each code 1 replaces

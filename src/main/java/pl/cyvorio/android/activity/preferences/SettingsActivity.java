@@ -78,8 +78,6 @@ public class SettingsActivity extends AppCompatActivity
             }
         });
 
-        TextSwitcher switcher = titleSwitcher;
-        title = (title);
         SpannableString s = new SpannableString(this.title);
         final String fontPath = "fonts/Roboto-Light.ttf";
         // The span covers the whole title, from 0 to its length, using the Roboto-Light font from
@@ -91,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         // setCurrentText does not animate, and the fade animations are attached only later.
-        switcher.setCurrentText(s);
+        titleSwitcher.setCurrentText(s);
 
         actionBar.setCustomView(titleSwitcher);
         actionBar.setDisplayShowCustomEnabled(true);
