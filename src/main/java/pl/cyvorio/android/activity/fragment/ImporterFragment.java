@@ -23,8 +23,8 @@ import pl.cyvorio.android.R;
 import pl.cyvorio.android.activity.helper.BaseListFragment;
 import pl.cyvorio.android.importer.DeviceType;
 import pl.cyvorio.android.importer.ImporterAdapter;
-import pl.cyvorio.android.d.endomondo.EndomondoService;
-import pl.cyvorio.android.d.garmin.GarminService;
+import pl.cyvorio.android.importer.endomondo.EndomondoService;
+import pl.cyvorio.android.importer.garmin.GarminService;
 import pl.cyvorio.android.helper.CardViewButton;
 import pl.cyvorio.android.model.remote.RemoteActivity;
 import pl.cyvorio.android.tracking.AppLogger;
@@ -129,13 +129,13 @@ public class ImporterFragment extends BaseListFragment {
 				case 4:
 					endomondoImportButton.setLabel("importuj zaznaczone");
 
-					final ImporterAdapter adapter2 = new ImporterAdapter(activity, endomondoActivities);
-					if (adapter2.getCount() == 0) {
+					final ImporterAdapter endomondoAdapter = new ImporterAdapter(activity, endomondoActivities);
+					if (endomondoAdapter.getCount() == 0) {
 						endomondoMessage = new EmptyLayout(activity, endomondoListView);
 						endomondoMessage.setEmptyMessage("Wczytaj listę...");
 						endomondoMessage.showEmpty();
 					} else {
-						endomondoListView.setAdapter(adapter2);
+						endomondoListView.setAdapter(endomondoAdapter);
 					}
 					break;
 				case 5:
