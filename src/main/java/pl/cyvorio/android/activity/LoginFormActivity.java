@@ -101,10 +101,10 @@ public class LoginFormActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                org.apache.http.impl.client.BasicResponseHandler httpResponse = new org.apache.http.impl.client.BasicResponseHandler();
+                                org.apache.http.impl.client.BasicResponseHandler responseHandler = new org.apache.http.impl.client.BasicResponseHandler();
 
                                 try {
-                                    response = httpClient.execute(httpRequest, httpResponse);
+                                    response = httpClient.execute(httpRequest, responseHandler);
                                 } catch (org.apache.http.client.ClientProtocolException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {

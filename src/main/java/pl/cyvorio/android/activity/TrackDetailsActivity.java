@@ -1003,9 +1003,9 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                                 Intent homeIntent = new Intent(self,
                                         HomeActivity.class);
 
-                                Bundle b = new Bundle();
-                                b.putInt("selectItem", 2);
-                                homeIntent.putExtras(b);
+                                Bundle extras = new Bundle();
+                                extras.putInt("selectItem", 2);
+                                homeIntent.putExtras(extras);
                                 startActivity(homeIntent);
                             }
 

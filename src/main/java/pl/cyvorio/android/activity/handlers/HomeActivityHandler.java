@@ -13,15 +13,15 @@ public final class HomeActivityHandler extends ActivityHandler {
     }
 
     @Override
-    public final void handleMessage(Message m) {
+    public final void handleMessage(Message msg) {
         // The reference is cleared once the activity is collected, and messages arriving after
-        // that are dropped. m.what is passed straight to selectItem.
+        // that are dropped. msg.what is passed straight to selectItem.
         HomeActivity activity = (HomeActivity) activityRef.get();
 
         if (activity != null) {
-            AppLogger.debug(tag, "handleMessage: " + m.what);
+            AppLogger.debug(tag, "handleMessage: " + msg.what);
 
-            activity.selectItem(m.what);
+            activity.selectItem(msg.what);
         }
     }
 }

@@ -21,10 +21,8 @@ public class PreferencesApplicationActivity extends PreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final Context context = this;
-
         // Must run before super.onCreate() for the theme to reach the window's views.
-        setTheme(AppPreferences.getTheme(context));
+        setTheme(AppPreferences.getTheme(this));
 
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);

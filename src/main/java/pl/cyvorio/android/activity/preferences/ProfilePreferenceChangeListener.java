@@ -16,15 +16,15 @@ final class ProfilePreferenceChangeListener implements Preference.OnPreferenceCh
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		String stringValue = newValue.toString();
 
-		String value = AppPreferences.getLogin(ProfilePreferencesFragment.hostContext);
+		String login = AppPreferences.getLogin(ProfilePreferencesFragment.hostContext);
 		String facebookId = AppPreferences.getFacebookId(ProfilePreferencesFragment.hostContext);
 		String facebookUserName = AppPreferences.getFacebookUserName(ProfilePreferencesFragment.hostContext);
 		// A stored login takes precedence over a Facebook id. Either one turns the login entry
 		// into a logout entry that opens HomeActivity with "logout" set.
-		if (value != null
+		if (login != null
 				&& preference.getKey().equals(AppPreferences.LOGIN_KEY)) {
 			preference.setTitle("Wyloguj się");
-			preference.setSummary("Twój login: " + value);
+			preference.setSummary("Twój login: " + login);
 			Intent intent = new Intent(ProfilePreferencesFragment.hostContext,
 					HomeActivity.class);
 			intent.putExtra("logout", true);
