@@ -320,7 +320,7 @@ public class TrackStatistics {
     private int stillCount = 0;
 
     /**
-     * The fixType of the last stored point. Because it starts at 0, a fixType of 0 never stores a
+     * The pointCount of the last stored point. Because it starts at 0, a pointCount of 0 never stores a
      * point. reset() leaves this field, the points list and stillCount as they are.
      */
     private int lastPointCount = 0;
@@ -426,11 +426,11 @@ public class TrackStatistics {
      * @param timeBetweenFixes the time between two fixes
      * @param distanceToLastFix the distance to the last fix
      * @param trackCategory the category of the current track
-     * @param fixType GPS fix type
+     * @param pointCount the number of points recorded so far
      * @param stepCount steps counted in the session
      */
     public final void updateStats(boolean advancedPausedMeasureEnabled, Location currentGpsLocation, Location savedGpsLocation,
-            Long timeBetweenFixes, Double distanceToLastFix, String trackCategory, Integer fixType, Integer stepCount)
+            Long timeBetweenFixes, Double distanceToLastFix, String trackCategory, Integer pointCount, Integer stepCount)
 
     {
 
@@ -440,24 +440,24 @@ public class TrackStatistics {
         steps = stepCount;
 
         // Any exception inside is printed and swallowed. Fields assigned before the failing step
-        // keep their new values; for example, a null fixType fails after lastLocation is already
+        // keep their new values; for example, a null pointCount fails after lastLocation is already
         // set.
         try
         {
 
             // A null location leaves every statistic untouched. On the first accepted location
-            // fixCount becomes 1; after that it copies fixType, so it is not a running count.
+            // fixCount becomes 1; after that it copies pointCount, so it is not a running count.
             if (currentGpsLocation != null)
             {
 
                 // the location we display
                 lastLocation = currentGpsLocation;
 
-                // new Fix type management
+                // fix count management
                 if (fixCount == 0) // first fix
                     fixCount++;
                 else
-                    fixCount = fixType;
+                    fixCount = pointCount;
 
                 // reset segment values
                 segmentDuration = 0;
@@ -480,8 +480,8 @@ public class TrackStatistics {
                 // altitude management
                 if (currentGpsLocation.hasAltitude())
                 {
-                    // this fix type resets the altitude range
-                    if (fixType == 5)
+                    // this point count resets the altitude range
+                    if (pointCount == 5)
                     {
                         // The reset runs before the min/max, so the current altitude becomes both
                         // the new maximum and the new minimum.
@@ -666,8 +666,8 @@ public class TrackStatistics {
                 AppLogger.debug(tag, ">>> completeDuration: " + (completeDuration / 1000) + " - duration: "
                         + (totalDuration / 1000));
 
-                // store a point only once per fix type change to avoid duplicates
-                if (lastPointCount != fixType)
+                // store a point only once per point count change to avoid duplicates
+                if (lastPointCount != pointCount)
                 {
                     double speed = currentSpeed;
                     double altitude = currentGpsLocation.getAltitude();
@@ -681,7 +681,7 @@ public class TrackStatistics {
                     // raw altitude.
                     this.points.add(gpsPoint);
 
-                    lastPointCount = fixType;
+                    lastPointCount = pointCount;
                 }
 
                 // remember location
@@ -921,7 +921,7 @@ public class TrackStatistics {
      */
     public final String getFixCountText()
     {
-        // Zero or one location shows as "0". Later values echo fixType.
+        // Zero or one location shows as "0". Later values echo pointCount.
         return fixCount > 1 ? String.valueOf(fixCount) : "0";
     }
 
