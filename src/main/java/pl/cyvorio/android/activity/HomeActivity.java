@@ -702,7 +702,7 @@ public class HomeActivity extends MyActionBarActivity
 	
 	@Override
 	public final void onBackStackChanged() {
-		Log.d(logTag,"sssssssssssssssssssssssssssssss");
+		Log.d(logTag,"onBackStackChanged");
 		settingsFragment = (PreferencesFragment) getSupportFragmentManager().findFragmentByTag("Settings");	
 	}
 

@@ -437,8 +437,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                     double hourSpeed = location.getDist() - previousLapDistance;
                     hourSpeed = hourSpeed
                             / (location.getTime() - previousLapTime) * 3600;
-                    String hourSpeedString = String.valueOf(speedFormat
-                            .format(hourSpeed));
+                    String hourSpeedString = speedFormat.format(hourSpeed);
                     laps.add(new Waypoint(String.valueOf(distance),
                             hourSpeedString, TimeFormatter.formatDuration(
                             location.getTime() - previousLapTime, false,
@@ -526,7 +525,7 @@ public class TrackDetailsActivity extends MyActionBarActivity implements
                     .findViewById(R.id.track_details_average_sp_title);
             averageSpeedTitle.setText("śr. tempo");
         } else {
-            tempo = String.valueOf(speedFormat.format(track.getAverageSpeed()));
+            tempo = speedFormat.format(track.getAverageSpeed());
 
             TextView averageSpeedValue = (TextView) rootView
                     .findViewById(R.id.track_details_average_sp_value);
