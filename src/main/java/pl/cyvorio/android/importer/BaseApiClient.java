@@ -41,14 +41,13 @@ public abstract class BaseApiClient implements ApiService {
 	 */
 	protected final void applyCookies(final HttpURLConnection connection) {
 		StringBuilder sb = new StringBuilder();
-		Set<String> copy = cookies;
-		boolean b = true;
-		for (String cookie : copy) {
-			if (!b) {
+		boolean first = true;
+		for (String cookie : cookies) {
+			if (!first) {
 				sb.append("; ");
 			}
 			sb.append(cookie.split(";", 2)[0]);
-			b = false;
+			first = false;
 		}
 		connection.addRequestProperty("Cookie", sb.toString());
 	}
@@ -58,14 +57,13 @@ public abstract class BaseApiClient implements ApiService {
 	 * ever added, never replaced or removed.
 	 */
 	protected final void storeCookies(final HttpURLConnection connection) {
-		final Set<String> copy = cookies;
 		List<String> list;
 		list = connection.getHeaderFields().get("Set-Cookie");
 		if (list == null) {
 			list = connection.getHeaderFields().get("set-cookie");
 		}
 		if (list != null) {
-			copy.addAll(list);
+			cookies.addAll(list);
 		}
 	}
 
@@ -99,7 +97,7 @@ public abstract class BaseApiClient implements ApiService {
 	 * Every failure comes back as a FAILURE result with the error set; nothing is thrown. For 4xx
 	 * and 5xx replies getInputStream throws first, so no HTTP code is recorded.
 	 */
-	public final pl.cyvorio.android.model.remote.ApiResult post(
+	public final ApiResult post(
 			final String url, final FormParams post) {
 		ApiResult result = new ApiResult();
 		HttpURLConnection connection = null;
@@ -151,7 +149,7 @@ public abstract class BaseApiClient implements ApiService {
 	/**
 	 * This works like post without a body. connect() sends the request before cookies are read.
 	 */
-	public final ApiResult get2(
+	public final ApiResult get(
 			final String url) {
 		ApiResult result = new ApiResult();
 		HttpURLConnection connection = null;

@@ -22,16 +22,16 @@ import pl.cyvorio.android.tracking.ServerClient;
 	 */
 	public final void writeTo(final OutputStream out) throws IOException {
 		DataOutputStream dos = new DataOutputStream(out);
-		boolean b = true;
+		boolean first = true;
 		for (String key : this.keySet()) {
-			if (!b) {
+			if (!first) {
 				dos.writeByte('&');
 			}
 			String value = get(key);
 			dos.writeBytes(ServerClient.urlEncode(key));
 			dos.writeByte('=');
 			dos.writeBytes(ServerClient.urlEncode(value));
-			b = false;
+			first = false;
 		}
 	}
 
@@ -39,17 +39,17 @@ import pl.cyvorio.android.tracking.ServerClient;
 	 * This builds the same text writeTo sends. An empty map gives "".
 	 */
 	public final String encode() {
-		boolean b = true;
+		boolean first = true;
 		StringBuilder sb = new StringBuilder();
 		for (String key : this.keySet()) {
-			if (!b) {
+			if (!first) {
 				sb.append('&');
 			}
 			String value = get(key);
 			sb.append(ServerClient.urlEncode(key));
 			sb.append('=');
 			sb.append(ServerClient.urlEncode(value));
-			b = false;
+			first = false;
 		}
 		return sb.toString();
 	}

@@ -170,7 +170,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
                 .append("&fields=device,simple,basic,lcp_count")
                 .append("&deflate=false");
 
-        result = get2(workoutsUrl.toString());
+        result = get(workoutsUrl.toString());
         if (result.getStatus() != ResultStatus.OK) {
             return result;
         }
@@ -213,7 +213,7 @@ public final class EndomondoService extends BaseApiClient implements ApiService 
                 .append("&fields=simple,device,basic,motivation,interval,hr_zones,weather,polyline_encoded_small,points,tagged_users,pictures,feed,lcp_count");
 
 
-        result = get2(workoutUrl.toString());
+        result = get(workoutUrl.toString());
         WorkoutDetails details = gson.fromJson(result.getMessage(), WorkoutDetails.class);
         // a failed request leaves no body, and an empty body gives no details either
         if (details == null) {

@@ -216,7 +216,7 @@ public class GarminService extends BaseApiClient implements ApiService {
             }
         }
 
-        result = get2("https://connect.garmin.com/proxy/activity-search-service-1.0/json/activities?&start=0&limit=100");
+        result = get("https://connect.garmin.com/proxy/activity-search-service-1.0/json/activities?&start=0&limit=100");
         if (result.getStatus() != ResultStatus.OK) {
             return result;
         }
@@ -247,7 +247,7 @@ public class GarminService extends BaseApiClient implements ApiService {
             }
         }
 
-        result = get2("https://connect.garmin.com/modern/proxy/activity-service-1.3/json/activityDetails/" + id);
+        result = get("https://connect.garmin.com/modern/proxy/activity-service-1.3/json/activityDetails/" + id);
         if (result.getStatus() != ResultStatus.OK) {
             return result;
         }
