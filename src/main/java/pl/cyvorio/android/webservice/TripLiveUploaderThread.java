@@ -98,8 +98,8 @@ public class TripLiveUploaderThread extends Thread {
 							
 							if (entityEncoding != null) {
 								
-								HeaderElement[] l = entityEncoding.getElements();
-								for (HeaderElement he : l) {
+								HeaderElement[] elements = entityEncoding.getElements();
+								for (HeaderElement he : elements) {
 									AppLogger.debug(TAG, "headerElement: "+he.getName());
 								}
 								
@@ -160,7 +160,7 @@ public class TripLiveUploaderThread extends Thread {
 
 					Iterator<Location> i = liveLocations.iterator();
 					while(i.hasNext()) {
-						Location location = (Location) i.next();
+						Location location = i.next();
 						builder.append("{");
 						builder.append("\"alt\":"+location.getAltitude()+",");
 						builder.append("\"date\":"+location.getTime()+",");
@@ -184,11 +184,11 @@ public class TripLiveUploaderThread extends Thread {
 						e.printStackTrace();
 					}
 
-					BasicResponseHandler response1 = new BasicResponseHandler();
+					BasicResponseHandler responseHandler = new BasicResponseHandler();
 
 					String the_string_response = null;
 					try {
-						the_string_response = httpclient.execute(request, response1);
+						the_string_response = httpclient.execute(request, responseHandler);
 
 					} catch (HttpResponseException e) {
 						// ignored, the result stays null and the points are sent again

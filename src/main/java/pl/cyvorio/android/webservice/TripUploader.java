@@ -85,15 +85,15 @@ public class TripUploader {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         // user info upload status
         String userInfoUploadStatus = sp.getString("preferences_upload_status", "PUBLIC");
-        int gender = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
+        int hiddenRange = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
 
         StringBuilder tripJson = null;
         try{ 
         // buildTripJson build trip point list for trip if there is not point list after upload
             if (track.getPoints() == null){
-                tripJson = TripJsonBuilder.buildTripJson(sqlManager, track, userInfoUploadStatus, gender);
+                tripJson = TripJsonBuilder.buildTripJson(sqlManager, track, userInfoUploadStatus, hiddenRange);
             } else {
-                tripJson = TripJsonBuilder.buildTripJson(null, track, userInfoUploadStatus, gender);
+                tripJson = TripJsonBuilder.buildTripJson(null, track, userInfoUploadStatus, hiddenRange);
             }
             result = "";
             try {
@@ -156,9 +156,9 @@ public class TripUploader {
         // wczytaj preferencje - zakres danych wysylanych o uzytkoniku
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         String userInfoUploadStatus = sp.getString("preferences_upload_status", "PUBLIC");
-        int gender = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
+        int hiddenRange = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
 
-        StringBuilder tripJson = TripJsonBuilder.buildTripJson(sqlManager, track, userInfoUploadStatus, gender);
+        StringBuilder tripJson = TripJsonBuilder.buildTripJson(sqlManager, track, userInfoUploadStatus, hiddenRange);
 
         result = "";
         try {

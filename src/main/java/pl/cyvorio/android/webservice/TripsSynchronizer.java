@@ -267,7 +267,7 @@ public class TripsSynchronizer {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		AppLogger.debug(TAG, ">>> upload track: "+trackId);
 		String uploadStatus = prefs.getString("preferences_upload_status", "PUBLIC");
-		int uploadContent = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
+		int hiddenRange = PreferencesApplicationActivity.getUploadHiddenRange(mContext);
 		
 		Session2 track = sqlManager.getTrack(trackId);
 		
@@ -281,7 +281,7 @@ public class TripsSynchronizer {
 		
 		handler.sendMessage(msg);
 		
-		StringBuilder builder = TripJsonBuilder.buildTripJson(sqlManager, track, uploadStatus, uploadContent);
+		StringBuilder builder = TripJsonBuilder.buildTripJson(sqlManager, track, uploadStatus, hiddenRange);
 	
 		String result = "";
 		
