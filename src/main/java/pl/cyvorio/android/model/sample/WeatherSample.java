@@ -6,107 +6,107 @@ package pl.cyvorio.android.model.sample;
  */
 public final class WeatherSample {
 
-	private Long id;
-	private Double temperature;
-	private Double pressure;
-	private Double humidity;
-	private Integer weatherCode;
-	private Long timestamp;
-	private Double windSpeed;
-	private Double windBearing;
-	private Double dewPoint;
-	private Double uvIndex;
-	private Long sunrise;
-	private Long sunset;
-	private Double rainfall;
-	private Double snowfall;
-	private Long updateTime;
-	private Long stationId;
+	private Long duration;
+	private Double distance;
+	private Double avgSpeed;
+	private Double avgPaceSpeed;
+	private Integer trackCount;
+	private Long calories;
+	private Double avgDistance;
+	private Double maxDistance;
+	private Double avgCalories;
+	private Double minDistance;
+	private Long minDuration;
+	private Long maxDuration;
+	private Double maxSpeed;
+	private Double minSpeed;
+	private Long avgDuration;
+	private Long pointCount;
 
 	/**
-	 * stationId is the third argument, between temperature and pressure. With this many Double and
+	 * pointCount is the third argument, between distance and avgSpeed. With this many Double and
 	 * Long arguments, a misordered call still compiles.
 	 */
-	public WeatherSample(final Long id, final Double temperature, Long stationId,
-	final Double pressure, final Double humidity, final Integer weatherCode,
-	final Long timestamp, final Double windSpeed, final Double windBearing,
-	final Double dewPoint, final Double uvIndex, final Long sunrise,
-	final Long sunset, final Double rainfall, final Double snowfall,
-	final Long updateTime) {
-		this.id = id;
-		this.temperature = temperature;
-		this.stationId = stationId;
-		this.pressure = pressure;
-		this.humidity = humidity;
-		this.weatherCode = weatherCode;
-		this.timestamp = timestamp;
-		this.windSpeed = windSpeed;
-		this.windBearing = windBearing;
-		this.dewPoint = dewPoint;
-		this.uvIndex = uvIndex;
-		this.sunrise = sunrise;
-		this.sunset = sunset;
-		this.rainfall = rainfall;
-		this.snowfall = snowfall;
-		this.updateTime = updateTime;
+	public WeatherSample(final Long duration, final Double distance, Long pointCount,
+	final Double avgSpeed, final Double avgPaceSpeed, final Integer trackCount,
+	final Long calories, final Double avgDistance, final Double maxDistance,
+	final Double avgCalories, final Double minDistance, final Long minDuration,
+	final Long maxDuration, final Double maxSpeed, final Double minSpeed,
+	final Long avgDuration) {
+		this.duration = duration;
+		this.distance = distance;
+		this.pointCount = pointCount;
+		this.avgSpeed = avgSpeed;
+		this.avgPaceSpeed = avgPaceSpeed;
+		this.trackCount = trackCount;
+		this.calories = calories;
+		this.avgDistance = avgDistance;
+		this.maxDistance = maxDistance;
+		this.avgCalories = avgCalories;
+		this.minDistance = minDistance;
+		this.minDuration = minDuration;
+		this.maxDuration = maxDuration;
+		this.maxSpeed = maxSpeed;
+		this.minSpeed = minSpeed;
+		this.avgDuration = avgDuration;
 	}
 
 	public final Long getDuration() {
-		return this.id;
+		return this.duration;
 	}
 
 	public final Double getDistance() {
-		return temperature;
+		return distance;
 	}
 
 	public final Double getAvgSpeed() {
-		return pressure;
+		return avgSpeed;
 	}
 
 	public final Double getAvgPaceSpeed() {
-		return humidity;
+		return avgPaceSpeed;
 	}
 
 	/**
 	 * May be null. Unboxing it to int then throws NullPointerException.
 	 */
 	public final Integer getTrackCount() {
-		return weatherCode;
+		return trackCount;
 	}
 
 	public final Long getCalories() {
-		return timestamp;
+		return calories;
 	}
 
 	public final Double getAvgDistance() {
-		return windSpeed;
+		return avgDistance;
 	}
 
 	public final Double getMaxDistance() {
-		return windBearing;
+		return maxDistance;
 	}
 
 	public final Double getAvgCalories() {
-		return dewPoint;
+		return avgCalories;
 	}
 
 	public final Long getMinDuration() {
-		return sunrise;
+		return minDuration;
 	}
 
 	public final Long getMaxDuration() {
-		return sunset;
+		return maxDuration;
 	}
 
 	public final Double getMaxSpeed() {
-		return rainfall;
+		return maxSpeed;
 	}
 
 	public final Double getMinSpeed() {
-		return snowfall;
+		return minSpeed;
 	}
 
 	public final Long getAvgDuration() {
-		return updateTime;
+		return avgDuration;
 	}
 }
