@@ -2,47 +2,51 @@ package pl.cyvorio.android.model;
 
 import java.util.Date;
 
+/**
+ * One photo of a track, a row of the image table: id is the track's, then the file's path and name,
+ * where (latitude, longitude) and when it was taken.
+ */
 public final class Workout {
 
 	private Long id;
 	private String title;
-	private String type;
-	private String notes;
-	private Double distance;
-	private Double calories;
-	private Date startTime;
+	private String path;
+	private String fileName;
+	private Double longitude;
+	private Double latitude;
+	private Date time;
 
 	/**
-	 * Calories comes before distance here, unlike the field order. Both are Double, so swapping
+	 * Latitude comes before longitude here, unlike the field order. Both are Double, so swapping
 	 * them still compiles.
 	 */
-	public Workout(final Long id, final String title, final String type,
-	final String notes, final Double calories, final Double distance,
-	final Date startTime) {
+	public Workout(final Long id, final String title, final String path,
+	final String fileName, final Double latitude, final Double longitude,
+	final Date time) {
 		this.id = id;
 		this.title = title;
-		this.type = type;
-		this.distance = distance;
-		this.calories = calories;
-		this.startTime = startTime;
-		this.notes = notes;
+		this.path = path;
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.time = time;
+		this.fileName = fileName;
 	}
 
-	public final String getType() {
+	public final String getPath() {
 
-		return type;
+		return path;
 	}
 
-	public final Double getDistance() {
+	public final Double getLongitude() {
 
-		return distance;
+		return longitude;
 	}
 
-	public final Double getCalories() {
-		return calories;
+	public final Double getLatitude() {
+		return latitude;
 	}
 
-	public final Date getStartTime() {
-		return startTime;
+	public final Date getTime() {
+		return time;
 	}
 }

@@ -296,13 +296,13 @@ public final class ServerClient {
 			List<Workout> trackImages = databaseSvc.getTrackImages(trackId);
 			AppLogger.debug(logTag, "track images: " + trackImages.size());
 			for (Workout workout : trackImages) {
-				File f = new File(workout.getType());
+				File f = new File(workout.getPath());
 				if (f.exists()) {
 					AppLogger.debug(logTag, "picture: " + f.getAbsolutePath() + ", path: " +
-							workout.getType());
-					String imgName = String.valueOf(workout.getStartTime().getTime());
-					if (workout.getCalories() != null && workout.getDistance() != null) {
-						imgName = workout.getCalories() + ":" + workout.getDistance() + ".jpg";
+							workout.getPath());
+					String imgName = String.valueOf(workout.getTime().getTime());
+					if (workout.getLatitude() != null && workout.getLongitude() != null) {
+						imgName = workout.getLatitude() + ":" + workout.getLongitude() + ".jpg";
 					}
                     // optionally downscale the photo before sending it
                     if (AppPreferences.isSyncOptimizeImages(context)) {
