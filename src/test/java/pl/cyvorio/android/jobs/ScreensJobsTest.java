@@ -38,7 +38,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.jjoe64.graphview.GraphView;
-import com.suntimes.calculator.SunTimesCalculator;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -552,8 +552,8 @@ public class ScreensJobsTest {
 		signIn();
 		fix(60.17, 24.94);
 		View weather = open(9, WeatherFragment.class).getView();
-		SunTimesCalculator sun = new SunTimesCalculator(new com.suntimes.calculator.model.Location(60.17, 24.94), "Europe/Helsinki");
-		assertEquals(sun.getSunrise(Calendar.getInstance()) + "|" + sun.getSunset(Calendar.getInstance()),
+		SunriseSunsetCalculator sun = new SunriseSunsetCalculator(new com.luckycatlabs.sunrisesunset.dto.Location(60.17, 24.94), "Europe/Helsinki");
+		assertEquals(sun.getOfficialSunriseForDate(Calendar.getInstance()) + "|" + sun.getOfficialSunsetForDate(Calendar.getInstance()),
 				texts(weather, R.id.main_sunrise, R.id.main_sunset));
 	}
 

@@ -24,8 +24,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.suntimes.calculator.SunTimesCalculator;
-import com.suntimes.calculator.model.Location;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -200,14 +200,14 @@ public class WeatherFragment extends BaseFragment {
         }
 
         // Times are shown in the device's time zone.
-        SunTimesCalculator calc = new SunTimesCalculator(location, TimeZone.getDefault().getID());
+        SunriseSunsetCalculator calc = new SunriseSunsetCalculator(location, TimeZone.getDefault().getID());
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
 
         TextView sunriseTextView = (TextView) rootView.findViewById(R.id.main_sunrise);
-        sunriseTextView.setText(calc.getSunrise(now));
+        sunriseTextView.setText(calc.getOfficialSunriseForDate(now));
         TextView sunsetTextView = (TextView) rootView.findViewById(R.id.main_sunset);
-        sunsetTextView.setText(calc.getSunset(now));
+        sunsetTextView.setText(calc.getOfficialSunsetForDate(now));
     }
 
     /**
