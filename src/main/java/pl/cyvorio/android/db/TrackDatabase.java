@@ -23,7 +23,7 @@ import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.Workout;
 import pl.cyvorio.android.model.sample.Measurement;
-import pl.cyvorio.android.model.sample.WeatherSample;
+import pl.cyvorio.android.model.sample.TrackSummary;
 import pl.cyvorio.android.tracking.AppLogger;
 import pl.cyvorio.android.tracking.TrackStatistics;
 import pl.cyvorio.android.webservice.model.WsGpsPoint;
@@ -266,7 +266,7 @@ public class TrackDatabase {
     }
 
     //summary
-    public final WeatherSample getTotalSummary(Label activityKind, NamedRef activity) {
+    public final TrackSummary getTotalSummary(Label activityKind, NamedRef activity) {
         SQLiteDatabase db = openReadableDatabase();
 
         String selectWhere = "";
@@ -290,7 +290,7 @@ public class TrackDatabase {
                 "min(duration), max(duration), max(average_active_speed), min(average_speed), avg(duration)  " +
                 "from track" + selectWhere;
         Cursor cursor = db.rawQuery(sql, null);
-        WeatherSample dates = null;
+        TrackSummary summary = null;
         db.beginTransaction();
         try {
             if (cursor != null) {
@@ -319,7 +319,7 @@ public class TrackDatabase {
 
                     // Position 1 (sum of active duration) is read but not passed on. The
                     // constructor arguments follow the SELECT order with that position skipped.
-                    dates = new WeatherSample(
+                    summary = new TrackSummary(
                             sumTotalDuration,
                             sumDistance,
                             pointCount,
@@ -344,10 +344,10 @@ public class TrackDatabase {
         }
         cursor.close();
         db.close();
-        return dates;
+        return summary;
     }
 
-    public final WeatherSample getLast30DaysSummary(Label activityKind, NamedRef activity) {
+    public final TrackSummary getLast30DaysSummary(Label activityKind, NamedRef activity) {
         SQLiteDatabase db = openReadableDatabase();
         db.beginTransaction();
         String selectWhere = "";
@@ -383,7 +383,7 @@ public class TrackDatabase {
                 "from track where date > datetime('now', '-29 days')" + selectWhere;
         Cursor cursor = db.rawQuery(sql, null);
 
-        WeatherSample dates = null;
+        TrackSummary summary = null;
         try {
             if (cursor != null) {
                 if (cursor.moveToLast()) {
@@ -406,7 +406,7 @@ public class TrackDatabase {
                     Double minAverageSpeed = cursor.getDouble(15);
                     Long avgDurationSpeed = cursor.getLong(16);
 
-                    dates = new WeatherSample(
+                    summary = new TrackSummary(
                             sumTotalDuration,
                             sumDistance,
                             pointCount,
@@ -432,10 +432,10 @@ public class TrackDatabase {
         cursor.close();
         db.close();
 
-        return dates;
+        return summary;
     }
 
-    public final WeatherSample getLast7DaysSummary(Label activityKind, NamedRef activity) {
+    public final TrackSummary getLast7DaysSummary(Label activityKind, NamedRef activity) {
         SQLiteDatabase db = openReadableDatabase();
         db.beginTransaction();
         String selectWhere = "";
@@ -466,7 +466,7 @@ public class TrackDatabase {
                 "from track where date > datetime('now', '-6 days')" + selectWhere;
         Cursor cursor = db.rawQuery(sql, null);
 
-        WeatherSample dates = null;
+        TrackSummary summary = null;
         try {
             if (cursor != null) {
                 if (cursor.moveToLast()) {
@@ -489,7 +489,7 @@ public class TrackDatabase {
                     Double minAverageSpeed = cursor.getDouble(15);
                     Long avgDurationSpeed = cursor.getLong(16);
 
-                    dates = new WeatherSample(
+                    summary = new TrackSummary(
                             sumTotalDuration,
                             sumDistance,
                             pointCount,
@@ -515,7 +515,7 @@ public class TrackDatabase {
         cursor.close();
         db.close();
 
-        return dates;
+        return summary;
     }
 
     public final List<Measurement> getDailySummaries(Label activityKind, NamedRef activity, int lastDays) {

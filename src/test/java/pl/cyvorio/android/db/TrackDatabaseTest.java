@@ -20,7 +20,7 @@ import pl.cyvorio.android.model.Label;
 import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.model.Session2;
 import pl.cyvorio.android.model.sample.Measurement;
-import pl.cyvorio.android.model.sample.WeatherSample;
+import pl.cyvorio.android.model.sample.TrackSummary;
 import pl.cyvorio.android.tracking.TrackStatistics;
 import pl.cyvorio.android.webservice.model.WsGpsPoint;
 import pl.cyvorio.android.webservice.model.WsTrip;
@@ -115,18 +115,18 @@ public class TrackDatabaseTest {
 		NamedRef run = db.getActivity(1L);
 		Label trip = db.getActivityKind(1L);
 
-		WeatherSample all = db.getTotalSummary(null, null);
+		TrackSummary all = db.getTotalSummary(null, null);
 		assertEquals(Integer.valueOf(3), all.getTrackCount());
 		assertEquals(Long.valueOf((1800 + 3600 + 3000) * 1000L), all.getDuration());
 		assertEquals(35.0, all.getDistance(), 1e-9);
 		assertEquals(Long.valueOf(1400), all.getCalories());
 
-		WeatherSample runs = db.getTotalSummary(new Label(-1L, "wszystkie"), run);
+		TrackSummary runs = db.getTotalSummary(new Label(-1L, "wszystkie"), run);
 		assertEquals(Integer.valueOf(2), runs.getTrackCount());
 		assertEquals(15.0, runs.getDistance(), 1e-9);
 		assertEquals(10.0, runs.getMaxDistance(), 1e-9);
 
-		WeatherSample month = db.getLast30DaysSummary(null, null);
+		TrackSummary month = db.getLast30DaysSummary(null, null);
 		assertEquals(Integer.valueOf(2), month.getTrackCount());
 		assertEquals(25.0, month.getDistance(), 1e-9);
 		assertEquals(Integer.valueOf(1), db.getLast7DaysSummary(trip, null).getTrackCount());

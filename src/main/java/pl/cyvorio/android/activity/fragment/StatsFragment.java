@@ -34,7 +34,7 @@ import pl.cyvorio.android.helper.CardViewButton;
 import pl.cyvorio.android.model.Label;
 import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.model.sample.Measurement;
-import pl.cyvorio.android.model.sample.WeatherSample;
+import pl.cyvorio.android.model.sample.TrackSummary;
 import pl.cyvorio.android.tracking.AdBanner;
 import pl.cyvorio.android.tracking.AppLogger;
 import pl.cyvorio.android.tracking.TimeFormatter;
@@ -133,7 +133,7 @@ public class StatsFragment extends BaseListFragment {
     }
 
 
-	public final void showStats(WeatherSample ws) {
+	public final void showStats(TrackSummary summary) {
 
 
 		TextView distanceView = (TextView) rootView
@@ -176,54 +176,54 @@ public class StatsFragment extends BaseListFragment {
 		TextView avgDurationView = (TextView) rootView
 				.findViewById(R.id.main_stats_avg_duration);
 		
-		tracksView.setText(ws.getTrackCount().toString());
+		tracksView.setText(summary.getTrackCount().toString());
 		
-		distanceView.setText(decimalFormat.format(ws.getDistance()));
-		distanceView2.setText(decimalFormat.format(ws.getDistance()));
+		distanceView.setText(decimalFormat.format(summary.getDistance()));
+		distanceView2.setText(decimalFormat.format(summary.getDistance()));
 
-		durationView.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
-        durationView2.setText(TimeFormatter.formatDuration(ws.getDuration() / 1000L, false, true));
+		durationView.setText(TimeFormatter.formatDuration(summary.getDuration() / 1000L, false, true));
+        durationView2.setText(TimeFormatter.formatDuration(summary.getDuration() / 1000L, false, true));
 
-		caloriesView.setText(ws.getCalories().toString());
+		caloriesView.setText(summary.getCalories().toString());
 		
-		maxDistanceView.setText(decimalFormat.format(ws.getMaxDistance()));
-		avgDistanceView.setText(decimalFormat.format(ws.getAvgDistance()));
+		maxDistanceView.setText(decimalFormat.format(summary.getMaxDistance()));
+		avgDistanceView.setText(decimalFormat.format(summary.getAvgDistance()));
 
-		avgCaloriesView.setText(integerFormat.format(ws.getAvgCalories()));
+		avgCaloriesView.setText(integerFormat.format(summary.getAvgCalories()));
 
 		maxDurationView.setText(TimeFormatter.formatDuration(
-				ws.getMaxDuration() / 1000L, false, true));
+				summary.getMaxDuration() / 1000L, false, true));
 		minDurationView.setText(TimeFormatter.formatDuration(
-				ws.getMinDuration() / 1000L, false, true));
+				summary.getMinDuration() / 1000L, false, true));
 		avgDurationView.setText(TimeFormatter.formatDuration(
-				ws.getAvgDuration() / 1000L, false, true));
+				summary.getAvgDuration() / 1000L, false, true));
 
-		avgSpeedView.setText(decimalFormat.format(ws.getAvgSpeed()));
-		maxSpeedView.setText(decimalFormat.format(ws.getMaxSpeed()));
-		minSpeedView.setText(decimalFormat.format(ws.getMinSpeed()));
+		avgSpeedView.setText(decimalFormat.format(summary.getAvgSpeed()));
+		maxSpeedView.setText(decimalFormat.format(summary.getMaxSpeed()));
+		minSpeedView.setText(decimalFormat.format(summary.getMinSpeed()));
 
 		// pace in minutes per kilometre derived from the speed
-		if (ws.getAvgPaceSpeed() != null
-				&& ws.getAvgPaceSpeed() > 0.0) {
+		if (summary.getAvgPaceSpeed() != null
+				&& summary.getAvgPaceSpeed() > 0.0) {
 			avgPaceView
 					.setText(TimeFormatter
-							.formatSignedMinSec((60.0 / ws
+							.formatSignedMinSec((60.0 / summary
 									.getAvgPaceSpeed())));
 		} else {
 			avgPaceView.setText(TimeFormatter.formatMinSec(0.0F));
 		}
 
-		if (ws.getMaxSpeed() != null
-				&& ws.getMaxSpeed() > 0.0) {
+		if (summary.getMaxSpeed() != null
+				&& summary.getMaxSpeed() > 0.0) {
 			maxPaceView.setText(TimeFormatter
-					.formatSignedMinSec((60.0 / ws.getMaxSpeed())));
+					.formatSignedMinSec((60.0 / summary.getMaxSpeed())));
 		} else {
 			maxPaceView.setText(TimeFormatter.formatMinSec(0.0F));
 		}
 
-		if (ws.getMinSpeed() != null
-				&& ws.getMinSpeed() > 0.0) {
-			minPaceView.setText(TimeFormatter.formatSignedMinSec((60.0 / ws
+		if (summary.getMinSpeed() != null
+				&& summary.getMinSpeed() > 0.0) {
+			minPaceView.setText(TimeFormatter.formatSignedMinSec((60.0 / summary
 					.getMinSpeed())));
 
 		} else {

@@ -4,7 +4,7 @@ package pl.cyvorio.android.model.sample;
  * Read-only track statistics summary (TrackDatabase fills it in the order of its ctor) with no
  * setters. Any value may be null.
  */
-public final class WeatherSample {
+public final class TrackSummary {
 
 	private Long duration;
 	private Double distance;
@@ -27,7 +27,7 @@ public final class WeatherSample {
 	 * pointCount is the third argument, between distance and avgSpeed. With this many Double and
 	 * Long arguments, a misordered call still compiles.
 	 */
-	public WeatherSample(final Long duration, final Double distance, Long pointCount,
+	public TrackSummary(final Long duration, final Double distance, Long pointCount,
 	final Double avgSpeed, final Double avgPaceSpeed, final Integer trackCount,
 	final Long calories, final Double avgDistance, final Double maxDistance,
 	final Double avgCalories, final Double minDistance, final Long minDuration,
