@@ -278,7 +278,7 @@ public class HomeActivity extends MyActionBarActivity
 		getSupportActionBar();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		app.appCompatDelegate = new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+		app.drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			
 			@Override
 			public void onDrawerClosed(View view) {
@@ -295,8 +295,8 @@ public class HomeActivity extends MyActionBarActivity
 			}
 		};
 		
-		app.appCompatDelegate.setDrawerIndicatorEnabled(true);		
-		drawerLayout.addDrawerListener(app.appCompatDelegate);
+		app.drawerToggle.setDrawerIndicatorEnabled(true);		
+		drawerLayout.addDrawerListener(app.drawerToggle);
 		
 		// Intent extras take priority. When extras exist but carry no selectItem, no screen is
 		// selected here. After recreation only the menu is rebuilt. A fresh start shows training,
@@ -837,14 +837,14 @@ public class HomeActivity extends MyActionBarActivity
 	protected void onPostCreate(final  Bundle savedInstanceState) {
 	    super.onPostCreate(savedInstanceState);
 
-	    app.appCompatDelegate.syncState();
+	    app.drawerToggle.syncState();
 	}
 	
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		app.appCompatDelegate.onConfigurationChanged(newConfig);
+		app.drawerToggle.onConfigurationChanged(newConfig);
 	}
 	
 	@Override

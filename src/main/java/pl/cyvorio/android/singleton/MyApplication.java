@@ -27,7 +27,7 @@ public class MyApplication extends Application {
 	public Menu optionsMenu;
 	public SubMenu subMenu;
 	public static int themeResId = R.style.Theme_AppCompat;
-	public android.support.v7.app.ActionBarDrawerToggle appCompatDelegate;
+	public android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	
 	private GpsLoggingService gpsLoggingService;
 	private BleService bleService;

@@ -649,7 +649,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
 
         setTitle("Trening");
         app.actionBar.setDisplayHomeAsUpEnabled(true);
-        app.appCompatDelegate.setDrawerIndicatorEnabled(true);
+        app.drawerToggle.setDrawerIndicatorEnabled(true);
         
         isSummaryScreen = false;
 
@@ -779,7 +779,7 @@ public class WorkoutActivityFragment extends BaseFragment implements MapReadyLis
         setTitle("Trening");
         
         app.actionBar.setDisplayHomeAsUpEnabled(false);
-        app.appCompatDelegate.setDrawerIndicatorEnabled(false);
+        app.drawerToggle.setDrawerIndicatorEnabled(false);
         
 		if(!delayedStartCountdown){
 
