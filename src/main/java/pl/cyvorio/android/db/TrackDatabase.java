@@ -21,7 +21,7 @@ import pl.cyvorio.android.importer.ImporterData;
 import pl.cyvorio.android.model.Label;
 import pl.cyvorio.android.model.NamedRef;
 import pl.cyvorio.android.model.Session2;
-import pl.cyvorio.android.model.Workout;
+import pl.cyvorio.android.model.TrackImage;
 import pl.cyvorio.android.model.sample.Measurement;
 import pl.cyvorio.android.model.sample.TrackSummary;
 import pl.cyvorio.android.tracking.AppLogger;
@@ -1180,7 +1180,7 @@ public class TrackDatabase {
         return id;
     }
 
-    public final List<Workout> getTrackImages(Long dbTrackId) {
+    public final List<TrackImage> getTrackImages(Long dbTrackId) {
         SQLiteDatabase db = openReadableDatabase();
         String sql = "select title, path, file_name, time, latitude, longitude from image where track_id = " + dbTrackId;
         Cursor cursor = db.rawQuery(sql, null);
@@ -1190,7 +1190,7 @@ public class TrackDatabase {
         int TIME_INDEX = cursor.getColumnIndex("time");
         int LATITUDE_INDEX = cursor.getColumnIndex("latitude");
         int LONGITUDE_INDEX = cursor.getColumnIndex("longitude");
-        List<Workout> images = null;
+        List<TrackImage> images = null;
         if (cursor != null) {
             images = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -1202,7 +1202,7 @@ public class TrackDatabase {
                 // The time column holds epoch milliseconds, so it converts directly to a Date.
                 Date date = new Date(cursor.getLong(TIME_INDEX));
 
-                images.add(new Workout(dbTrackId, title, filePath, fileName, latitude, longitude, date));
+                images.add(new TrackImage(dbTrackId, title, filePath, fileName, latitude, longitude, date));
             }
         }
         AppLogger.debug(TAG, "images >>>>>: " + images.size());

@@ -28,7 +28,7 @@ import org.apache.http.params.HttpConnectionParams;
 import pl.cyvorio.android.activity.preferences.AppPreferences;
 import pl.cyvorio.android.importer.FormParams;
 import pl.cyvorio.android.db.TrackDatabase;
-import pl.cyvorio.android.model.Workout;
+import pl.cyvorio.android.model.TrackImage;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -293,16 +293,16 @@ public final class ServerClient {
 		multipart.setMode(HttpMultipartMode.STRICT);
 		multipart.addTextBody("track", content.toString(), ContentType.APPLICATION_JSON);		
 		try {
-			List<Workout> trackImages = databaseSvc.getTrackImages(trackId);
+			List<TrackImage> trackImages = databaseSvc.getTrackImages(trackId);
 			AppLogger.debug(logTag, "track images: " + trackImages.size());
-			for (Workout workout : trackImages) {
-				File f = new File(workout.getPath());
+			for (TrackImage image : trackImages) {
+				File f = new File(image.getPath());
 				if (f.exists()) {
 					AppLogger.debug(logTag, "picture: " + f.getAbsolutePath() + ", path: " +
-							workout.getPath());
-					String imgName = String.valueOf(workout.getTime().getTime());
-					if (workout.getLatitude() != null && workout.getLongitude() != null) {
-						imgName = workout.getLatitude() + ":" + workout.getLongitude() + ".jpg";
+							image.getPath());
+					String imgName = String.valueOf(image.getTime().getTime());
+					if (image.getLatitude() != null && image.getLongitude() != null) {
+						imgName = image.getLatitude() + ":" + image.getLongitude() + ".jpg";
 					}
                     // optionally downscale the photo before sending it
                     if (AppPreferences.isSyncOptimizeImages(context)) {

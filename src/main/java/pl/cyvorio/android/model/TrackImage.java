@@ -6,7 +6,7 @@ import java.util.Date;
  * One photo of a track, a row of the image table: id is the track's, then the file's path and name,
  * where (latitude, longitude) and when it was taken.
  */
-public final class Workout {
+public final class TrackImage {
 
 	private Long id;
 	private String title;
@@ -20,7 +20,7 @@ public final class Workout {
 	 * Latitude comes before longitude here, unlike the field order. Both are Double, so swapping
 	 * them still compiles.
 	 */
-	public Workout(final Long id, final String title, final String path,
+	public TrackImage(final Long id, final String title, final String path,
 	final String fileName, final Double latitude, final Double longitude,
 	final Date time) {
 		this.id = id;
