@@ -1,4 +1,5 @@
-// Stand-in for the Sony LiveView SDK's display adapter: the watch is not rebuilt; the images a plug-in sends are kept per plug-in id for the host to read back.
+// Stand-in for the Sony LiveView SDK's display adapter: the watch is not rebuilt; the images a plug-in sends are
+// kept per plug-in id for the host to read back.
 package com.sonyericsson.extras.liveview.plugins;
 
 import android.graphics.Bitmap;
