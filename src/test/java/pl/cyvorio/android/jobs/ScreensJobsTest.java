@@ -71,6 +71,7 @@ import pl.cyvorio.android.importer.endomondo.EndomondoService;
 import pl.cyvorio.android.importer.garmin.GarminService;
 import pl.cyvorio.android.db.TrackDatabase;
 import pl.cyvorio.android.model.remote.ResultStatus;
+import pl.cyvorio.android.singleton.WeatherUpdater;
 import pl.cyvorio.android.weather.WeatherContract;
 import pl.cyvorio.android.webservice.TripUploader;
 import pl.cyvorio.android.webservice.model.WsTrip;
@@ -555,6 +556,8 @@ public class ScreensJobsTest {
 		SunriseSunsetCalculator sun = new SunriseSunsetCalculator(new com.luckycatlabs.sunrisesunset.dto.Location(60.17, 24.94), "Europe/Helsinki");
 		assertEquals(sun.getOfficialSunriseForDate(Calendar.getInstance()) + "|" + sun.getOfficialSunsetForDate(Calendar.getInstance()),
 				texts(weather, R.id.main_sunrise, R.id.main_sunset));
+		// the screen's forecast fetch ends here, so its broadcasts reach no later test
+		await("forecast fetched", () -> WeatherUpdater.updated);
 	}
 
 	private final TimeZone zone = TimeZone.getDefault();
