@@ -80,8 +80,8 @@ public class GoalChartController {
 					System.out.println("goal: " + this.service.getGoalTime() + ", rem: " + remainingSeconds);
 
 					// Two slices, time left and time done, which together add up to the goal time.
-					values.add(new SliceValue(new Double(remainingSeconds).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
-					values.add(new SliceValue(new Double(this.service.getGoalTime() - remainingSeconds).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+					values.add(new SliceValue((float) remainingSeconds, lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
+					values.add(new SliceValue((float) (this.service.getGoalTime() - remainingSeconds), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
 		            
 		            // Needs the formatted duration to be at least five characters long; shorter
 		            // text throws StringIndexOutOfBoundsException.
@@ -102,8 +102,8 @@ public class GoalChartController {
 				// distance goal
 				case 2:
 					// E.g. a 10 km goal at 3.2 km gives slices of 6.8 left and 3.2 done.
-					values.add(new SliceValue(new Double(remainingKm).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
-					values.add(new SliceValue(new Double(this.service.getGoalDistance() - remainingKm).floatValue(), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
+					values.add(new SliceValue((float) remainingKm, lecho.lib.hellocharts.util.ChartUtils.COLOR_GREEN));
+					values.add(new SliceValue((float) (this.service.getGoalDistance() - remainingKm), lecho.lib.hellocharts.util.ChartUtils.COLOR_ORANGE));
 					
 		    		
 		            // "##.##" keeps at most two decimals, e.g. 6.666 becomes "6.67".
